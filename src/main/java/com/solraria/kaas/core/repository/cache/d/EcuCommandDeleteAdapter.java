@@ -1,0 +1,37 @@
+package com.solraria.kaas.core.repository.cache.d;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.solraria.kaas.core.repository.entity.EcuCommand;
+
+/**
+ * Deletes a command by matching both columns, since the query has no separate id.
+ */
+final class EcuCommandDeleteAdapter extends EntityDeletionOrUpdateAdapter<EcuCommand> {
+
+
+    EcuCommandDeleteAdapter(RoomDatabase __db) {
+        super(__db);
+    }
+
+    @Override
+    public String createQuery() {
+        return "DELETE FROM `ecu_command` WHERE `shared_device_id` = ? AND `encoded_command` = ?";
+    }
+
+    @Override
+    public void bind(SupportSQLiteStatement stmt, EcuCommand value) {
+        if (value.getSharedDeviceId() == null) {
+            stmt.bindNull(1);
+        } else {
+            stmt.bindString(1, value.getSharedDeviceId());
+        }
+        if (value.getEncodedCommand() == null) {
+            stmt.bindNull(2);
+        } else {
+            stmt.bindString(2, value.getEncodedCommand());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.ClientDeviceRepository;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceDataStore;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceDataStoreFactory;
+import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Repository that hands each client device update to whichever store the factory returns at call
+ * time; it keeps no state of its own beyond the factory.
+ */
+@Singleton
+public class ClientDeviceDataRepository implements ClientDeviceRepository {
+
+    private final ClientDeviceDataStoreFactory clientDeviceDataStoreFactory;
+
+    @Inject
+    public ClientDeviceDataRepository(ClientDeviceDataStoreFactory clientDeviceDataStoreFactory) {
+        this.clientDeviceDataStoreFactory = clientDeviceDataStoreFactory;
+    }
+
+    @Override
+    public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
+        // The store is fetched on every call rather than cached, so a factory that switches stores
+        // takes effect on the next update.
+        final ClientDeviceDataStore clientDeviceDataStore = this.clientDeviceDataStoreFactory.getStore();
+        return clientDeviceDataStore.updateClientDevice(request);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.e.EcuCommandDataStoreFactory;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory that builds a new EcuCommandDataRepository on each get, with no caching at this
+ * level.
+ */
+public final class EcuCommandDataRepositoryFactory implements Factory<EcuCommandDataRepository> {
+
+    private final Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider;
+
+    private EcuCommandDataRepositoryFactory(Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider) {
+        this.ecuCommandDataStoreFactoryProvider = ecuCommandDataStoreFactoryProvider;
+    }
+
+    public static EcuCommandDataRepositoryFactory create(Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider) {
+        return new EcuCommandDataRepositoryFactory(ecuCommandDataStoreFactoryProvider);
+    }
+
+    @Override
+    public EcuCommandDataRepository get() {
+        // The provider is resolved on every get, so the repository receives the store factory
+        // instance supplied at that moment.
+        return new EcuCommandDataRepository(ecuCommandDataStoreFactoryProvider.get());
+    }
+}

@@ -1,0 +1,42 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.e.EcuMessageDataStoreFactory;
+import com.solraria.kaas.core.repository.entity.b.EcuMessageEntityDataMapper;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory that builds a new EcuMessageDataRepository each time get is called; the singleton
+ * scope is applied elsewhere, not here.
+ */
+public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessageDataRepository> {
+
+    private final Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider;
+    private final Provider<EcuMessageEntityDataMapper> ecuMessageEntityDataMapperProvider;
+
+    private EcuMessageDataRepositoryFactory(
+            Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider,
+            Provider<EcuMessageEntityDataMapper> ecuMessageEntityDataMapperProvider) {
+        this.ecuMessageDataStoreFactoryProvider = ecuMessageDataStoreFactoryProvider;
+        this.ecuMessageEntityDataMapperProvider = ecuMessageEntityDataMapperProvider;
+    }
+
+    /**
+     * Static creation method used by generated wiring; the constructor stays private so this is
+     * the only entry point.
+     */
+    public static EcuMessageDataRepositoryFactory create(
+                            Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider,
+                            Provider<EcuMessageEntityDataMapper> ecuMessageEntityDataMapperProvider) {
+        return new EcuMessageDataRepositoryFactory(ecuMessageDataStoreFactoryProvider, ecuMessageEntityDataMapperProvider);
+    }
+
+    @Override
+    public EcuMessageDataRepository get() {
+        // Both providers are resolved on each get, so the repository receives whatever instances
+        // they supply at that moment.
+        return new EcuMessageDataRepository(ecuMessageDataStoreFactoryProvider.get(), ecuMessageEntityDataMapperProvider.get());
+    }
+}

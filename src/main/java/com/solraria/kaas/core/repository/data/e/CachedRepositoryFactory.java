@@ -1,0 +1,36 @@
+package com.solraria.kaas.core.repository.data.e;
+
+import com.solraria.kaas.core.repository.cache.LocalCache;
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory creating a CachedRepository with a LocalCache and the REST API on each get.
+ */
+public final class CachedRepositoryFactory implements Factory {
+  private final Provider<LocalCache> cacheProvider;
+
+  private final Provider<RestApi> restApiProvider;
+
+  private CachedRepositoryFactory(
+      Provider<LocalCache> cacheProvider,
+      Provider<RestApi> restApiProvider) {
+    this.cacheProvider = cacheProvider;
+    this.restApiProvider = restApiProvider;
+  }
+
+  @Override
+  public final Object get() {
+    // Argument order is cache first, matching CachedRepository's constructor.
+    return new CachedRepository(cacheProvider.get(), restApiProvider.get());
+  }
+
+  public static CachedRepositoryFactory create(
+      Provider<LocalCache> cacheProvider,
+      Provider<RestApi> restApiProvider) {
+    return new CachedRepositoryFactory(cacheProvider, restApiProvider);
+  }
+}

@@ -1,0 +1,131 @@
+package com.solraria.kaas.core.repository.data.e;
+
+import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.jakewharton.rx.ReplayingShare;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.reactivestreams.Publisher;
+
+/**
+ * ECU command repository
+ */
+public final class EcuCommandRepository implements EcuCommandSource {
+
+        /**
+         * REST API instance
+         */
+        private final RestApi restApi;
+        /**
+         * Cache instance
+         */
+        private final EcuMessageCache cache;
+
+        /**
+         * ECU command repository constructor
+         * @param restApi REST API instance
+         * @param cache Cache instance
+         */
+        public EcuCommandRepository(final RestApi restApi, final EcuMessageCache cache) {
+                this.restApi = restApi;
+                this.cache = cache;
+        }
+
+        @Override
+        public Flowable<List<EcuMessageEntity>> getEcuCommands() {
+                // Callers need a serial number or a list of them; the unfiltered read is only
+                // served by the local source.
+                throw new UnsupportedOperationException("Operation is not available!!!");
+        }
+
+        /**
+         * Fetches backend messages and the first cached snapshot together, merges them into the
+         * cache, then streams the cache for this serial number.
+         */
+        @Override
+        public Flowable<List<EcuMessageEntity>> getEcuCommands(String serialNumber) {
+                final Single<List<EcuMessageEntity>> messages = restApi.getEcuMessages(serialNumber);
+                // firstOrError takes one snapshot so the zip can complete; an empty cache stream
+                // fails the whole call.
+                final Single<List<EcuMessageEntity>> entities = cache.getMessages(serialNumber).firstOrError();
+
+                // The merged list is not emitted itself; subscribers see the cache stream, which
+                // reflects the removals and saves done by the merge.
+                return Single.zip(messages, entities, (remote, local) -> mergeEcuCommands(remote, local)).toFlowable().flatMap(
+                        list -> {
+                                return fetchCommands(serialNumber, list);
+                        })
+                        .compose(ReplayingShare.<List<EcuMessageEntity>>instance());
+        }
+
+        /**
+         * Reads the cached messages of the given serial number after the merge.
+         * @param serialNumber ECU serial number
+         * @param list Merged messages
+         * @return Cached messages
+         */
+        private Publisher<List<EcuMessageEntity>> fetchCommands(String serialNumber, List<EcuMessageEntity> list) {
+                return cache.getMessages(serialNumber);
+        }
+
+        @Override
+        public Single<List<EcuMessageEntity>> getEcuCommands(List<String> serialNumbers) {
+                // The local side here is every cached message, not only those of the given serial
+                // numbers, so the merge can drop cached entries for other serial numbers.
+                return Single.zip(restApi.getEcuMessages(serialNumbers), cache.getAllMessages().firstOrError(),
+                        (remote, local) -> mergeEcuCommands(remote, local));
+        }
+
+        @Override
+        public void clearEcuCommands() {
+                // Clearing is only supported by the local source.
+                throw new UnsupportedOperationException("Operation is not available!!!");
+        }
+
+        /**
+         * Makes the cache match the backend: cached messages whose id is absent from the remote
+         * list are removed, then the remote list is saved. Example: local ids 1,2,3 and remote ids
+         * 2,4 remove 1 and 3 and save 2 and 4.
+         */
+        private List<EcuMessageEntity> mergeEcuCommands(final List<EcuMessageEntity> remoteBackend,
+                final List<EcuMessageEntity> local) {
+                final List<EcuMessageEntity> localDiff = new ArrayList<>();
+
+                for (final EcuMessageEntity localMessage : local) {
+                        boolean contains = false;
+
+                        // Quadratic in list sizes; ids are compared with ==, so this relies on
+                        // getId returning a primitive.
+                        for (final EcuMessageEntity remoteMessage : remoteBackend) {
+                                if (remoteMessage.getId() == localMessage.getId()) {
+                                        contains = true;
+                                        break;
+                                }
+                        }
+
+                        if (!contains) {
+                                localDiff.add(localMessage);
+                        }
+                }
+
+                // Pass the local items missing from the backend response to the cache
+                if (!localDiff.isEmpty()) {
+                        cache.removeMessages(localDiff);
+                }
+
+                // Store the latest command messages to local cache
+                if (remoteBackend != null) {
+                        cache.saveMessages(remoteBackend);
+                }
+
+                // Returns the remote list unchanged, not the merged cache content.
+                return remoteBackend;
+        }
+
+}

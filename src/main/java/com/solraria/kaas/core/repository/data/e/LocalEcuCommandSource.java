@@ -1,0 +1,52 @@
+package com.solraria.kaas.core.repository.data.e;
+
+import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Local ECU command source, only supports local values.
+ * @see EcuCommandSource
+ */
+final class LocalEcuCommandSource implements EcuCommandSource {
+
+        /**
+         * ECU command cache
+         */
+        private final EcuMessageCache cache;
+
+        /**
+         * Local ECU command source, only supports local values.
+         * @param cache ECU command cache
+         */
+        LocalEcuCommandSource(final EcuMessageCache cache) {
+                this.cache = cache;
+        }
+
+        @Override
+        public Flowable<List<EcuMessageEntity>> getEcuCommands() {
+                // Emits cache contents as they change, with no backend sync.
+                return this.cache.getAllMessages();
+        }
+
+        @Override
+        public Flowable<List<EcuMessageEntity>> getEcuCommands(String serialNumber) {
+                return this.cache.getMessages(serialNumber);
+        }
+
+        @Override
+        public Single<List<EcuMessageEntity>> getEcuCommands(List<String> serialNumbers) {
+                // Ignores the serial numbers and returns one snapshot of all cached messages.
+                return this.getEcuCommands().firstOrError();
+        }
+
+        @Override
+        public void clearEcuCommands() {
+                // Empties the whole message cache, not only one serial number.
+                this.cache.clear();
+        }
+}

@@ -1,0 +1,22 @@
+package com.solraria.kaas.core.repository.data.e;
+
+import com.solraria.kaas.core.repository.entity.CacheEntry;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Cache entries keyed by id; observe methods stream lists, deletion reports the affected entries.
+ */
+public interface VirtualKeyEntityRepository {
+
+    Flowable<List<CacheEntry>> observeEntries(String id);
+
+    void clearEntries();
+
+    Flowable<List<CacheEntry>> observeEntries();
+
+    Single<List<CacheEntry>> deleteEntries(List<String> urlForDeletion);
+}

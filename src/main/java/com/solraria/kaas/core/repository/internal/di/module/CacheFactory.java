@@ -1,0 +1,32 @@
+package com.solraria.kaas.core.repository.internal.di.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies the RtcSyncCache, backed by RtcSyncCacheImpl through provideCache.
+ */
+public final class CacheFactory implements Factory<com.solraria.kaas.core.repository.cache.RtcSyncCache> {
+  private final RepositoryModule module;
+
+  private final Provider<com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl> cacheProvider;
+
+  private CacheFactory(RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl> provider) {
+    this.module = module;
+    this.cacheProvider = provider;
+  }
+
+  @Override
+  public com.solraria.kaas.core.repository.cache.RtcSyncCache get() {
+    // A null cache from the module throws NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(module.provideCache(cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static CacheFactory create(RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl> provider) {
+    return new CacheFactory(module, provider);
+  }
+}

@@ -1,0 +1,35 @@
+package com.solraria.kaas.core.repository.internal.di.module;
+
+import com.solraria.kaas.core.repository.EcuCommandRepository;
+import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Exposes EcuCommandDataRepository as the EcuCommandRepository interface.
+ */
+public final class EcuCommandRepositoryFactory implements Factory<EcuCommandRepository> {
+  private final RepositoryModule module;
+
+  private final Provider<EcuCommandDataRepository> providesProvider;
+
+  private EcuCommandRepositoryFactory(RepositoryModule module,
+      Provider<EcuCommandDataRepository> provider) {
+    this.module = module;
+    this.providesProvider = provider;
+  }
+
+  @Override
+  public EcuCommandRepository get() {
+    // The data repository is resolved per call, then handed to the module; null is rejected.
+    return Preconditions.checkNotNull(module.provideEcuCommandRepository(providesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static EcuCommandRepositoryFactory create(RepositoryModule module,
+      Provider<EcuCommandDataRepository> provider) {
+    return new EcuCommandRepositoryFactory(module, provider);
+  }
+}

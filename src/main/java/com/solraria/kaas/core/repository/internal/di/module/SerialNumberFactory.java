@@ -1,0 +1,33 @@
+package com.solraria.kaas.core.repository.internal.di.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Despite its name, this supplies the EcuMessageCache, backed by EcuMessageCacheImpl through
+ * provideSerialNumber.
+ */
+public final class SerialNumberFactory implements Factory<com.solraria.kaas.core.repository.cache.EcuMessageCache> {
+  private final RepositoryModule module;
+
+  private final Provider<com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl> ecuMessageCacheProvider;
+
+  private SerialNumberFactory(RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl> provider) {
+    this.module = module;
+    this.ecuMessageCacheProvider = provider;
+  }
+
+  @Override
+  public com.solraria.kaas.core.repository.cache.EcuMessageCache get() {
+    // A null cache from the module throws NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(module.provideSerialNumber(ecuMessageCacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static SerialNumberFactory create(RepositoryModule module,
+      Provider<com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl> provider) {
+    return new SerialNumberFactory(module, provider);
+  }
+}

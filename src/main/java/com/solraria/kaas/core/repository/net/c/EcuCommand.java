@@ -1,0 +1,38 @@
+package com.solraria.kaas.core.repository.net.c;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model of one ECU command as it arrives from the backend; each field name must match its
+ * SerializedName key or it stays at its default.
+ */
+public class EcuCommand {
+
+    @SerializedName("id")
+    private long id;
+
+    @SerializedName("shared_device_id")
+    private String sharedDeviceId;
+
+    @SerializedName("serial_number")
+    private long serialNumber;
+
+    @SerializedName("encoded_message")
+    private String encodedMessage;
+
+    public final long getId() {
+        return id;
+    }
+
+    public final String getSharedDeviceId() {
+        return sharedDeviceId;
+    }
+
+    public final long getSerialNumber() {
+        return serialNumber;
+    }
+
+    public final String getEncodedMessage() {
+        return encodedMessage;
+    }
+}

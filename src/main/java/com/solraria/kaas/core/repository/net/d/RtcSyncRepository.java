@@ -1,0 +1,85 @@
+package com.solraria.kaas.core.repository.net.d;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.RtcSyncPrivate;
+import com.solraria.kaas.core.repository.net.response.GetRtcSyncJsonResponse;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Builds the RTC sync model from the backend response by way of the ECU command entity.
+ */
+@Singleton
+public class RtcSyncRepository implements Parcelable {
+
+    private final EcuCommandMapper ecuCommandMapper;
+
+    private final com.solraria.kaas.core.repository.entity.b.getEncodedCommand entityMapper;
+
+    /**
+     * Returns null for a null response. A present response with no ECU message still passes a null
+     * entity on to the entity mapper.
+     */
+    public RtcSyncPrivate getRtcSync(GetRtcSyncJsonResponse response) {
+        RtcSyncPrivate rtcSync = null;
+        if (response != null) {
+            // Calls the static mappers directly, so the injected mapper fields are not used here.
+            EcuMessagePrivate ecuMessage = com.solraria.kaas.core.repository.entity.b.getEncodedCommand.getSharedDeviceId(EcuCommandMapper.toEntity(response.getEcuMessageJson()));
+            rtcSync = new RtcSyncPrivate(ecuMessage);
+        }
+
+        return rtcSync;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Both mappers are written in this order, and the Parcel constructor must read them back in
+     * the same order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        dest.writeParcelable(ecuCommandMapper, flags);
+        dest.writeParcelable(entityMapper, flags);
+
+    }
+
+    @Inject
+    public RtcSyncRepository(EcuCommandMapper ecuCommandMapper, com.solraria.kaas.core.repository.entity.b.getEncodedCommand entityMapper) {
+
+        this.ecuCommandMapper = ecuCommandMapper;
+        this.entityMapper = entityMapper;
+
+    }
+
+    /**
+     * Reads the mappers in the order writeToParcel wrote them; each class loader lets the
+     * Parcelable CREATOR be found.
+     */
+    protected RtcSyncRepository(Parcel in) {
+
+        ecuCommandMapper = in.readParcelable(EcuCommandMapper.class.getClassLoader());
+        entityMapper = in.readParcelable(com.solraria.kaas.core.repository.entity.b.getEncodedCommand.class.getClassLoader());
+
+    }
+
+    public static final Creator<RtcSyncRepository> CREATOR = new Creator<RtcSyncRepository>() {
+        @Override
+        public RtcSyncRepository createFromParcel(Parcel source) {
+            return new RtcSyncRepository(source);
+        }
+
+        @Override
+        public RtcSyncRepository[] newArray(int size) {
+            return new RtcSyncRepository[size];
+        }
+    };
+}

@@ -1,0 +1,19 @@
+package com.solraria.kaas.core.repository.net.response;
+
+import com.solraria.kaas.core.repository.net.c.EcuCommandPrivate;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Response that reads the "ecu_message" JSON array; the list is null when the field is absent.
+ */
+public class GetEcuMessagesJsonResponse extends BaseJsonResponse {
+
+    @SerializedName("ecu_message")
+    private List<EcuCommandPrivate> ecuMessages;
+
+    public List<EcuCommandPrivate> getEcuMessages() {
+        return ecuMessages;
+    }
+}

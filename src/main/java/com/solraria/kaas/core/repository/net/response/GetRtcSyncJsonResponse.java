@@ -1,0 +1,18 @@
+package com.solraria.kaas.core.repository.net.response;
+
+import com.solraria.kaas.core.repository.net.c.EcuCommandPrivate;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Response that reads "ecu_message" as a single object rather than an array as in
+ * GetEcuMessagesJsonResponse.
+ */
+public class GetRtcSyncJsonResponse extends BaseJsonResponse {
+
+    @SerializedName("ecu_message")
+    private EcuCommandPrivate ecuMessageJson;
+
+    public EcuCommandPrivate getEcuMessageJson() {
+        return ecuMessageJson;
+    }
+}

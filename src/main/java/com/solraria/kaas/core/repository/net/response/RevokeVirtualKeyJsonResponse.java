@@ -1,0 +1,17 @@
+package com.solraria.kaas.core.repository.net.response;
+
+import com.solraria.kaas.core.repository.net.c.VirtualKeyJson;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Response whose single "virtualKey" field holds the revoked key; it is null when absent.
+ */
+public class RevokeVirtualKeyJsonResponse extends BaseJsonResponse {
+
+    @SerializedName("virtualKey")
+    private VirtualKeyJson virtualKeysJson;
+
+    public VirtualKeyJson getVirtualKey() {
+        return virtualKeysJson;
+    }
+}

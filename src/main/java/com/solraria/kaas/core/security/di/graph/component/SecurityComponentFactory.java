@@ -1,0 +1,10 @@
+package com.solraria.kaas.core.security.di.graph.component;
+
+import android.content.Context;
+
+/**
+ * Creates a component bound to one context and keyId.
+ */
+public interface SecurityComponentFactory {
+  SecurityComponent create(Context context, int keyId);
+}

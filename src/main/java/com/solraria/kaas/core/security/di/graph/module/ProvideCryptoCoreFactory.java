@@ -1,0 +1,30 @@
+package com.solraria.kaas.core.security.di.graph.module;
+
+import com.solraria.kaas.core.security.core.CryptoCore;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the module for a new CryptoCore on every get(); single-instance behaviour comes only from
+ * the caller's wrapping.
+ */
+public final class ProvideCryptoCoreFactory implements Factory {
+  private final SecurityModule module;
+
+  private ProvideCryptoCoreFactory(SecurityModule module) {
+    this.module = module;
+  }
+
+  public static ProvideCryptoCoreFactory create(SecurityModule module) {
+    return new ProvideCryptoCoreFactory(module);
+  }
+
+  @Override
+  public final Object get() {
+    // Rejects a null result from provideCryptoCore.
+    return (CryptoCore) Preconditions.checkNotNull(
+        module.provideCryptoCore(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,29 @@
+package com.solraria.kaas.core.security.di.graph.module;
+
+import com.solraria.kaas.core.security.provider.keys.KeyStorage;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Calls provideKeyStorage on each get(); caching is left to the wrapping provider.
+ */
+public final class ProvideKeyStorageFactory implements Factory {
+  private final SecurityModule module;
+
+  private ProvideKeyStorageFactory(SecurityModule module) {
+    this.module = module;
+  }
+
+  public static ProvideKeyStorageFactory create(SecurityModule module) {
+    return new ProvideKeyStorageFactory(module);
+  }
+
+  @Override
+  public final Object get() {
+    // A null KeyStorage is turned into an exception here.
+    return (KeyStorage) Preconditions.checkNotNull(
+        module.provideKeyStorage(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

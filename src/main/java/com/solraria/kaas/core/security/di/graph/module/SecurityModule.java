@@ -1,0 +1,154 @@
+package com.solraria.kaas.core.security.di.graph.module;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.solraria.kaas.core.security.core.CryptoCore;
+import com.solraria.kaas.core.security.provider.DefaultSecurityProvider;
+import com.solraria.kaas.core.security.provider.SecurityProvider;
+import com.solraria.kaas.core.security.provider.command.CommandProcessor;
+import com.solraria.kaas.core.security.provider.command.DefaultCommandProcessor;
+import com.solraria.kaas.core.security.provider.keys.ClassLookup;
+import com.solraria.kaas.core.security.provider.keys.KeyProvider;
+import com.solraria.kaas.core.security.provider.keys.KeyStorage;
+import com.solraria.kaas.core.security.provider.keys.KeystoreKeyProvider;
+import com.solraria.kaas.core.security.provider.message.DefaultMessageProcessor;
+import com.solraria.kaas.core.security.provider.message.MessageProcessor;
+import com.solraria.kaas.core.security.provider.vault.KeystoreVault;
+import com.solraria.kaas.core.security.provider.vault.LegacyVault;
+import com.solraria.kaas.core.security.provider.vault.Vault;
+import com.solraria.kaas.logging.Plop;
+
+import dagger.Provides;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+import javax.inject.Singleton;
+
+/**
+ * Supplies the security graph's bindings; the context and keyId given to the constructor are the
+ * only external inputs and are fixed for the module's lifetime.
+ */
+@dagger.Module
+public class SecurityModule {
+
+  private final Context context;
+  private final int keyId;
+
+  public SecurityModule(Context context, int keyId) {
+    this.context = context;
+    this.keyId = keyId;
+  }
+
+  /**
+   * API 23 and later get the keyId-bound KeystoreVault; older releases get LegacyVault, which
+   * needs the context instead of keyId.
+   */
+  @Provides
+  @Singleton
+  Vault provideVault() {
+    if (Build.VERSION.SDK_INT >= 23) {
+      return new KeystoreVault(keyId);
+    }
+    return new LegacyVault(context);
+  }
+
+  @Provides
+  @Singleton
+  KeyProvider provideKeyProvider() {
+    // Any throwable from either branch reaches the outer catch and is rethrown unchecked, so
+    // callers see the original exception type rather than a wrapper.
+    try {
+      if (Build.VERSION.SDK_INT >= 23) {
+        try {
+          return new KeystoreKeyProvider(context);
+        } catch (GeneralSecurityException | IOException e) {
+          // The keystore failure is logged and then replaced by the reflective provider, so it is
+          // not rethrown.
+          Plop.e(e);
+          // Fall back to the implementation that is loaded by reflection.
+          Context ctx = context;
+          try {
+            Object[] args = {ctx};
+            // The class comes from ClassLookup with arguments evaluated at runtime and must have a
+            // public-or-declared constructor taking a Context.
+            return (KeyProvider) ((Class) ClassLookup.lookup((char) Color.green(0),
+                TextUtils.getTrimmedLength("") + 63, ViewConfiguration.getMaximumFlingVelocity() >> 16))
+                .getDeclaredConstructor(Context.class).newInstance(args);
+          } catch (Throwable e1) {
+            // Reflection wraps constructor exceptions (InvocationTargetException), so the cause is
+            // rethrown when present to surface the real failure.
+            Throwable cause = e1.getCause();
+            if (cause != null) {
+              throw cause;
+            }
+            throw e1;
+          }
+        }
+      }
+      // Below API 23 the reflective provider is the only path; no keystore attempt is made.
+      Context ctx = context;
+      try {
+        Object[] args = {ctx};
+        return (KeyProvider) ((Class) ClassLookup.lookup((char) View.resolveSize(0,
+            0), 63 - (ViewConfiguration.getJumpTapTimeout() >> 16), android.os.Process.myTid() >> 22))
+            .getDeclaredConstructor(Context.class).newInstance(args);
+      } catch (Throwable e) {
+        // Same unwrapping as the fallback path: prefer the cause over the reflection wrapper.
+        Throwable cause = e.getCause();
+        if (cause != null) {
+          throw cause;
+        }
+        throw e;
+      }
+    } catch (Throwable t) {
+      throw sneakyThrow(t);
+    }
+  }
+
+  @Provides
+  @Singleton
+  KeyStorage provideKeyStorage() {
+    return new KeyStorage(context);
+  }
+
+  @Provides
+  @Singleton
+  CryptoCore provideCryptoCore() {
+    return new CryptoCore();
+  }
+
+  @Provides
+  @Singleton
+  CommandProcessor provideCommandProcessor(
+      CryptoCore cryptoCore) {
+    return new DefaultCommandProcessor(cryptoCore);
+  }
+
+  @Provides
+  @Singleton
+  MessageProcessor provideMessageProcessor(
+      CryptoCore cryptoCore) {
+    return new DefaultMessageProcessor(cryptoCore);
+  }
+
+  /**
+   * Not scoped: the binding simply returns whatever DefaultSecurityProvider instance is passed in.
+   */
+  @Provides
+  SecurityProvider provideSecurityProvider(DefaultSecurityProvider container) {
+    return container;
+  }
+
+  // Rethrows any throwable without declaring it.
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    // The unchecked cast to T is erased, so this throws the original object; the RuntimeException
+    // return type only lets callers write "throw sneakyThrow(t)".
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,239 @@
+package com.solraria.kaas.library;
+
+import com.solraria.kaas.library.interactor.BluetoothStateChanged;
+import com.solraria.kaas.library.interactor.CloseSession;
+import com.solraria.kaas.library.interactor.ConnectVehicle;
+import com.solraria.kaas.library.interactor.ConnectionState;
+import com.solraria.kaas.library.interactor.ConnectionStateChanged;
+import com.solraria.kaas.library.interactor.CreateSessionRequestToken;
+import com.solraria.kaas.library.interactor.CreateVirtualKey;
+import com.solraria.kaas.library.interactor.DisconnectVehicle;
+import com.solraria.kaas.library.interactor.DiscoverVehicleData;
+import com.solraria.kaas.library.interactor.GetSelectedVirtualKey;
+import com.solraria.kaas.library.interactor.GetSessionRequestToken;
+import com.solraria.kaas.library.interactor.GetVehicleData;
+import com.solraria.kaas.library.interactor.GetVirtualKeys;
+import com.solraria.kaas.library.interactor.OpenSession;
+import com.solraria.kaas.library.interactor.ReadRawVehicleData;
+import com.solraria.kaas.library.interactor.RevokeVirtualKey;
+import com.solraria.kaas.library.interactor.ScanVehicle;
+import com.solraria.kaas.library.interactor.SelectVirtualKey;
+import com.solraria.kaas.library.interactor.SendCommand;
+import com.solraria.kaas.library.interactor.UpdateClientDevice;
+import com.solraria.kaas.library.interactor.UpdateVirtualKey;
+import com.solraria.kaas.library.interactor.VehicleDataChanged;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.preferences.SensitivePreferences;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Copies each dependency from its Provider into the matching field of a KAAS instance, so KAAS has
+ * to expose these fields to this package.
+ */
+public final class KaasMembersInjector implements MembersInjector<KAAS> {
+    /**
+     * One Provider per KAAS field. injectMembers calls get() on each one, so all of them must be
+     * set before the first injection.
+     */
+    private Provider<KaasPreferences> kaasPreferencesProvider;
+    private Provider<SensitivePreferences> sensitivePreferencesProvider;
+    private Provider<GetSessionRequestToken> getSessionRequestTokenProvider;
+    private Provider<OpenSession> openSession2Provider;
+    private Provider<CloseSession> closeSession2Provider;
+    private Provider<ConnectVehicle> connectVehicleProvider;
+    private Provider<ScanVehicle> scanVehicleProvider;
+    private Provider<ConnectionStateChanged> connectionStateChanged2Provider;
+    private Provider<ConnectionState> connectionStateProvider;
+    private Provider<GetVirtualKeys> getVirtualKeysProvider;
+    private Provider<GetSelectedVirtualKey> getSelectedVirtualKey2Provider;
+    private Provider<SelectVirtualKey> selectVirtualKeyProvider;
+    private Provider<SendCommand> sendCommand2Provider;
+    private Provider<CreateVirtualKey> createVirtualKeyProvider;
+    private Provider<RevokeVirtualKey> revokeVirtualKeyProvider;
+    private Provider<UpdateVirtualKey> updateVirtualKeyProvider;
+    private Provider<ReadRawVehicleData> readRawVehicleDataProvider;
+    private Provider<GetVehicleData> getVehicleDataProvider;
+    private Provider<DiscoverVehicleData> discoverVehicleDataProvider;
+    private Provider<VehicleDataChanged> vehicleDataChangedProvider;
+    private Provider<CreateSessionRequestToken> createSessionRequestToken2Provider;
+    private Provider<BluetoothStateChanged> bluetoothStateChangedProvider;
+    private Provider<DisconnectVehicle> disconnectVehicleProvider;
+    private Provider<UpdateClientDevice> updateClientDeviceProvider;
+
+    /**
+     * Dependencies are assigned in the order listed, and each Provider is asked once per call.
+     * Whether the same object comes back across calls depends on each Provider's scope.
+     */
+    @Override
+    public final void injectMembers(KAAS instance) {
+        // Preferences come first, but the injectors below only assign fields and never read them.
+        // The order therefore does not affect the result.
+        injectKaasPreferences(instance, kaasPreferencesProvider.get());
+        injectSensitivePreferences(instance, sensitivePreferencesProvider.get());
+        injectSessionRequestToken(instance, getSessionRequestTokenProvider.get());
+        injectOpenSession2(instance, openSession2Provider.get());
+        injectCloseSession2(instance, closeSession2Provider.get());
+        injectConnectVehicle(instance, connectVehicleProvider.get());
+        injectScanVehicle(instance, scanVehicleProvider.get());
+        injectConnectionStateChanged2(instance, connectionStateChanged2Provider.get());
+        injectConnectionState(instance, connectionStateProvider.get());
+        injectGetVirtualKeys(instance, getVirtualKeysProvider.get());
+        injectGetSelectedVirtualKey2(instance, getSelectedVirtualKey2Provider.get());
+        injectSelectVirtualKey(instance, selectVirtualKeyProvider.get());
+        injectSendCommand2(instance, sendCommand2Provider.get());
+        injectCreateVirtualKey(instance, createVirtualKeyProvider.get());
+        injectRevokeVirtualKey(instance, revokeVirtualKeyProvider.get());
+        injectUpdateVirtualKey(instance, updateVirtualKeyProvider.get());
+        injectReadRawVehicleData(instance, readRawVehicleDataProvider.get());
+        injectGetVehicleData(instance, getVehicleDataProvider.get());
+        injectDiscoverVehicleData(instance, discoverVehicleDataProvider.get());
+        injectVehicleDataChanged(instance, vehicleDataChangedProvider.get());
+        injectCreateSessionRequestToken2(instance, createSessionRequestToken2Provider.get());
+        injectBluetoothStateChanged(instance, bluetoothStateChangedProvider.get());
+        injectDisconnectVehicle(instance, disconnectVehicleProvider.get());
+        injectUpdateClientDevice(instance, updateClientDeviceProvider.get());
+    }
+
+    /**
+     * The static injectors let callers set a single field without going through the Provider
+     * fields. Each one overwrites the target field, including with null.
+     */
+    public static void injectKaasPreferences(KAAS instance,
+                                             KaasPreferences kaasPreferences) {
+        instance.kaasPreferences = kaasPreferences;
+    }
+
+    public static void injectSensitivePreferences(KAAS instance,
+                                                  SensitivePreferences sensitivePreferences) {
+        instance.sensitivePreferences = sensitivePreferences;
+    }
+
+    /**
+     * The method name omits the "get" that the target field getSessionRequestToken carries. Rename
+     * both together.
+     */
+    public static void injectSessionRequestToken(KAAS instance,
+                                                 GetSessionRequestToken sessionRequestToken) {
+        instance.getSessionRequestToken = sessionRequestToken;
+    }
+
+    /**
+     * Methods ending in "2" still write the field without the suffix. Here that field is
+     * openSession.
+     */
+    public static void injectOpenSession2(KAAS instance, OpenSession openSession) {
+        instance.openSession = openSession;
+    }
+
+    public static void injectCloseSession2(KAAS instance, CloseSession closeSession) {
+        instance.closeSession = closeSession;
+    }
+
+    public static void injectConnectVehicle(KAAS instance,
+                                            ConnectVehicle vehicle) {
+        instance.connectVehicle = vehicle;
+    }
+
+    public static void injectScanVehicle(KAAS instance, ScanVehicle vehicle) {
+        instance.scanVehicle = vehicle;
+    }
+
+    /**
+     * This writes connectionStateChanged. The type ConnectionState is handled separately, by
+     * injectConnectionState.
+     */
+    public static void injectConnectionStateChanged2(KAAS instance,
+                                                     ConnectionStateChanged connectionStateChanged2) {
+        instance.connectionStateChanged = connectionStateChanged2;
+    }
+
+    /**
+     * The parameter name says connectionStateChanged, but the value is a ConnectionState and goes
+     * into connectionState.
+     */
+    public static void injectConnectionState(KAAS instance,
+                                             ConnectionState connectionStateChanged) {
+        instance.connectionState = connectionStateChanged;
+    }
+
+    public static void injectGetVirtualKeys(KAAS instance, GetVirtualKeys virtualKeys) {
+        instance.getVirtualKeys = virtualKeys;
+    }
+
+    /**
+     * The parameter named vehicle is the GetSelectedVirtualKey use case.
+     */
+    public static void injectGetSelectedVirtualKey2(KAAS instance,
+                                                    GetSelectedVirtualKey vehicle) {
+        instance.getSelectedVirtualKey = vehicle;
+    }
+
+    public static void injectSelectVirtualKey(KAAS instance,
+                                              SelectVirtualKey virtualKey) {
+        instance.selectVirtualKey = virtualKey;
+    }
+
+    public static void injectSendCommand2(KAAS instance, SendCommand command) {
+        instance.sendCommand = command;
+    }
+
+    public static void injectCreateVirtualKey(KAAS instance,
+                                              CreateVirtualKey virtualKey) {
+        instance.createVirtualKey = virtualKey;
+    }
+
+    public static void injectRevokeVirtualKey(KAAS instance,
+                                              RevokeVirtualKey virtualKey) {
+        instance.revokeVirtualKey = virtualKey;
+    }
+
+    public static void injectUpdateVirtualKey(KAAS instance, UpdateVirtualKey virtualKey) {
+        instance.updateVirtualKey = virtualKey;
+    }
+
+    public static void injectReadRawVehicleData(KAAS instance,
+                                                ReadRawVehicleData vehicleData) {
+        instance.readRawVehicleData = vehicleData;
+    }
+
+    public static void injectGetVehicleData(KAAS instance,
+                                            GetVehicleData vehicleData) {
+        instance.getVehicleData = vehicleData;
+    }
+
+    public static void injectDiscoverVehicleData(KAAS instance,
+                                                 DiscoverVehicleData vehicleData) {
+        instance.discoverVehicleData = vehicleData;
+    }
+
+    public static void injectVehicleDataChanged(KAAS instance,
+                                                VehicleDataChanged vehicleData) {
+        instance.vehicleDataChanged = vehicleData;
+    }
+
+    /**
+     * This is CreateSessionRequestToken and is kept apart from GetSessionRequestToken, which
+     * injectSessionRequestToken assigns.
+     */
+    public static void injectCreateSessionRequestToken2(KAAS instance,
+                                                        CreateSessionRequestToken sessionRequestToken) {
+        instance.createSessionRequestToken = sessionRequestToken;
+    }
+
+    public static void injectBluetoothStateChanged(KAAS instance,
+                                                   BluetoothStateChanged bluetoothStateChanged) {
+        instance.bluetoothStateChanged = bluetoothStateChanged;
+    }
+
+    public static void injectDisconnectVehicle(KAAS instance, DisconnectVehicle vehicle) {
+        instance.disconnectVehicle = vehicle;
+    }
+
+    public static void injectUpdateClientDevice(KAAS instance,
+                                                UpdateClientDevice clientDevice) {
+        instance.updateClientDevice = clientDevice;
+    }
+}

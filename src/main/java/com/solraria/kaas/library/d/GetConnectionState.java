@@ -1,0 +1,72 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.ble.KaasDevice;
+import com.solraria.kaas.library.LibraryUtils;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.storage.SessionStorage;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+
+/**
+ * This class check Kaas device connection state via {@link KaasBleClient}.
+ */
+public class GetConnectionState extends UseCase<Boolean, Object>
+{
+
+    private final SessionStorage           sessionState;
+    private final SelectedVirtualKeySource virtualKeySource;
+    private final KaasBleClient            bleClient;
+
+    @Inject
+    public GetConnectionState(ThreadExecutor           executor,
+                              PostExecutionThread      scheduler,
+                              SessionStorage           sessionState,
+                              SelectedVirtualKeySource virtualKeySource,
+                              KaasBleClient            bleClient)
+    {
+        super(executor, scheduler);
+        this.sessionState     = sessionState;
+        this.virtualKeySource = virtualKeySource;
+        this.bleClient        = bleClient;
+    }
+
+    @Override
+    protected final Single<Boolean> createSingle(Object o)
+    {
+        // A closed session fails right away, without reading the selected key.
+        if (!sessionState.getBoolean(SessionStorage.Key.SESSION_OPEN))
+        {
+            return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
+        }
+
+        // An error while reading the selected key, such as having no selected key, reaches the
+        // caller as an error rather than false.
+        return virtualKeySource.getSelectedKey()
+                               .map(virtualKey ->
+                                    {
+                                        // This looks up a device only; it does not scan or
+                                        // connect.
+                                        KaasDevice device = bleClient.getKaasDevice( virtualKey.getBluetoothName());
+
+                                        // An unknown device means not connected, so the result is
+                                        // false rather than an error.
+                                        if (LibraryUtils.isNotNull(device))
+                                        {
+                                            return device.getConnectionState().isConnected();
+                                        }
+                                        return false;
+                                    });
+    }
+
+    @Override
+    protected final String getTag()
+    {
+        return "ConnectionState";
+    }
+}

@@ -1,0 +1,43 @@
+package com.solraria.kaas.library.d;
+
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
+import com.solraria.kaas.library.push.PushController;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Factory used to create new instances of {@link InitSession}.
+ */
+public final class InitSession_Factory implements Factory<InitSession> {
+
+    private Provider<ThreadExecutor> threadExecutorProvider;
+    private Provider<PostExecutionThread> postExecutionThreadProvider;
+    private Provider<PushController> pushControllerProvider;
+    private Provider<SecurityController> securityControllerProvider;
+
+    /**
+     * This builds an instance directly from the given arguments and uses no providers.
+     */
+    public static InitSession create(ThreadExecutor executor,
+                                     PostExecutionThread postExecutionThread,
+                                     PushController pushController,
+                                     SecurityController securityController) {
+
+        return new InitSession(executor, postExecutionThread, pushController, securityController);
+    }
+
+    @Override
+    public final InitSession get() {
+
+            // Each call to get() creates a new InitSession and asks each provider for one value.
+            return new InitSession(
+                threadExecutorProvider.get(),
+                postExecutionThreadProvider.get(),
+                pushControllerProvider.get(),
+                securityControllerProvider.get());
+    }
+}

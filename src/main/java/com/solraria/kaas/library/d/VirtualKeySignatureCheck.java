@@ -1,0 +1,50 @@
+package com.solraria.kaas.library.d;
+
+import android.util.Base64;
+
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.storage.SessionStorage;
+
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+
+import org.reactivestreams.Publisher;
+
+final class VirtualKeySignatureCheck implements Function<VirtualKeyPrivate, Publisher<VirtualKeyPrivate>>
+{
+    private SecurityController      securityController;
+    private SessionStorage          sessionState;
+
+    VirtualKeySignatureCheck(SessionStorage sessionState, SecurityController securityController)
+    {
+        this.sessionState      = sessionState;
+        this.securityController= securityController;
+    }
+
+    @Override
+    public final Publisher<VirtualKeyPrivate> apply(VirtualKeyPrivate virtualKey) throws Exception
+    {
+        // The middleware public key is read from the session again for every key checked.
+        byte[] middlewarePublicKey = Base64.decode(sessionState.getString(SessionStorage.Key.MIDDLEWARE_PUBLIC, null),
+                Base64.DEFAULT);
+        byte[] data = GetVirtualKeys.toBytes(virtualKey);
+        byte[] signature = Base64.decode(virtualKey.getSignatureMiddleware(), Base64.DEFAULT);
+
+        // When verification returns false, a SecurityException is emitted, and through flatMap it
+        // ends the whole key stream.
+        return securityController.verifyData(middlewarePublicKey, data, signature)
+                                 .flatMap(aBoolean ->
+                                          {
+                                              if (aBoolean)
+                                              {
+                                                  return Single.just(virtualKey);
+                                              }
+                                              else
+                                              {
+                                                  return Single.error(new com.solraria.kaas.core.security.exception.SecurityException("Invalid virtual key signature"));
+                                              }
+                                          })
+                                 .toFlowable();
+    }
+}

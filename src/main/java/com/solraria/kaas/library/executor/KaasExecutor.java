@@ -1,0 +1,9 @@
+package com.solraria.kaas.library.executor;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Provides an executor.
+ */
+public interface KaasExecutor extends Executor {
+}

@@ -1,0 +1,55 @@
+package com.solraria.kaas.library.interactor;
+
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+
+import javax.inject.Inject;
+
+/**
+ * Requests a session token only after the session precondition use case succeeds.
+ */
+public class CreateSessionRequestTokenUseCase extends UseCase {
+    private final SessionPreconditionUseCase sessionPrecondition;
+    private final SessionTokenUseCase stateHandler;
+
+    @Inject
+    public CreateSessionRequestTokenUseCase(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor,
+                    com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
+                    SessionPreconditionUseCase sessionPrecondition,
+                    SessionTokenUseCase stateHandler) {
+        super(threadExecutor, postExecutionThread);
+        this.sessionPrecondition = sessionPrecondition;
+        this.stateHandler = stateHandler;
+    }
+
+    @Override
+    public final com.solraria.kaas.library.Operation execute(Object o) {
+        return super.execute(o);
+    }
+
+    @Override
+    public final com.solraria.kaas.library.Operation observe(Object o) {
+        return super.observe(o);
+    }
+
+    @Override
+    protected final String getName() {
+        return "CreateSessionRequestToken";
+    }
+
+    @Override
+    protected final Single buildSingle(Object o) {
+        // The parameter must be a Boolean, or this cast throws before any stream is built; it is
+        // passed through unchanged to the token use case.
+        Boolean flag = (Boolean) o;
+        // The precondition gets null as its parameter; its result is only a gate and is not used
+        // by requestToken.
+        return sessionPrecondition.buildSingle(null)
+                .flatMap(vkp -> requestToken(flag, vkp));
+    }
+
+    private SingleSource requestToken(Boolean flag, Boolean vkp) throws Exception {
+        return stateHandler.buildSingle(flag);
+    }
+
+}

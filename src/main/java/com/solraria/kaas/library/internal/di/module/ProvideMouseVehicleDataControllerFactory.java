@@ -1,0 +1,38 @@
+package com.solraria.kaas.library.internal.di.module;
+
+import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory that builds the MouseVehicleDataController binding and rejects a null result.
+ */
+public final class ProvideMouseVehicleDataControllerFactory implements Factory<VehicleDataController> {
+  private final ApplicationModule module;
+
+  private final Provider<MouseVehicleDataController> controllerProvider;
+
+  private ProvideMouseVehicleDataControllerFactory(
+      ApplicationModule module, Provider<MouseVehicleDataController> controllerProvider) {
+    this.module = module;
+    this.controllerProvider = controllerProvider;
+  }
+
+  @Override
+  public VehicleDataController get() {
+    // The controller is taken from controllerProvider on each call, and the module method then
+    // returns it under the interface type.
+    return Preconditions.checkNotNull(
+        module.provideMouseVehicleDataController(controllerProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static ProvideMouseVehicleDataControllerFactory create(
+      ApplicationModule module, Provider<MouseVehicleDataController> controllerProvider) {
+    return new ProvideMouseVehicleDataControllerFactory(module, controllerProvider);
+  }
+}
