@@ -342,7 +342,7 @@ public class InversConnection {
     public Single<Boolean> mobilize(long timeout, TimeUnit timeUnit) {
         return sendCommandsAndWait(
                 EnumSet.of(InversCommand.IMMOBILIZER_UNLOCK),
-                statusBytes -> statusBytes[CAR_STATUS_IMMO] == 1
+                statusBytes -> statusBytes[CAR_STATUS_IMMO] == 2
         );
     }
 
@@ -351,7 +351,7 @@ public class InversConnection {
                 EnumSet.of(
                         InversCommand.IMMOBILIZER_LOCK
                 ),
-                statusBytes -> statusBytes[CAR_STATUS_IMMO] == 2
+                statusBytes -> statusBytes[CAR_STATUS_IMMO] == 1
         );
     }
 

@@ -1,0 +1,6 @@
+package com.zendavio.cloudboxxbluetoothexampleandroid.ble.cbstate
+
+/**
+ * Placeholder for MODEM_STATUS; nothing decodes it.
+ */
+class ModemStatus
