@@ -19,11 +19,11 @@ import com.polidea.rxandroidble2.internal.Priority;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.subjects.CompletableSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * Stand-in: one Bluetooth LE peripheral in range of the phone (FakeRxBleClient), seen through
  * RxAndroidBle as an RxBleDevice and, once connected, an RxBleConnection. A box subclasses it
  * with its services and its GATT server side (reads, writes, notifications). Every answer comes
- * asynchronously on the peripheral's own thread, as GATT callbacks do.
+ * asynchronously and in order on the peripheral's own thread, as GATT callbacks do.
  */
 public abstract class FakePeripheral implements RxBleDevice {
 
@@ -59,6 +60,8 @@ public abstract class FakePeripheral implements RxBleDevice {
     }));
     private final BehaviorSubject<RxBleConnection.RxBleConnectionState> connectionState =
             BehaviorSubject.createDefault(RxBleConnection.RxBleConnectionState.DISCONNECTED);
+    /** Set on the GATT thread while an operation runs: what it sends after its answer. */
+    private final ThreadLocal<List<Runnable>> afterAnswer = new ThreadLocal<>();
     private Link link;
 
     /**
@@ -81,19 +84,29 @@ public abstract class FakePeripheral implements RxBleDevice {
     protected void onDisconnected() {}
 
     /**
-     * Notifies the phone a few ms later, so a value sent while handling a write reaches the phone
-     * after the write's acknowledgement. Lost when nobody listens, as on a real link.
+     * Notifies the phone. A value sent while a read or write is handled goes out after that
+     * operation's answer, as on a real link, so the phone can react to the answer first. Lost
+     * when nobody listens.
      */
     protected void sendNotification(UUID characteristic, byte[] value) {
-        gattScheduler.scheduleDirect(() -> {
+        gattLater(() -> {
             Link link = currentLink();
             if (link != null) link.notifications(characteristic).onNext(value);
-        }, 10, TimeUnit.MILLISECONDS);
+        });
     }
 
     /** The peripheral ends the link; the phone sees BleDisconnectedException. */
     protected void dropLink() {
-        gattScheduler.scheduleDirect(() -> end(currentLink()), 10, TimeUnit.MILLISECONDS);
+        gattLater(() -> end(currentLink()));
+    }
+
+    private void gattLater(Runnable task) {
+        List<Runnable> afterAnswer = this.afterAnswer.get();
+        if (afterAnswer != null) {
+            afterAnswer.add(task);
+        } else {
+            gattScheduler.scheduleDirect(task);
+        }
     }
 
     private synchronized Link currentLink() {
@@ -107,7 +120,9 @@ public abstract class FakePeripheral implements RxBleDevice {
         }
         connectionState.onNext(RxBleConnection.RxBleConnectionState.DISCONNECTED);
         onDisconnected();
-        ended.alive.onError(new BleDisconnectedException(macAddress));
+        for (ObservableEmitter<?> watcher : ended.watchers) {
+            watcher.tryOnError(new BleDisconnectedException(macAddress));
+        }
     }
 
     @Override
@@ -156,13 +171,13 @@ public abstract class FakePeripheral implements RxBleDevice {
                 link = newLink;
             }
             connectionState.onNext(RxBleConnection.RxBleConnectionState.CONNECTING);
+            newLink.watchers.add(emitter);
             emitter.setCancellable(() -> end(newLink));
-            newLink.alive.subscribe(() -> {}, emitter::tryOnError);
             gattScheduler.scheduleDirect(() -> {
                 if (currentLink() != newLink) return;
                 connectionState.onNext(RxBleConnection.RxBleConnectionState.CONNECTED);
                 emitter.onNext(newLink);
-            }, 10, TimeUnit.MILLISECONDS);
+            });
         });
     }
 
@@ -170,7 +185,8 @@ public abstract class FakePeripheral implements RxBleDevice {
      * One connection; every operation fails with BleDisconnectedException once it has ended.
      */
     private final class Link implements RxBleConnection {
-        final CompletableSubject alive = CompletableSubject.create();
+        /** Failed with BleDisconnectedException when the link ends; disposed ones drop it. */
+        final List<ObservableEmitter<?>> watchers = new CopyOnWriteArrayList<>();
         private final Map<UUID, PublishSubject<byte[]>> notifications = new ConcurrentHashMap<>();
         private volatile int mtu = DEFAULT_MTU;
 
@@ -178,11 +194,24 @@ public abstract class FakePeripheral implements RxBleDevice {
             return notifications.computeIfAbsent(characteristic, uuid -> PublishSubject.create());
         }
 
+        /**
+         * Runs the operation on the GATT thread, answers, then sends what the operation queued.
+         */
         private <T> Single<T> gatt(Callable<T> operation) {
-            return Single.fromCallable(() -> {
-                if (currentLink() != this) throw new BleDisconnectedException(macAddress);
-                return operation.call();
-            }).subscribeOn(gattScheduler);
+            return Single.create(emitter -> gattScheduler.scheduleDirect(() -> {
+                List<Runnable> queued = new ArrayList<>();
+                afterAnswer.set(queued);
+                try {
+                    if (currentLink() != this) throw new BleDisconnectedException(macAddress);
+                    T result = operation.call();
+                    afterAnswer.set(null);
+                    emitter.onSuccess(result);
+                } catch (Exception e) {
+                    afterAnswer.set(null);
+                    emitter.tryOnError(e);
+                }
+                for (Runnable task : queued) gattScheduler.scheduleDirect(task);
+            }));
         }
 
         private List<BluetoothGattService> gattServices() {
@@ -215,11 +244,16 @@ public abstract class FakePeripheral implements RxBleDevice {
         }
 
         /**
-         * Emits the characteristic's (hot) notification stream once set up.
+         * Emits the characteristic's (hot) notification stream once set up, and fails with
+         * BleDisconnectedException when the link ends.
          */
         @Override
         public Observable<Observable<byte[]>> setupNotification(UUID characteristicUuid) {
-            return gatt(() -> notifications(characteristicUuid).mergeWith(alive)).toObservable().mergeWith(alive);
+            return gatt(() -> (Observable<byte[]>) notifications(characteristicUuid)).toObservable()
+                    .mergeWith(Observable.create(watcher -> {
+                        watchers.add(watcher);
+                        if (currentLink() != this) watcher.tryOnError(new BleDisconnectedException(macAddress));
+                    }));
         }
 
         @Override
