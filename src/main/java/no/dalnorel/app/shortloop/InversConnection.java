@@ -236,7 +236,9 @@ public class InversConnection {
                 })
                 .doAfterTerminate(() -> {
                     LOGGER.debug("Terminated connection");
-                    disconnected();
+                    // Queued behind the terminal event that connectAndAuth2's observeOn has just
+                    // queued on the same scheduler: disposing at once would drop that event.
+                    scheduler.scheduleDirect(this::disconnected);
                 });
     }
 
