@@ -53,8 +53,8 @@ public abstract class FakePeripheral implements RxBleDevice {
     /**
      * The GATT server's thread: reads, writes and notifications run on it in order.
      */
-    protected final Scheduler gattScheduler = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "fake-peripheral");
+    private final Scheduler gattScheduler = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "fake-peripheral-" + getName());
         thread.setDaemon(true);
         return thread;
     }));
