@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository;
 import android.content.Context;
 
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
-import com.solraria.kaas.core.repository.internal.di.RepositoryInitializer;
+import com.solraria.kaas.core.repository.internal.di.RepositoryComponentHolder;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import static dagger.internal.Preconditions.checkNotNull;
@@ -55,9 +55,9 @@ public enum RepositoryFactory {
             // The flag is set before injection runs. If configure or inject throws, later calls
             // still skip initialisation and the getters keep throwing.
             if (!initialized.getAndSet(true)) {
-                RepositoryInitializer.configure(config.context, config.httpLogLevel
+                RepositoryComponentHolder.initialize(config.context, config.httpLogLevel
                         , config.retryNumber, config.throwableClasses, config.callTimeout, config.certificatePinner);
-                RepositoryInitializer.membersInjector().injectMembers(this);
+                RepositoryComponentHolder.getComponent().inject(this);
             }
         }
     }

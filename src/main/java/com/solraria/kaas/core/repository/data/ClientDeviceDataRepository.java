@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.core.repository.data.e.ClientDeviceDataStore;
-import com.solraria.kaas.core.repository.data.e.ClientDeviceDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdater;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdaterProvider;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 
 import io.reactivex.Single;
@@ -17,10 +17,10 @@ import javax.inject.Singleton;
 @Singleton
 public class ClientDeviceDataRepository implements ClientDeviceRepository {
 
-    private final ClientDeviceDataStoreFactory clientDeviceDataStoreFactory;
+    private final ClientDeviceUpdaterProvider clientDeviceDataStoreFactory;
 
     @Inject
-    public ClientDeviceDataRepository(ClientDeviceDataStoreFactory clientDeviceDataStoreFactory) {
+    public ClientDeviceDataRepository(ClientDeviceUpdaterProvider clientDeviceDataStoreFactory) {
         this.clientDeviceDataStoreFactory = clientDeviceDataStoreFactory;
     }
 
@@ -28,7 +28,7 @@ public class ClientDeviceDataRepository implements ClientDeviceRepository {
     public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
         // The store is fetched on every call rather than cached, so a factory that switches stores
         // takes effect on the next update.
-        final ClientDeviceDataStore clientDeviceDataStore = this.clientDeviceDataStoreFactory.getStore();
+        final ClientDeviceUpdater clientDeviceDataStore = this.clientDeviceDataStoreFactory.createClientDeviceUpdater();
         return clientDeviceDataStore.updateClientDevice(request);
     }
 

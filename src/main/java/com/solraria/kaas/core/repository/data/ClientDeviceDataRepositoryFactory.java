@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.ClientDeviceDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdaterProvider;
 
 import dagger.internal.Factory;
 
@@ -12,13 +12,13 @@ import javax.inject.Provider;
  */
 public final class ClientDeviceDataRepositoryFactory implements Factory<ClientDeviceDataRepository> {
 
-    private final Provider<ClientDeviceDataStoreFactory> clientDeviceDataStoreFactoryProvider;
+    private final Provider<ClientDeviceUpdaterProvider> clientDeviceDataStoreFactoryProvider;
 
-    private ClientDeviceDataRepositoryFactory(Provider<ClientDeviceDataStoreFactory> clientDeviceDataStoreFactoryProvider) {
+    private ClientDeviceDataRepositoryFactory(Provider<ClientDeviceUpdaterProvider> clientDeviceDataStoreFactoryProvider) {
         this.clientDeviceDataStoreFactoryProvider = clientDeviceDataStoreFactoryProvider;
     }
 
-    public static ClientDeviceDataRepositoryFactory create(Provider<ClientDeviceDataStoreFactory> clientDeviceDataStoreFactoryProvider) {
+    public static ClientDeviceDataRepositoryFactory create(Provider<ClientDeviceUpdaterProvider> clientDeviceDataStoreFactoryProvider) {
         return new ClientDeviceDataRepositoryFactory(clientDeviceDataStoreFactoryProvider);
     }
 

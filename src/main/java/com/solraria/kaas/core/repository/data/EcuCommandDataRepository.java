@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
-import com.solraria.kaas.core.repository.data.e.EcuCommandDataStore;
-import com.solraria.kaas.core.repository.data.e.EcuCommandDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSender;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSenderProvider;
 
 import io.reactivex.Single;
 
@@ -22,10 +22,10 @@ import javax.inject.Singleton;
 @Singleton
 public class EcuCommandDataRepository implements EcuCommandRepository {
 
-    private final EcuCommandDataStoreFactory ecuCommandDataStoreFactory;
+    private final EcuCommandSenderProvider ecuCommandDataStoreFactory;
 
     @Inject
-    public EcuCommandDataRepository(EcuCommandDataStoreFactory ecuCommandDataStoreFactory) {
+    public EcuCommandDataRepository(EcuCommandSenderProvider ecuCommandDataStoreFactory) {
         this.ecuCommandDataStoreFactory = ecuCommandDataStoreFactory;
     }
 
@@ -33,14 +33,14 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
     public Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> commandGroup) {
         // The store is looked up per call, so the command group goes to whatever store the factory
         // returns right now.
-        final EcuCommandDataStore commandDataStore = this.ecuCommandDataStoreFactory.getStore();
-        return commandDataStore.sendEcuCommands(commandGroup);
+        final EcuCommandSender commandDataStore = this.ecuCommandDataStoreFactory.getStore();
+        return commandDataStore.sendCommands(commandGroup);
     }
 
     @Override
     public void evictAll() {
         // Clears the same store that sendEcuCommands uses, not a separate cache.
-        ecuCommandDataStoreFactory.getStore().clear();
+        ecuCommandDataStoreFactory.getStore().clearCache();
     }
 
     // ------------ Make Parcelable ------------
@@ -60,7 +60,7 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
     protected EcuCommandDataRepository(Parcel in) {
         // Reads back the single factory written by writeToParcel; the factory's class loader is
         // needed so its concrete type can be recreated.
-        this.ecuCommandDataStoreFactory = in.readParcelable(EcuCommandDataStoreFactory.class.getClassLoader());
+        this.ecuCommandDataStoreFactory = in.readParcelable(EcuCommandSenderProvider.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<EcuCommandDataRepository> CREATOR = new Parcelable.Creator<EcuCommandDataRepository>() {

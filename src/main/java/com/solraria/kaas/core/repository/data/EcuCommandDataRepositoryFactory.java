@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.EcuCommandDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSenderProvider;
 
 import dagger.internal.Factory;
 
@@ -12,13 +12,13 @@ import javax.inject.Provider;
  */
 public final class EcuCommandDataRepositoryFactory implements Factory<EcuCommandDataRepository> {
 
-    private final Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider;
+    private final Provider<EcuCommandSenderProvider> ecuCommandDataStoreFactoryProvider;
 
-    private EcuCommandDataRepositoryFactory(Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider) {
+    private EcuCommandDataRepositoryFactory(Provider<EcuCommandSenderProvider> ecuCommandDataStoreFactoryProvider) {
         this.ecuCommandDataStoreFactoryProvider = ecuCommandDataStoreFactoryProvider;
     }
 
-    public static EcuCommandDataRepositoryFactory create(Provider<EcuCommandDataStoreFactory> ecuCommandDataStoreFactoryProvider) {
+    public static EcuCommandDataRepositoryFactory create(Provider<EcuCommandSenderProvider> ecuCommandDataStoreFactoryProvider) {
         return new EcuCommandDataRepositoryFactory(ecuCommandDataStoreFactoryProvider);
     }
 

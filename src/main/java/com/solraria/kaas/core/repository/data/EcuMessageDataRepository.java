@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.e.EcuMessageDataStore;
-import com.solraria.kaas.core.repository.data.e.EcuMessageDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.b.EcuMessageEntityDataMapper;
-import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSource;
+import com.solraria.kaas.core.repository.data.e.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 
 import io.reactivex.Flowable;
@@ -24,18 +24,18 @@ import javax.inject.Singleton;
 import org.reactivestreams.Publisher;
 
 /**
- * Repository for ECU messages; remote reads fall back to the remote store's full list when a
+ * Repository for ECU messages; backend reads fall back to the cached full list when a
  * NetworkConnectionException occurs, and entities are mapped to EcuMessagePrivate last.
  */
 @Singleton
 public class EcuMessageDataRepository implements EcuMessageRepository {
 
-    private final EcuMessageDataStoreFactory ecuMessageDataStoreFactory;
-    private final EcuMessageEntityDataMapper ecuMessageEntityDataMapper;
+    private final EcuCommandDataHolder ecuMessageDataStoreFactory;
+    private final EcuMessageMapper ecuMessageEntityDataMapper;
 
     @Inject
-    public EcuMessageDataRepository(EcuMessageDataStoreFactory ecuMessageDataStoreFactory,
-                       EcuMessageEntityDataMapper ecuMessageEntityDataMapper) {
+    public EcuMessageDataRepository(EcuCommandDataHolder ecuMessageDataStoreFactory,
+                       EcuMessageMapper ecuMessageEntityDataMapper) {
         this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
         this.ecuMessageEntityDataMapper = ecuMessageEntityDataMapper;
     }
@@ -44,50 +44,50 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     public Flowable<List<EcuMessagePrivate>> getEcuMessages() {
         // fromCallable defers the store lookup until subscription, so no store is created if
         // nobody subscribes.
-        return Flowable.fromCallable(ecuMessageDataStoreFactory::getRemoteStore)
-                .flatMap(EcuMessageDataStore::getAll)
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::localSource)
+                .flatMap(EcuCommandSource::getEcuCommands)
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
     public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> ecuMessageIds) {
-        // This lookup uses the local store, and it happens immediately rather than at
+        // This lookup uses the backend store, and it happens immediately rather than at
         // subscription.
-        final EcuMessageDataStore dataStore = this.ecuMessageDataStoreFactory.getLocalStore();
+        final EcuCommandSource dataStore = this.ecuMessageDataStoreFactory.repository();
 
-        // On a NetworkConnectionException the result is replaced by the first item of the remote
+        // On a NetworkConnectionException the result is replaced by the first item of the cached
         // getAll, so the caller can get all messages instead of only the requested ids.
         return Single.just(dataStore)
-                .flatMap(store -> store.getByIds(ecuMessageIds))
+                .flatMap(store -> store.getEcuCommands(ecuMessageIds))
                 .onErrorResumeNext(handleSingleNetworkConnectionException())
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
     public Flowable<List<EcuMessagePrivate>> getEcuMessages(String ecuMessageName) {
-        // A NetworkConnectionException here yields the full remote list, not the single named
+        // A NetworkConnectionException here yields the full cached list, not the single named
         // message.
-        return Flowable.fromCallable(ecuMessageDataStoreFactory::getRemoteStore)
-                .flatMap(store -> store.getById(ecuMessageName))
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::localSource)
+                .flatMap(store -> store.getEcuCommands(ecuMessageName))
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
     public void evictAll() {
-        // evictAll clears the remote store rather than the local one.
-        ecuMessageDataStoreFactory.getRemoteStore().clear();
+        // evictAll clears the local cache.
+        ecuMessageDataStoreFactory.localSource().clearEcuCommands();
     }
 
     /**
      * Any error other than NetworkConnectionException is passed on unchanged; firstOrError fails
      * with NoSuchElementException if getAll completes without emitting.
      */
-    private Function<Throwable, SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
+    private Function<Throwable, SingleSource<? extends List<SharedDeviceRecord>>> handleSingleNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.getRemoteStore().getAll().firstOrError();
+                return ecuMessageDataStoreFactory.localSource().getEcuCommands().firstOrError();
             }
 
             return Single.error(throwable);
@@ -97,10 +97,10 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     /**
      * Flowable counterpart of the Single handler; the fallback emits every list that getAll emits.
      */
-    private Function<Throwable, Publisher<? extends List<EcuMessageEntity>>> handleFlowableNetworkConnectionException() {
+    private Function<Throwable, Publisher<? extends List<SharedDeviceRecord>>> handleFlowableNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.getRemoteStore().getAll();
+                return ecuMessageDataStoreFactory.localSource().getEcuCommands();
             }
 
             return Flowable.error(throwable);
@@ -122,8 +122,8 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     }
 
     protected EcuMessageDataRepository(Parcel in) {
-        this.ecuMessageDataStoreFactory = in.readParcelable(EcuMessageDataStoreFactory.class.getClassLoader());
-        this.ecuMessageEntityDataMapper = in.readParcelable(EcuMessageEntityDataMapper.class.getClassLoader());
+        this.ecuMessageDataStoreFactory = in.readParcelable(EcuCommandDataHolder.class.getClassLoader());
+        this.ecuMessageEntityDataMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<EcuMessageDataRepository> CREATOR = new Parcelable.Creator<EcuMessageDataRepository>() {

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.EcuMessageDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.b.EcuMessageEntityDataMapper;
+import com.solraria.kaas.core.repository.data.e.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
 
 import dagger.internal.Factory;
 
@@ -13,12 +13,12 @@ import javax.inject.Provider;
  */
 public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessageDataRepository> {
 
-    private final Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider;
-    private final Provider<EcuMessageEntityDataMapper> ecuMessageEntityDataMapperProvider;
+    private final Provider<EcuCommandDataHolder> ecuMessageDataStoreFactoryProvider;
+    private final Provider<EcuMessageMapper> ecuMessageEntityDataMapperProvider;
 
     private EcuMessageDataRepositoryFactory(
-            Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider,
-            Provider<EcuMessageEntityDataMapper> ecuMessageEntityDataMapperProvider) {
+            Provider<EcuCommandDataHolder> ecuMessageDataStoreFactoryProvider,
+            Provider<EcuMessageMapper> ecuMessageEntityDataMapperProvider) {
         this.ecuMessageDataStoreFactoryProvider = ecuMessageDataStoreFactoryProvider;
         this.ecuMessageEntityDataMapperProvider = ecuMessageEntityDataMapperProvider;
     }
@@ -28,8 +28,8 @@ public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessage
      * the only entry point.
      */
     public static EcuMessageDataRepositoryFactory create(
-                            Provider<EcuMessageDataStoreFactory> ecuMessageDataStoreFactoryProvider,
-                            Provider<EcuMessageEntityDataMapper> ecuMessageEntityDataMapperProvider) {
+                            Provider<EcuCommandDataHolder> ecuMessageDataStoreFactoryProvider,
+                            Provider<EcuMessageMapper> ecuMessageEntityDataMapperProvider) {
         return new EcuMessageDataRepositoryFactory(ecuMessageDataStoreFactoryProvider, ecuMessageEntityDataMapperProvider);
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
-import com.solraria.kaas.core.repository.data.e.RtcSyncDataStore;
-import com.solraria.kaas.core.repository.data.e.RtcSyncDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.RtcSyncSource;
+import com.solraria.kaas.core.repository.data.e.VirtualKeyProvider;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
 import io.reactivex.Single;
@@ -21,10 +21,10 @@ import javax.inject.Singleton;
 @Singleton
 public class RtcSyncDataRepository implements RtcSyncRepository {
 
-    private final RtcSyncDataStoreFactory rtcSyncDataStoreFactory;
+    private final VirtualKeyProvider rtcSyncDataStoreFactory;
 
     @Inject
-    public RtcSyncDataRepository(RtcSyncDataStoreFactory rtcSyncDataStoreFactory) {
+    public RtcSyncDataRepository(VirtualKeyProvider rtcSyncDataStoreFactory) {
         this.rtcSyncDataStoreFactory = rtcSyncDataStoreFactory;
     }
 
@@ -32,8 +32,8 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
         // The store is fetched per call, so a change in the factory's store applies to the next
         // request.
-        final RtcSyncDataStore rtcSyncDataStore = this.rtcSyncDataStoreFactory.getStore();
-        return rtcSyncDataStore.getRtcSync(request);
+        final RtcSyncSource rtcSyncDataStore = this.rtcSyncDataStoreFactory.createRestRepository();
+        return rtcSyncDataStore.fetchRtcSync(request);
     }
 
     // ------------ Make Parcelable ------------
@@ -51,7 +51,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
 
     protected RtcSyncDataRepository(Parcel in) {
         // Reads the factory with its own class loader so the concrete type can be rebuilt.
-        this.rtcSyncDataStoreFactory = in.readParcelable(RtcSyncDataStoreFactory.class.getClassLoader());
+        this.rtcSyncDataStoreFactory = in.readParcelable(VirtualKeyProvider.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<RtcSyncDataRepository> CREATOR = new Parcelable.Creator<RtcSyncDataRepository>() {

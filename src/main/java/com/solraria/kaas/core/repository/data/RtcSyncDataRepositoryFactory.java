@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.RtcSyncDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.VirtualKeyProvider;
 
 import dagger.internal.Factory;
 
@@ -12,13 +12,13 @@ import javax.inject.Provider;
  */
 public final class RtcSyncDataRepositoryFactory implements Factory<RtcSyncDataRepository> {
 
-    private final Provider<RtcSyncDataStoreFactory> rtcSyncDataStoreFactoryProvider;
+    private final Provider<VirtualKeyProvider> rtcSyncDataStoreFactoryProvider;
 
-    private RtcSyncDataRepositoryFactory(Provider<RtcSyncDataStoreFactory> rtcSyncDataStoreFactoryProvider) {
+    private RtcSyncDataRepositoryFactory(Provider<VirtualKeyProvider> rtcSyncDataStoreFactoryProvider) {
         this.rtcSyncDataStoreFactoryProvider = rtcSyncDataStoreFactoryProvider;
     }
 
-    public static RtcSyncDataRepositoryFactory create(Provider<RtcSyncDataStoreFactory> rtcSyncDataStoreFactoryProvider) {
+    public static RtcSyncDataRepositoryFactory create(Provider<VirtualKeyProvider> rtcSyncDataStoreFactoryProvider) {
         return new RtcSyncDataRepositoryFactory(rtcSyncDataStoreFactoryProvider);
     }
 

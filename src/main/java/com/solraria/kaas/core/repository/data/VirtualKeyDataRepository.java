@@ -7,10 +7,10 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
 import com.solraria.kaas.core.repository.data.e.VirtualKeyDataStore;
-import com.solraria.kaas.core.repository.data.e.VirtualKeyDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.VirtualKeyDataSource;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
-import com.solraria.kaas.core.repository.entity.b.VirtualKeyEntityDataMapper;
-import com.solraria.kaas.core.repository.entity.b.VirtualKeyPrivateDataMapper;
+import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -37,14 +37,14 @@ import org.reactivestreams.Publisher;
 @Singleton
 public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
-    private final VirtualKeyDataStoreFactory virtualKeyDataStoreFactory;
-    private final VirtualKeyEntityDataMapper virtualKeyEntityDataMapper;
-    private final VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper;
+    private final VirtualKeyDataSource virtualKeyDataStoreFactory;
+    private final CommandToVirtualKeyMapper virtualKeyEntityDataMapper;
+    private final VirtualKeyToCommandMapper virtualKeyPrivateDataMapper;
 
     @Inject
-    public VirtualKeyDataRepository(VirtualKeyDataStoreFactory virtualKeyDataStoreFactory,
-                                    VirtualKeyEntityDataMapper virtualKeyEntityDataMapper,
-                                    VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper) {
+    public VirtualKeyDataRepository(VirtualKeyDataSource virtualKeyDataStoreFactory,
+                                    CommandToVirtualKeyMapper virtualKeyEntityDataMapper,
+                                    VirtualKeyToCommandMapper virtualKeyPrivateDataMapper) {
         this.virtualKeyDataStoreFactory = virtualKeyDataStoreFactory;
         this.virtualKeyEntityDataMapper = virtualKeyEntityDataMapper;
         this.virtualKeyPrivateDataMapper = virtualKeyPrivateDataMapper;
@@ -55,7 +55,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Store lookup is deferred to subscription; if a network failure occurs, the local getAll
         // replaces the remote stream.
         return Flowable.fromCallable(virtualKeyDataStoreFactory::getRemoteStore)
-                .flatMap(VirtualKeyDataStore::getAll)
+                .flatMap(VirtualKeyDataStore::observeVirtualKeys)
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -65,7 +65,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Reads only local data, with no error fallback, so any store error reaches the
         // subscriber.
         return Flowable.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
-                .flatMap(VirtualKeyDataStore::getAll)
+                .flatMap(VirtualKeyDataStore::observeVirtualKeys)
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
@@ -74,7 +74,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Refresh goes to the remote store; if it fails with a NetworkConnectionException, the
         // caller gets the first local list instead.
         return Single.fromCallable(virtualKeyDataStoreFactory::getRemoteStore)
-                .flatMap(VirtualKeyDataStore::refresh)
+                .flatMap(VirtualKeyDataStore::fetchVirtualKeys)
                 .onErrorResumeNext(handleSingleNetworkConnectionException())
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -84,14 +84,14 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // The id is passed to getByName, and the result is a list even though a single id is
         // given.
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
-                .flatMap(store -> store.getByName(virtualKeyId))
+                .flatMap(store -> store.findVirtualKeys(virtualKeyId))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
     public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean extended) {
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
-                .flatMap(store -> store.getById(virtualKeyId, extended))
+                .flatMap(store -> store.findVirtualKey(virtualKeyId, extended))
                 .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -100,7 +100,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
      */
     @Override
     public void evictAll() {
-        virtualKeyDataStoreFactory.getLocalStore().clear();
+        virtualKeyDataStoreFactory.getLocalStore().clearVirtualKeys();
     }
 
     @Override
@@ -108,8 +108,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Private models are converted to entities, saved locally, and then the stored entities
         // are mapped back, so the result reflects what the store returned.
         return Single.just(virtualKeys)
-                .map(virtualKeyPrivateDataMapper::toEntities)
-                .flatMap(virtualKeyEntities -> virtualKeyDataStoreFactory.getLocalStore().update(virtualKeyEntities))
+                .map(virtualKeyPrivateDataMapper::toCommands)
+                .flatMap(virtualKeyEntities -> virtualKeyDataStoreFactory.getLocalStore().saveVirtualKeys(virtualKeyEntities))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
@@ -120,7 +120,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         final VirtualKeyDataStore dataStore = this.virtualKeyDataStoreFactory.getRemoteStore();
 
         return Single.just(dataStore)
-                .flatMap(store -> store.create(request))
+                .flatMap(store -> store.createVirtualKey(request))
                 .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -129,7 +129,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         final VirtualKeyDataStore dataStore = this.virtualKeyDataStoreFactory.getRemoteStore();
 
         return Single.just(dataStore)
-                .flatMap((VirtualKeyDataStore store) -> store.update(request))
+                .flatMap((VirtualKeyDataStore store) -> store.updateVirtualKey(request))
                 .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -139,7 +139,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
         // Any successful revoke value maps to SUCCESSFUL; failures stay as errors.
         return Single.just(dataStore)
-                .flatMap(store -> store.revoke(request))
+                .flatMap(store -> store.revokeVirtualKey(request))
                 .map(result -> VirtualKeyRevocationResult.SUCCESSFUL);
     }
 
@@ -150,7 +150,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         return throwable -> {
             Plop.w(throwable);
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.getLocalStore().getAll().firstOrError();
+                return virtualKeyDataStoreFactory.getLocalStore().observeVirtualKeys().firstOrError();
             }
 
             return Single.error(throwable);
@@ -165,7 +165,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         return throwable -> {
             Plop.w(throwable);
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.getLocalStore().getAll();
+                return virtualKeyDataStoreFactory.getLocalStore().observeVirtualKeys();
             }
 
             return Flowable.error(throwable);
@@ -179,7 +179,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String name) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.getLocalStore().getByName(name);
+                return virtualKeyDataStoreFactory.getLocalStore().findVirtualKeys(name);
             }
 
             return Single.error(throwable);
@@ -203,9 +203,9 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     protected VirtualKeyDataRepository(Parcel in) {
-        this.virtualKeyDataStoreFactory = in.readParcelable(VirtualKeyDataStoreFactory.class.getClassLoader());
-        this.virtualKeyEntityDataMapper = in.readParcelable(VirtualKeyEntityDataMapper.class.getClassLoader());
-        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyPrivateDataMapper.class.getClassLoader());
+        this.virtualKeyDataStoreFactory = in.readParcelable(VirtualKeyDataSource.class.getClassLoader());
+        this.virtualKeyEntityDataMapper = in.readParcelable(CommandToVirtualKeyMapper.class.getClassLoader());
+        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyToCommandMapper.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<VirtualKeyDataRepository> CREATOR = new Parcelable.Creator<VirtualKeyDataRepository>() {

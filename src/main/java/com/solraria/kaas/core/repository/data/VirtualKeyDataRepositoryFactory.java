@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.VirtualKeyDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.b.VirtualKeyEntityDataMapper;
-import com.solraria.kaas.core.repository.entity.b.VirtualKeyPrivateDataMapper;
+import com.solraria.kaas.core.repository.data.e.VirtualKeyDataSource;
+import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapper;
 
 import dagger.internal.Factory;
 
@@ -14,14 +14,14 @@ import javax.inject.Provider;
  */
 public final class VirtualKeyDataRepositoryFactory implements Factory<VirtualKeyDataRepository> {
 
-    private final Provider<VirtualKeyDataStoreFactory> virtualKeyDataStoreFactoryProvider;
-    private final Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider;
-    private final Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider;
+    private final Provider<VirtualKeyDataSource> virtualKeyDataStoreFactoryProvider;
+    private final Provider<CommandToVirtualKeyMapper> virtualKeyEntityDataMapperProvider;
+    private final Provider<VirtualKeyToCommandMapper> virtualKeyPrivateDataMapperProvider;
 
     private VirtualKeyDataRepositoryFactory(
-            Provider<VirtualKeyDataStoreFactory> virtualKeyDataStoreFactoryProvider,
-            Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider,
-            Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider) {
+            Provider<VirtualKeyDataSource> virtualKeyDataStoreFactoryProvider,
+            Provider<CommandToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
+            Provider<VirtualKeyToCommandMapper> virtualKeyPrivateDataMapperProvider) {
         this.virtualKeyDataStoreFactoryProvider = virtualKeyDataStoreFactoryProvider;
         this.virtualKeyEntityDataMapperProvider = virtualKeyEntityDataMapperProvider;
         this.virtualKeyPrivateDataMapperProvider = virtualKeyPrivateDataMapperProvider;
@@ -31,9 +31,9 @@ public final class VirtualKeyDataRepositoryFactory implements Factory<VirtualKey
      * Static creation method for generated wiring; the argument order must match the repository
      * constructor: store factory, entity mapper, private mapper.
      */
-    public static VirtualKeyDataRepositoryFactory create(Provider<VirtualKeyDataStoreFactory> virtualKeyDataStoreFactoryProvider,
-                                                         Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider,
-                                                         Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider) {
+    public static VirtualKeyDataRepositoryFactory create(Provider<VirtualKeyDataSource> virtualKeyDataStoreFactoryProvider,
+                                                         Provider<CommandToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
+                                                         Provider<VirtualKeyToCommandMapper> virtualKeyPrivateDataMapperProvider) {
         return new VirtualKeyDataRepositoryFactory(virtualKeyDataStoreFactoryProvider, virtualKeyEntityDataMapperProvider, virtualKeyPrivateDataMapperProvider);
     }
 

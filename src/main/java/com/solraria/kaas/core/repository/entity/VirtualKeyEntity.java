@@ -79,11 +79,11 @@ public final class VirtualKeyEntity {
         ecuMessageVersion = aEcuMessageVersion;
     }
 
-    public final long getVirtualKeyVersion() {
+    public final long getVkVersion() {
         return virtualKeyVersion;
     }
 
-    public final void setVirtualKeyVersion(final long aVirtualKeyVersion) {
+    public final void setVkVersion(final long aVirtualKeyVersion) {
         virtualKeyVersion = aVirtualKeyVersion;
     }
 
@@ -131,11 +131,11 @@ public final class VirtualKeyEntity {
         intervalEndDate = aIntervalEndDate;
     }
 
-    public final boolean isFlagClientDevicePublicKeyOnline() {
+    public final boolean isClientDevicePublicKeyOnline() {
         return flagClientDevicePublicKeyOnline;
     }
 
-    public final void setFlagClientDevicePublicKeyOnline(
+    public final void setClientDevicePublicKeyOnline(
             final boolean aFlagClientDevicePublicKeyOnline) {
         flagClientDevicePublicKeyOnline = aFlagClientDevicePublicKeyOnline;
     }
@@ -189,11 +189,11 @@ public final class VirtualKeyEntity {
         slotId = aSlotId;
     }
 
-    public final String getServiceUUID() {
+    public final String getServiceUuid() {
         return serviceUUID;
     }
 
-    public final void setServiceUUID(final String aServiceUUID) {
+    public final void setServiceUuid(final String aServiceUUID) {
         serviceUUID = aServiceUUID;
     }
 

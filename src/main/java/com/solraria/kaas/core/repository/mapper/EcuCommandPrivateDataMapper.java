@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,12 +27,12 @@ public class EcuCommandPrivateDataMapper implements Parcelable {
     /**
      * Transform a {@link EcuCommandPrivate} into an {@link com.solraria.kaas.core.repository.entity.EcuCommand}.
      */
-    public EcuCommand transform(final EcuCommandPrivate ecuCommandPrivate) {
-        EcuCommand ecuCommand = null;
+    public SharedDeviceCommand transform(final EcuCommandPrivate ecuCommandPrivate) {
+        SharedDeviceCommand ecuCommand = null;
         // A null input yields null rather than an empty entity, and the collection overload relies
         // on that to drop it.
         if (ecuCommandPrivate != null) {
-            ecuCommand = new EcuCommand();
+            ecuCommand = new SharedDeviceCommand();
             ecuCommand.setSharedDeviceId(ecuCommandPrivate.getSharedDeviceId());
             ecuCommand.setEncodedCommand(ecuCommandPrivate.getEncodedCommand());
         }
@@ -43,12 +43,12 @@ public class EcuCommandPrivateDataMapper implements Parcelable {
     /**
      * Transform a Collection of {@link EcuCommandPrivate} into a List of {@link EcuCommand}.
      */
-    public List<EcuCommand> transform(final Collection<EcuCommandPrivate> ecuCommandCollection) {
-        final List<EcuCommand> ecuCommandList = new ArrayList<>();
+    public List<SharedDeviceCommand> transform(final Collection<EcuCommandPrivate> ecuCommandCollection) {
+        final List<SharedDeviceCommand> ecuCommandList = new ArrayList<>();
         // The collection itself must be non-null; a null argument throws NullPointerException
         // here, while null elements are skipped.
         for (final EcuCommandPrivate ecuCommandPrivate : ecuCommandCollection) {
-            final EcuCommand ecuCommand = transform(ecuCommandPrivate);
+            final SharedDeviceCommand ecuCommand = transform(ecuCommandPrivate);
             if (ecuCommand != null) {
                 ecuCommandList.add(ecuCommand);
             }

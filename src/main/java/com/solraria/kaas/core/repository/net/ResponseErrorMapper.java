@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.net;
 
 import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
-import com.solraria.kaas.core.repository.net.response.getSharedDeviceId;
+import com.solraria.kaas.core.repository.net.response.BaseJsonResponse;
 import com.solraria.kaas.logging.Plop;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -29,11 +29,11 @@ final class ResponseErrorMapper implements Function<Response, Response> {
             return response;
         }
 
-        getSharedDeviceId error = null;
+        BaseJsonResponse error = null;
         try {
             // Parsing a body that is not valid JSON leaves error null, which falls through to the
             // generic HttpException.
-            error = new Gson().fromJson(response.errorBody().string(), getSharedDeviceId.class);
+            error = new Gson().fromJson(response.errorBody().string(), BaseJsonResponse.class);
         } catch (JsonSyntaxException e) {
             Plop.e("Could not parse JSON error message: %s", e.getMessage());
         }

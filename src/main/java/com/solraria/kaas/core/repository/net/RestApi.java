@@ -3,8 +3,8 @@ package com.solraria.kaas.core.repository.net;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -36,15 +36,15 @@ public interface RestApi extends Parcelable {
      * Two overloads exist: one for a single shared device and one for a list of them, which hit
      * different endpoints.
      */
-    Single<List<EcuMessage>> getEcuMessages(final String sharedDeviceId);
+    Single<List<SharedDeviceRecord>> getEcuMessages(final String sharedDeviceId);
 
-    Single<List<EcuMessage>> getEcuMessages(final List<String> sharedDeviceIds);
+    Single<List<SharedDeviceRecord>> getEcuMessages(final List<String> sharedDeviceIds);
 
-    Single<VirtualKey> updateVirtualKey(final UpdateVirtualKeyJsonRequest virtualKey);
+    Single<VirtualKeyEntity> updateVirtualKey(final UpdateVirtualKeyJsonRequest virtualKey);
 
-    Single<VirtualKey> createVirtualKey(final CreateVirtualKeyJsonRequest virtualKey);
+    Single<VirtualKeyEntity> createVirtualKey(final CreateVirtualKeyJsonRequest virtualKey);
 
-    Single<List<VirtualKey>> getVirtualKeys();
+    Single<List<VirtualKeyEntity>> getVirtualKeys();
 
     Single<RtcSyncPrivate> getRtcSync(final RtcSyncJsonRequest rtcSyncJsonRequest);
 

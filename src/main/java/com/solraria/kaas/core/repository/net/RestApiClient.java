@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
-import com.solraria.kaas.core.repository.entity.setEncodedCommand;
-import com.solraria.kaas.core.repository.entity.setSharedDeviceId;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
@@ -20,7 +20,7 @@ import com.solraria.kaas.core.repository.net.response.GetEcuMessagesJsonResponse
 import com.solraria.kaas.core.repository.net.response.GetMiddlewarePublicKeyJsonResponse;
 import com.solraria.kaas.core.repository.net.response.GetVirtualKeysJsonResponse;
 import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
-import com.solraria.kaas.core.repository.net.response.RtcSyncJsonResponse;
+import com.solraria.kaas.core.repository.net.response.GetRtcSyncJsonResponse;
 import com.solraria.kaas.core.repository.net.response.ServerTimeJsonResponse;
 import com.solraria.kaas.core.repository.net.response.UpdateVirtualKeyJsonResponse;
 import com.solraria.kaas.logging.Plop;
@@ -80,12 +80,12 @@ public final class RestApiClient implements RestApi, Parcelable {
     // api
     private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(RestApiClient::logHttpMessage);
     private HmacSigningInterceptor signingInterceptor;
-    private getSharedDeviceId api;
+    private RestApiService api;
 
     // mappers
-    private final com.solraria.kaas.core.repository.net.d.getSharedDeviceId virtualKeyMapper;
-    private final com.solraria.kaas.core.repository.net.d.setEncodedCommand ecuMessageMapper;
-    private final com.solraria.kaas.core.repository.net.d.setSharedDeviceId rtcSyncMapper;
+    private final com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper virtualKeyMapper;
+    private final com.solraria.kaas.core.repository.net.d.EcuCommandMapper ecuMessageMapper;
+    private final com.solraria.kaas.core.repository.net.d.RtcSyncRepository rtcSyncMapper;
 
     private String baseUrl;
 
@@ -106,9 +106,9 @@ public final class RestApiClient implements RestApi, Parcelable {
      * must be made on the other.
      */
     protected RestApiClient(Parcel in) {
-        virtualKeyMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.getSharedDeviceId.class.getClassLoader());
-        ecuMessageMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.setEncodedCommand.class.getClassLoader());
-        rtcSyncMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.setSharedDeviceId.class.getClassLoader());
+        virtualKeyMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper.class.getClassLoader());
+        ecuMessageMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.EcuCommandMapper.class.getClassLoader());
+        rtcSyncMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.RtcSyncRepository.class.getClassLoader());
         timeoutMillis = in.readLong();
         retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -128,9 +128,9 @@ public final class RestApiClient implements RestApi, Parcelable {
     }
 
     @Inject
-    public RestApiClient(com.solraria.kaas.core.repository.net.d.getSharedDeviceId virtualKeyMapper,
-                         com.solraria.kaas.core.repository.net.d.setEncodedCommand ecuMessageMapper,
-                         com.solraria.kaas.core.repository.net.d.setSharedDeviceId rtcSyncMapper,
+    public RestApiClient(com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper virtualKeyMapper,
+                         com.solraria.kaas.core.repository.net.d.EcuCommandMapper ecuMessageMapper,
+                         com.solraria.kaas.core.repository.net.d.RtcSyncRepository rtcSyncMapper,
                          @Named("timeout_call") long timeoutMillis,
                          @Named("retry_number") int retryCount,
                          List<Throwable> retryOnExceptions,
@@ -174,7 +174,7 @@ public final class RestApiClient implements RestApi, Parcelable {
     public Single<Long> getServerTime() {
         // ResponseErrorMapper runs before retry, so HTTP error responses become exceptions that
         // the retry predicate can match.
-        return api.getSharedDeviceId().onErrorResumeNext(RestApiClient::handleError)
+        return api.getServerTime().onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<ServerTimeJsonResponse>::body).map(RestApiClient::parseServerTime);
@@ -187,8 +187,8 @@ public final class RestApiClient implements RestApi, Parcelable {
     }
 
     @Override
-    public Single<List<setEncodedCommand>> getVirtualKeys() {
-        return api.EcuCommandPrivate().onErrorResumeNext(RestApiClient::handleError)
+    public Single<List<VirtualKeyEntity>> getVirtualKeys() {
+        return api.getVirtualKeys().onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<GetVirtualKeysJsonResponse>::body).map(this::toVirtualKeys);
@@ -198,12 +198,12 @@ public final class RestApiClient implements RestApi, Parcelable {
      * Keys the mapper returns as null are dropped, so the list can be shorter than the response. A
      * null key collection throws and fails the Single.
      */
-    private List<setEncodedCommand> toVirtualKeys(GetVirtualKeysJsonResponse response) throws Exception {
+    private List<VirtualKeyEntity> toVirtualKeys(GetVirtualKeysJsonResponse response) throws Exception {
 
-        Collection<com.solraria.kaas.core.repository.net.c.setSharedDeviceId> virtualKeys = response.getVirtualKeys();
-        List<setEncodedCommand> keys = new ArrayList<>();
-        for (com.solraria.kaas.core.repository.net.c.setSharedDeviceId jsonKey : virtualKeys){
-            setEncodedCommand key = virtualKeyMapper.setSharedDeviceId(jsonKey);
+        Collection<com.solraria.kaas.core.repository.net.c.SharedDeviceDetails> virtualKeys = response.getVirtualKeys();
+        List<VirtualKeyEntity> keys = new ArrayList<>();
+        for (com.solraria.kaas.core.repository.net.c.SharedDeviceDetails jsonKey : virtualKeys){
+            VirtualKeyEntity key = virtualKeyMapper.toEntity(jsonKey);
             if(key != null){
                 keys.add(key);
             }
@@ -213,67 +213,67 @@ public final class RestApiClient implements RestApi, Parcelable {
 
 
     @Override
-    public Single<setEncodedCommand> createVirtualKey(CreateVirtualKeyJsonRequest request) {
-        return api.getSharedDeviceId(request).onErrorResumeNext(RestApiClient::handleError)
+    public Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest request) {
+        return api.createVirtualKey(request).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<CreateVirtualKeyJsonResponse>::body).map(this::toCreatedVirtualKey);
     }
 
-    private setEncodedCommand toCreatedVirtualKey(CreateVirtualKeyJsonResponse response) throws Exception {
-        return virtualKeyMapper.setSharedDeviceId(response.getVirtualKey());
+    private VirtualKeyEntity toCreatedVirtualKey(CreateVirtualKeyJsonResponse response) throws Exception {
+        return virtualKeyMapper.toEntity(response.getVirtualKey());
     }
 
     @Override
-    public Single<setEncodedCommand> updateVirtualKey(UpdateVirtualKeyJsonRequest request) {
-        return api.getEncodedCommand(request.getId(), request).onErrorResumeNext(RestApiClient::handleError)
+    public Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest request) {
+        return api.updateVirtualKey(request.getId(), request).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<UpdateVirtualKeyJsonResponse>::body).map(this::toUpdatedVirtualKey);
     }
 
-    private setEncodedCommand toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse response) throws Exception {
-        return virtualKeyMapper.setSharedDeviceId(response.getVirtualKey());
+    private VirtualKeyEntity toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse response) throws Exception {
+        return virtualKeyMapper.toEntity(response.getVirtualKey());
     }
 
     @Override
     public Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest request) {
-        return api.getEncodedCommand(request.getId()).onErrorResumeNext(RestApiClient::handleError)
+        return api.revokeVirtualKey(request.getId()).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<RevokeVirtualKeyJsonResponse>::body);
     }
 
     @Override
-    public Single<List<setSharedDeviceId>> getEcuMessages(String eg65Id) {
-        return api.getSharedDeviceId(eg65Id).onErrorResumeNext(RestApiClient::handleError)
+    public Single<List<SharedDeviceRecord>> getEcuMessages(String eg65Id) {
+        return api.getEcuMessages(eg65Id).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<GetEcuMessagesJsonResponse>::body).map(this::toEcuMessages);
     }
 
-    private List<setSharedDeviceId> toEcuMessages(GetEcuMessagesJsonResponse response) throws Exception {
-        return this.ecuMessageMapper.setEncodedCommand(response.getEcuMessages());
+    private List<SharedDeviceRecord> toEcuMessages(GetEcuMessagesJsonResponse response) throws Exception {
+        return this.ecuMessageMapper.toEntityList(response.getEcuMessages());
     }
 
     @Override
-    public Single<List<setSharedDeviceId>> getEcuMessages(List<String> serviceTypes) {
-        return api.setEncodedCommand(serviceTypes).onErrorResumeNext(RestApiClient::handleError)
+    public Single<List<SharedDeviceRecord>> getEcuMessages(List<String> serviceTypes) {
+        return api.getEcuMessages(serviceTypes).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<GetEcuMessagesJsonResponse>::body)
                 .map(this::toEcuMessagesByIds);
     }
 
-    private List<setSharedDeviceId> toEcuMessagesByIds(GetEcuMessagesJsonResponse response) throws Exception{
-        return this.ecuMessageMapper.setEncodedCommand(response.getEcuMessages());
+    private List<SharedDeviceRecord> toEcuMessagesByIds(GetEcuMessagesJsonResponse response) throws Exception{
+        return this.ecuMessageMapper.toEntityList(response.getEcuMessages());
     }
 
     @Override
     public Single<Boolean> sendEcuCommands(EcuCommandJsonRequest request) {
         // The ResponseErrorMapper step has already thrown on failure, so this only ever yields
         // true.
-        return api.EcuCommandPrivate(request).onErrorResumeNext(RestApiClient::handleError)
+        return api.sendEcuCommands(request).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response::isSuccessful);
@@ -281,7 +281,7 @@ public final class RestApiClient implements RestApi, Parcelable {
 
     @Override
     public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
-        return api.setEncodedCommand(request).onErrorResumeNext(RestApiClient::handleError)
+        return api.updateClientDevice(request).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response::isSuccessful);
@@ -295,27 +295,27 @@ public final class RestApiClient implements RestApi, Parcelable {
     @Override
     public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
 
-        return api.setEncodedCommand(request.getSharedDeviceId(), request.getRtcRequestId(), request.getFunctionCode())
+        return api.getRtcSync(request.getSharedDeviceId(), request.getRtcRequestId(), request.getFunctionCode())
                 .onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
-                .map(Response<RtcSyncJsonResponse>::body)
-                .map(rtcSyncMapper::getEncodedCommand);
+                .map(Response<GetRtcSyncJsonResponse>::body)
+                .map(rtcSyncMapper::getRtcSync);
     }
 
     @Override
     public Single<GetMiddlewarePublicKeyJsonResponse> getMiddlewarePublicKey() {
-        return api.getEncodedCommand().onErrorResumeNext(RestApiClient::handleError)
+        return api.getMiddlewarePublicKey().onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
-                .map(Response::body);
+                .map(Response<GetMiddlewarePublicKeyJsonResponse>::body);
     }
 
     /**
      * IOExceptions become NetworkConnectionException, wrapping their cause rather than the
      * exception itself. Everything else passes through unchanged.
      */
-    private static SingleSource handleError(Throwable throwable) throws Exception {
+    private static <T> SingleSource<T> handleError(Throwable throwable) throws Exception {
 
         Plop.e(throwable);
 
@@ -327,7 +327,7 @@ public final class RestApiClient implements RestApi, Parcelable {
         return Single.error(throwable);
     }
 
-    private getSharedDeviceId createApi(String baseUrl) {
+    private RestApiService createApi(String baseUrl) {
         // The shared logging interceptor's level is reset each time the API is rebuilt.
         loggingInterceptor.setLevel(toOkHttpLevel(logLevel));
 
@@ -348,7 +348,7 @@ public final class RestApiClient implements RestApi, Parcelable {
                 .baseUrl(baseUrl)
                 .client(client)
                 .build()
-                .create(getSharedDeviceId.class);
+                .create(RestApiService.class);
     }
 
     /**

@@ -2,9 +2,9 @@ package com.solraria.kaas.core.repository.net;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.net.d.CommandStore;
-import com.solraria.kaas.core.repository.net.d.DeviceIdStore;
-import com.solraria.kaas.core.repository.net.d.MessageStore;
+import com.solraria.kaas.core.repository.net.d.EcuCommandMapper;
+import com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper;
+import com.solraria.kaas.core.repository.net.d.RtcSyncRepository;
 
 import dagger.internal.Factory;
 
@@ -16,12 +16,12 @@ import javax.inject.Provider;
  * Providers are resolved only inside get(), so every call pulls current values and builds a new
  * RestApiImpl.
  */
-public final class RestApiImpl_Factory implements Factory<RestApiImpl> {
-  private final Provider<DeviceIdStore> deviceIdStoreProvider;
+public final class RestApiImpl_Factory implements Factory<RestApiClient> {
+  private final Provider<SharedDeviceDetailsMapper> deviceIdStoreProvider;
 
-  private final Provider<CommandStore> commandStoreProvider;
+  private final Provider<EcuCommandMapper> commandStoreProvider;
 
-  private final Provider<MessageStore> messageStoreProvider;
+  private final Provider<RtcSyncRepository> messageStoreProvider;
 
   /**
    * Boxed Long and Integer are unboxed in get(); a provider returning null makes that call throw
@@ -37,9 +37,9 @@ public final class RestApiImpl_Factory implements Factory<RestApiImpl> {
 
   private final Provider<CertificatePinner> pinnerProvider;
 
-  private RestApiImpl_Factory(Provider<DeviceIdStore> deviceIdStoreProvider,
-      Provider<CommandStore> commandStoreProvider,
-      Provider<MessageStore> messageStoreProvider, Provider<Long> longProvider,
+  private RestApiImpl_Factory(Provider<SharedDeviceDetailsMapper> deviceIdStoreProvider,
+      Provider<EcuCommandMapper> commandStoreProvider,
+      Provider<RtcSyncRepository> messageStoreProvider, Provider<Long> longProvider,
       Provider<Integer> intProvider, Provider<List<Throwable>> errorsProvider,
       Provider<HttpLogLevel> logLevelProvider, Provider<CertificatePinner> pinnerProvider) {
     this.deviceIdStoreProvider = deviceIdStoreProvider;
@@ -53,10 +53,10 @@ public final class RestApiImpl_Factory implements Factory<RestApiImpl> {
   }
 
   @Override
-  public RestApiImpl get() {
+  public RestApiClient get() {
     // Argument order must match the RestApiImpl constructor exactly, since the long and int values
     // and the three stores are only told apart by position.
-    return new RestApiImpl(deviceIdStoreProvider.get(), commandStoreProvider.get(), messageStoreProvider.get(), longProvider.get().longValue(), intProvider.get().intValue(), errorsProvider.get(), logLevelProvider.get(), pinnerProvider.get());
+    return new RestApiClient(deviceIdStoreProvider.get(), commandStoreProvider.get(), messageStoreProvider.get(), longProvider.get().longValue(), intProvider.get().intValue(), errorsProvider.get(), logLevelProvider.get(), pinnerProvider.get());
   }
 
   /**
@@ -64,9 +64,9 @@ public final class RestApiImpl_Factory implements Factory<RestApiImpl> {
    * side silently swaps same-typed arguments.
    */
   public static RestApiImpl_Factory create(
-      Provider<DeviceIdStore> deviceIdStoreProvider,
-      Provider<CommandStore> commandStoreProvider,
-      Provider<MessageStore> messageStoreProvider, Provider<Long> longProvider,
+      Provider<SharedDeviceDetailsMapper> deviceIdStoreProvider,
+      Provider<EcuCommandMapper> commandStoreProvider,
+      Provider<RtcSyncRepository> messageStoreProvider, Provider<Long> longProvider,
       Provider<Integer> intProvider, Provider<List<Throwable>> errorsProvider,
       Provider<HttpLogLevel> logLevelProvider, Provider<CertificatePinner> pinnerProvider) {
     return new RestApiImpl_Factory(deviceIdStoreProvider, commandStoreProvider, messageStoreProvider, longProvider, intProvider, errorsProvider, logLevelProvider, pinnerProvider);

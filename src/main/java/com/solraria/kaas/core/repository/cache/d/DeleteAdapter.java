@@ -4,13 +4,13 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
 /**
  * Deletes a key row by id together with its online flag, so both have to match the stored row for
  * anything to be removed.
  */
-final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<VirtualKey> {
+final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<VirtualKeyEntity> {
     DeleteAdapter(RoomDatabase database) {
         super(database);
     }
@@ -21,7 +21,7 @@ final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<VirtualKey> {
     }
 
     @Override
-    public final void bind(SupportSQLiteStatement statement, VirtualKey virtualKey) {
+    public final void bind(SupportSQLiteStatement statement, VirtualKeyEntity virtualKey) {
         if (virtualKey.getId() == null) {
             statement.bindNull(1);
         } else {

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.cache.d;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface EcuCommandDao {
 
-    List<EcuCommand> getAll();
+    List<SharedDeviceCommand> getAll();
 
-    void delete(EcuCommand... ecuCommands);
+    void delete(SharedDeviceCommand... ecuCommands);
 
     void deleteAll();
 
-    void insert(EcuCommand... ecuCommands);
+    void insert(SharedDeviceCommand... ecuCommands);
 }

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ import java.util.List;
 public final class EcuCommandDaoImpl implements EcuCommandDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<EcuCommand> __insertionAdapterOfEcuCommand;
+  private final EntityInsertionAdapter<SharedDeviceCommand> __insertionAdapterOfEcuCommand;
 
-  private final EntityDeletionOrUpdateAdapter<EcuCommand> __deletionAdapterOfEcuCommand;
+  private final EntityDeletionOrUpdateAdapter<SharedDeviceCommand> __deletionAdapterOfEcuCommand;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -37,7 +37,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
    * Wraps the insert in a transaction so a multi-element call writes all rows or none.
    */
   @Override
-  public void insert(EcuCommand... ecuCommands) {
+  public void insert(SharedDeviceCommand... ecuCommands) {
     // Throws if the caller is inside a suspending transaction, where blocking calls like this one
     // are not allowed.
     __db.assertNotSuspendingTransaction();
@@ -55,7 +55,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
    * ignored.
    */
   @Override
-  public void delete(EcuCommand... ecuCommands) {
+  public void delete(SharedDeviceCommand... ecuCommands) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -87,7 +87,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
    * on the main thread. An empty table yields an empty list, never null.
    */
   @Override
-  public List<EcuCommand> getAll() {
+  public List<SharedDeviceCommand> getAll() {
     final String _sql = "SELECT * FROM ecu_command";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -97,10 +97,10 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
     try {
       final int _cursorIndexOfSharedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
       final int _cursorIndexOfEncodedCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_command");
-      final List<EcuCommand> _result = new ArrayList<EcuCommand>(_cursor.getCount());
+      final List<SharedDeviceCommand> _result = new ArrayList<SharedDeviceCommand>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final EcuCommand _item;
-        _item = new EcuCommand();
+        final SharedDeviceCommand _item;
+        _item = new SharedDeviceCommand();
         _item.setSharedDeviceId(_cursor.getString(_cursorIndexOfSharedDeviceId));
         _item.setEncodedCommand(_cursor.getString(_cursorIndexOfEncodedCommand));
         _result.add(_item);

@@ -4,12 +4,12 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
 /**
  * Deletes a command by matching both columns, since the query has no separate id.
  */
-final class EcuCommandDeleteAdapter extends EntityDeletionOrUpdateAdapter<EcuCommand> {
+final class EcuCommandDeleteAdapter extends EntityDeletionOrUpdateAdapter<SharedDeviceCommand> {
 
 
     EcuCommandDeleteAdapter(RoomDatabase __db) {
@@ -22,7 +22,7 @@ final class EcuCommandDeleteAdapter extends EntityDeletionOrUpdateAdapter<EcuCom
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, EcuCommand value) {
+    public void bind(SupportSQLiteStatement stmt, SharedDeviceCommand value) {
         if (value.getSharedDeviceId() == null) {
             stmt.bindNull(1);
         } else {

@@ -4,13 +4,13 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
 /**
  * Writes EcuCommand rows; OR REPLACE overwrites any row that conflicts on a unique key instead of
  * failing.
  */
-final class EcuCommandInsertAdapter extends EntityInsertionAdapter<EcuCommand> {
+final class EcuCommandInsertAdapter extends EntityInsertionAdapter<SharedDeviceCommand> {
 
     EcuCommandInsertAdapter(RoomDatabase __db) {
         super(__db);
@@ -22,7 +22,7 @@ final class EcuCommandInsertAdapter extends EntityInsertionAdapter<EcuCommand> {
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, EcuCommand value) {
+    public void bind(SupportSQLiteStatement stmt, SharedDeviceCommand value) {
         if (value.getSharedDeviceId() == null) {
             stmt.bindNull(1);
         } else {

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.cache.d;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 
 import io.reactivex.Flowable;
 
@@ -14,11 +14,11 @@ public interface EcuMessageDao {
 
     void deleteAll();
 
-    void delete(EcuMessage... ecuMessages);
+    void delete(SharedDeviceRecord... ecuMessages);
 
-    void insert(EcuMessage... ecuMessages);
+    void insert(SharedDeviceRecord... ecuMessages);
 
-    Flowable<List<EcuMessage>> getAll();
+    Flowable<List<SharedDeviceRecord>> getAll();
 
-    Flowable<List<EcuMessage>> getBySharedDeviceId(String sharedDeviceId);
+    Flowable<List<SharedDeviceRecord>> getBySharedDeviceId(String sharedDeviceId);
 }

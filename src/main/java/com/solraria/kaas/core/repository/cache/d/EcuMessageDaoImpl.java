@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 
 import io.reactivex.Flowable;
 
@@ -24,9 +24,9 @@ import java.util.concurrent.Callable;
 public final class EcuMessageDaoImpl implements EcuMessageDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<EcuMessage> __insertionAdapterOfEcuMessage;
+  private final EntityInsertionAdapter<SharedDeviceRecord> __insertionAdapterOfEcuMessage;
 
-  private final EntityDeletionOrUpdateAdapter<EcuMessage> __deletionAdapterOfEcuMessage;
+  private final EntityDeletionOrUpdateAdapter<SharedDeviceRecord> __deletionAdapterOfEcuMessage;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -38,7 +38,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public void insert(EcuMessage... ecuMessages) {
+  public void insert(SharedDeviceRecord... ecuMessages) {
     // Throws if called inside a suspending transaction; the write itself blocks.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -51,7 +51,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public void delete(EcuMessage... ecuMessages) {
+  public void delete(SharedDeviceRecord... ecuMessages) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -77,14 +77,14 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public Flowable<List<EcuMessage>> getAll() {
+  public Flowable<List<SharedDeviceRecord>> getAll() {
     final String _sql = "SELECT * FROM ecu_message";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Watching "ecu_message" makes the Flowable re-run call() after any insert, delete or
     // deleteAll on that table.
-    return RxRoom.createFlowable(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessage>>() {
+    return RxRoom.createFlowable(__db, new String[]{"ecu_message"}, new Callable<List<SharedDeviceRecord>>() {
       @Override
-      public List<EcuMessage> call() throws Exception {
+      public List<SharedDeviceRecord> call() throws Exception {
         // A fresh cursor is opened per emission and closed in the finally block; each emission
         // builds a new list, empty when no rows match.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -93,10 +93,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
           final int _cursorIndexOfSharedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
           final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
           final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_message");
-          final List<EcuMessage> _result = new ArrayList<EcuMessage>(_cursor.getCount());
+          final List<SharedDeviceRecord> _result = new ArrayList<SharedDeviceRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final EcuMessage _item;
-            _item = new EcuMessage();
+            final SharedDeviceRecord _item;
+            _item = new SharedDeviceRecord();
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
             _item.setId(_tmpId);
@@ -119,7 +119,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public Flowable<List<EcuMessage>> getBySharedDeviceId(String sharedDeviceId) {
+  public Flowable<List<SharedDeviceRecord>> getBySharedDeviceId(String sharedDeviceId) {
     final String _sql = "SELECT * FROM ecu_message WHERE shared_device_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -130,19 +130,19 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
     } else {
       _statement.bindString(_argIndex, sharedDeviceId);
     }
-    return RxRoom.createFlowable(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessage>>() {
+    return RxRoom.createFlowable(__db, new String[]{"ecu_message"}, new Callable<List<SharedDeviceRecord>>() {
       @Override
-      public List<EcuMessage> call() throws Exception {
+      public List<SharedDeviceRecord> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfSharedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
           final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
           final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_message");
-          final List<EcuMessage> _result = new ArrayList<EcuMessage>(_cursor.getCount());
+          final List<SharedDeviceRecord> _result = new ArrayList<SharedDeviceRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final EcuMessage _item;
-            _item = new EcuMessage();
+            final SharedDeviceRecord _item;
+            _item = new SharedDeviceRecord();
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
             _item.setId(_tmpId);

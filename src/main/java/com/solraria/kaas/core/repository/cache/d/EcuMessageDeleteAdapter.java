@@ -4,12 +4,12 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 
 /**
  * Deletes messages by primary key only; the other fields of the passed entity are ignored.
  */
-final class EcuMessageDeleteAdapter extends EntityDeletionOrUpdateAdapter<EcuMessage> {
+final class EcuMessageDeleteAdapter extends EntityDeletionOrUpdateAdapter<SharedDeviceRecord> {
 
     EcuMessageDeleteAdapter(RoomDatabase __db) {
         super(__db);
@@ -21,7 +21,7 @@ final class EcuMessageDeleteAdapter extends EntityDeletionOrUpdateAdapter<EcuMes
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, EcuMessage value) {
+    public void bind(SupportSQLiteStatement stmt, SharedDeviceRecord value) {
         // An id that matches no row deletes nothing and raises no error.
         stmt.bindLong(1, value.getId());
     }

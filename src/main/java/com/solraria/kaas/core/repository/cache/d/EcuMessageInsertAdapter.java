@@ -4,13 +4,13 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 
 /**
  * Writes every column including id; OR REPLACE means an existing row with the same id is
  * overwritten.
  */
-final class EcuMessageInsertAdapter extends EntityInsertionAdapter<EcuMessage> {
+final class EcuMessageInsertAdapter extends EntityInsertionAdapter<SharedDeviceRecord> {
 
     EcuMessageInsertAdapter(RoomDatabase __db) {
         super(__db);
@@ -22,7 +22,7 @@ final class EcuMessageInsertAdapter extends EntityInsertionAdapter<EcuMessage> {
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, EcuMessage value) {
+    public void bind(SupportSQLiteStatement stmt, SharedDeviceRecord value) {
         stmt.bindLong(1, value.getId());
         if (value.getSharedDeviceId() == null) {
             stmt.bindNull(2);

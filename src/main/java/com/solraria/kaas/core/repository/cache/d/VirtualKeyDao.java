@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
 import io.reactivex.Flowable;
 
@@ -21,22 +21,22 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class VirtualKeyDao extends BaseVirtualKeyDao {
+public final class VirtualKeyDao extends EcuMessageBaseDao {
   private final androidx.room.RoomDatabase __db;
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final androidx.room.EntityInsertionAdapter<VirtualKey> __insertionAdapterOfInsert;
+  private final androidx.room.EntityInsertionAdapter<VirtualKeyEntity> __insertionAdapterOfInsert;
 
-  private final androidx.room.EntityDeletionOrUpdateAdapter<VirtualKey> __deletionAdapterOfDelete;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<VirtualKeyEntity> __deletionAdapterOfDelete;
 
-  private final androidx.room.EntityDeletionOrUpdateAdapter<VirtualKey> __updateAdapterOfUpdate;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<VirtualKeyEntity> __updateAdapterOfUpdate;
 
   private final com.solraria.kaas.core.repository.cache.database.DateConverter __dateConverter = new com.solraria.kaas.core.repository.cache.database.DateConverter();
 
   public VirtualKeyDao(final androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfInsert = new androidx.room.EntityInsertionAdapter<VirtualKey>(__db) {
+    this.__insertionAdapterOfInsert = new androidx.room.EntityInsertionAdapter<VirtualKeyEntity>(__db) {
       @Override
       public String createQuery() {
         // Column order here fixes the placeholder numbers used in bind, so adding or moving a
@@ -46,7 +46,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final VirtualKey value) {
+      public void bind(final SupportSQLiteStatement stmt, final VirtualKeyEntity value) {
         // Nullable reference fields bind SQL NULL explicitly, because binding a null String would
         // throw instead of storing NULL.
         if (value.getId() == null) {
@@ -151,7 +151,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
     // Deletion matches on both id and the online flag, so a key whose flag changed since it was
     // read is not deleted.
     this.__deletionAdapterOfDelete = new DeleteAdapter(__db);
-    this.__updateAdapterOfUpdate = new androidx.room.EntityDeletionOrUpdateAdapter<VirtualKey>(__db) {
+    this.__updateAdapterOfUpdate = new androidx.room.EntityDeletionOrUpdateAdapter<VirtualKeyEntity>(__db) {
       @Override
       public String createQuery() {
         // The WHERE clause matches id and the online flag as well, so an update leaves the row
@@ -161,7 +161,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final VirtualKey value) {
+      public void bind(final SupportSQLiteStatement stmt, final VirtualKeyEntity value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -267,7 +267,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
   }
 
   @Override
-  public final void insert(final VirtualKey... virtualKeys) {
+  public final void insert(final VirtualKeyEntity... virtualKeys) {
     // Each write runs in its own transaction so a batch of keys is stored all or nothing; a
     // failure on any element rolls back the earlier ones.
     __db.assertNotSuspendingTransaction();
@@ -281,7 +281,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
   }
 
   @Override
-  public final void delete(final VirtualKey... virtualKeys) {
+  public final void delete(final VirtualKeyEntity... virtualKeys) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -294,7 +294,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
   }
 
   @Override
-  public final void update(final VirtualKey... virtualKeys) {
+  public final void update(final VirtualKeyEntity... virtualKeys) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -308,8 +308,8 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public final void deleteAndInsert(final List<VirtualKey> toDelete,
-      final List<VirtualKey> toInsert) {
+  public final void deleteAndInsert(final List<VirtualKeyEntity> toDelete,
+      final List<VirtualKeyEntity> toInsert) {
     // Both steps share one transaction, so readers never see the table after the deletes but
     // before the inserts, and a failure during insert restores the deleted rows.
     __db.beginTransaction();
@@ -338,16 +338,16 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
   }
 
   @Override
-  public final Flowable<List<VirtualKey>> getAll() {
+  public final Flowable<List<VirtualKeyEntity>> getAll() {
     final String _sql = "SELECT * FROM virtual_key";
     // The query object is not released when the method returns, because the Flowable reruns it on
     // every change; it is released only in finalize below.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table name makes the Flowable emit a fresh list after any write to virtual_key,
     // including writes from other methods of this DAO.
-    return RxRoom.createFlowable(__db, false, new String[]{"virtual_key"}, new Callable<List<VirtualKey>>() {
+    return RxRoom.createFlowable(__db, new String[]{"virtual_key"}, new Callable<List<VirtualKeyEntity>>() {
       @Override
-      public List<VirtualKey> call() throws
+      public List<VirtualKeyEntity> call() throws
           Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
@@ -373,10 +373,10 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
           final int _cursorIndexOfDeviceFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "device_filter_key");
           final int _cursorIndexOfSlotId = CursorUtil.getColumnIndexOrThrow(_cursor, "slotId");
           // An empty table yields an empty list, not null.
-          final List<VirtualKey> _result = new ArrayList<VirtualKey>(_cursor.getCount());
+          final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final VirtualKey _item;
-            _item = new VirtualKey();
+            final VirtualKeyEntity _item;
+            _item = new VirtualKeyEntity();
             final String _tmpId;
             _tmpId = _cursor.getString(_cursorIndexOfId);
             _item.setId(_tmpId);
@@ -486,7 +486,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
   }
 
   @Override
-  public final List<VirtualKey> getById(
+  public final List<VirtualKeyEntity> getById(
       final String id) {
     final String _sql = "SELECT * FROM virtual_key WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -522,10 +522,10 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
       final int _cursorIndexOfSlotId = CursorUtil.getColumnIndexOrThrow(_cursor, "slotId");
       // A list is returned because id alone is not treated as unique; several rows can share an id
       // and differ in the online flag.
-      final List<VirtualKey> _result = new ArrayList<VirtualKey>(_cursor.getCount());
+      final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final VirtualKey _item;
-        _item = new VirtualKey();
+        final VirtualKeyEntity _item;
+        _item = new VirtualKeyEntity();
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -625,7 +625,7 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
   }
 
   @Override
-  public final VirtualKey getByIdAndKeyActivationState(
+  public final VirtualKeyEntity getByIdAndKeyActivationState(
       final String id, final boolean keyActivationState) {
     // LIMIT 1 with moveToFirst means that if several rows matched, only the first one the database
     // returns is used.
@@ -665,9 +665,9 @@ public final class VirtualKeyDao extends BaseVirtualKeyDao {
       final int _cursorIndexOfServiceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "service_uuid");
       final int _cursorIndexOfDeviceFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "device_filter_key");
       final int _cursorIndexOfSlotId = CursorUtil.getColumnIndexOrThrow(_cursor, "slotId");
-      final VirtualKey _result;
+      final VirtualKeyEntity _result;
       if (_cursor.moveToFirst()) {
-        _result = new VirtualKey();
+        _result = new VirtualKeyEntity();
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
         _result.setId(_tmpId);

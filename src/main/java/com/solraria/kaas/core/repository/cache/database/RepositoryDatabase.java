@@ -4,14 +4,14 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
+import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageBaseDao;
 
 public abstract class RepositoryDatabase extends RoomDatabase {
 
     public abstract EcuMessageDao ecuMessageDao();
-    public abstract VirtualKeyDao virtualKeyDao();
+    public abstract EcuMessageBaseDao virtualKeyDao();
     public abstract EcuCommandDao ecuCommandDao();
 
     // Rebuilds ecu_message through a temporary table, keeping its rows

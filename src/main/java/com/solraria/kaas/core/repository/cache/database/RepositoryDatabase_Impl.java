@@ -8,12 +8,12 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
-import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao_Impl;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao_Impl;
-import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
-import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao_Impl;
+import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.d.EcuCommandDaoImpl;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageDaoImpl;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageBaseDao;
+import com.solraria.kaas.core.repository.cache.d.VirtualKeyDao;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +26,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
 
   private volatile EcuCommandDao _ecuCommandDao;
 
-  private volatile VirtualKeyDao _virtualKeyDao;
+  private volatile EcuMessageBaseDao _virtualKeyDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -212,7 +212,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
     } else {
       synchronized(this) {
         if(_ecuCommandDao == null) {
-          _ecuCommandDao = new EcuCommandDao_Impl(this);
+          _ecuCommandDao = new EcuCommandDaoImpl(this);
         }
         return _ecuCommandDao;
       }
@@ -220,13 +220,13 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
   }
 
   @Override
-  public VirtualKeyDao virtualKeyDao() {
+  public EcuMessageBaseDao virtualKeyDao() {
     if (_virtualKeyDao != null) {
       return _virtualKeyDao;
     } else {
       synchronized(this) {
         if(_virtualKeyDao == null) {
-          _virtualKeyDao = new VirtualKeyDao_Impl(this);
+          _virtualKeyDao = new VirtualKeyDao(this);
         }
         return _virtualKeyDao;
       }
@@ -240,7 +240,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
     } else {
       synchronized(this) {
         if(_ecuMessageDao == null) {
-          _ecuMessageDao = new EcuMessageDao_Impl(this);
+          _ecuMessageDao = new EcuMessageDaoImpl(this);
         }
         return _ecuMessageDao;
       }

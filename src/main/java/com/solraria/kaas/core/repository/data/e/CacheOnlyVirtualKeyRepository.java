@@ -16,7 +16,7 @@ import java.util.List;
  * Read and write access to the local cache only; every network-backed operation throws
  * UnsupportedOperationException.
  */
-final class CacheOnlyVirtualKeyRepository implements VirtualKeyRepository {
+final class CacheOnlyVirtualKeyRepository implements VirtualKeyDataStore {
 
     private final VirtualKeyCache cacheRepository;
 
@@ -32,23 +32,23 @@ final class CacheOnlyVirtualKeyRepository implements VirtualKeyRepository {
 
     @Override
     public final Flowable<List<VirtualKeyEntity>> observeVirtualKeys() {
-        return cacheRepository.observeVirtualKeys();
+        return cacheRepository.getAll();
     }
 
     @Override
     public final void clearVirtualKeys() {
-        cacheRepository.clear();
+        cacheRepository.deleteAll();
     }
 
     @Override
     public final Single<List<VirtualKeyEntity>> findVirtualKeys(String url) {
-        return cacheRepository.findVirtualKeys(url);
+        return cacheRepository.getMessagesByCommand(url);
     }
 
     @Override
     public final Single<VirtualKeyEntity> findVirtualKey(
             String url, boolean shouldBePem) {
-        return cacheRepository.findVirtualKey(url, shouldBePem);
+        return cacheRepository.getMessage(url, shouldBePem);
     }
 
     @Override
@@ -56,7 +56,7 @@ final class CacheOnlyVirtualKeyRepository implements VirtualKeyRepository {
         // Deferred until subscription; the save runs on the subscriber's thread and the same list
         // is returned unchanged.
         return Single.fromCallable(() -> {
-            cacheRepository.saveVirtualKeys(virtualKeys);
+            cacheRepository.saveAll(virtualKeys);
 
             return virtualKeys;
         });

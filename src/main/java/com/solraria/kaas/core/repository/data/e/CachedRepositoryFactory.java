@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.e;
 
-import com.solraria.kaas.core.repository.cache.LocalCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;
@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Dagger factory creating a CachedRepository with a LocalCache and the REST API on each get.
  */
 public final class CachedRepositoryFactory implements Factory {
-  private final Provider<LocalCache> cacheProvider;
+  private final Provider<VirtualKeyCache> cacheProvider;
 
   private final Provider<RestApi> restApiProvider;
 
   private CachedRepositoryFactory(
-      Provider<LocalCache> cacheProvider,
+      Provider<VirtualKeyCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
     this.cacheProvider = cacheProvider;
     this.restApiProvider = restApiProvider;
@@ -25,11 +25,11 @@ public final class CachedRepositoryFactory implements Factory {
   @Override
   public final Object get() {
     // Argument order is cache first, matching CachedRepository's constructor.
-    return new CachedRepository(cacheProvider.get(), restApiProvider.get());
+    return new VirtualKeyDataSource(cacheProvider.get(), restApiProvider.get());
   }
 
   public static CachedRepositoryFactory create(
-      Provider<LocalCache> cacheProvider,
+      Provider<VirtualKeyCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
     return new CachedRepositoryFactory(cacheProvider, restApiProvider);
   }

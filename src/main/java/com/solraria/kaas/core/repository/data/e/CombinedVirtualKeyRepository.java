@@ -19,7 +19,7 @@ import java.util.List;
  * Server-first repository: reconciles the cache against the server list, then serves cached data;
  * cache-only operations throw.
  */
-public final class CombinedVirtualKeyRepository implements VirtualKeyRepository {
+public final class CombinedVirtualKeyRepository implements VirtualKeyDataStore {
 
     private final RestApi restApi;
     private final VirtualKeyCache cacheRepository;
@@ -32,7 +32,7 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
     @Override
     public final Flowable<List<VirtualKeyEntity>> observeVirtualKeys() {
         // Takes one server list and one cache snapshot; both must emit or the whole chain errors.
-        return Single.zip(restApi.getVirtualKeys(), cacheRepository.observeVirtualKeys().firstOrError(),
+        return Single.zip(restApi.getVirtualKeys(), cacheRepository.getAll().firstOrError(),
                 (response, cache) -> {
                     // Cached keys without a matching id and version in the server response are dropped
                     List<VirtualKeyEntity> forDeletion = new ArrayList<>();
@@ -43,7 +43,7 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
                         boolean shouldDelete = true;
                         for (VirtualKeyEntity entity : response) {
                             if (entity.getId().equals(data.getId())
-                                    && entity.getVersion() == data.getVersion()) {
+                                    && entity.getVkVersion() == data.getVkVersion()) {
                                 shouldDelete = false;
 
                                 break;
@@ -56,14 +56,14 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
                     }
                     // Removes stale entries and stores the server list in one call before any
                     // result is emitted.
-                    cacheRepository.syncVirtualKeys(forDeletion, response);
+                    cacheRepository.replace(forDeletion, response);
 
                     // The response is discarded downstream; callers receive cache contents, not
                     // the raw server list.
                     return response;
                 })
                 .toFlowable()
-                .flatMap(list -> cacheRepository.observeVirtualKeys())
+                .flatMap(list -> cacheRepository.getAll())
                 .compose(ReplayingShare.instance());
     }
 
@@ -71,7 +71,7 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
     public final Single<List<VirtualKeyEntity>> fetchVirtualKeys() {
         // Same reconciliation as observeVirtualKeys, but yields a single cache snapshot after
         // syncing instead of a live stream.
-        return Single.zip(restApi.getVirtualKeys(), cacheRepository.observeVirtualKeys().firstOrError(),
+        return Single.zip(restApi.getVirtualKeys(), cacheRepository.getAll().firstOrError(),
                 (response, cache) -> {
                     // Cached keys without a matching id and version in the server response are dropped
                     List<VirtualKeyEntity> forDeletion = new ArrayList<>();
@@ -79,7 +79,7 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
                         boolean shouldDelete = true;
                         for (VirtualKeyEntity entity : response) {
                             if (entity.getId().equals(data.getId())
-                                    && entity.getVersion() == data.getVersion()) {
+                                    && entity.getVkVersion() == data.getVkVersion()) {
                                 shouldDelete = false;
 
                                 break;
@@ -92,11 +92,11 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
                     }
                     // Must run before the flatMap below so the snapshot already reflects the
                     // server list.
-                    cacheRepository.syncVirtualKeys(forDeletion, response);
+                    cacheRepository.replace(forDeletion, response);
 
                     return response;
                 })
-                .flatMap(list -> cacheRepository.observeVirtualKeys().firstOrError());
+                .flatMap(list -> cacheRepository.getAll().firstOrError());
     }
 
     @Override
@@ -127,13 +127,13 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
         // The cache is written only after the server call succeeds; a failed request leaves it
         // untouched.
         return restApi.createVirtualKey(createRequest)
-                .doOnSuccess(cacheRepository::putVirtualKey);
+                .doOnSuccess(cacheRepository::save);
     }
 
     @Override
     public final Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest updateRequest) {
         return restApi.updateVirtualKey(updateRequest)
-                .doOnSuccess(cacheRepository::putVirtualKey);
+                .doOnSuccess(cacheRepository::save);
     }
 
     @Override
@@ -141,8 +141,8 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyRepository 
         // After a successful revoke, cached keys matching the request id are looked up and written
         // back; the server response is what is returned.
         return restApi.revokeVirtualKey(revokeRequest)
-                .flatMap(response -> cacheRepository.findVirtualKeys(revokeRequest.getId())
-                        .doOnSuccess(cacheRepository::putVirtualKeys)
+                .flatMap(response -> cacheRepository.getMessagesByCommand(revokeRequest.getId())
+                        .doOnSuccess(cacheRepository::saveAll)
                         .map(attrs -> response));
     }
 }

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.e;
 
 import com.solraria.kaas.core.repository.cache.EcuMessageCache;
-import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.jakewharton.rx.ReplayingShare;
 
@@ -38,7 +38,7 @@ public final class EcuCommandRepository implements EcuCommandSource {
         }
 
         @Override
-        public Flowable<List<EcuMessageEntity>> getEcuCommands() {
+        public Flowable<List<SharedDeviceRecord>> getEcuCommands() {
                 // Callers need a serial number or a list of them; the unfiltered read is only
                 // served by the local source.
                 throw new UnsupportedOperationException("Operation is not available!!!");
@@ -49,11 +49,11 @@ public final class EcuCommandRepository implements EcuCommandSource {
          * cache, then streams the cache for this serial number.
          */
         @Override
-        public Flowable<List<EcuMessageEntity>> getEcuCommands(String serialNumber) {
-                final Single<List<EcuMessageEntity>> messages = restApi.getEcuMessages(serialNumber);
+        public Flowable<List<SharedDeviceRecord>> getEcuCommands(String serialNumber) {
+                final Single<List<SharedDeviceRecord>> messages = restApi.getEcuMessages(serialNumber);
                 // firstOrError takes one snapshot so the zip can complete; an empty cache stream
                 // fails the whole call.
-                final Single<List<EcuMessageEntity>> entities = cache.getMessages(serialNumber).firstOrError();
+                final Single<List<SharedDeviceRecord>> entities = cache.getByEncodedCommand(serialNumber).firstOrError();
 
                 // The merged list is not emitted itself; subscribers see the cache stream, which
                 // reflects the removals and saves done by the merge.
@@ -61,7 +61,7 @@ public final class EcuCommandRepository implements EcuCommandSource {
                         list -> {
                                 return fetchCommands(serialNumber, list);
                         })
-                        .compose(ReplayingShare.<List<EcuMessageEntity>>instance());
+                        .compose(ReplayingShare.<List<SharedDeviceRecord>>instance());
         }
 
         /**
@@ -70,15 +70,15 @@ public final class EcuCommandRepository implements EcuCommandSource {
          * @param list Merged messages
          * @return Cached messages
          */
-        private Publisher<List<EcuMessageEntity>> fetchCommands(String serialNumber, List<EcuMessageEntity> list) {
-                return cache.getMessages(serialNumber);
+        private Publisher<List<SharedDeviceRecord>> fetchCommands(String serialNumber, List<SharedDeviceRecord> list) {
+                return cache.getByEncodedCommand(serialNumber);
         }
 
         @Override
-        public Single<List<EcuMessageEntity>> getEcuCommands(List<String> serialNumbers) {
+        public Single<List<SharedDeviceRecord>> getEcuCommands(List<String> serialNumbers) {
                 // The local side here is every cached message, not only those of the given serial
                 // numbers, so the merge can drop cached entries for other serial numbers.
-                return Single.zip(restApi.getEcuMessages(serialNumbers), cache.getAllMessages().firstOrError(),
+                return Single.zip(restApi.getEcuMessages(serialNumbers), cache.getAll().firstOrError(),
                         (remote, local) -> mergeEcuCommands(remote, local));
         }
 
@@ -93,16 +93,16 @@ public final class EcuCommandRepository implements EcuCommandSource {
          * list are removed, then the remote list is saved. Example: local ids 1,2,3 and remote ids
          * 2,4 remove 1 and 3 and save 2 and 4.
          */
-        private List<EcuMessageEntity> mergeEcuCommands(final List<EcuMessageEntity> remoteBackend,
-                final List<EcuMessageEntity> local) {
-                final List<EcuMessageEntity> localDiff = new ArrayList<>();
+        private List<SharedDeviceRecord> mergeEcuCommands(final List<SharedDeviceRecord> remoteBackend,
+                final List<SharedDeviceRecord> local) {
+                final List<SharedDeviceRecord> localDiff = new ArrayList<>();
 
-                for (final EcuMessageEntity localMessage : local) {
+                for (final SharedDeviceRecord localMessage : local) {
                         boolean contains = false;
 
                         // Quadratic in list sizes; ids are compared with ==, so this relies on
                         // getId returning a primitive.
-                        for (final EcuMessageEntity remoteMessage : remoteBackend) {
+                        for (final SharedDeviceRecord remoteMessage : remoteBackend) {
                                 if (remoteMessage.getId() == localMessage.getId()) {
                                         contains = true;
                                         break;
@@ -116,12 +116,12 @@ public final class EcuCommandRepository implements EcuCommandSource {
 
                 // Pass the local items missing from the backend response to the cache
                 if (!localDiff.isEmpty()) {
-                        cache.removeMessages(localDiff);
+                        cache.delete(localDiff);
                 }
 
                 // Store the latest command messages to local cache
                 if (remoteBackend != null) {
-                        cache.saveMessages(remoteBackend);
+                        cache.insert(remoteBackend);
                 }
 
                 // Returns the remote list unchanged, not the merged cache content.

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data.e;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
@@ -64,11 +64,11 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @param events Command entities
          * @return Updated cache
          */
-        private SingleSource<List<EcuCommandEntity>> storeIds(final List<EcuCommandEntity> events) throws Exception {
+        private SingleSource<List<SharedDeviceCommand>> storeIds(final List<SharedDeviceCommand> events) throws Exception {
                 // The cache is updated before any network call, so commands survive a failed send.
-                cache.addCommands(events.toArray(new EcuCommandEntity[events.size()]));
+                cache.insert(events.toArray(new SharedDeviceCommand[events.size()]));
                 // Everything cached is returned, not just the commands passed in.
-                return cache.getCommands();
+                return cache.getAll();
         }
 
         /**
@@ -78,7 +78,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @return Send result
          */
         private SingleSource<Boolean> sendAndHandle(final List<EcuCommandPrivate> commands,
-                                           final List<EcuCommandEntity> entities) throws Exception {
+                                           final List<SharedDeviceCommand> entities) throws Exception {
                 // Check first if there is events to send
                 if (entities.isEmpty()) {
                         // Nothing cached means nothing sent; false reports that no request was
@@ -98,7 +98,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @param entities Cache
          * @return HTTP request
          */
-        private static EcuCommandJsonRequest buildRequest(final List<EcuCommandEntity> entities) {
+        private static EcuCommandJsonRequest buildRequest(final List<SharedDeviceCommand> entities) {
                 return new EcuCommandJsonRequest.Builder(entities).build();
         }
 
@@ -109,8 +109,8 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          */
         private void saveResults(final List<EcuCommandPrivate> commands, final Boolean result) throws Exception {
                 // Drop the sent commands from the cache
-                final List<EcuCommandEntity> entities = mapper.transform(commands);
-                cache.removeCommands(entities.toArray(new EcuCommandEntity[entities.size()]));
+                final List<SharedDeviceCommand> entities = mapper.transform(commands);
+                cache.delete(entities.toArray(new SharedDeviceCommand[entities.size()]));
         }
 
         /**
@@ -129,7 +129,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
                 Plop.w("Some ECU command messages are wrong, cleaning them...");
                 // concatMap sends commands strictly one after another; each failure is turned into
                 // true, so the list always completes unless the cache read fails.
-                return cache.getCommands().doOnSuccess(commands -> Plop.v("Got %d ECU commands to send", commands.size()))
+                return cache.getAll().doOnSuccess(commands -> Plop.v("Got %d ECU commands to send", commands.size()))
                         .flattenAsObservable(commands -> commands)
                         .concatMap(this::sendSingleCommand)
                         .toList()
@@ -142,7 +142,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @param command Command to send
          * @return Completion, or indication for error
          */
-        private ObservableSource<Boolean> sendSingleCommand(final EcuCommandEntity command) throws Exception {
+        private ObservableSource<Boolean> sendSingleCommand(final SharedDeviceCommand command) throws Exception {
                 // Wraps the single command so the request format matches the batch send.
                 final EcuCommandJsonRequest request = new EcuCommandJsonRequest.Builder(Arrays.asList(command))
                         .build();
@@ -157,10 +157,10 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @param err Wrapped error
          * @return Observable emitting true
          */
-        private ObservableSource<Boolean> handleSingleError(final EcuCommandEntity command, final Throwable err) throws Exception {
+        private ObservableSource<Boolean> handleSingleError(final SharedDeviceCommand command, final Throwable err) throws Exception {
                 Plop.w("Got Error for current ECU command: %s", err.getLocalizedMessage());
                 // A command the backend rejects is dropped for good instead of retried.
-                cache.removeCommands(command);
+                cache.delete(command);
                 return Single.just(true).toObservable();
         }
 
@@ -169,7 +169,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @param results Send results
          */
         private void clearCache(final List<Boolean> results) {
-                cache.clear();
+                cache.deleteAll();
         }
 
         /**
@@ -183,6 +183,6 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
 
         @Override
         public void clearCache() {
-                cache.clear();
+                cache.deleteAll();
         }
 }

@@ -71,7 +71,7 @@ public class EcuCommandSenderProvider implements Parcelable {
          * Creates {@link EcuCommandSender} from current data.
          * @return ECU command sender instance
          */
-        public final EcuCommandSender createSender() {
+        public final EcuCommandSender getStore() {
                 // Senders created here share one cache instance, so concurrent sends see each
                 // other's cached commands.
                 return new EcuCommandSenderImpl(this.restApi, this.cache, this.mapper);

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.e;
 
 import com.solraria.kaas.core.repository.cache.EcuMessageCache;
-import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -28,18 +28,18 @@ final class LocalEcuCommandSource implements EcuCommandSource {
         }
 
         @Override
-        public Flowable<List<EcuMessageEntity>> getEcuCommands() {
+        public Flowable<List<SharedDeviceRecord>> getEcuCommands() {
                 // Emits cache contents as they change, with no backend sync.
-                return this.cache.getAllMessages();
+                return this.cache.getAll();
         }
 
         @Override
-        public Flowable<List<EcuMessageEntity>> getEcuCommands(String serialNumber) {
-                return this.cache.getMessages(serialNumber);
+        public Flowable<List<SharedDeviceRecord>> getEcuCommands(String serialNumber) {
+                return this.cache.getByEncodedCommand(serialNumber);
         }
 
         @Override
-        public Single<List<EcuMessageEntity>> getEcuCommands(List<String> serialNumbers) {
+        public Single<List<SharedDeviceRecord>> getEcuCommands(List<String> serialNumbers) {
                 // Ignores the serial numbers and returns one snapshot of all cached messages.
                 return this.getEcuCommands().firstOrError();
         }
@@ -47,6 +47,6 @@ final class LocalEcuCommandSource implements EcuCommandSource {
         @Override
         public void clearEcuCommands() {
                 // Empties the whole message cache, not only one serial number.
-                this.cache.clear();
+                this.cache.deleteAll();
         }
 }

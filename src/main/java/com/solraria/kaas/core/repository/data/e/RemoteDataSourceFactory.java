@@ -18,7 +18,7 @@ public final class RemoteDataSourceFactory implements Factory {
 
   @Override
   public final Object get() {
-    return new RemoteDataSource(restApiProvider.get());
+    return new ClientDeviceUpdaterProvider(restApiProvider.get());
   }
 
   public static RemoteDataSourceFactory create(Provider<RestApi> restApiProvider) {

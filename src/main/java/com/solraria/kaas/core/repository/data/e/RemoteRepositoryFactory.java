@@ -19,7 +19,7 @@ public final class RemoteRepositoryFactory implements Factory {
   @Override
   public final Object get() {
     // Provider is read per call, so scoping depends on the RestApi binding.
-    return new RemoteRepository(restApiProvider.get());
+    return new VirtualKeyProvider(restApiProvider.get());
   }
 
   public static RemoteRepositoryFactory create(Provider<RestApi> restApiProvider) {

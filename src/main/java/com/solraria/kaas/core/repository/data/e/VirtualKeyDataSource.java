@@ -21,11 +21,11 @@ public class VirtualKeyDataSource implements Parcelable {
         this.restApi = restApi;
     }
 
-    public VirtualKeyRepository createCombinedRepository() {
+    public VirtualKeyDataStore getRemoteStore() {
         return new CombinedVirtualKeyRepository(restApi, cacheRepository);
     }
 
-    public VirtualKeyRepository createCacheOnlyRepository() {
+    public VirtualKeyDataStore getLocalStore() {
         return new CacheOnlyVirtualKeyRepository(cacheRepository);
     }
 

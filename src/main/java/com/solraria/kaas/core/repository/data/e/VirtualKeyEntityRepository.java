@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.e;
 
-import com.solraria.kaas.core.repository.entity.CacheEntry;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public interface VirtualKeyEntityRepository {
 
-    Flowable<List<CacheEntry>> observeEntries(String id);
+    Flowable<List<VirtualKeyEntity>> observeEntries(String id);
 
     void clearEntries();
 
-    Flowable<List<CacheEntry>> observeEntries();
+    Flowable<List<VirtualKeyEntity>> observeEntries();
 
-    Single<List<CacheEntry>> deleteEntries(List<String> urlForDeletion);
+    Single<List<VirtualKeyEntity>> deleteEntries(List<String> urlForDeletion);
 }

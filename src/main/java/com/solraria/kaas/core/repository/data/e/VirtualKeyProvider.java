@@ -21,8 +21,8 @@ public class VirtualKeyProvider implements Parcelable {
     /**
      * Each call returns a new RestRepository bound to the same REST client.
      */
-    public final RestRepository createRestRepository() {
-        return new RestRepository(restApi);
+    public final RtcSyncSource createRestRepository() {
+        return new RtcSyncRemoteSource(restApi);
     }
 
     @Override

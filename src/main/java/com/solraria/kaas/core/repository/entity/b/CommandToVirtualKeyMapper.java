@@ -46,7 +46,7 @@ public class CommandToVirtualKeyMapper implements Parcelable {
             virtualKey.setBluetoothName(pEntity.getBluetoothName());
             virtualKey.setEcuMessageVersion(pEntity.getEcuMessageVersion());
             virtualKey.setFlagClientDevicePublicKeyOnline(pEntity
-                    .isFlagClientDevicePublicKeyOnline());
+                    .isClientDevicePublicKeyOnline());
             virtualKey.setSerialNumber(pEntity.getSerialNumber());
             virtualKey.setSharedDeviceId(pEntity.getSharedDeviceId());
             virtualKey.setSharedDeviceModuleType(pEntity.getSharedDeviceModuleType());
@@ -66,12 +66,12 @@ public class CommandToVirtualKeyMapper implements Parcelable {
                 virtualKey.setIntervalStartDate(new DateTime(pEntity.getIntervalStartDate()));
             }
             virtualKey.setSignatureMiddleware(pEntity.getSignatureMiddleware());
-            virtualKey.setVirtualKeyVersion(pEntity.getVirtualKeyVersion());
+            virtualKey.setVirtualKeyVersion(pEntity.getVkVersion());
             // Copies the slot as stored, so a -1 written by the forward mapper comes back as -1
             // rather than null.
             virtualKey.setSlotId(pEntity.getSlotId());
             virtualKey.setDeviceFilterKey(pEntity.getDeviceFilterKey());
-            virtualKey.setServiceUUID(pEntity.getServiceUUID());
+            virtualKey.setServiceUUID(pEntity.getServiceUuid());
         }
 
         return virtualKey;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
-import com.solraria.kaas.core.repository.net.c.NetCommand;
+import com.solraria.kaas.core.repository.net.c.EncodedCommandBody;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,19 +33,19 @@ public class NetCommandMapper implements Parcelable {
      * @param pEntities Entity list to convert.
      * @return {@link NetCommand} entity command list.
      */
-    public static List<NetCommand> toNetCommands(final Collection<SharedDeviceCommand> pEntities) {
+    public static List<EncodedCommandBody> toEcuCommands(final Collection<SharedDeviceCommand> pEntities) {
         // Static, so it needs no injected instance; a null collection throws, and null entries are
         // dropped, so output may be shorter.
-        final List<NetCommand> netCommands = new ArrayList<NetCommand>();
+        final List<EncodedCommandBody> netCommands = new ArrayList<EncodedCommandBody>();
 
         for (final SharedDeviceCommand entity : pEntities) {
-            NetCommand command = null;
+            EncodedCommandBody command = null;
 
             if (entity != null) {
-                command = new NetCommand();
+                command = new EncodedCommandBody();
                 // Only the payload and device id are copied; both may be null because
                 // SharedDeviceCommand never validates them.
-                command.setEncodedCommand(entity.getEncodedCommand());
+                command.setEncodedMessage(entity.getEncodedCommand());
                 command.setSharedDeviceId(entity.getSharedDeviceId());
             }
             if (command != null) {

@@ -50,7 +50,7 @@ public class VirtualKeyToCommandMapper implements Parcelable {
                                 .getClientDeviceNumberOfActionsAllowed());
                 virtualKey.setBluetoothName(ecuMessage.getBluetoothName());
                 virtualKey.setEcuMessageVersion(ecuMessage.getEcuMessageVersion());
-                virtualKey.setFlagClientDevicePublicKeyOnline(ecuMessage
+                virtualKey.setClientDevicePublicKeyOnline(ecuMessage
                         .isFlagClientDevicePublicKeyOnline());
                 virtualKey.setSerialNumber(ecuMessage.getSerialNumber());
                 virtualKey.setSharedDeviceId(ecuMessage.getSharedDeviceId());
@@ -74,7 +74,7 @@ public class VirtualKeyToCommandMapper implements Parcelable {
                     virtualKey.setIntervalStartDate(ecuMessage.getIntervalStartDate().toDate());
                 }
                 virtualKey.setSignatureMiddleware(ecuMessage.getSignatureMiddleware());
-                virtualKey.setVirtualKeyVersion(ecuMessage.getVirtualKeyVersion());
+                virtualKey.setVkVersion(ecuMessage.getVirtualKeyVersion());
                 // Null slot is turned into -1 here, so after a round trip through the reverse
                 // mapper the key reports slot -1, not null.
                 if (ecuMessage.getSlotId() != null) {
@@ -83,7 +83,7 @@ public class VirtualKeyToCommandMapper implements Parcelable {
                     // -1 marks a key without a slot.
                     virtualKey.setSlotId(-1);
                 }
-                virtualKey.setServiceUUID(ecuMessage.getServiceUUID());
+                virtualKey.setServiceUuid(ecuMessage.getServiceUUID());
                 virtualKey.setDeviceFilterKey(ecuMessage.getDeviceFilterKey());
             }
             // Only a null input element leaves this null, so the check drops exactly those

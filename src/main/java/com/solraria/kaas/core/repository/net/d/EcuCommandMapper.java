@@ -24,13 +24,13 @@ public class EcuCommandMapper implements Parcelable {
      * Returns null for null input, otherwise copies id, shared device id, serial number and
      * encoded message one to one.
      */
-    public static com.solraria.kaas.core.repository.entity.setSharedDeviceId toEntity(EcuCommand command) {
+    public static com.solraria.kaas.core.repository.entity.SharedDeviceRecord toEntity(EcuCommand command) {
         if (command != null) {
-            com.solraria.kaas.core.repository.entity.setSharedDeviceId entity = new com.solraria.kaas.core.repository.entity.setSharedDeviceId();
-            entity.EcuCommandPrivate(command.getId());
-            entity.getEncodedCommand(command.getSharedDeviceId());
-            entity.setSharedDeviceId(command.getSerialNumber());
-            entity.setEncodedCommand(command.getEncodedMessage());
+            com.solraria.kaas.core.repository.entity.SharedDeviceRecord entity = new com.solraria.kaas.core.repository.entity.SharedDeviceRecord();
+            entity.setId(command.getId());
+            entity.setSharedDeviceId(command.getSharedDeviceId());
+            entity.setSerialNumber(command.getSerialNumber());
+            entity.setEncodedMessage(command.getEncodedMessage());
             return entity;
         } else {
             return null;
@@ -42,8 +42,8 @@ public class EcuCommandMapper implements Parcelable {
      * the output can be shorter than the input: three commands with one null give two entities.
      * Order follows the collection's iterator.
      */
-    public static List<com.solraria.kaas.core.repository.entity.setSharedDeviceId> toEntityList(Collection<EcuCommand> commands) {
-        List<com.solraria.kaas.core.repository.entity.setSharedDeviceId> entities = new ArrayList<>();
+    public static List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> toEntityList(Collection<EcuCommand> commands) {
+        List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> entities = new ArrayList<>();
         if (commands == null) {
             return entities;
         } else {
@@ -51,7 +51,7 @@ public class EcuCommandMapper implements Parcelable {
 
             while(iterator.hasNext()) {
                 EcuCommand command = iterator.next();
-                com.solraria.kaas.core.repository.entity.setSharedDeviceId entity = toEntity(command);
+                com.solraria.kaas.core.repository.entity.SharedDeviceRecord entity = toEntity(command);
                 if (entity != null) {
                     entities.add(entity);
                 }

@@ -22,50 +22,50 @@ public class SharedDeviceDetailsMapper implements Parcelable {
      * Returns null for null input. Otherwise every scalar field is copied, and each date is copied
      * only when present, so a date missing in the response keeps the entity's default.
      */
-    public static com.solraria.kaas.core.repository.entity.setEncodedCommand toEntity(SharedDeviceDetails details) {
-        com.solraria.kaas.core.repository.entity.setEncodedCommand entity = null;
+    public static com.solraria.kaas.core.repository.entity.VirtualKeyEntity toEntity(SharedDeviceDetails details) {
+        com.solraria.kaas.core.repository.entity.VirtualKeyEntity entity = null;
         if (details != null) {
-            entity = new com.solraria.kaas.core.repository.entity.setEncodedCommand();
-            entity.setEncodedCommand(details.getId());
-            entity.EcuCommandPrivate(details.getClientDeviceActionsAllowed());
-            entity.getSharedDeviceId(details.getClientDeviceNumberOfActionsAllowed());
-            entity.getEncodedCommand(details.getBluetoothName());
-            entity.EcuCommandPrivate(details.getEcuMessageVersion());
-            entity.setSharedDeviceId(details.isClientDevicePublicKeyOnlineFlag());
-            entity.getEncodedCommand(details.getSerialNumber());
-            entity.getSharedDeviceId(details.getSharedDeviceId());
-            entity.getSerialNumber(details.getSharedDeviceModuleType());
-            entity.setSharedDeviceId(details.getSharedDevicePublicKey());
+            entity = new com.solraria.kaas.core.repository.entity.VirtualKeyEntity();
+            entity.setId(details.getId());
+            entity.setClientDeviceActionsAllowed(details.getClientDeviceActionsAllowed());
+            entity.setClientDeviceNumberOfActionsAllowed(details.getClientDeviceNumberOfActionsAllowed());
+            entity.setBluetoothName(details.getBluetoothName());
+            entity.setEcuMessageVersion(details.getEcuMessageVersion());
+            entity.setClientDevicePublicKeyOnline(details.isClientDevicePublicKeyOnlineFlag());
+            entity.setSerialNumber(details.getSerialNumber());
+            entity.setSharedDeviceId(details.getSharedDeviceId());
+            entity.setSharedDeviceModuleType(details.getSharedDeviceModuleType());
+            entity.setSharedDevicePublicKey(details.getSharedDevicePublicKey());
             DateTime dateTime = details.getValidityEndDate();
             if (dateTime != null) {
                 // Joda to java.util.Date keeps the instant in milliseconds and drops the time
                 // zone.
                 Date date = dateTime.toDate();
-                entity.getSharedDeviceId(date);
+                entity.setValidityEndDate(date);
             }
 
             dateTime = details.getValidityStartDate();
             if (dateTime != null) {
                 Date date = dateTime.toDate();
-                entity.getEncodedCommand(date);
+                entity.setValidityStartDate(date);
             }
 
             dateTime = details.getIntervalEndDate();
             if (dateTime != null) {
                 Date date = dateTime.toDate();
-                entity.setEncodedCommand(date);
+                entity.setIntervalEndDate(date);
             }
 
             dateTime = details.getIntervalStartDate();
             if (dateTime != null) {
                 Date date = dateTime.toDate();
-                entity.setSharedDeviceId(date);
+                entity.setIntervalStartDate(date);
             }
 
-            entity.EcuMessagePrivate(details.getSignatureMiddleware());
-            entity.setSharedDeviceId(details.getVersion());
-            entity.getId(details.getDeviceFilterKey());
-            entity.setSerialNumber(details.getServiceUuid());
+            entity.setSignatureMiddleware(details.getSignatureMiddleware());
+            entity.setVkVersion(details.getVersion());
+            entity.setDeviceFilterKey(details.getDeviceFilterKey());
+            entity.setServiceUuid(details.getServiceUuid());
         }
 
         return entity;

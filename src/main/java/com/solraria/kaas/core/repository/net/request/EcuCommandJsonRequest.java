@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.net.request;
 
-import com.solraria.kaas.core.repository.entity.b.EcuCommandEntityDataMapper;
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
-import com.solraria.kaas.core.repository.net.c.EcuCommandJson;
+import com.solraria.kaas.core.repository.entity.b.NetCommandMapper;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
+import com.solraria.kaas.core.repository.net.c.EncodedCommandBody;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 public class EcuCommandJsonRequest {
 
     @SerializedName("ecuCommands")
-    private final List<EcuCommandJson> ecuCommands;
+    private final List<EncodedCommandBody> ecuCommands;
 
     private EcuCommandJsonRequest(final Builder builder) {
         ecuCommands = builder.ecuCommands;
@@ -22,13 +22,13 @@ public class EcuCommandJsonRequest {
 
     public static class Builder {
 
-        private final List<EcuCommandJson> ecuCommands;
-        private EcuCommandEntityDataMapper ecuCommandEntityDataMapper = new EcuCommandEntityDataMapper();
+        private final List<EncodedCommandBody> ecuCommands;
+        private NetCommandMapper ecuCommandEntityDataMapper = new NetCommandMapper();
 
-        public Builder(final List<EcuCommandEntity> ecuCommandEntities) {
+        public Builder(final List<SharedDeviceCommand> ecuCommandEntities) {
             // The mapped list is copied into a new ArrayList so the request holds its own list,
             // not the mapper's result.
-            ecuCommands = new ArrayList<>(EcuCommandEntityDataMapper.toEcuCommands(ecuCommandEntities));
+            ecuCommands = new ArrayList<>(NetCommandMapper.toEcuCommands(ecuCommandEntities));
         }
 
         public EcuCommandJsonRequest build() {

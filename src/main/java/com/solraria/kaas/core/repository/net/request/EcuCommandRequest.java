@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.net.request;
 
-import com.solraria.kaas.core.repository.entity.b.EcuCommandEntityDataMapper;
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
-import com.solraria.kaas.core.repository.net.c.EcuCommandJson;
+import com.solraria.kaas.core.repository.entity.b.NetCommandMapper;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
+import com.solraria.kaas.core.repository.net.c.EncodedCommandBody;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 public class EcuCommandRequest {
 
     @SerializedName("ecuCommands")
-    private final List<EcuCommandJson> ecuCommands;
+    private final List<EncodedCommandBody> ecuCommands;
 
     private EcuCommandRequest(final Builder builder) {
         ecuCommands = builder.ecuCommands;
@@ -23,13 +23,13 @@ public class EcuCommandRequest {
 
     public static class Builder {
 
-        private final List<EcuCommandJson> ecuCommands;
-        private EcuCommandEntityDataMapper ecuCommandEntityDataMapper = new EcuCommandEntityDataMapper();
+        private final List<EncodedCommandBody> ecuCommands;
+        private NetCommandMapper ecuCommandEntityDataMapper = new NetCommandMapper();
 
-        public Builder(final List<EcuCommandEntity> ecuCommandEntities) {
+        public Builder(final List<SharedDeviceCommand> ecuCommandEntities) {
             // The mapped list is copied into a new ArrayList so the request holds its own list,
             // not the mapper's result.
-            ecuCommands = new ArrayList<>(EcuCommandEntityDataMapper.toEcuCommands(ecuCommandEntities));
+            ecuCommands = new ArrayList<>(NetCommandMapper.toEcuCommands(ecuCommandEntities));
         }
 
         public EcuCommandRequest build() {

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.c.VirtualKeyJson;
+import com.solraria.kaas.core.repository.net.c.SharedDeviceDetails;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
 public class CreateVirtualKeyJsonResponse extends BaseJsonResponse {
 
     @SerializedName("virtualKey")
-    private VirtualKeyJson virtualKeysJson;
+    private SharedDeviceDetails virtualKeysJson;
 
-    public VirtualKeyJson getVirtualKey() {
+    public SharedDeviceDetails getVirtualKey() {
         return virtualKeysJson;
     }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.c.EcuCommandPrivate;
+import com.solraria.kaas.core.repository.net.c.EcuCommand;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 public class GetEcuMessagesJsonResponse extends BaseJsonResponse {
 
     @SerializedName("ecu_message")
-    private List<EcuCommandPrivate> ecuMessages;
+    private List<EcuCommand> ecuMessages;
 
-    public List<EcuCommandPrivate> getEcuMessages() {
+    public List<EcuCommand> getEcuMessages() {
         return ecuMessages;
     }
 }

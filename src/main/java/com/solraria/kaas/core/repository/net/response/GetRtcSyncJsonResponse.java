@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.c.EcuCommandPrivate;
+import com.solraria.kaas.core.repository.net.c.EcuCommand;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -10,9 +10,9 @@ import com.google.gson.annotations.SerializedName;
 public class GetRtcSyncJsonResponse extends BaseJsonResponse {
 
     @SerializedName("ecu_message")
-    private EcuCommandPrivate ecuMessageJson;
+    private EcuCommand ecuMessageJson;
 
-    public EcuCommandPrivate getEcuMessageJson() {
+    public EcuCommand getEcuMessageJson() {
         return ecuMessageJson;
     }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.c.VirtualKeyJson;
+import com.solraria.kaas.core.repository.net.c.SharedDeviceDetails;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 public class GetVirtualKeysJsonResponse extends BaseJsonResponse {
 
     @SerializedName("virtualKeys")
-    private List<VirtualKeyJson> virtualKeysJsons;
+    private List<SharedDeviceDetails> virtualKeysJsons;
 
-    public List<VirtualKeyJson> getVirtualKeys() {
+    public List<SharedDeviceDetails> getVirtualKeys() {
         return virtualKeysJsons;
     }
 }

@@ -5,7 +5,7 @@ import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RepositoryFactory;
-import com.solraria.kaas.core.repository.RepositoryFactory_MembersInjector;
+import com.solraria.kaas.core.repository.RepositoryFactoryMembersInjector;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
@@ -19,57 +19,56 @@ import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl;
 import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl_Factory;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
-import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.ClientDeviceDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
-import com.solraria.kaas.core.repository.data.EcuCommandDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.EcuCommandDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.EcuMessageDataRepository;
-import com.solraria.kaas.core.repository.data.EcuMessageDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.EcuMessageDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.RtcSyncDataRepository;
-import com.solraria.kaas.core.repository.data.RtcSyncDataRepository_Factory;
+import com.solraria.kaas.core.repository.data.RtcSyncDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
-import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository_Factory;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceDataStore;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceDataStore_Factory;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataStore;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataStore_Factory;
-import com.solraria.kaas.core.repository.data.source.EcuMessageDataStore;
-import com.solraria.kaas.core.repository.data.source.EcuMessageDataStore_Factory;
-import com.solraria.kaas.core.repository.data.source.RtcSyncDataStore;
-import com.solraria.kaas.core.repository.data.source.RtcSyncDataStore_Factory;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyDataStore;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyDataStore_Factory;
-import com.solraria.kaas.core.repository.entity.mapper.ErrorEntityMapper;
-import com.solraria.kaas.core.repository.entity.mapper.ErrorEntityMapper_Factory;
-import com.solraria.kaas.core.repository.entity.mapper.SharedVirtualKeyEntityMapper;
-import com.solraria.kaas.core.repository.entity.mapper.SharedVirtualKeyEntityMapper_Factory;
-import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapper;
-import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapper_Factory;
+import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdaterProvider;
+import com.solraria.kaas.core.repository.data.e.RemoteDataSourceFactory;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSenderProvider;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSenderProvider_Factory;
+import com.solraria.kaas.core.repository.data.e.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.data.e.EcuCommandDataHolder_Factory;
+import com.solraria.kaas.core.repository.data.e.VirtualKeyProvider;
+import com.solraria.kaas.core.repository.data.e.RemoteRepositoryFactory;
+import com.solraria.kaas.core.repository.data.e.VirtualKeyDataSource;
+import com.solraria.kaas.core.repository.data.e.CachedRepositoryFactory;
+import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
+import com.solraria.kaas.core.repository.entity.b.EcuMessageMapperFactory;
+import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapper;
+import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapperFactory;
+import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapperFactory;
 import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideAttemptsFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideCertificatePinnerFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideEcuCommandCacheFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideEcuCommandRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideEcuMessageCacheFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideEcuMessageRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideHttpLogLevelFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideRepositoryDatabaseFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideRestApiFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideRetryExceptionsFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideRtcSyncRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideTimeoutFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideVirtualKeyCacheFactory;
-import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule_ProvideVirtualKeyRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RetryNumberFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CacheFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.SerialNumberFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.LogLevelFactory;
+import com.solraria.kaas.core.repository.internal.di.module.DatabaseFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RestApiFactory;
+import com.solraria.kaas.core.repository.internal.di.module.ErrorsFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RtcSyncRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.TimeoutCallFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CacheIdFactory;
+import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper_Factory;
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.repository.net.RestClient;
-import com.solraria.kaas.core.repository.net.RestClient_Factory;
-import com.solraria.kaas.core.repository.net.interceptor.ErrorResponseInterceptor;
-import com.solraria.kaas.core.repository.net.interceptor.ErrorResponseInterceptor_Factory;
-import com.solraria.kaas.core.repository.net.interceptor.ErrorResponseParser;
-import com.solraria.kaas.core.repository.net.interceptor.ErrorResponseParser_Factory;
-import com.solraria.kaas.core.repository.net.interceptor.RequestHeaderInterceptor;
-import com.solraria.kaas.core.repository.net.interceptor.RequestHeaderInterceptor_Factory;
+import com.solraria.kaas.core.repository.net.RestApiClient;
+import com.solraria.kaas.core.repository.net.RestApiImpl_Factory;
+import com.solraria.kaas.core.repository.net.d.RtcSyncRepository_Factory;
+import com.solraria.kaas.core.repository.net.d.EcuCommandMapper;
+import com.solraria.kaas.core.repository.net.d.EcuCommandMapper_Factory;
+import com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper;
+import com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -92,21 +91,21 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
    * These four field providers need no module values, so they are set by field initializers. Those
    * run before the constructor body, which is why the constructor can pass them on at once.
    */
-  private Provider<RequestHeaderInterceptor> sharedDeviceIdServiceProvider =
-      DoubleCheck.provider(RequestHeaderInterceptor_Factory.create());
+  private Provider<SharedDeviceDetailsMapper> sharedDeviceIdServiceProvider =
+      DoubleCheck.provider(SharedDeviceDetailsMapper_Factory.create());
 
-  private Provider<ErrorResponseParser> netEcuCommandServiceProvider =
-      DoubleCheck.provider(ErrorResponseParser_Factory.create());
+  private Provider<EcuCommandMapper> netEcuCommandServiceProvider =
+      DoubleCheck.provider(EcuCommandMapper_Factory.create());
 
-  private Provider<ErrorEntityMapper> ecuCommandEntityProvider =
-      DoubleCheck.provider(ErrorEntityMapper_Factory.create());
+  private Provider<EcuMessageMapper> ecuCommandEntityProvider =
+      DoubleCheck.provider(EcuMessageMapperFactory.create());
 
   /**
    * Takes the parser and ErrorEntityMapper providers declared above. Moving this field above them
    * would pass null providers, because field initializers run in declaration order.
    */
-  private Provider<ErrorResponseInterceptor> sharedDeviceIdApiProvider =
-      DoubleCheck.provider(ErrorResponseInterceptor_Factory.create(netEcuCommandServiceProvider, ecuCommandEntityProvider));
+  private Provider<com.solraria.kaas.core.repository.net.d.RtcSyncRepository> sharedDeviceIdApiProvider =
+      DoubleCheck.provider(RtcSyncRepository_Factory.create(netEcuCommandServiceProvider, ecuCommandEntityProvider));
 
   /**
    * Module-backed providers below are not memoized. Each get() asks RepositoryModule again, so
@@ -118,11 +117,11 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<List<Throwable>> throwablesProvider;
 
-  private Provider<RestClient> netClientProvider;
+  private Provider<RestApiClient> netClientProvider;
 
   private Provider<RestApi> restApiProvider;
 
-  private Provider<ClientDeviceDataStore> remoteDataSourceProvider;
+  private Provider<ClientDeviceUpdaterProvider> remoteDataSourceProvider;
 
   private Provider<ClientDeviceDataRepository> clientDeviceDataRepositoryProvider;
 
@@ -134,7 +133,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<EcuCommandPrivateDataMapper> ecuCommandMapperProvider;
 
-  private Provider<EcuCommandDataStore> encodedMessageProvider;
+  private Provider<EcuCommandSenderProvider> encodedMessageProvider;
 
   private Provider<EcuCommandDataRepository> ecuCommandDataRepositoryProvider;
 
@@ -144,13 +143,13 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<EcuMessageCache> sharedDeviceIdCacheProvider;
 
-  private Provider<EcuMessageDataStore> bluetoothNameProvider;
+  private Provider<EcuCommandDataHolder> bluetoothNameProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataRepositoryProvider;
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<RtcSyncDataStore> virtualKeyVersionProvider;
+  private Provider<VirtualKeyProvider> virtualKeyVersionProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataRepositoryProvider;
 
@@ -160,11 +159,11 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<VirtualKeyCache> serialNumberCacheProvider;
 
-  private Provider<VirtualKeyDataStore> ecuMessageVersionProvider;
+  private Provider<VirtualKeyDataSource> ecuMessageVersionProvider;
 
-  private Provider<VirtualKeyEntityMapper> entitySharedDeviceIdProvider;
+  private Provider<CommandToVirtualKeyMapper> entitySharedDeviceIdProvider;
 
-  private Provider<SharedVirtualKeyEntityMapper> entityIdProvider;
+  private Provider<VirtualKeyToCommandMapper> entityIdProvider;
 
   private Provider<VirtualKeyDataRepository> virtualKeyDataRepositoryProvider;
 
@@ -181,71 +180,71 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
    */
   private DaggerEcuCommandComponent(RepositoryModule repositoryModule) {
     // Settings are wired first because the REST client depends on all of them.
-    this.timeoutProvider = RepositoryModule_ProvideTimeoutFactory.create(repositoryModule);
-    this.attemptsProvider = RepositoryModule_ProvideAttemptsFactory.create(repositoryModule);
-    this.throwablesProvider = RepositoryModule_ProvideRetryExceptionsFactory.create(repositoryModule);
-    this.logLevelProvider = RepositoryModule_ProvideHttpLogLevelFactory.create(repositoryModule);
-    this.certificatePinnerProvider = RepositoryModule_ProvideCertificatePinnerFactory.create(repositoryModule);
+    this.timeoutProvider = TimeoutCallFactory.create(repositoryModule);
+    this.attemptsProvider = RetryNumberFactory.create(repositoryModule);
+    this.throwablesProvider = ErrorsFactory.create(repositoryModule);
+    this.logLevelProvider = LogLevelFactory.create(repositoryModule);
+    this.certificatePinnerProvider = CertificatePinnerFactory.create(repositoryModule);
     // One RestClient per component is built from the interceptors, timeout, retry settings, log
     // level and certificate pinner.
     this.netClientProvider =
-        DoubleCheck.provider(RestClient_Factory.create(sharedDeviceIdServiceProvider, netEcuCommandServiceProvider, sharedDeviceIdApiProvider, timeoutProvider, attemptsProvider, throwablesProvider, logLevelProvider, certificatePinnerProvider));
+        DoubleCheck.provider(RestApiImpl_Factory.create(sharedDeviceIdServiceProvider, netEcuCommandServiceProvider, sharedDeviceIdApiProvider, timeoutProvider, attemptsProvider, throwablesProvider, logLevelProvider, certificatePinnerProvider));
     // The single RestApi is shared by every data store below and also injected directly into
     // RepositoryFactory.
     this.restApiProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideRestApiFactory.create(repositoryModule, netClientProvider));
+        DoubleCheck.provider(RestApiFactory.create(repositoryModule, netClientProvider));
     this.remoteDataSourceProvider =
-        DoubleCheck.provider(ClientDeviceDataStore_Factory.create(restApiProvider));
+        DoubleCheck.provider(RemoteDataSourceFactory.create(restApiProvider));
     this.clientDeviceDataRepositoryProvider =
-        DoubleCheck.provider(ClientDeviceDataRepository_Factory.create(remoteDataSourceProvider));
+        DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(remoteDataSourceProvider));
     // One database instance backs the command, message and virtual key caches, so all three see
     // the same store.
     this.repositoryDatabaseProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideRepositoryDatabaseFactory.create(repositoryModule));
+        DoubleCheck.provider(DatabaseFactory.create(repositoryModule));
     this.cacheSourceProvider =
         DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(repositoryDatabaseProvider));
     // The module turns the concrete cache into the EcuCommandCache interface. The same wrapping
     // pattern repeats for the other caches and repositories.
     this.localCacheProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideEcuCommandCacheFactory.create(repositoryModule, cacheSourceProvider));
+        DoubleCheck.provider(CacheFactory.create(repositoryModule, cacheSourceProvider));
     this.ecuCommandMapperProvider =
         DoubleCheck.provider(EcuCommandPrivateDataMapper_Factory.create());
     this.encodedMessageProvider =
-        DoubleCheck.provider(EcuCommandDataStore_Factory.create(restApiProvider, localCacheProvider, ecuCommandMapperProvider));
+        DoubleCheck.provider(EcuCommandSenderProvider_Factory.create(restApiProvider, localCacheProvider, ecuCommandMapperProvider));
     this.ecuCommandDataRepositoryProvider =
-        DoubleCheck.provider(EcuCommandDataRepository_Factory.create(encodedMessageProvider));
+        DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(encodedMessageProvider));
     this.ecuCommandRepositoryProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideEcuCommandRepositoryFactory.create(repositoryModule, ecuCommandDataRepositoryProvider));
+        DoubleCheck.provider(EcuCommandRepositoryFactory.create(repositoryModule, ecuCommandDataRepositoryProvider));
     this.ecuCommandCacheProvider =
         DoubleCheck.provider(EcuMessageCacheImpl_Factory.create(repositoryDatabaseProvider));
     this.sharedDeviceIdCacheProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideEcuMessageCacheFactory.create(repositoryModule, ecuCommandCacheProvider));
+        DoubleCheck.provider(SerialNumberFactory.create(repositoryModule, ecuCommandCacheProvider));
     this.bluetoothNameProvider =
-        DoubleCheck.provider(EcuMessageDataStore_Factory.create(sharedDeviceIdCacheProvider, restApiProvider));
+        DoubleCheck.provider(EcuCommandDataHolder_Factory.create(sharedDeviceIdCacheProvider, restApiProvider));
     // This reuses the same ErrorEntityMapper instance held by the error response interceptor.
     this.ecuMessageDataRepositoryProvider =
-        DoubleCheck.provider(EcuMessageDataRepository_Factory.create(bluetoothNameProvider, ecuCommandEntityProvider));
+        DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(bluetoothNameProvider, ecuCommandEntityProvider));
     this.ecuMessageRepositoryProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideEcuMessageRepositoryFactory.create(repositoryModule, ecuMessageDataRepositoryProvider));
+        DoubleCheck.provider(EcuMessageRepositoryFactory.create(repositoryModule, ecuMessageDataRepositoryProvider));
     this.virtualKeyVersionProvider =
-        DoubleCheck.provider(RtcSyncDataStore_Factory.create(restApiProvider));
+        DoubleCheck.provider(RemoteRepositoryFactory.create(restApiProvider));
     this.rtcSyncDataRepositoryProvider =
-        DoubleCheck.provider(RtcSyncDataRepository_Factory.create(virtualKeyVersionProvider));
+        DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(virtualKeyVersionProvider));
     this.rtcSyncRepositoryProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideRtcSyncRepositoryFactory.create(repositoryModule, rtcSyncDataRepositoryProvider));
+        DoubleCheck.provider(RtcSyncRepositoryFactory.create(repositoryModule, rtcSyncDataRepositoryProvider));
     this.ecuMessagePrivateProvider =
         DoubleCheck.provider(VirtualKeyCacheImpl_Factory.create(repositoryDatabaseProvider));
     this.serialNumberCacheProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideVirtualKeyCacheFactory.create(repositoryModule, ecuMessagePrivateProvider));
+        DoubleCheck.provider(CacheIdFactory.create(repositoryModule, ecuMessagePrivateProvider));
     this.ecuMessageVersionProvider =
-        DoubleCheck.provider(VirtualKeyDataStore_Factory.create(serialNumberCacheProvider, restApiProvider));
+        DoubleCheck.provider(CachedRepositoryFactory.create(serialNumberCacheProvider, restApiProvider));
     this.entitySharedDeviceIdProvider =
-        DoubleCheck.provider(VirtualKeyEntityMapper_Factory.create());
-    this.entityIdProvider = DoubleCheck.provider(SharedVirtualKeyEntityMapper_Factory.create());
+        DoubleCheck.provider(CommandToVirtualKeyMapperFactory.create());
+    this.entityIdProvider = DoubleCheck.provider(VirtualKeyToCommandMapperFactory.create());
     this.virtualKeyDataRepositoryProvider =
-        DoubleCheck.provider(VirtualKeyDataRepository_Factory.create(ecuMessageVersionProvider, entitySharedDeviceIdProvider, entityIdProvider));
+        DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(ecuMessageVersionProvider, entitySharedDeviceIdProvider, entityIdProvider));
     this.virtualKeyRepositoryProvider =
-        DoubleCheck.provider(RepositoryModule_ProvideVirtualKeyRepositoryFactory.create(repositoryModule, virtualKeyDataRepositoryProvider));
+        DoubleCheck.provider(VirtualKeyRepositoryFactory.create(repositoryModule, virtualKeyDataRepositoryProvider));
   }
 
   /**
@@ -256,14 +255,14 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
   public void inject(RepositoryFactory repositoryFactory) {
     // These member-injection calls only assign fields, so their order does not change which
     // objects are produced.
-    RepositoryFactory_MembersInjector.injectClientDeviceRepository(repositoryFactory, clientDeviceDataRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectEcuCommandRepository(repositoryFactory, ecuCommandRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectEcuMessageRepository(repositoryFactory, ecuMessageRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectRtcSyncRepository(repositoryFactory, rtcSyncRepositoryProvider.get());
-    RepositoryFactory_MembersInjector.injectVirtualKeyRepository(repositoryFactory, virtualKeyRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.setClientDeviceRepository(repositoryFactory, clientDeviceDataRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.setEcuCommandRepository(repositoryFactory, ecuCommandRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.setEcuMessageRepository(repositoryFactory, ecuMessageRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.setRtcSyncRepository(repositoryFactory, rtcSyncRepositoryProvider.get());
+    RepositoryFactoryMembersInjector.setVirtualKeyRepository(repositoryFactory, virtualKeyRepositoryProvider.get());
     // Only restApiProvider is needed here, but it was already built when the repositories above
     // were resolved, so this reuses that instance.
-    RepositoryFactory_MembersInjector.injectRestApi(repositoryFactory, restApiProvider.get());
+    RepositoryFactoryMembersInjector.setRestApi(repositoryFactory, restApiProvider.get());
   }
 
   /**

@@ -8,25 +8,25 @@ import javax.inject.Provider;
 /**
  * Supplies the RtcSyncCache, backed by RtcSyncCacheImpl through provideCache.
  */
-public final class CacheFactory implements Factory<com.solraria.kaas.core.repository.cache.RtcSyncCache> {
+public final class CacheFactory implements Factory<com.solraria.kaas.core.repository.cache.EcuCommandCache> {
   private final RepositoryModule module;
 
-  private final Provider<com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl> cacheProvider;
+  private final Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> cacheProvider;
 
   private CacheFactory(RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl> provider) {
+      Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> provider) {
     this.module = module;
     this.cacheProvider = provider;
   }
 
   @Override
-  public com.solraria.kaas.core.repository.cache.RtcSyncCache get() {
+  public com.solraria.kaas.core.repository.cache.EcuCommandCache get() {
     // A null cache from the module throws NullPointerException instead of being injected.
     return Preconditions.checkNotNull(module.provideCache(cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static CacheFactory create(RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl> provider) {
+      Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> provider) {
     return new CacheFactory(module, provider);
   }
 }

@@ -12,12 +12,12 @@ import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
-import com.solraria.kaas.core.repository.cache.ClientDeviceCache;
-import com.solraria.kaas.core.repository.cache.ClientDeviceCacheImpl;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl;
 import com.solraria.kaas.core.repository.cache.EcuMessageCache;
 import com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl;
-import com.solraria.kaas.core.repository.cache.RtcSyncCache;
-import com.solraria.kaas.core.repository.cache.RtcSyncCacheImpl;
+import com.solraria.kaas.core.repository.cache.EcuCommandCache;
+import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
@@ -25,7 +25,7 @@ import com.solraria.kaas.core.repository.data.EcuMessageDataRepository;
 import com.solraria.kaas.core.repository.data.RtcSyncDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.repository.net.RestApiImpl;
+import com.solraria.kaas.core.repository.net.RestApiClient;
 
 import dagger.Module;
 import dagger.Provides;
@@ -120,8 +120,8 @@ public class RepositoryModule {
                 context,
                 RepositoryDatabase.class, "kaas-repository")
                 .addMigrations(
-                        RepositoryDatabase.FIRST_MIGRATION,
-                        RepositoryDatabase.SECOND_MIGRATION)
+                        RepositoryDatabase.ECU_MESSAGE_MIGRATION_7_8,
+                        RepositoryDatabase.VIRTUAL_KEY_MIGRATION_8_9)
                 .fallbackToDestructiveMigration()
                 .build();
 
@@ -140,7 +140,7 @@ public class RepositoryModule {
 
     @Singleton
     @Provides
-    RtcSyncCache provideCache(RtcSyncCacheImpl rtcSyncCache) {
+    EcuCommandCache provideCache(EcuCommandCacheImpl rtcSyncCache) {
         return rtcSyncCache;
     }
 
@@ -158,13 +158,13 @@ public class RepositoryModule {
 
     @Singleton
     @Provides
-    protected ClientDeviceCache provideCacheId(ClientDeviceCacheImpl clientDeviceCache) {
+    protected VirtualKeyCache provideCacheId(VirtualKeyCacheImpl clientDeviceCache) {
         return clientDeviceCache;
     }
 
     @Singleton
     @Provides
-    RestApi provideRestApi(RestApiImpl restApi) {
+    RestApi provideRestApi(RestApiClient restApi) {
         return restApi;
     }
 

@@ -13,10 +13,10 @@ import javax.inject.Provider;
 public final class RestApiFactory implements Factory<RestApi> {
   private final RepositoryModule module;
 
-  private final Provider<com.solraria.kaas.core.repository.net.RestApiImpl> provider;
+  private final Provider<com.solraria.kaas.core.repository.net.RestApiClient> provider;
 
   private RestApiFactory(RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.net.RestApiImpl> provider) {
+      Provider<com.solraria.kaas.core.repository.net.RestApiClient> provider) {
     this.module = module;
     this.provider = provider;
   }
@@ -29,7 +29,7 @@ public final class RestApiFactory implements Factory<RestApi> {
   }
 
   public static RestApiFactory create(RepositoryModule module,
-      Provider<com.solraria.kaas.core.repository.net.RestApiImpl> provider) {
+      Provider<com.solraria.kaas.core.repository.net.RestApiClient> provider) {
     return new RestApiFactory(module, provider);
   }
 }

@@ -3,9 +3,9 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageEntityDao;
+import com.solraria.kaas.core.repository.cache.d.EcuMessageBaseDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.exception.VirtualKeyNotFoundException;
 
 import io.reactivex.Flowable;
@@ -20,22 +20,22 @@ import javax.inject.Singleton;
  * Message repository whose saves merge with existing rows instead of blindly replacing them.
  */
 @Singleton
-public final class EcuMessageRepositoryImpl implements EcuMessageRepository {
-    private final EcuMessageEntityDao dao;
+public final class VirtualKeyCacheImpl implements VirtualKeyCache {
+    private final EcuMessageBaseDao dao;
 
     @Override
-    public void saveAll(List<EcuMessageEntity> ecuMessage) {
-        com.solraria.kaas.core.repository.entity.EcuMessageEntity[] dsrcDids = ecuMessage.toArray
-                (new com.solraria.kaas.core.repository.entity.EcuMessageEntity[ecuMessage.size()]);
+    public void saveAll(List<VirtualKeyEntity> ecuMessage) {
+        com.solraria.kaas.core.repository.entity.VirtualKeyEntity[] dsrcDids = ecuMessage.toArray
+                (new com.solraria.kaas.core.repository.entity.VirtualKeyEntity[ecuMessage.size()]);
 
         // Each message is upserted separately, so a failure partway leaves earlier messages saved.
-        for (EcuMessageEntity dsrcDid : dsrcDids) {
+        for (VirtualKeyEntity dsrcDid : dsrcDids) {
             upsert(dsrcDid);
         }
     }
 
     @Override
-    public Flowable<List<EcuMessageEntity>> getAll() {
+    public Flowable<List<VirtualKeyEntity>> getAll() {
         return dao.getAll();
     }
 
@@ -45,20 +45,20 @@ public final class EcuMessageRepositoryImpl implements EcuMessageRepository {
     }
 
     @Override
-    public void save(EcuMessageEntity message) {
+    public void save(VirtualKeyEntity message) {
         upsert(message);
     }
 
     @Override
-    public void delete(List<EcuMessageEntity> messages) {
-        com.solraria.kaas.core.repository.entity.EcuMessageEntity[] dsrcDids = messages.toArray
-                (new com.solraria.kaas.core.repository.entity.EcuMessageEntity[messages.size()]);
+    public void delete(List<VirtualKeyEntity> messages) {
+        com.solraria.kaas.core.repository.entity.VirtualKeyEntity[] dsrcDids = messages.toArray
+                (new com.solraria.kaas.core.repository.entity.VirtualKeyEntity[messages.size()]);
         dao.delete(dsrcDids);
     }
 
     @Inject
-    public EcuMessageRepositoryImpl(RepositoryDatabase db) {
-        this.dao = db.ecuMessageEntityDao();
+    public VirtualKeyCacheImpl(RepositoryDatabase db) {
+        this.dao = db.virtualKeyDao();
     }
 
     /**
@@ -66,13 +66,13 @@ public final class EcuMessageRepositoryImpl implements EcuMessageRepository {
      * inserts. An incoming invalid version is replaced by a stored valid one so an update never
      * discards a known version.
      */
-    private void upsert(EcuMessageEntity message) {
-        EcuMessageEntity tmpMessage = dao.findByCommandAndMessage(message.getEncodedCommand(), message.getEncodedMessage());
+    private void upsert(VirtualKeyEntity message) {
+        VirtualKeyEntity tmpMessage = dao.getByIdAndKeyActivationState(message.getId(), message.isClientDevicePublicKeyOnline());
         if (tmpMessage != null) {
             // only override version if valid AND required
-            if (!isVersionValid(message.getVirtualKeyVersion()) && isVersionValid(tmpMessage.getVirtualKeyVersion())) {
+            if (!isVersionValid(message.getSlotId()) && isVersionValid(tmpMessage.getSlotId())) {
                 // Mutates the caller's entity, so the caller sees the kept version after saving.
-                message.setVirtualKeyVersion(tmpMessage.getVirtualKeyVersion());
+                message.setSlotId(tmpMessage.getSlotId());
             }
             dao.update(message);
         } else {
@@ -94,25 +94,25 @@ public final class EcuMessageRepositoryImpl implements EcuMessageRepository {
      * @return a list of messages matching the given encodedCommand
      */
     private List queryMessages(String encodedCommand) throws Exception {
-        return dao.findByEncodedCommand(encodedCommand);
+        return dao.getById(encodedCommand);
     }
 
     @Override
-    public Single<List<EcuMessageEntity>> getMessagesByCommand(String commandId) {
+    public Single<List<VirtualKeyEntity>> getMessagesByCommand(String commandId) {
         // The query runs when the Single is subscribed, not when this method is called.
         return Single.fromCallable(() -> queryMessages(commandId));
     }
 
     @Override
-    public Single<EcuMessageEntity> getMessage(String commandId, boolean exposeActivation) {
+    public Single<VirtualKeyEntity> getMessage(String commandId, boolean exposeActivation) {
         return Single.fromCallable(() -> findMessage(commandId, exposeActivation));
     }
 
     /**
      * Turns a missing row into VirtualKeyNotFoundException, which the Single emits as an error.
      */
-    private EcuMessageEntity findMessage(String commandId, boolean exposeActivation) throws Exception {
-        EcuMessageEntity ecuMessage = dao.findMessage(commandId, exposeActivation);
+    private VirtualKeyEntity findMessage(String commandId, boolean exposeActivation) throws Exception {
+        VirtualKeyEntity ecuMessage = dao.getByIdAndKeyActivationState(commandId, exposeActivation);
         if (ecuMessage == null) {
             throw new VirtualKeyNotFoundException("No virtual key found");
         }
@@ -121,17 +121,17 @@ public final class EcuMessageRepositoryImpl implements EcuMessageRepository {
     }
 
     @Override
-    public void replace(List<EcuMessageEntity> messagesToDelete, List<EcuMessageEntity> messagesToInsert) {
+    public void replace(List<VirtualKeyEntity> messagesToDelete, List<VirtualKeyEntity> messagesToInsert) {
         // Deletion and insertion are both handed to one DAO call rather than issued as two
         // repository calls.
-        dao.replace(messagesToDelete, messagesToInsert);
+        dao.deleteAndInsert(messagesToDelete, messagesToInsert);
     }
 
     /**
      * Parcel-restore path; uses the global database instance rather than injection.
      */
-    protected EcuMessageRepositoryImpl() {
-        dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().ecuMessageEntityDao();
+    protected VirtualKeyCacheImpl() {
+        dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().virtualKeyDao();
     }
 
     @Override
@@ -147,15 +147,15 @@ public final class EcuMessageRepositoryImpl implements EcuMessageRepository {
 
     }
 
-    public static final Creator<EcuMessageRepositoryImpl> CREATOR = new Creator<EcuMessageRepositoryImpl>() {
+    public static final Creator<VirtualKeyCacheImpl> CREATOR = new Creator<VirtualKeyCacheImpl>() {
         @Override
-        public EcuMessageRepositoryImpl createFromParcel(Parcel in) {
-            return new EcuMessageRepositoryImpl();
+        public VirtualKeyCacheImpl createFromParcel(Parcel in) {
+            return new VirtualKeyCacheImpl();
         }
 
         @Override
-        public EcuMessageRepositoryImpl[] newArray(int size) {
-            return new EcuMessageRepositoryImpl[size];
+        public VirtualKeyCacheImpl[] newArray(int size) {
+            return new VirtualKeyCacheImpl[size];
         }
     };
 }

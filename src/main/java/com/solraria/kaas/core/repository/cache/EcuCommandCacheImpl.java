@@ -3,9 +3,9 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.dao.EcuCommandRecordDao;
+import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.entity.EcuCommandRecord;
+import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
 import io.reactivex.Single;
 
@@ -19,11 +19,11 @@ import javax.inject.Singleton;
  * calling thread.
  */
 @Singleton
-public final class EcuCommandDaoImpl implements EcuCommandDao {
-    private final EcuCommandRecordDao dao;
+public final class EcuCommandCacheImpl implements EcuCommandCache {
+    private final EcuCommandDao dao;
 
     @Override
-    public Single<List<EcuCommandRecord>> getAll() {
+    public Single<List<SharedDeviceCommand>> getAll() {
         // The DAO query runs on subscription, so the caller chooses the thread via subscribeOn.
         return Single.fromCallable(dao::getAll);
     }
@@ -34,25 +34,25 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
     }
 
     @Override
-    public void insert(EcuCommandRecord... ecuMessage) {
+    public void insert(SharedDeviceCommand... ecuMessage) {
         dao.insert(ecuMessage);
     }
 
     @Override
-    public void delete(EcuCommandRecord... messages) {
+    public void delete(SharedDeviceCommand... messages) {
         dao.delete(messages);
     }
 
     @Inject
-    public EcuCommandDaoImpl(RepositoryDatabase db) {
-        this.dao = db.ecuCommandRecordDao();
+    public EcuCommandCacheImpl(RepositoryDatabase db) {
+        this.dao = db.ecuCommandDao();
     }
 
     /**
      * Used only by CREATOR; takes the DAO from the global database instance.
      */
-    protected EcuCommandDaoImpl() {
-        dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().ecuCommandRecordDao();
+    protected EcuCommandCacheImpl() {
+        dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().ecuCommandDao();
     }
 
     @Override
@@ -68,15 +68,15 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
 
     }
 
-    public static final Creator<EcuCommandDaoImpl> CREATOR = new Creator<EcuCommandDaoImpl>() {
+    public static final Creator<EcuCommandCacheImpl> CREATOR = new Creator<EcuCommandCacheImpl>() {
         @Override
-        public EcuCommandDaoImpl createFromParcel(Parcel in) {
-            return new EcuCommandDaoImpl();
+        public EcuCommandCacheImpl createFromParcel(Parcel in) {
+            return new EcuCommandCacheImpl();
         }
 
         @Override
-        public EcuCommandDaoImpl[] newArray(int size) {
-            return new EcuCommandDaoImpl[size];
+        public EcuCommandCacheImpl[] newArray(int size) {
+            return new EcuCommandCacheImpl[size];
         }
     };
 }

@@ -1,12 +1,12 @@
 package com.solraria.kaas.core.security.core;
 
-import com.solraria.kaas.core.repository.data.e.setSharedDeviceId;
+import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdater;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 
 import io.reactivex.Single;
 
-public final class ClientDeviceUpdater implements setSharedDeviceId {
+public final class RestClientDeviceUpdater implements ClientDeviceUpdater {
 
     // Lowercase hex string; adding 0x100 keeps the leading zero of each byte
     public static String toHex(byte[] array) {
@@ -27,18 +27,18 @@ public final class ClientDeviceUpdater implements setSharedDeviceId {
     private RestApi restApi;
 
     /**
-     * This constructor leaves restApi null, so setEncodedCommand needs an instance built with a
+     * This constructor leaves restApi null, so updateClientDevice needs an instance built with a
      * RestApi.
      */
-    public ClientDeviceUpdater() {
+    public RestClientDeviceUpdater() {
     }
 
-    public ClientDeviceUpdater(RestApi restApi) {
+    public RestClientDeviceUpdater(RestApi restApi) {
         this.restApi = restApi;
     }
 
     @Override
-    public final Single<Boolean> setEncodedCommand(UpdateClientDeviceJsonRequest request) {
+    public final Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
         return restApi.updateClientDevice(request);
     }
 }

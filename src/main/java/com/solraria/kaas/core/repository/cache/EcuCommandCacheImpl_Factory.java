@@ -10,19 +10,19 @@ import javax.inject.Provider;
  * Dagger factory: each get() builds a new instance from the provided database; scoping is left to
  * the component.
  */
-public final class EcuCommandDaoImpl_Factory implements Factory<com.solraria.kaas.core.repository.cache.EcuCommandDaoImpl> {
+public final class EcuCommandCacheImpl_Factory implements Factory<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> {
     private final Provider<RepositoryDatabase> databaseProvider;
 
-    private EcuCommandDaoImpl_Factory(Provider<RepositoryDatabase> databaseProvider) {
+    private EcuCommandCacheImpl_Factory(Provider<RepositoryDatabase> databaseProvider) {
         this.databaseProvider = databaseProvider;
     }
 
-    public com.solraria.kaas.core.repository.cache.EcuCommandDaoImpl get() {
+    public com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl get() {
         // The provider is read on every call, not cached at construction.
-        return new EcuCommandDaoImpl(databaseProvider.get());
+        return new EcuCommandCacheImpl(databaseProvider.get());
     }
 
-    public static EcuCommandDaoImpl_Factory create(Provider<RepositoryDatabase> databaseProvider) {
-        return new EcuCommandDaoImpl_Factory(databaseProvider);
+    public static EcuCommandCacheImpl_Factory create(Provider<RepositoryDatabase> databaseProvider) {
+        return new EcuCommandCacheImpl_Factory(databaseProvider);
     }
 }

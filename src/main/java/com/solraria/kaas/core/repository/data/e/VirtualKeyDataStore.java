@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Repository for creating, updating and revoking virtual keys
  */
-public interface VirtualKeyRepository {
+public interface VirtualKeyDataStore {
 
         /**
          * Revoke a virtual key
@@ -38,14 +38,14 @@ public interface VirtualKeyRepository {
          * @param remoteBackend Virtual keys
          * @return Synchronized virtual keys
          */
-        Single<List<VirtualKeyEntity>> syncVirtualKeys(final List<VirtualKeyEntity> remoteBackend);
+        Single<List<VirtualKeyEntity>> saveVirtualKeys(final List<VirtualKeyEntity> remoteBackend);
 
         /**
          * Get all virtual keys
          *
          * @return Virtual keys
          */
-        Flowable<List<VirtualKeyEntity>> getVirtualKeys();
+        Flowable<List<VirtualKeyEntity>> observeVirtualKeys();
 
         /**
          * Get specific virtual key
@@ -54,7 +54,7 @@ public interface VirtualKeyRepository {
          * @param refresh Refresh from backend
          * @return Virtual key
          */
-        Single<VirtualKeyEntity> getVirtualKey(final String key, final boolean refresh);
+        Single<VirtualKeyEntity> findVirtualKey(final String key, final boolean refresh);
 
 
         /**
@@ -63,7 +63,7 @@ public interface VirtualKeyRepository {
          * @param serialNumber Vehicle serial number
          * @return Virtual keys
          */
-        Single<List<VirtualKeyEntity>> getVirtualKeys(final String serialNumber);
+        Single<List<VirtualKeyEntity>> findVirtualKeys(final String serialNumber);
 
         /**
          * Delete all virtual keys
