@@ -62,9 +62,9 @@ public final class VirtualKeyCacheImpl implements VirtualKeyCache {
     }
 
     /**
-     * Looks up an existing row by command and message pair; updates it if found, otherwise
-     * inserts. An incoming invalid version is replaced by a stored valid one so an update never
-     * discards a known version.
+     * Looks up an existing row by id and online flag; updates it if found, otherwise inserts. An
+     * incoming invalid slot is replaced by a stored valid one so an update never discards a known
+     * slot.
      */
     private void upsert(VirtualKeyEntity message) {
         VirtualKeyEntity tmpMessage = dao.getByIdAndKeyActivationState(message.getId(), message.isClientDevicePublicKeyOnline());
