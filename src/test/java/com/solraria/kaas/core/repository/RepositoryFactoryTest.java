@@ -85,6 +85,7 @@ public class RepositoryFactoryTest {
     public void tearDown() {
         backend.close();
         RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().close();
+        RepositoryFactory.INSTANCE.initialized.set(false);
     }
 
     @Test
@@ -225,7 +226,7 @@ public class RepositoryFactoryTest {
         SQLiteDatabase old = context.openOrCreateDatabase("kaas-repository", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE virtual_key (id TEXT NOT NULL, flag_client_device_public_key_online INTEGER NOT NULL,"
                 + " PRIMARY KEY(id, flag_client_device_public_key_online))");
-        old.execSQL("INSERT INTO virtual_key VALUES ('1', 1)");
+        old.execSQL("INSERT INTO virtual_key VALUES (?, ?)", new Object[] {"1", 1});
         old.setVersion(9);
         old.close();
 
