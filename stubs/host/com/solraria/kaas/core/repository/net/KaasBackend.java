@@ -221,7 +221,8 @@ public final class KaasBackend implements Closeable {
                 new String(Base64.getMimeDecoder().decode(parts[1]), StandardCharsets.UTF_8), JsonObject.class);
         for (String name : new String[] {"offlinePublicKey", "onlinePublicKey"}) {
             if (request.has(name) && !request.get(name).isJsonNull()) {
-                phoneKeys.add(request.get(name).getAsString());
+                phoneKeys.add(Base64.getEncoder().encodeToString(
+                        Base64.getMimeDecoder().decode(request.get(name).getAsString())));
             }
         }
         JsonObject clearText = new JsonObject();
@@ -258,9 +259,9 @@ public final class KaasBackend implements Closeable {
         return issue(key).id;
     }
 
-    /** True when a phone key of a session request token may open this vehicle. */
-    public synchronized boolean mayOpen(String sharedDeviceId, String phonePublicKey) {
-        if (!phoneKeys.contains(phonePublicKey)) {
+    /** True when a phone key (DER SubjectPublicKeyInfo) of a session request token may open this vehicle. */
+    public synchronized boolean mayOpen(String sharedDeviceId, byte[] phonePublicKey) {
+        if (!phoneKeys.contains(Base64.getEncoder().encodeToString(phonePublicKey))) {
             return false;
         }
         for (VirtualKey key : virtualKeys.values()) {
