@@ -1,5 +1,6 @@
 package com.solraria.kaas.core.security.core;
 
+import com.solraria.kaas.core.security.data.BytePair;
 import com.solraria.kaas.logging.Plop;
 
 /**
@@ -18,8 +19,8 @@ final class JniSecurityCore {
      * Starts as closed with no level and no description, matching the state before any session is
      * opened.
      */
-    private getId sessionStatus = getId.getEncodedCommand(getId.setSharedDeviceId.CLOSED,
-            getId.EcuCommandPrivate.NO_LEVEL, getId.getSharedDeviceId.NO_DESCRIPTION);
+    private TlsStatus sessionStatus = TlsStatus.of(TlsStatus.SessionState.CLOSED,
+            TlsStatus.AlertLevel.NO_LEVEL, TlsStatus.AlertDescription.NO_DESCRIPTION);
     /**
      * Starts as closed with no error, as documented for AuthenticationStatus.
      */
@@ -62,7 +63,7 @@ final class JniSecurityCore {
     }
 
     public static interface SessionStatusListener {
-        void onSessionStatusChanged(getId status);
+        void onSessionStatusChanged(TlsStatus status);
     }
 
     public final void setSessionStatusListener(SessionStatusListener listener) {
@@ -83,27 +84,27 @@ final class JniSecurityCore {
         listener.onAuthenticationStatusChanged(authenticationStatus);
     }
 
-    public final getId getSessionStatus() {
+    public final TlsStatus getSessionStatus() {
         return sessionStatus;
     }
 
     public final int ioInput(byte[] input) {
-        Plop.v(String.format(">>> Client IN : %s", getSharedDeviceId.EcuCommandPrivate(input)));
+        Plop.v(String.format(">>> Client IN : %s", RestClientDeviceUpdater.toHex(input)));
         return jniIoInput(input);
     }
 
     private native int jniIoInput(byte[] in);
 
     public final int desfireInput(byte[] input) {
-        Plop.v(String.format(">>> Desfire client IN : %s", getSharedDeviceId.EcuCommandPrivate(input)));
+        Plop.v(String.format(">>> Desfire client IN : %s", RestClientDeviceUpdater.toHex(input)));
         return jniDesfireIoInput(input);
     }
 
     private native int jniDesfireIoInput(byte[] in);
 
-    private native EccKeypair jniGenerateEccKey();
+    private native BytePair jniGenerateEccKey();
 
-    public final EccKeypair generateEccKey() {
+    public final BytePair generateEccKey() {
         return jniGenerateEccKey();
     }
 
@@ -150,8 +151,8 @@ final class JniSecurityCore {
     public final void closeSession() {
         // The cached status is reset before the native close, so readers see closed even if the
         // native call emits no status callback.
-        sessionStatus = getId.getEncodedCommand(getId.setSharedDeviceId.CLOSED, getId.EcuCommandPrivate.NO_LEVEL,
-                getId.getSharedDeviceId.NO_DESCRIPTION);
+        sessionStatus = TlsStatus.of(TlsStatus.SessionState.CLOSED, TlsStatus.AlertLevel.NO_LEVEL,
+                TlsStatus.AlertDescription.NO_DESCRIPTION);
         jniCloseSession();
     }
 
@@ -166,7 +167,7 @@ final class JniSecurityCore {
 
     @SuppressWarnings("unused") // Used by jni
     private void jniDataReceivedCallback(byte[] data) {
-        Plop.v(String.format("Data received %s", getSharedDeviceId.EcuCommandPrivate(data)));
+        Plop.v(String.format("Data received %s", RestClientDeviceUpdater.toHex(data)));
         // Listeners are optional. Data arriving with no listener registered is logged and dropped.
         if (dataListener != null) {
             dataListener.onDataReceived(data);
@@ -175,7 +176,7 @@ final class JniSecurityCore {
 
     @SuppressWarnings("unused") // Used by jni
     private void jniIoOutputCallback(byte[] data) {
-        Plop.v(String.format("<<< Client OUT : %s", getSharedDeviceId.EcuCommandPrivate(data)));
+        Plop.v(String.format("<<< Client OUT : %s", RestClientDeviceUpdater.toHex(data)));
         if (ioOutputListener != null) {
             ioOutputListener.onOutput(data);
         }
@@ -185,10 +186,10 @@ final class JniSecurityCore {
     private void jniSessionStatusCallback(int status, int process, int error) {
         // Each raw native value is converted to its Java type, then cached before listeners are
         // notified, so getSessionStatus agrees with what the listener sees.
-        sessionStatus = getId.getEncodedCommand(
-                getId.setSharedDeviceId.getSharedDeviceId(status),
-                getId.EcuCommandPrivate.getSharedDeviceId(process),
-                getId.getSharedDeviceId.EcuCommandPrivate(error));
+        sessionStatus = TlsStatus.of(
+                TlsStatus.SessionState.fromCode(status),
+                TlsStatus.AlertLevel.fromCode(process),
+                TlsStatus.AlertDescription.fromCode(error));
         Plop.v(String.format("TLS session status changed to %s", sessionStatus.toString()));
         if (sessionStatusListener != null) {
             sessionStatusListener.onSessionStatusChanged(sessionStatus);
@@ -197,7 +198,7 @@ final class JniSecurityCore {
 
     @SuppressWarnings("unused") // Used by jni
     private void jniDesfireDataReceivedCallback(byte[] data) {
-        Plop.v(String.format("Desfire data received %s", getSharedDeviceId.EcuCommandPrivate(data)));
+        Plop.v(String.format("Desfire data received %s", RestClientDeviceUpdater.toHex(data)));
         // desfireDataListener has no setter in this class, so this branch stays inactive unless
         // the field is set elsewhere.
         if (desfireDataListener != null) {
@@ -207,7 +208,7 @@ final class JniSecurityCore {
 
     @SuppressWarnings("unused") // Used by jni
     private void jniDesfireIoOutputCallback(byte[] data) {
-        Plop.v(String.format("<<< Desfire client OUT : %s", getSharedDeviceId.EcuCommandPrivate(data)));
+        Plop.v(String.format("<<< Desfire client OUT : %s", RestClientDeviceUpdater.toHex(data)));
         if (desfireOutputListener != null) {
             desfireOutputListener.onOutput(data);
         }

@@ -1,5 +1,7 @@
 package com.solraria.kaas.core.security.core;
 
+import com.solraria.kaas.core.security.data.BytePair;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
@@ -18,8 +20,8 @@ import java.util.concurrent.Executors;
 public final class SecurityCoreRepository {
     private final JniSecurityCore core = new JniSecurityCore();
     // Shared streams are created lazily and dropped again when cancelled.
-    private Flowable<CommandState> serialNumberStream;
-    private Flowable<IdState> idStream;
+    private Flowable<AuthenticationStatus> serialNumberStream;
+    private Flowable<TlsStatus> idStream;
     private Flowable<byte[]> sharedDeviceIdStream;
     private Flowable<byte[]> tlsStream;
     private Flowable<byte[]> desfireStream;
@@ -29,10 +31,10 @@ public final class SecurityCoreRepository {
     private final Scheduler tlsScheduler = Schedulers.from(Executors.newSingleThreadExecutor(new RxThreadFactory("kaas-jni-tls")));
     private final Scheduler desfireScheduler = Schedulers.from(Executors.newSingleThreadExecutor(new RxThreadFactory("kaas-jni-desfire")));
 
-    public final Single<EccKeypair> getKeypair() {
+    public final Single<BytePair> getKeypair() {
         // The native call runs eagerly on the caller's thread when getKeypair() is invoked;
         // subscribeOn only moves the delivery of the ready value.
-        return Single.just(core.generateKeypair())
+        return Single.just(core.generateEccKey())
                 .subscribeOn(jniScheduler);
     }
 
@@ -46,21 +48,21 @@ public final class SecurityCoreRepository {
      * thrown by the native call becomes onError.
      */
     private void deriveSharedDeviceId(final byte[] p192, final byte[] p256, final SingleEmitter<byte[]> emitter) throws Exception {
-        final byte[] sharedDeviceId = core.calculateSharedDeviceId(p192, p256);
+        final byte[] sharedDeviceId = core.signData(p192, p256);
         if (!emitter.isDisposed()) {
             emitter.onSuccess(sharedDeviceId);
         }
     }
 
-    public final Single<EncodeResult> encodeCommand(final byte[] lenc, final byte[] leic, final byte[] sharedDeviceId) {
-        return Single.<EncodeResult>create(emitter -> emitEncodedCommand(lenc, leic, sharedDeviceId, emitter))
+    public final Single<ReturnCode> encodeCommand(final byte[] lenc, final byte[] leic, final byte[] sharedDeviceId) {
+        return Single.<ReturnCode>create(emitter -> emitEncodedCommand(lenc, leic, sharedDeviceId, emitter))
                 .subscribeOn(jniScheduler);
     }
 
-    private void emitEncodedCommand(final byte[] lenc, final byte[] leic, final byte[] sharedDeviceId, final SingleEmitter<EncodeResult> emitter) throws Exception {
-        final int encodedCommand = core.encode(lenc, leic, sharedDeviceId);
+    private void emitEncodedCommand(final byte[] lenc, final byte[] leic, final byte[] sharedDeviceId, final SingleEmitter<ReturnCode> emitter) throws Exception {
+        final int encodedCommand = core.verifySignature(lenc, leic, sharedDeviceId);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(EncodeResult.fromCode(encodedCommand));
+            emitter.onSuccess(ReturnCode.of(encodedCommand));
         }
     }
 
@@ -82,7 +84,7 @@ public final class SecurityCoreRepository {
         if (!emitter.isCancelled()) {
             // Registering the listener is the only work done on subscribe; events arrive later on
             // whatever thread the native side calls back on.
-            core.setSharedDeviceIdListener(emitter::onNext);
+            core.setIoOutputListener(emitter::onNext);
         }
     }
 
@@ -102,7 +104,7 @@ public final class SecurityCoreRepository {
 
     private void emitDesfire(FlowableEmitter<byte[]> emitter) throws Exception {
         if (!emitter.isCancelled()) {
-            core.setDesfireListener(emitter::onNext);
+            core.setDesfireOutputListener(emitter::onNext);
         }
     }
 
@@ -124,7 +126,7 @@ public final class SecurityCoreRepository {
 
     private void emitTls(FlowableEmitter<byte[]> emitter) throws Exception {
         if (!emitter.isCancelled()) {
-            core.setTlsListener(emitter::onNext);
+            core.setDataListener(emitter::onNext);
         }
     }
 
@@ -132,41 +134,41 @@ public final class SecurityCoreRepository {
         tlsStream = null;
     }
 
-    public final Single<SerialNumberResult> requestSerialNumber(final byte[] auth) {
-        return Single.<SerialNumberResult>create(emitter -> emitSerialNumberResult(auth, emitter))
+    public final Single<BufferStatus> requestSerialNumber(final byte[] auth) {
+        return Single.<BufferStatus>create(emitter -> emitBufferStatus(auth, emitter))
                 .subscribeOn(tlsScheduler);
     }
 
-    private void emitSerialNumberResult(final byte[] auth, final SingleEmitter<SerialNumberResult> emitter) throws Exception {
-        final int serialNumberHandle = core.fetchSerialNumber(auth);
+    private void emitBufferStatus(final byte[] auth, final SingleEmitter<BufferStatus> emitter) throws Exception {
+        final int serialNumberHandle = core.ioInput(auth);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(SerialNumberResult.fromCode(serialNumberHandle));
+            emitter.onSuccess(BufferStatus.of(serialNumberHandle));
         }
     }
 
-    public final Single<DesfireEncodeResult> encodeDesfireCommand(final byte[] command) {
-        return Single.<DesfireEncodeResult>create(emitter -> emitDesfireCommand(command, emitter))
+    public final Single<IoStatus> encodeDesfireCommand(final byte[] command) {
+        return Single.<IoStatus>create(emitter -> emitDesfireCommand(command, emitter))
                 .subscribeOn(desfireScheduler);
     }
 
-    private void emitDesfireCommand(final byte[] command, final SingleEmitter<DesfireEncodeResult> emitter) throws Exception {
-        final int encodedCommandHandle = core.encodeDesfire(command);
+    private void emitDesfireCommand(final byte[] command, final SingleEmitter<IoStatus> emitter) throws Exception {
+        final int encodedCommandHandle = core.desfireInput(command);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(DesfireEncodeResult.fromCode(encodedCommandHandle));
+            emitter.onSuccess(IoStatus.of(encodedCommandHandle));
         }
     }
 
-    public final Single<IdState> fetchId() {
+    public final Single<TlsStatus> fetchId() {
         // No scheduler here, so the native read happens on the caller's thread at the moment
         // fetchId() is called, not on subscribe.
-        return Single.just(core.getIdState());
+        return Single.just(core.getSessionStatus());
     }
 
-    public final Flowable<IdState> idStream() {
+    public final Flowable<TlsStatus> idStream() {
         if (idStream == null) {
             // LATEST keeps only the newest undelivered state, and distinctUntilChanged then
             // suppresses repeats of an equal state.
-            idStream = Flowable.<IdState>create(emitter -> emitId(emitter), BackpressureStrategy.LATEST)
+            idStream = Flowable.<TlsStatus>create(emitter -> emitId(emitter), BackpressureStrategy.LATEST)
                     .distinctUntilChanged()
                     .subscribeOn(tlsScheduler)
                     .doOnCancel(() -> clearIdStream())
@@ -175,13 +177,13 @@ public final class SecurityCoreRepository {
         return idStream;
     }
 
-    private void emitId(FlowableEmitter<IdState> emitter) throws Exception {
+    private void emitId(FlowableEmitter<TlsStatus> emitter) throws Exception {
         // The cancellation check sits inside the callback, so a listener left registered after
         // cancel forwards nothing.
-        core.setIdListener(id -> emitIdValue(emitter, id));
+        core.setSessionStatusListener(id -> emitIdValue(emitter, id));
     }
 
-    private static void emitIdValue(FlowableEmitter<IdState> emitter, IdState id) {
+    private static void emitIdValue(FlowableEmitter<TlsStatus> emitter, TlsStatus id) {
         if (!emitter.isCancelled()) {
             emitter.onNext(id);
         }
@@ -191,10 +193,10 @@ public final class SecurityCoreRepository {
         idStream = null;
     }
 
-    public final Flowable<CommandState> serialNumberStream() {
+    public final Flowable<AuthenticationStatus> serialNumberStream() {
         if (serialNumberStream == null) {
             // Runs on the DESFire thread, unlike idStream, which uses the TLS thread.
-            serialNumberStream = Flowable.<CommandState>create(emitter -> emitSerialNumber(emitter), BackpressureStrategy.LATEST)
+            serialNumberStream = Flowable.<AuthenticationStatus>create(emitter -> emitSerialNumber(emitter), BackpressureStrategy.LATEST)
                     .distinctUntilChanged()
                     .subscribeOn(desfireScheduler)
                     .doOnCancel(() -> clearSerialNumberStream())
@@ -203,11 +205,11 @@ public final class SecurityCoreRepository {
         return serialNumberStream;
     }
 
-    private void emitSerialNumber(FlowableEmitter<CommandState> emitter) throws Exception {
-        core.setSerialNumberListener(command -> emitSerialNumberValue(emitter, command));
+    private void emitSerialNumber(FlowableEmitter<AuthenticationStatus> emitter) throws Exception {
+        core.setAuthenticationStatusListener(command -> emitSerialNumberValue(emitter, command));
     }
 
-    private static void emitSerialNumberValue(FlowableEmitter<CommandState> emitter, CommandState command) {
+    private static void emitSerialNumberValue(FlowableEmitter<AuthenticationStatus> emitter, AuthenticationStatus command) {
         if (!emitter.isCancelled()) {
             emitter.onNext(command);
         }
@@ -217,52 +219,52 @@ public final class SecurityCoreRepository {
         serialNumberStream = null;
     }
 
-    public final Single<ComputedSerialNumber> computeSerialNumber(final byte[] device, final byte[] phone) {
-        return Single.<ComputedSerialNumber>create(emitter -> runSerialNumberComputation(device, phone, emitter))
+    public final Single<StatusCode> computeSerialNumber(final byte[] device, final byte[] phone) {
+        return Single.<StatusCode>create(emitter -> runSerialNumberComputation(device, phone, emitter))
                 .subscribeOn(tlsScheduler);
     }
 
-    private void runSerialNumberComputation(final byte[] device, final byte[] phone, final SingleEmitter<ComputedSerialNumber> emitter) throws Exception {
+    private void runSerialNumberComputation(final byte[] device, final byte[] phone, final SingleEmitter<StatusCode> emitter) throws Exception {
         // The result comes through a callback, so the Single completes only when the native side
         // invokes it; if it never does, the Single never emits.
-        core.calculateSerialNumber(device, phone, value -> emitSerialNumberInt(emitter, value));
+        core.openSession(device, phone, value -> emitSerialNumberInt(emitter, value));
     }
 
-    private static void emitSerialNumberInt(final SingleEmitter<ComputedSerialNumber> emitter, int value) {
+    private static void emitSerialNumberInt(final SingleEmitter<StatusCode> emitter, int value) {
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(ComputedSerialNumber.fromCode(value));
+            emitter.onSuccess(StatusCode.of(value));
         }
     }
 
-    public final Single<CommandState> computeCommand(final byte[] command, final byte[] token, final byte[] serialNumber) {
-        return Single.<CommandState>create(emitter -> runCommandComputation(command, token, serialNumber, emitter))
+    public final Single<AuthenticationStatus> computeCommand(final byte[] command, final byte[] token, final byte[] serialNumber) {
+        return Single.<AuthenticationStatus>create(emitter -> runCommandComputation(command, token, serialNumber, emitter))
                 .subscribeOn(desfireScheduler);
     }
 
-    private void runCommandComputation(final byte[] command, final byte[] token, final byte[] serialNumber, final SingleEmitter<CommandState> emitter) throws Exception {
+    private void runCommandComputation(final byte[] command, final byte[] token, final byte[] serialNumber, final SingleEmitter<AuthenticationStatus> emitter) throws Exception {
         // The two codes from the callback are mapped separately and combined into one
-        // CommandState.
-        core.calculateCommand(command, token, serialNumber, (primaryCode, secondaryCode) -> emitCommand(emitter, primaryCode, secondaryCode));
+        // AuthenticationStatus.
+        core.authenticate(command, token, serialNumber, (primaryCode, secondaryCode) -> emitCommand(emitter, primaryCode, secondaryCode));
     }
 
-    private static void emitCommand(final SingleEmitter<CommandState> emitter, final int primaryCode, final int secondaryCode) {
+    private static void emitCommand(final SingleEmitter<AuthenticationStatus> emitter, final int primaryCode, final int secondaryCode) {
         if (!emitter.isDisposed()) {
             emitter.onSuccess(
-                    CommandState.of(
-                            CommandState.Primary.fromCode(primaryCode),
-                            CommandState.Secondary.fromCode(secondaryCode)));
+                    AuthenticationStatus.of(
+                            AuthenticationStatus.Status.fromCode(primaryCode),
+                            AuthenticationStatus.ErrorCode.fromCode(secondaryCode)));
         }
     }
 
-    public final Single<ComputedId> computeId(final byte[] device) {
-        return Single.<ComputedId>create(emitter -> emitComputedId(device, emitter))
+    public final Single<OperationResult> computeId(final byte[] device) {
+        return Single.<OperationResult>create(emitter -> emitOperationResult(device, emitter))
                 .subscribeOn(tlsScheduler);
     }
 
-    private void emitComputedId(final byte[] device, final SingleEmitter<ComputedId> emitter) throws Exception {
-        final int id = core.calculateId(device);
+    private void emitOperationResult(final byte[] device, final SingleEmitter<OperationResult> emitter) throws Exception {
+        final int id = core.writeData(device);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(ComputedId.fromCode(id));
+            emitter.onSuccess(OperationResult.of(id));
         }
     }
 
@@ -274,7 +276,7 @@ public final class SecurityCoreRepository {
     private void emitInitialize(SingleEmitter<Boolean> emitter) throws Exception {
         // The TLS thread is also used by computeId, computeSerialNumber and requestSerialNumber,
         // so this init is serialized with them.
-        core.initTls();
+        core.closeSession();
         if (!emitter.isDisposed()) {
             emitter.onSuccess(true);
         }
@@ -287,7 +289,7 @@ public final class SecurityCoreRepository {
     }
 
     private void emitRelease(SingleEmitter<Boolean> emitter) throws Exception {
-        core.releaseDesfire();
+        core.resetDesfire();
         if (!emitter.isDisposed()) {
             emitter.onSuccess(true);
         }

@@ -12,18 +12,17 @@ import com.solraria.kaas.core.security.TlsCommunication;
 import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.core.security.Utils;
-import com.solraria.kaas.core.security.b.TlsConfig;
-import com.solraria.kaas.core.security.core.DesfireStatus;
-import com.solraria.kaas.core.security.core.HandshakeResult;
-import com.solraria.kaas.core.security.core.SecurityCore;
+import com.solraria.kaas.core.security.b.PrefixedCommandChannel;
+import com.solraria.kaas.core.security.core.AuthenticationStatus;
+import com.solraria.kaas.core.security.core.ReturnCode;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
+import com.solraria.kaas.core.security.core.StatusCode;
 import com.solraria.kaas.core.security.core.TlsStatus;
-import com.solraria.kaas.core.security.core.TlsWriteResult;
-import com.solraria.kaas.core.security.core.VerifyResult;
-import com.solraria.kaas.core.security.d.KeyMaterial;
-import com.solraria.kaas.core.security.d.e.ProviderRegistry;
-import com.solraria.kaas.core.security.provider.a.SessionInitializer;
-import com.solraria.kaas.core.security.provider.c.DesfireManager;
-import com.solraria.kaas.core.security.provider.d.TlsManager;
+import com.solraria.kaas.core.security.data.BytePair;
+import com.solraria.kaas.core.security.data.provider.SecurityCoreHolder;
+import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
+import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.storage.SecureStoreCleaner;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 import com.solraria.kaas.logging.Plop;
 
@@ -59,15 +58,15 @@ public final class EcuSecurityController extends AbstractSecurityController {
     private Scheduler sessionScheduler = Schedulers.single();
 
     @Inject
-    TlsManager tlsManager;
+    TlsSessionHandler tlsManager;
     @Inject
-    DesfireManager desfireManager;
+    DesfireSessionHandler desfireManager;
     @Inject
-    EcuKeyManager keyManager;
+    SecurityProvider keyManager;
     @Inject
-    SecurityCore securityCore;
+    SecurityCoreRepository securityCore;
     @Inject
-    SessionInitializer sessionInitializer;
+    SecureStoreCleaner sessionInitializer;
 
     /**
      * Hot processors: subscribers only get data emitted after they subscribe, and an onError ends
@@ -77,8 +76,8 @@ public final class EcuSecurityController extends AbstractSecurityController {
     private PublishProcessor<UnencryptedData> desfireDataProcessor = PublishProcessor.create();
 
     private Disposable messageSubscription;
-    private Flowable<KeyMaterial> keyMaterialFlowable;
-    private KeyMaterial keyMaterial;
+    private Flowable<BytePair> keyMaterialFlowable;
+    private BytePair keyMaterial;
     private boolean setIdEnabled = true;
 
     /**
@@ -100,9 +99,9 @@ public final class EcuSecurityController extends AbstractSecurityController {
     ) {
         // The fields below are touched right after this call, so it has to fill the injected
         // fields first; otherwise the next line throws a NullPointerException.
-        ProviderRegistry.getInstance().register(this);
-        sessionInitializer.initialize();
-        tlsManager.setTimeout(tlsHandshakeTimeoutValue, tlsHandshakeTimeoutUnit);
+        SecurityCoreHolder.getCore().inject(this);
+        sessionInitializer.clearStoredKeys();
+        tlsManager.setHandshakeTimeout(tlsHandshakeTimeoutValue, tlsHandshakeTimeoutUnit);
         tlsManager.setRetryPolicy(tlsWriteRetryCount, tlsWriteRetryDelayValue, tlsWriteRetryDelayUnit);
         this.delayValue = keyMaterialRetrievalDelayValue;
         this.delayUnit = keyMaterialRetrievalDelayUnit;
@@ -112,9 +111,9 @@ public final class EcuSecurityController extends AbstractSecurityController {
     public Single<InitResult> initProvider(final boolean forceRegeneration) {
         // A fetch that yields null is reported as ERROR_NOT_HARDWARE_BACKED, not as an error
         // signal.
-        return keyManager.initKeyMaterial(forceRegeneration)
-                .flatMap((Function<Boolean, SingleSource<KeyMaterial>>) initialized -> keyManager.fetchKeyMaterial(false))
-                .map((Function<KeyMaterial, InitResult>) fetchedKeyMaterial -> {
+        return keyManager.initialize(forceRegeneration)
+                .flatMap((Function<Boolean, SingleSource<BytePair>>) initialized -> keyManager.fetchCredentials(false))
+                .map((Function<BytePair, InitResult>) fetchedKeyMaterial -> {
                     return fetchedKeyMaterial != null ? InitResult.SUCCESSFUL : InitResult.ERROR_NOT_HARDWARE_BACKED;
                 });
     }
@@ -123,15 +122,15 @@ public final class EcuSecurityController extends AbstractSecurityController {
     public Single<byte[]> signData(final boolean forceRegeneration, final byte[] data) {
         // The flag is flipped for fetchKeyMaterial: forceRegeneration=true passes false.
         return Single.just(forceRegeneration)
-                .flatMap((Function<Boolean, SingleSource<KeyMaterial>>) fetchForceRegeneration -> keyManager.fetchKeyMaterial(!fetchForceRegeneration))
-                .map(KeyMaterial::getPrivateKey)
-                .flatMap((Function<byte[], SingleSource<? extends byte[]>>) key -> securityCore.sign(key, data));
+                .flatMap((Function<Boolean, SingleSource<BytePair>>) fetchForceRegeneration -> keyManager.fetchCredentials(!fetchForceRegeneration))
+                .map(BytePair::getFirst)
+                .flatMap((Function<byte[], SingleSource<? extends byte[]>>) key -> securityCore.computeSharedDeviceId(data, key));
     }
 
     @Override
     public Single<Boolean> verifyData(final byte[] data, final byte[] signature, final byte[] publicKey) {
-        return securityCore.verify(data, signature, publicKey)
-                .map((Function<VerifyResult, Boolean>) verifyResult -> {
+        return securityCore.encodeCommand(data, signature, publicKey)
+                .map((Function<ReturnCode, Boolean>) verifyResult -> {
                     // Only code 0 counts as verified; -1, -2 and every other code give false, not
                     // an error.
                     switch (verifyResult.getCode()) {
@@ -149,43 +148,43 @@ public final class EcuSecurityController extends AbstractSecurityController {
     public Flowable<TlsState> tlsStateChanged() {
         // valueOf on the name throws IllegalArgumentException, failing the stream, if a core
         // status name has no matching TlsState constant.
-        return securityCore.tlsStatus()
+        return securityCore.idStream()
                 .map((Function<TlsStatus, TlsState>) tlsStatus -> TlsState.build(
-                        TlsState.SessionState.valueOf(tlsStatus.getSessionState().getName()),
-                        TlsState.AlertLevel.valueOf(tlsStatus.getAlertLevel().getName()),
-                        TlsState.AlertDescription.valueOf(tlsStatus.getAlertDescription().getName())
+                        TlsState.SessionState.valueOf(tlsStatus.getState().name()),
+                        TlsState.AlertLevel.valueOf(tlsStatus.getLevel().name()),
+                        TlsState.AlertDescription.valueOf(tlsStatus.getDescription().name())
                 ));
     }
 
     @Override
     public Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
-        return securityCore.desfireStatus()
-                .map((Function<DesfireStatus, DesfireAuthenticationState>) desfireStatus -> DesfireAuthenticationState.build(
-                        DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireStatus.getStatus().getName()),
-                        DesfireAuthenticationState.AuthenticationError.valueOf(desfireStatus.getError().getName())
+        return securityCore.serialNumberStream()
+                .map((Function<AuthenticationStatus, DesfireAuthenticationState>) desfireStatus -> DesfireAuthenticationState.build(
+                        DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireStatus.getStatus().name()),
+                        DesfireAuthenticationState.AuthenticationError.valueOf(desfireStatus.getError().name())
                 ));
     }
 
     @Override
     public Single<TlsState> getTlsState() {
-        return securityCore.currentTlsStatus()
+        return securityCore.fetchId()
                 .map((Function<TlsStatus, TlsState>) tlsStatus -> TlsState.build(
-                        TlsState.SessionState.valueOf(tlsStatus.getSessionState().getName()),
-                        TlsState.AlertLevel.valueOf(tlsStatus.getAlertLevel().getName()),
-                        TlsState.AlertDescription.valueOf(tlsStatus.getAlertDescription().getName())
+                        TlsState.SessionState.valueOf(tlsStatus.getState().name()),
+                        TlsState.AlertLevel.valueOf(tlsStatus.getLevel().name()),
+                        TlsState.AlertDescription.valueOf(tlsStatus.getDescription().name())
                 ));
     }
 
     @Override
     public Single<OperationResult> tlsWriteData(byte[] data) {
-        return tlsManager.getTlsStatus()
+        return tlsManager.getSessionState()
                 .flatMap((Function<TlsStatus, SingleSource<OperationResult>>) tlsStatus -> {
                     // Any state other than OPEN is reported as TLS_SESSION_CLOSED without calling
                     // encrypt.
-                    if (tlsStatus.getSessionState() == TlsStatus.SessionState.OPEN) {
-                        return tlsManager.encrypt(data)
-                                .map((Function<TlsWriteResult, OperationResult>) tlsWriteResult -> {
-                                    if (tlsWriteResult.isSuccessful()) {
+                    if (tlsStatus.getState() == TlsStatus.SessionState.OPEN) {
+                        return tlsManager.requestSetId(data)
+                                .map((Function<com.solraria.kaas.core.security.core.OperationResult, OperationResult>) tlsWriteResult -> {
+                                    if (tlsWriteResult.isSuccess()) {
                                         return OperationResult.SUCCESSFUL;
                                     } else {
                                         return OperationResult.ERROR_UNKNOWN;
@@ -211,7 +210,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
     @Override
     public void reset() {
-        keyManager.clearKeyMaterial();
+        keyManager.reset();
     }
 
     @Override
@@ -221,11 +220,11 @@ public final class EcuSecurityController extends AbstractSecurityController {
         // A null shared public key is passed to the handshake as null instead of being decoded.
         final byte[] serverPublicKey = vkData.getSharedDevicePublicKey() != null ? Base64.decode(vkData.getSharedDevicePublicKey(), Base64.DEFAULT) : null;
 
-        return keyManager.fetchKeyMaterial(!vkData.isFlagClientDevicePublicKeyOnline())
-                .flatMap((Function<KeyMaterial, SingleSource<HandshakeResult>>) idKeyMaterial -> tlsManager.open(
-                        idKeyMaterial.getPrivateKey(),
+        return keyManager.fetchCredentials(!vkData.isFlagClientDevicePublicKeyOnline())
+                .flatMap((Function<BytePair, SingleSource<StatusCode>>) idKeyMaterial -> tlsManager.performHandshake(
+                        idKeyMaterial.getFirst(),
                         serverPublicKey,
-                        new TlsConfig(
+                        new PrefixedCommandChannel(
                                 tlsCommunication,
                                 setId,
                                 slotId(vkData)
@@ -234,13 +233,13 @@ public final class EcuSecurityController extends AbstractSecurityController {
                 .doOnSuccess(handshakeResult -> {
                     // Subscribes once only: later successful handshakes reuse the existing
                     // subscription until closeSession clears it.
-                    if (handshakeResult.isEstablished() && messageSubscription == null) {
-                        messageSubscription = tlsManager.receiveData()
+                    if (handshakeResult.isSuccess() && messageSubscription == null) {
+                        messageSubscription = tlsManager.observeData()
                                 .map(UnencryptedData::new)
                                 .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
                     }
                 })
-                .map((Function<HandshakeResult, SessionResult>) handshakeResult -> {
+                .map((Function<StatusCode, SessionResult>) handshakeResult -> {
                     // 0 means success, -2 a bad key, -3 a TLS alert; other codes, -1 included,
                     // become ERROR_UNKNOWN.
                     switch (handshakeResult.getCode()) {
@@ -258,7 +257,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
     @Override
     public void updateTlsCommunication(final TlsCommunication tlsCommunication, final VirtualKeyPrivate vkData) {
-        tlsManager.updateCommunication(new TlsConfig(
+        tlsManager.attachSession(new PrefixedCommandChannel(
                 tlsCommunication,
                 setIdEnabled,
                 slotId(vkData)
@@ -273,14 +272,14 @@ public final class EcuSecurityController extends AbstractSecurityController {
         // Only builds the write; zip in authenticate subscribes to it at the same time as the
         // DESFire handshake.
         Single<DesfireWriteDataResponse> writeResponse = desfireCommunication.writeData(DesfireWriteDataRequest.build(serialNumberBytes[0], serialNumberBytes[1], serialNumberBytes[2], serialNumberBytes[3]));
-        KeyMaterial keyMaterial = this.keyMaterial;
+        BytePair keyMaterial = this.keyMaterial;
         // A fetch already finished and still cached is used directly, then cleared when
         // authentication ends, whether it succeeded or failed.
         if(keyMaterial != null) {
             return Single.just(keyMaterial)
-                    .flatMap(new Function<KeyMaterial, SingleSource<DesfireAuthenticationState>>() {
+                    .flatMap(new Function<BytePair, SingleSource<DesfireAuthenticationState>>() {
                         @Override
-                        public SingleSource<DesfireAuthenticationState> apply(KeyMaterial keyMaterial) throws Exception {
+                        public SingleSource<DesfireAuthenticationState> apply(BytePair keyMaterial) throws Exception {
                             return authenticate(desfireCommunication, vkData, message, writeResponse, keyMaterial).doOnTerminate(new Action() {
                                 @Override
                                 public void run() throws Exception {
@@ -293,22 +292,22 @@ public final class EcuSecurityController extends AbstractSecurityController {
         }
         else if(keyMaterialFlowable == null) {
             // Shared key material source; the cached copy is dropped after the configured delay
-            this.keyMaterialFlowable = Flowable.create(new FlowableOnSubscribe<KeyMaterial>() {
+            this.keyMaterialFlowable = Flowable.create(new FlowableOnSubscribe<BytePair>() {
                 @Override
-                public void subscribe(FlowableEmitter<KeyMaterial> emitter) throws Exception {
-                    keyManager.fetchKeyMaterial(!vkData.isFlagClientDevicePublicKeyOnline())
-                            .doOnSuccess(new Consumer<KeyMaterial>() {
+                public void subscribe(FlowableEmitter<BytePair> emitter) throws Exception {
+                    keyManager.fetchCredentials(!vkData.isFlagClientDevicePublicKeyOnline())
+                            .doOnSuccess(new Consumer<BytePair>() {
                                 @Override
-                                public void accept(KeyMaterial keyMaterial) throws Exception {
+                                public void accept(BytePair keyMaterial) throws Exception {
                                     // Skips emitting if every subscriber has gone before the fetch
                                     // finishes.
                                     if(!emitter.isCancelled()) {
                                         emitter.onNext(keyMaterial);
                                     }
                                 }
-                            }).subscribe(new Consumer<KeyMaterial>() {
+                            }).subscribe(new Consumer<BytePair>() {
                         @Override
-                        public void accept(KeyMaterial keyMaterial) throws Exception {
+                        public void accept(BytePair keyMaterial) throws Exception {
                             Plop.i("KeyMaterial retrieved");
                         }
                     }, new Consumer<Throwable>() {
@@ -322,22 +321,22 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
             // This subscription starts the fetch, caches the result, then clears both fields after
             // delayValue/delayUnit so key material is never kept longer than that.
-            this.keyMaterialFlowable.map(new Function<KeyMaterial, KeyMaterial>() {
+            this.keyMaterialFlowable.map(new Function<BytePair, BytePair>() {
                 @Override
-                public KeyMaterial apply(KeyMaterial keyMaterial) throws Exception {
+                public BytePair apply(BytePair keyMaterial) throws Exception {
                     EcuSecurityController.this.keyMaterial = keyMaterial;
 
                     return EcuSecurityController.this.keyMaterial;
                 }
-            }).delay(delayValue, delayUnit).doOnNext(new Consumer<KeyMaterial>() {
+            }).delay(delayValue, delayUnit).doOnNext(new Consumer<BytePair>() {
                 @Override
-                public void accept(KeyMaterial keyMaterial) throws Exception {
+                public void accept(BytePair keyMaterial) throws Exception {
                     EcuSecurityController.this.keyMaterial = null;
                     EcuSecurityController.this.keyMaterialFlowable = null;
                 }
-            }).subscribe(new Consumer<KeyMaterial>() {
+            }).subscribe(new Consumer<BytePair>() {
                 @Override
-                public void accept(KeyMaterial keyMaterial) throws Exception {
+                public void accept(BytePair keyMaterial) throws Exception {
                     Plop.d("keyMaterial deleted");
                 }
             }, new Consumer<Throwable>() {
@@ -350,9 +349,9 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
         // If the fetch fails, the emitter gets no error and nothing completes, so this Single can
         // wait forever.
-        return keyMaterialFlowable.firstOrError().flatMap(new Function<KeyMaterial, SingleSource<DesfireAuthenticationState>>() {
+        return keyMaterialFlowable.firstOrError().flatMap(new Function<BytePair, SingleSource<DesfireAuthenticationState>>() {
             @Override
-            public SingleSource<DesfireAuthenticationState> apply(KeyMaterial keyMaterial) throws Exception {
+            public SingleSource<DesfireAuthenticationState> apply(BytePair keyMaterial) throws Exception {
                 return authenticate(desfireCommunication, vkData, message, writeResponse, keyMaterial)
                         .doOnSuccess(new Consumer<DesfireAuthenticationState>() {
                             @Override
@@ -365,11 +364,11 @@ public final class EcuSecurityController extends AbstractSecurityController {
         });
     }
 
-    private Single<DesfireAuthenticationState> authenticate(DesfireCommunication desfireCommunication, VirtualKeyPrivate vkData, byte[] message, Single<DesfireWriteDataResponse> writeResponse, KeyMaterial keyMaterial) {
+    private Single<DesfireAuthenticationState> authenticate(DesfireCommunication desfireCommunication, VirtualKeyPrivate vkData, byte[] message, Single<DesfireWriteDataResponse> writeResponse, BytePair keyMaterial) {
         // The write response is discarded; it only has to succeed, and a failure in either source
         // fails the whole call.
         return Single.zip(writeResponse,
-                desfireManager.authenticate(Base64.decode(vkData.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT), keyMaterial.getPrivateKey(), message, desfireCommunication),
+                desfireManager.authenticate(Base64.decode(vkData.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT), keyMaterial.getFirst(), message, desfireCommunication),
                 new BiFunction<DesfireWriteDataResponse, DesfireAuthenticationState, DesfireAuthenticationState>() {
                     @Override
                     public DesfireAuthenticationState apply(DesfireWriteDataResponse desfireWriteDataResponse, DesfireAuthenticationState desfireAuthenticationState) throws Exception {
@@ -380,12 +379,12 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
     @Override
     public void setKeyStoreDurationDelayForTest(final int testKeyMaterialDelayDurationInMillis) {
-        keyManager.setKeyStoreDuration(testKeyMaterialDelayDurationInMillis);
+        keyManager.setDelaySeconds(testKeyMaterialDelayDurationInMillis);
     }
 
     @Override
     public void resetDesfireAuthentication() {
-        desfireManager.reset();
+        desfireManager.close();
     }
 
     @Override
@@ -402,8 +401,8 @@ public final class EcuSecurityController extends AbstractSecurityController {
     @Override
     public Single<String> getPublicKey(boolean forceRegeneration) {
         // forceRegeneration is flipped here, the same way as in signData.
-        return keyManager.fetchKeyMaterial(!forceRegeneration)
-                .map(KeyMaterial::getPublicKey)
+        return keyManager.fetchCredentials(!forceRegeneration)
+                .map(BytePair::getSecond)
                 .map(bytes -> new String(bytes, StandardCharsets.UTF_8)
                         .replace("-----BEGIN PUBLIC KEY-----\n", "")
                         .replace("\n-----END PUBLIC KEY-----\n\0", "")

@@ -2,10 +2,10 @@ package com.solraria.kaas.core.security.provider;
 
 import dagger.MembersInjector;
 
-import com.solraria.kaas.core.security.core.SecurityCore;
-import com.solraria.kaas.core.security.provider.a.SessionInitializer;
-import com.solraria.kaas.core.security.provider.c.DesfireManager;
-import com.solraria.kaas.core.security.provider.d.TlsManager;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
+import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
+import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.storage.SecureStoreCleaner;
 
 import javax.inject.Provider;
 
@@ -14,22 +14,22 @@ import javax.inject.Provider;
  * injected before this runs stays null.
  */
 public final class EcuSecurityController_MembersInjector implements MembersInjector<EcuSecurityController> {
-  private final Provider<DesfireManager> desfireManagerProvider;
+  private final Provider<DesfireSessionHandler> desfireManagerProvider;
 
-  private final Provider<EcuKeyManager> keyManagerProvider;
+  private final Provider<SecurityProvider> keyManagerProvider;
 
-  private final Provider<SecurityCore> securityCoreProvider;
+  private final Provider<SecurityCoreRepository> securityCoreProvider;
 
-  private final Provider<SessionInitializer> sessionInitializerProvider;
+  private final Provider<SecureStoreCleaner> sessionInitializerProvider;
 
-  private final Provider<TlsManager> tlsManagerProvider;
+  private final Provider<TlsSessionHandler> tlsManagerProvider;
 
   public EcuSecurityController_MembersInjector(
-      Provider<TlsManager> tlsManagerProvider,
-      Provider<DesfireManager> desfireManagerProvider,
-      Provider<EcuKeyManager> keyManagerProvider,
-      Provider<SecurityCore> securityCoreProvider,
-      Provider<SessionInitializer> sessionInitializerProvider) {
+      Provider<TlsSessionHandler> tlsManagerProvider,
+      Provider<DesfireSessionHandler> desfireManagerProvider,
+      Provider<SecurityProvider> keyManagerProvider,
+      Provider<SecurityCoreRepository> securityCoreProvider,
+      Provider<SecureStoreCleaner> sessionInitializerProvider) {
     this.tlsManagerProvider = tlsManagerProvider;
     this.desfireManagerProvider = desfireManagerProvider;
     this.keyManagerProvider = keyManagerProvider;
@@ -38,24 +38,24 @@ public final class EcuSecurityController_MembersInjector implements MembersInjec
   }
 
   public static void setDesfireManager(EcuSecurityController instance,
-      DesfireManager desfireManager) {
+      DesfireSessionHandler desfireManager) {
     instance.desfireManager = desfireManager;
   }
 
-  public static void setKeyManager(EcuSecurityController instance, EcuKeyManager keyManager) {
+  public static void setKeyManager(EcuSecurityController instance, SecurityProvider keyManager) {
     instance.keyManager = keyManager;
   }
 
-  public static void setSecurityCore(EcuSecurityController instance, SecurityCore securityCore) {
+  public static void setSecurityCore(EcuSecurityController instance, SecurityCoreRepository securityCore) {
     instance.securityCore = securityCore;
   }
 
   public static void setSessionInitializer(EcuSecurityController instance,
-      SessionInitializer sessionInitializer) {
+      SecureStoreCleaner sessionInitializer) {
     instance.sessionInitializer = sessionInitializer;
   }
 
-  public static void setTlsManager(EcuSecurityController instance, TlsManager tlsManager) {
+  public static void setTlsManager(EcuSecurityController instance, TlsSessionHandler tlsManager) {
     instance.tlsManager = tlsManager;
   }
 

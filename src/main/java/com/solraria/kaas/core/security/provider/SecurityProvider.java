@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.provider;
 
-import com.solraria.kaas.core.security.credentials.Credentials;
+import com.solraria.kaas.core.security.data.BytePair;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 
 import io.reactivex.Single;
@@ -28,5 +28,5 @@ public interface SecurityProvider {
      * @return The {@link Single single} which emits the credentials instance in case of success,
      * otherwise fails with an exception.
      */
-    Single<Credentials> fetchCredentials(final boolean isRetry);
+    Single<BytePair> fetchCredentials(final boolean isRetry);
 }

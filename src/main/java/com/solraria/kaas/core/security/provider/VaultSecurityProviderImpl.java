@@ -3,13 +3,12 @@ package com.solraria.kaas.core.security.provider;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.solraria.kaas.core.security.core.EccKeypair;
-import com.solraria.kaas.core.security.core.EccKeypairGenerator;
-import com.solraria.kaas.core.security.credentials.Credentials;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
+import com.solraria.kaas.core.security.data.BytePair;
 import com.solraria.kaas.core.security.provider.storage.KeyStorage;
 import com.solraria.kaas.core.security.provider.vault.Vault;
-import com.solraria.kaas.core.security.provider.vault.VaultKeyPair;
-import com.solraria.kaas.core.security.provider.vault.VaultSecrets;
+import com.solraria.kaas.core.security.provider.vault.WrappedKey;
+import com.solraria.kaas.core.security.provider.vault.WrappedKeyPair;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -24,13 +23,13 @@ public final class VaultSecurityProviderImpl implements SecurityProvider {
 
     private final Vault vault;
     private final KeyStorage keyStorage;
-    private final EccKeypairGenerator keyPairSource;
+    private final SecurityCoreRepository keyPairSource;
     private int delaySeconds = 0;
 
     @Inject
     public VaultSecurityProviderImpl(final Vault vault,
             final KeyStorage keyStorage,
-            final EccKeypairGenerator keyPairSource) {
+            final SecurityCoreRepository keyPairSource) {
         this.vault = vault;
         this.keyStorage = keyStorage;
         this.keyPairSource = keyPairSource;
@@ -58,7 +57,7 @@ public final class VaultSecurityProviderImpl implements SecurityProvider {
     }
 
     @Override
-    public final Single<Credentials> fetchCredentials(final boolean isRetry) {
+    public final Single<BytePair> fetchCredentials(final boolean isRetry) {
         // Step 0: pick the stored key entry
         final KeyStorage.KeyType sharedDeviceId = isRetry ? KeyStorage.KeyType.SECONDARY
                 : KeyStorage.KeyType.PRIMARY;
@@ -75,53 +74,53 @@ public final class VaultSecurityProviderImpl implements SecurityProvider {
                 .map(VaultSecurityProviderImpl::toResult);
     }
 
-    private SingleSource<VaultSecrets> resolveKey(final boolean isRetry,
+    private SingleSource<WrappedKey> resolveKey(final boolean isRetry,
             final KeyStorage.KeyType sharedDeviceId, final String encodedKey) throws Exception {
-        return !TextUtils.isEmpty(encodedKey) ? Single.create((SingleEmitter<VaultKeyPair> source) -> VaultSecurityProviderImpl.decodeKey(encodedKey, source))
-                .map((final VaultKeyPair key) -> this.saveKey(isRetry, key))
-                : this.keyPairSource.generate()
+        return !TextUtils.isEmpty(encodedKey) ? Single.create((SingleEmitter<WrappedKeyPair> source) -> VaultSecurityProviderImpl.decodeKey(encodedKey, source))
+                .map((final WrappedKeyPair key) -> this.saveKey(isRetry, key))
+                : this.keyPairSource.getKeypair()
                         .map(VaultSecurityProviderImpl::toVaultKey)
-                        .map((final VaultKeyPair key) -> this.loadKey(isRetry, key))
-                        .doOnSuccess((final VaultSecrets secrets) -> this.storeKey(sharedDeviceId, secrets));
+                        .map((final WrappedKeyPair key) -> this.loadKey(isRetry, key))
+                        .doOnSuccess((final WrappedKey secrets) -> this.storeKey(sharedDeviceId, secrets));
     }
 
     private void unlockVault(boolean isRetry, final SingleEmitter<Boolean> emitter) throws Exception {
 
         // Initialize the vault.
-        this.vault.initialize(isRetry);
+        this.vault.setOsAuthentication(isRetry);
 
         // Notify success.
         emitter.onSuccess(true);
     }
 
-    private static VaultKeyPair toVaultKey(final EccKeypair keyPair) throws Exception {
-        return new VaultKeyPair(keyPair.getPrivateKey(), keyPair.getPublicKey());
+    private static WrappedKeyPair toVaultKey(final BytePair keyPair) throws Exception {
+        return new WrappedKeyPair(keyPair.getFirst(), keyPair.getSecond());
     }
 
-    private VaultSecrets loadKey(boolean isRetry, final VaultKeyPair key) throws Exception {
-        return this.vault.createSecrets(key, isRetry);
+    private WrappedKey loadKey(boolean isRetry, final WrappedKeyPair key) throws Exception {
+        return this.vault.wrap(key, isRetry);
     }
 
-    private void storeKey(final KeyStorage.KeyType keyAlias, final VaultSecrets secrets) throws Exception {
+    private void storeKey(final KeyStorage.KeyType keyAlias, final WrappedKey secrets) throws Exception {
         // Save the new key
-        final String encodedKey = Base64.encodeToString(secrets.getEncoded(), Base64.DEFAULT);
+        final String encodedKey = Base64.encodeToString(secrets.getData(), Base64.DEFAULT);
         this.keyStorage.putKey(keyAlias, encodedKey);
     }
 
-    private static void decodeKey(final String encodedKey, final SingleEmitter<VaultKeyPair> source) throws Exception {
+    private static void decodeKey(final String encodedKey, final SingleEmitter<WrappedKeyPair> source) throws Exception {
         // Derive the key back from the stored value
         final byte[] keyPair = Base64.decode(encodedKey, Base64.DEFAULT);
 
         // Notify our emitter it can continue
-        source.onSuccess(new VaultKeyPair(keyPair));
+        source.onSuccess(new WrappedKeyPair(keyPair));
     }
 
-    private VaultSecrets saveKey(boolean isRetry, final VaultKeyPair key) throws Exception {
-        return this.vault.restoreSecrets(key, isRetry);
+    private WrappedKey saveKey(boolean isRetry, final WrappedKeyPair key) throws Exception {
+        return this.vault.unwrap(key, isRetry);
     }
 
-    private static Credentials toResult(final VaultSecrets secrets) throws Exception {
-        final VaultKeyPair k = (VaultKeyPair) secrets;
-        return new Credentials(k.getPrivateKey(), k.getPublicKey());
+    private static BytePair toResult(final WrappedKey secrets) throws Exception {
+        final WrappedKeyPair k = (WrappedKeyPair) secrets;
+        return new BytePair(k.getPrimary(), k.getSecondary());
     }
 }

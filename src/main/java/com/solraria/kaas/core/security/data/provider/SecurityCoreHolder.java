@@ -2,26 +2,26 @@ package com.solraria.kaas.core.security.data.provider;
 
 import android.content.Context;
 
-import com.solraria.kaas.core.security.data.provider.impl.SecurityCore;
-import com.solraria.kaas.core.security.data.provider.impl.SecurityCoreFactory;
+import com.solraria.kaas.core.security.di.graph.component.DefaultSecurityComponentFactory;
+import com.solraria.kaas.core.security.di.graph.component.SecurityComponent;
 
 public final class SecurityCoreHolder {
     /**
      * Null until init is called; getCore returns whatever the last init produced.
      */
-    private static SecurityCore core;
+    private static SecurityComponent core;
 
     static {
         // Created once at class load; the instance is not kept.
-        new SecurityCoreFactory();
+        new DefaultSecurityComponentFactory();
     }
 
-    public static SecurityCore getCore() {
+    public static SecurityComponent getCore() {
         return core;
     }
 
     public static void init(Context context, int mode) {
         // Each call replaces the previous core with a new one from the factory.
-        core = new SecurityCoreFactory().create(context, mode);
+        core = new DefaultSecurityComponentFactory().create(context, mode);
     }
 }

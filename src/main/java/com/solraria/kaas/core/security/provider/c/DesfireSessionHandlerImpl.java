@@ -5,9 +5,9 @@ import com.solraria.kaas.core.security.DesfireCommunication;
 import com.solraria.kaas.core.security.DesfireDataContainer;
 import com.solraria.kaas.core.security.DesfireWriteDataRequest;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
-import com.solraria.kaas.core.security.core.EcuCommandPrivate;
-import com.solraria.kaas.core.security.core.getEncodedCommand;
-import com.solraria.kaas.core.security.core.setSharedDeviceId;
+import com.solraria.kaas.core.security.core.AuthenticationStatus;
+import com.solraria.kaas.core.security.core.IoStatus;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Scheduler;
@@ -32,14 +32,14 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
 
     private final Scheduler scheduler;
 
-    private final setSharedDeviceId core;
+    private final SecurityCoreRepository core;
 
 
     // Constructor & init
 
 
     @Inject
-    public DesfireSessionHandlerImpl(final setSharedDeviceId core) {
+    public DesfireSessionHandlerImpl(final SecurityCoreRepository core) {
         this.core = core;
         // All relay work runs on one shared thread, so received payloads and outgoing requests are
         // handled one at a time in arrival order.
@@ -76,7 +76,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
 
         // Write Desfire requests produced by the core to the communication channel
         final Disposable desfireAuthDisposable = core
-                .setEncodedCommand()
+                .desfireStream()
                 .observeOn(scheduler)
                 .map(DesfireWriteDataRequest::build)
                 .flatMap(request -> writeRequest(desfireCommunication, request))
@@ -86,7 +86,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
 
         // Log session state changes
         final Disposable desfireStateDisposable = core
-                .getSerialNumber()
+                .serialNumberStream()
                 .observeOn(scheduler)
                 .subscribe(
                         DesfireSessionHandlerImpl::logStateChanged,
@@ -97,7 +97,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
 
         // Execute authentication
         return this.core
-                .EcuCommandPrivate(key, iv, sn)
+                .computeCommand(key, iv, sn)
                 .map(DesfireSessionHandlerImpl::toAuthenticationState);
     }
 
@@ -106,7 +106,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
         // The close request is sent before the relays are cleared, while the channel can still
         // carry any final exchange.
         this.core
-                .setSerialNumber()
+                .release()
                 .subscribe(
                         DesfireSessionHandlerImpl::onSessionClosed,
                         DesfireSessionHandlerImpl::onSessionCloseError);
@@ -130,16 +130,16 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
     }
 
     // Passes a received Desfire payload to the core
-    private Publisher processPayload(byte[] data) throws Exception {
+    private Publisher<IoStatus> processPayload(byte[] data) throws Exception {
         // A failed Single here ends the whole receive relay through flatMap, so later payloads of
         // the session are no longer forwarded.
         return core
-                .setEncodedCommand(data)
+                .encodeDesfireCommand(data)
                 .toFlowable();
     }
 
     // This callback is invoked when a data was received
-    private static void logReceived(EcuCommandPrivate result) throws Exception {
+    private static void logReceived(IoStatus result) throws Exception {
         Plop.i("Desfire data received with result %s", result.toString());
     }
 
@@ -149,7 +149,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
     }
 
     // Writes a Desfire request produced by the core to the communication channel
-    private static Publisher writeRequest(final DesfireCommunication desfireCommunication, final DesfireWriteDataRequest request) throws Exception {
+    private static Publisher<DesfireWriteDataResponse> writeRequest(final DesfireCommunication desfireCommunication, final DesfireWriteDataRequest request) throws Exception {
         // A failed write ends the outgoing relay for the rest of the session, not just this
         // request.
         return desfireCommunication
@@ -168,7 +168,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
     }
 
     // This callback is invoked when the session state changed
-    private static void logStateChanged(getEncodedCommand state) throws Exception {
+    private static void logStateChanged(AuthenticationStatus state) throws Exception {
         Plop.d("Desfire authentication state changed to %s", state.toString());
     }
 
@@ -178,12 +178,12 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
     }
 
     // Maps the core authentication result to a DesfireAuthenticationState
-    private static DesfireAuthenticationState toAuthenticationState(final getEncodedCommand state) throws Exception {
+    private static DesfireAuthenticationState toAuthenticationState(final AuthenticationStatus state) throws Exception {
         // valueOf throws IllegalArgumentException when the core reports a name with no matching
         // constant, which fails the returned Single.
         return DesfireAuthenticationState.build(
-                DesfireAuthenticationState.AuthenticationStatus.valueOf(state.getSharedDeviceId().getSharedDeviceId()),
-                DesfireAuthenticationState.AuthenticationError.valueOf(state.setSharedDeviceId().setEncodedCommand()));
+                DesfireAuthenticationState.AuthenticationStatus.valueOf(state.getStatus().name()),
+                DesfireAuthenticationState.AuthenticationError.valueOf(state.getError().name()));
     }
 
 }

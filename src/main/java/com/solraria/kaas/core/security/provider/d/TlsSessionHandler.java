@@ -1,9 +1,9 @@
 package com.solraria.kaas.core.security.provider.d;
 
-import com.solraria.kaas.core.security.b.setEncodedCommand;
-import com.solraria.kaas.core.security.core.getId;
-import com.solraria.kaas.core.security.core.getSerialNumber;
-import com.solraria.kaas.core.security.core.setId;
+import com.solraria.kaas.core.security.b.CommandChannel;
+import com.solraria.kaas.core.security.core.OperationResult;
+import com.solraria.kaas.core.security.core.StatusCode;
+import com.solraria.kaas.core.security.core.TlsStatus;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -15,10 +15,10 @@ import java.util.concurrent.TimeUnit;
  * the core and a connection.
  */
 public interface TlsSessionHandler {
-    Single<setId> requestSetId(byte[] deserializer);
+    Single<OperationResult> requestSetId(byte[] deserializer);
 
-    Single<getSerialNumber> performHandshake(
-            byte[] barePeerCertificate, byte[] bareTrustedCaCertificates, setEncodedCommand connection);
+    Single<StatusCode> performHandshake(
+            byte[] barePeerCertificate, byte[] bareTrustedCaCertificates, CommandChannel connection);
 
     /**
      * The timeout applies to each handshake attempt separately, not to all retries together.
@@ -32,9 +32,9 @@ public interface TlsSessionHandler {
 
     void close();
 
-    void attachSession(setEncodedCommand connection);
+    void attachSession(CommandChannel connection);
 
     Flowable<byte[]> observeData();
 
-    Single<getId> getSessionState();
+    Single<TlsStatus> getSessionState();
 }

@@ -2,11 +2,12 @@ package com.solraria.kaas.core.security.provider.d;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
-import com.solraria.kaas.core.security.b.setEncodedCommand;
-import com.solraria.kaas.core.security.core.getId;
-import com.solraria.kaas.core.security.core.getSerialNumber;
-import com.solraria.kaas.core.security.core.setId;
-import com.solraria.kaas.core.security.core.setSerialNumber;
+import com.solraria.kaas.core.security.b.CommandChannel;
+import com.solraria.kaas.core.security.core.OperationResult;
+import com.solraria.kaas.core.security.core.StatusCode;
+import com.solraria.kaas.core.security.core.TlsStatus;
+import com.solraria.kaas.core.security.core.BufferStatus;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -34,18 +35,18 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
         /**
          * Null when the exception stands for a timeout rather than a rejected handshake.
          */
-        getSerialNumber state;
+        StatusCode state;
 
         public TlsHandshakeException() {
         }
 
-        public TlsHandshakeException(getSerialNumber state) {
+        public TlsHandshakeException(StatusCode state) {
             this.state = state;
         }
     }
 
     // Data
-    private final com.solraria.kaas.core.security.core.setSharedDeviceId core;
+    private final SecurityCoreRepository core;
 
     private CompositeDisposable subscriptions;
 
@@ -69,7 +70,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
 
     @Inject
-    public TlsSessionHandlerImpl(final com.solraria.kaas.core.security.core.setSharedDeviceId core) {
+    public TlsSessionHandlerImpl(final SecurityCoreRepository core) {
         this.core = core;
         scheduler = Schedulers.single();
         subscriptions = new CompositeDisposable();
@@ -106,16 +107,16 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
      * are relayed from the first byte.
      */
     @Override
-    public final Single<getSerialNumber> performHandshake(
+    public final Single<StatusCode> performHandshake(
             final byte[] barePeerCertificate,
             final byte[] bareTrustedCaCertificates,
-            final setEncodedCommand connection) {
+            final CommandChannel connection) {
 
         // Attach session subscription in core
         subscribeToSession(connection);
 
         // Perform handshake with pre configuration
-        return this.core.setId()
+        return this.core.initialize()
                 .flatMap(b -> startHandshake(barePeerCertificate, bareTrustedCaCertificates, b))
                 .timeout(handshakeTimeout, handshakeTimeoutUnit)
                 .map(this::validateHandshake)
@@ -123,17 +124,17 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
                 .onErrorResumeNext(TlsSessionHandlerImpl::recoverHandshake);
     }
 
-    private SingleSource startHandshake(final byte[] barePeerCertificate,
+    private SingleSource<StatusCode> startHandshake(final byte[] barePeerCertificate,
                                         final byte[] bareTrustedCaCertificates, Boolean b) throws Exception {
-        return this.core.getEncodedCommand(barePeerCertificate, bareTrustedCaCertificates);
+        return this.core.computeSerialNumber(barePeerCertificate, bareTrustedCaCertificates);
     }
 
     /**
      * A state reporting failure is turned into an error so the timeout and retry logic treat it
      * like a timeout.
      */
-    private getSerialNumber validateHandshake(getSerialNumber tlsState) throws Exception {
-        if (!tlsState.getSharedDeviceId()) {
+    private StatusCode validateHandshake(StatusCode tlsState) throws Exception {
+        if (!tlsState.isSuccess()) {
             throw new TlsHandshakeException(tlsState);
         }
         return tlsState;
@@ -157,7 +158,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     @Override
-    public final void attachSession(final setEncodedCommand connection) {
+    public final void attachSession(final CommandChannel connection) {
         // Attach session subscription in core
         subscribeToSession(connection);
     }
@@ -167,7 +168,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
         // Clearing right after subscribing can cut relay traffic the asynchronous close may still
         // depend on.
         this.core
-                .setId()
+                .initialize()
                 .subscribe(
                         TlsSessionHandlerImpl::onClosed,
                         TlsSessionHandlerImpl::onCloseError);
@@ -177,18 +178,18 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     @Override
-    public final Single<setId> requestSetId(final byte[] request) {
-        return this.core.EcuCommandPrivate(request);
+    public final Single<OperationResult> requestSetId(final byte[] request) {
+        return this.core.computeId(request);
     }
 
     @Override
     public final Flowable<byte[]> observeData() {
-        return this.core.getEncodedCommand();
+        return this.core.tlsStream();
     }
 
     @Override
-    public final Single<getId> getSessionState() {
-        return this.core.setSharedDeviceId();
+    public final Single<TlsStatus> getSessionState() {
+        return this.core.fetchId();
     }
 
 
@@ -205,14 +206,14 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     // Passes received TLS data to the core
-    private Publisher forwardPayload(byte[] data) throws Exception {
+    private Publisher<BufferStatus> forwardPayload(byte[] data) throws Exception {
         return core
-                .setSharedDeviceId(data)
+                .requestSerialNumber(data)
                 .toFlowable();
     }
 
     // This callback is invoked when a data was received from the peer
-    private static void logReceived(setSerialNumber result) throws Exception {
+    private static void logReceived(BufferStatus result) throws Exception {
         Plop.i("TLS data received with result %s", result.toString());
     }
 
@@ -222,7 +223,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     // This callback is invoked when the session state changes
-    private static void logStateChanged(getId state) throws Exception {
+    private static void logStateChanged(TlsStatus state) throws Exception {
         Plop.d("TLS state changed to %s", state.toString());
     }
 
@@ -232,9 +233,9 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     // Writes data produced by the core to the peer
-    private static Publisher writePayload(setEncodedCommand peer, byte[] data) throws Exception {
+    private static Publisher<TlsWriteDataResponse> writePayload(CommandChannel peer, byte[] data) throws Exception {
         return peer
-                .EcuCommandPrivate(data)
+                .writeData(data)
                 .toFlowable();
     }
 
@@ -249,13 +250,13 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     // Init private session subscriptions
-    private void subscribeToSession(final setEncodedCommand connection) {
+    private void subscribeToSession(final CommandChannel connection) {
         // Clean any remaining subscription
         subscriptions.clear();
 
         // Subscribe to peer data to send them to the core service
         final Disposable dataReceivedSubscription = connection
-                .setSharedDeviceId()
+                .dataReceived()
                 .subscribeOn(scheduler)
                 .observeOn(scheduler)
                 .map(CipheredDataContainer::getData)
@@ -266,7 +267,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
         // Subscribe to the core service data to send them to the connected peer
         final Disposable dataSentSubscription = core
-                .getSharedDeviceId()
+                .sharedDeviceIdStream()
                 .observeOn(scheduler)
                 .flatMap(b -> writePayload(connection, b))
                 .subscribe(
@@ -275,7 +276,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
         // Log session state changes
         final Disposable sessionStateDisposable = core
-                .getId()
+                .idStream()
                 .observeOn(scheduler)
                 .subscribe(
                         TlsSessionHandlerImpl::logStateChanged,

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
-import com.stringcipher.runtime.KeySchedule;
+import com.app.cipher.CharMixer;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -46,6 +46,7 @@ public final class EncryptedPreferences extends KeyStorage {
         final char[] keyChars = key != null ? key.toCharArray() : null;
         final char[] state = (seed != null ? seed.toCharArray() : null).clone();
         final char[] round = keyChars.clone();
+        if (input.length == 0) return "";
         state[0] = (char) (mask ^ state[0]);
         round[2] += (char) offset;
         final int length = input.length;
@@ -53,7 +54,7 @@ public final class EncryptedPreferences extends KeyStorage {
         final int entry = controlState + 49;
         controlSeed = entry % 128;
         for (int index = 0; index < length; index++) {
-            KeySchedule.advance(state, round, index);
+            CharMixer.mix(state, round, index);
             output[index] = (char) (int) (input[index] ^ state[(index + 3) % 4] ^ cipherKey ^ intMask
                     ^ charMask);
         }

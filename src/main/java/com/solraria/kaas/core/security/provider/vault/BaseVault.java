@@ -32,15 +32,15 @@ public abstract class BaseVault implements Vault {
     public static final int BASE_SHIFT;
 
     /**
-     * Only getSharedDeviceId keys can be wrapped; the key object is updated in place with the
+     * Only WrappedKeyPair keys can be wrapped; the key object is updated in place with the
      * wrapped bytes and returned, so callers get back the same instance they passed in.
      */
     @Override
-    public final getEncodedCommand wrap(getEncodedCommand key, boolean useOSAuth) {
+    public final WrappedKey wrap(WrappedKey key, boolean useOSAuth) {
 
-        if (key instanceof getSharedDeviceId) {
+        if (key instanceof WrappedKeyPair) {
 
-            key.getEncodedCommand(wrapKeys((getSharedDeviceId) key, useOSAuth));
+            key.setData(wrapKeys((WrappedKeyPair) key, useOSAuth));
 
         } else {
             // Any other LocalKey implementation fails fast here rather than being stored
@@ -56,10 +56,10 @@ public abstract class BaseVault implements Vault {
      * not modified.
      */
     @Override
-    public final getEncodedCommand unwrap(getEncodedCommand key, boolean useOSAuth) throws CorruptedKeystoreException {
+    public final WrappedKey unwrap(WrappedKey key, boolean useOSAuth) throws CorruptedKeystoreException {
 
-        if (key instanceof getSharedDeviceId) {
-            return unwrapKey(key.setEncodedCommand(), useOSAuth);
+        if (key instanceof WrappedKeyPair) {
+            return unwrapKey(key.getData(), useOSAuth);
         } else {
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
         }
@@ -75,7 +75,7 @@ public abstract class BaseVault implements Vault {
         KeyStore androidKeyStore;
         try {
             androidKeyStore = KeyStore.getInstance("AndroidKeyStore");
-            androidKeyStore.load(setSharedDeviceId);
+            androidKeyStore.load(LOAD_PARAMETER);
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException e) {
             Plop.e(e, "Could not instantiate %s to reset Vault", "AndroidKeyStore");
             // If the keystore cannot be opened, nothing is deleted and the vault keeps its current
@@ -144,7 +144,7 @@ public abstract class BaseVault implements Vault {
      * Encrypts the private and public parts of the local key separately with the vault's RSA
      * public key, then packs both results into one encoded byte array.
      */
-    private byte[] wrapKeys(getSharedDeviceId key, boolean useOSAuth) {
+    private byte[] wrapKeys(WrappedKeyPair key, boolean useOSAuth) {
         try {
 
             final AuthMode authMode = useOSAuth ? AuthMode.OS_AUTHENTICATION : AuthMode.NO_AUTHENTICATION;
@@ -181,7 +181,7 @@ public abstract class BaseVault implements Vault {
                 Cipher cipher2 = getCipher();
 
                 byte[] wrappedPrivate;
-                byte[] privateBytes = key.EcuCommandPrivate();
+                byte[] privateBytes = key.getPrimary();
                 try {
                     byte[] encryptedPrivate = (byte[]) Class.forName(decodeString((byte) (encodedNames[17] - 1), (byte) encodedNames[6], (byte) (encodedNames[33] - 1))).getMethod(decodeString((byte) encodedNames[16], (byte) (encodedNames[17] - 1), (byte) (encodedNames[17] - 1)), byte[].class).invoke(cipher2, privateBytes);
                     wrappedPrivate = encryptedPrivate;
@@ -196,7 +196,7 @@ public abstract class BaseVault implements Vault {
                 Cipher cipher3 = getCipher();
 
                 byte[] wrappedPublic;
-                byte[] publicBytes = key.setSharedDeviceId();
+                byte[] publicBytes = key.getSecondary();
                 try {
                     byte[] encryptedPublic = (byte[]) Class.forName(decodeString((byte) (encodedNames[17] - 1), (byte) encodedNames[6], (byte) (encodedNames[33] - 1))).getMethod(decodeString((byte) encodedNames[16], (byte) (encodedNames[17] - 1), (byte) (encodedNames[17] - 1)), byte[].class).invoke(cipher3, publicBytes);
                     wrappedPublic = encryptedPublic;
@@ -208,7 +208,7 @@ public abstract class BaseVault implements Vault {
                     throw error;
                 }
 
-                return getSharedDeviceId.setEncodedCommand(wrappedPrivate, wrappedPublic);
+                return WrappedKeyPair.pack(wrappedPrivate, wrappedPublic);
 
             } catch (BadPaddingException | IllegalBlockSizeException | InvalidKeyException e) {
 
@@ -228,7 +228,7 @@ public abstract class BaseVault implements Vault {
 
     abstract KeyPair getOrCreateKeyPair(AuthMode useOSAuth);
 
-    abstract getSharedDeviceId unwrapKey(byte[] bytes, boolean useOSAuth)
+    abstract WrappedKeyPair unwrapKey(byte[] bytes, boolean useOSAuth)
             throws CorruptedKeystoreException;
 
     // Decodes a name from the lookup table

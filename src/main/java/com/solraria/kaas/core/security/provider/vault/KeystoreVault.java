@@ -41,7 +41,7 @@ import javax.inject.Singleton;
  * Missing or unrecoverable keys are regenerated.
  */
 @Singleton
-public final class KeystoreVault extends setEncodedCommand {
+public final class KeystoreVault extends BaseVault {
     /**
      * Key ids are read from readText with KEY_CODE-derived seeds, so changing this value changes
      * every name those calls produce.
@@ -71,11 +71,11 @@ public final class KeystoreVault extends setEncodedCommand {
     public final void setOsAuthentication(final boolean osAuth) {
         this.osAuthentication = osAuth;
         if (osAuth) {
-            setEncodedCommand(setId.OS_AUTHENTICATION);
+            getOrCreateKeyPair(AuthMode.OS_AUTHENTICATION);
         }
         // This runs whatever osAuth is, so the unauthenticated pair is always created or recovered
         // here.
-        setEncodedCommand(setId.NO_AUTHENTICATION);
+        getOrCreateKeyPair(AuthMode.NO_AUTHENTICATION);
     }
 
     @Override
@@ -84,8 +84,8 @@ public final class KeystoreVault extends setEncodedCommand {
         KeyPair keyPair;
         try {
             try {
-                osKeyPair = EcuCommandPrivate(setId.OS_AUTHENTICATION);
-                keyPair = EcuCommandPrivate(setId.NO_AUTHENTICATION);
+                osKeyPair = loadKeyPair(AuthMode.OS_AUTHENTICATION);
+                keyPair = loadKeyPair(AuthMode.NO_AUTHENTICATION);
 
                 if (osKeyPair == null && keyPair == null) {
                     return Vault.VaultState.CORRUPTED;
@@ -93,12 +93,12 @@ public final class KeystoreVault extends setEncodedCommand {
 
                 // The cipher is shared, so it is locked while it is set up with the key for the
                 // current mode.
-                synchronized (getSharedDeviceId()) {
+                synchronized (getCipher()) {
 
                     // Only the key matching the current osAuthentication mode is tried; a missing
                     // pair for that mode is not an error here.
                     if (!osAuthentication && keyPair != null) {
-                        Cipher cipher = getSharedDeviceId();
+                        Cipher cipher = getCipher();
                         PrivateKey privateKey = keyPair.getPrivate();
                         // Reflective call on the shared cipher, the cause of a failure is rethrown
                         try {
@@ -120,7 +120,7 @@ public final class KeystoreVault extends setEncodedCommand {
                         }
                     }
                     if (osAuthentication && osKeyPair != null) {
-                        Cipher cipher = getSharedDeviceId();
+                        Cipher cipher = getCipher();
                         PrivateKey privateKey = osKeyPair.getPrivate();
                         try {
                             Object[] args = new Object[2];
@@ -152,16 +152,16 @@ public final class KeystoreVault extends setEncodedCommand {
     }
 
     @Override
-    final WrappedKeyPair setSharedDeviceId(final byte[] data, boolean osAuthRequired) throws CorruptedKeystoreException {
+    final WrappedKeyPair unwrapKey(final byte[] data, boolean osAuthRequired) throws CorruptedKeystoreException {
         final KeyPair keyPair;
         final byte[] decAuth;
         final byte[] decNoAuth;
-        final setId id;
-        id = osAuthRequired ? setId.OS_AUTHENTICATION : setId.NO_AUTHENTICATION;
+        final AuthMode id;
+        id = osAuthRequired ? AuthMode.OS_AUTHENTICATION : AuthMode.NO_AUTHENTICATION;
 
         try {
             try {
-                keyPair = EcuCommandPrivate(id);
+                keyPair = loadKeyPair(id);
                 if (keyPair == null) {
                     // Both a missing pair and an unrecoverable pair end here, instead of being
                     // regenerated.
@@ -170,8 +170,8 @@ public final class KeystoreVault extends setEncodedCommand {
 
                 // Setup and both decryptions happen under one lock, so no other thread can set up
                 // the shared cipher in between.
-                synchronized (getSharedDeviceId()) {
-                    Cipher cipher = getSharedDeviceId();
+                synchronized (getCipher()) {
+                    Cipher cipher = getCipher();
                     PrivateKey privateKey = keyPair.getPrivate();
                     // Reflective calls on the shared cipher, the cause of a failure is rethrown
                     try {
@@ -194,7 +194,7 @@ public final class KeystoreVault extends setEncodedCommand {
                     // array index exception, not a keystore error.
                     final byte[] auth = WrappedKeyPair.unpackFirst(data);
                     final byte[] noAuth = WrappedKeyPair.unpackSecond(data);
-                    Cipher authCipher = getSharedDeviceId();
+                    Cipher authCipher = getCipher();
                     try {
                         Object[] args = {auth};
                         Class<?> targetClass = Class.forName(readText((byte) (KEY_CODE >>> 1), (byte) -encodedTable[24],
@@ -209,7 +209,7 @@ public final class KeystoreVault extends setEncodedCommand {
                         }
                         throw e;
                     }
-                    Cipher noAuthCipher = getSharedDeviceId();
+                    Cipher noAuthCipher = getCipher();
                     try {
                         Object[] args = {noAuth};
                         Class<?> targetClass = Class.forName(readText((byte) (KEY_CODE >>> 1), (byte) -encodedTable[24],
@@ -238,7 +238,7 @@ public final class KeystoreVault extends setEncodedCommand {
                     throw new CorruptedKeystoreException("Impossible to extract Vault key", e);
                 }
             } catch (GeneralSecurityException e) {
-                Plop.e(e, "Error when trying to unwrap KeyPair `%s`", id.setSharedDeviceId());
+                Plop.e(e, "Error when trying to unwrap KeyPair `%s`", id.alias());
                 throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException("Error when trying to unwrap KeyPair", e);
             }
         } catch (Throwable t) {
@@ -256,18 +256,18 @@ public final class KeystoreVault extends setEncodedCommand {
      * @return a KeyPair value.
      */
     @Override
-    final KeyPair setEncodedCommand(setId id) {
+    final KeyPair getOrCreateKeyPair(AuthMode id) {
         // A lookup failure in containsKey also returns false, which leads to generating the key.
         if (!containsKey(id)) {
             generateKey(id, validitySeconds);
         }
 
-        KeyPair keyPair = EcuCommandPrivate(id);
+        KeyPair keyPair = loadKeyPair(id);
         // An alias that exists but cannot be read is overwritten with a newly generated pair.
         if (keyPair == null) {
-            Plop.w("Force re-generation of KeyPair `%s`", id.setSharedDeviceId());
+            Plop.w("Force re-generation of KeyPair `%s`", id.alias());
             generateKey(id, validitySeconds);
-            keyPair = EcuCommandPrivate(id);
+            keyPair = loadKeyPair(id);
         }
 
         if (keyPair == null) {
@@ -278,7 +278,7 @@ public final class KeystoreVault extends setEncodedCommand {
     }
 
     @Override
-    final KeyPair EcuCommandPrivate(setId id) {
+    final KeyPair loadKeyPair(AuthMode id) {
         KeyPair keyPair;
 
         try {
@@ -287,8 +287,8 @@ public final class KeystoreVault extends setEncodedCommand {
             keyStore.load(LOAD_PARAMETER);
 
             // No password is used; an entry that needs one is reported as unrecoverable.
-            final PrivateKey privateKey = (PrivateKey) keyStore.getKey(id.setSharedDeviceId(), null);
-            final Certificate certificate = keyStore.getCertificate(id.setSharedDeviceId());
+            final PrivateKey privateKey = (PrivateKey) keyStore.getKey(id.alias(), null);
+            final Certificate certificate = keyStore.getCertificate(id.alias());
             if (certificate == null) {
                 Plop.e("Cannot extract certificate from Keystore");
                 return null;
@@ -296,7 +296,7 @@ public final class KeystoreVault extends setEncodedCommand {
             final PublicKey publicKey = certificate.getPublicKey();
             keyPair = new KeyPair(publicKey, privateKey);
         } catch (IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException e) {
-            Plop.e(e, "Cannot get the Vault KeyPair `%s`", id.setSharedDeviceId());
+            Plop.e(e, "Cannot get the Vault KeyPair `%s`", id.alias());
             throw new com.solraria.kaas.core.security.exception.SecurityException(e);
         } catch (UnrecoverableEntryException e) {
             Plop.w("Keypair %s is unrecoverable", id);
@@ -306,21 +306,21 @@ public final class KeystoreVault extends setEncodedCommand {
         return keyPair;
     }
 
-    private static boolean containsKey(setId id) {
+    private static boolean containsKey(AuthMode id) {
         try {
             final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
 
             keyStore.load(LOAD_PARAMETER);
 
-            return keyStore.containsAlias(id.setSharedDeviceId());
+            return keyStore.containsAlias(id.alias());
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-            Plop.e(e, "Cannot check if KeyPair `%s` is already present in the Keystore", id.setSharedDeviceId());
+            Plop.e(e, "Cannot check if KeyPair `%s` is already present in the Keystore", id.alias());
         }
 
         return false;
     }
 
-    private static void generateKey(setId id, int validitySeconds) {
+    private static void generateKey(AuthMode id, int validitySeconds) {
         try {
             final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
 
@@ -330,7 +330,7 @@ public final class KeystoreVault extends setEncodedCommand {
             // A 2048-bit RSA key with PKCS#1 encryption padding; existing wrapped data depends on
             // these settings.
             final KeyGenParameterSpec.Builder specBuilder =
-                    new KeyGenParameterSpec.Builder(id.setSharedDeviceId(),
+                    new KeyGenParameterSpec.Builder(id.alias(),
                             KeyProperties.PURPOSE_DECRYPT |
                                     KeyProperties.PURPOSE_ENCRYPT |
                                     KeyProperties.PURPOSE_SIGN |
@@ -339,7 +339,7 @@ public final class KeystoreVault extends setEncodedCommand {
                             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1);
             // Only the OS-authenticated alias needs user authentication, which stays valid for
             // validitySeconds after unlock.
-            if (setId.getSharedDeviceId(setId.OS_AUTHENTICATION, id)) {
+            if (AuthMode.same(AuthMode.OS_AUTHENTICATION, id)) {
                 specBuilder.setUserAuthenticationRequired(true);
                 specBuilder.setUserAuthenticationValidityDurationSeconds(validitySeconds);
             }
@@ -354,9 +354,9 @@ public final class KeystoreVault extends setEncodedCommand {
             final KeyInfo keyInfo = keyFactory.getKeySpec(keyPair.getPrivate(), KeyInfo.class);
 
             if (keyInfo.isInsideSecureHardware()) {
-                Plop.i("Vault key `%s` created and located in a Secure Hardware", id.setSharedDeviceId());
+                Plop.i("Vault key `%s` created and located in a Secure Hardware", id.alias());
             } else {
-                Plop.w("Vault key `%s` created but is not located in a Secure Hardware", id.setSharedDeviceId());
+                Plop.w("Vault key `%s` created but is not located in a Secure Hardware", id.alias());
             }
         } catch (InvalidAlgorithmParameterException e) {
             // The keystore rejects authentication-bound keys when no secure lock screen is set.
@@ -364,7 +364,7 @@ public final class KeystoreVault extends setEncodedCommand {
             throw new NoSecureLockScreenException(e.getMessage());
         } catch (IOException | CertificateException | NoSuchAlgorithmException | NoSuchProviderException |
                 KeyStoreException | InvalidKeySpecException e) {
-            Plop.e(e, "Error when trying to generate Vault KeyPair `%s`", id.setSharedDeviceId());
+            Plop.e(e, "Error when trying to generate Vault KeyPair `%s`", id.alias());
             throw new com.solraria.kaas.core.security.exception.SecurityException(e);
         }
     }

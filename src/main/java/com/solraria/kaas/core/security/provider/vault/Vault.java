@@ -16,7 +16,7 @@ public interface Vault {
 
 	void setOsAuthentication(final boolean recentAuthentication);
 
-	void clear();
+	void reset();
 
 	VaultState getState();
 

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.di.graph.component;
 
-import com.solraria.kaas.core.security.core.CryptoCore;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 import com.solraria.kaas.core.security.di.graph.module.ProvideCommandProcessorFactory;
 import com.solraria.kaas.core.security.di.graph.module.ProvideCryptoCoreFactory;
 import com.solraria.kaas.core.security.di.graph.module.ProvideKeyProviderFactory;
@@ -9,14 +9,14 @@ import com.solraria.kaas.core.security.di.graph.module.ProvideMessageProcessorFa
 import com.solraria.kaas.core.security.di.graph.module.ProvideSecurityProviderFactory;
 import com.solraria.kaas.core.security.di.graph.module.ProvideVaultFactory;
 import com.solraria.kaas.core.security.di.graph.module.SecurityModule;
-import com.solraria.kaas.core.security.provider.DefaultSecurityProvider;
-import com.solraria.kaas.core.security.provider.SecurityService;
-import com.solraria.kaas.core.security.provider.SecurityServiceInjector;
-import com.solraria.kaas.core.security.provider.command.CommandProcessor;
-import com.solraria.kaas.core.security.provider.keys.KeyProvider;
-import com.solraria.kaas.core.security.provider.keys.KeyRepositoryFactory;
-import com.solraria.kaas.core.security.provider.keys.KeyStorage;
-import com.solraria.kaas.core.security.provider.message.MessageProcessor;
+import com.solraria.kaas.core.security.provider.VaultSecurityProviderImpl;
+import com.solraria.kaas.core.security.provider.EcuSecurityController;
+import com.solraria.kaas.core.security.provider.EcuSecurityController_MembersInjector;
+import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.storage.KeyStorage;
+import com.solraria.kaas.core.security.provider.storage.SecureStoreCleanerFactory;
+import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;
+import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 
 import dagger.internal.DoubleCheck;
@@ -30,12 +30,12 @@ import javax.inject.Provider;
  */
 public final class DaggerSecurityComponent implements SecurityComponent {
   private final SecurityModule module;
-  private Provider<CryptoCore> coreIdProvider;
-  private Provider<CommandProcessor> commandProcessorProvider;
-  private Provider<MessageProcessor> messageProcessorProvider;
+  private Provider<SecurityCoreRepository> coreIdProvider;
+  private Provider<TlsSessionHandler> commandProcessorProvider;
+  private Provider<DesfireSessionHandler> messageProcessorProvider;
   private Provider<Vault> vaultProvider;
-  private Provider<KeyProvider> keyProviderProvider;
-  private Provider<KeyStorage> keyStorageProvider;
+  private Provider<KeyStorage> keyProviderProvider;
+  private Provider<StoreIdProvider> keyStorageProvider;
 
   /**
    * The unused byte only gives package code a non-private constructor; the value is ignored.
@@ -46,10 +46,10 @@ public final class DaggerSecurityComponent implements SecurityComponent {
 
   private DaggerSecurityComponent(SecurityModule module) {
     this.module = module;
-    // CryptoCore is created first because the command and message processor factories take its
+    // SecurityCoreRepository is created first because the command and message processor factories take its
     // provider.
     coreIdProvider = DoubleCheck.provider(ProvideCryptoCoreFactory.create(module));
-    // DoubleCheck caches the first result, so both processors receive the same CryptoCore.
+    // DoubleCheck caches the first result, so both processors receive the same SecurityCoreRepository.
     commandProcessorProvider = DoubleCheck.provider(ProvideCommandProcessorFactory.create(module, coreIdProvider));
     messageProcessorProvider = DoubleCheck.provider(ProvideMessageProcessorFactory.create(module, coreIdProvider));
     vaultProvider = DoubleCheck.provider(ProvideVaultFactory.create(module));
@@ -64,17 +64,17 @@ public final class DaggerSecurityComponent implements SecurityComponent {
    * object and can throw.
    */
   @Override
-  public final void inject(SecurityService service) {
-    SecurityServiceInjector.injectCommandProcessor(service, commandProcessorProvider.get());
-    SecurityServiceInjector.injectMessageProcessor(service, messageProcessorProvider.get());
-    // A new DefaultSecurityProvider is built on every inject call, though its parts come from the
+  public final void inject(EcuSecurityController service) {
+    EcuSecurityController_MembersInjector.setTlsManager(service, commandProcessorProvider.get());
+    EcuSecurityController_MembersInjector.setDesfireManager(service, messageProcessorProvider.get());
+    // A new VaultSecurityProviderImpl is built on every inject call, though its parts come from the
     // shared singleton providers.
-    SecurityServiceInjector.injectSecurityProvider(service, ProvideSecurityProviderFactory.proxyProvideSecurityProvider(module,
-        new DefaultSecurityProvider(vaultProvider.get(), keyProviderProvider.get(), coreIdProvider.get())));
-    SecurityServiceInjector.injectCryptoCore(service, coreIdProvider.get());
-    // The key repository is also new per inject call and shares the singleton KeyStorage and
-    // KeyProvider.
-    SecurityServiceInjector.injectKeyRepository(service, KeyRepositoryFactory.newInstance(keyStorageProvider.get(), keyProviderProvider.get()));
+    EcuSecurityController_MembersInjector.setKeyManager(service, ProvideSecurityProviderFactory.proxyProvideSecurityProvider(module,
+        new VaultSecurityProviderImpl(vaultProvider.get(), keyProviderProvider.get(), coreIdProvider.get())));
+    EcuSecurityController_MembersInjector.setSecurityCore(service, coreIdProvider.get());
+    // The key repository is also new per inject call and shares the singleton StoreIdProvider and
+    // KeyStorage.
+    EcuSecurityController_MembersInjector.setSessionInitializer(service, SecureStoreCleanerFactory.create(keyStorageProvider.get(), keyProviderProvider.get()));
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.di.graph.component;
 
 import com.solraria.kaas.core.security.di.graph.module.SecurityModule;
-import com.solraria.kaas.core.security.provider.SecurityService;
+import com.solraria.kaas.core.security.provider.EcuSecurityController;
 
 import dagger.Component;
 
@@ -13,5 +13,5 @@ import javax.inject.Singleton;
 @Singleton
 @Component(modules = SecurityModule.class)
 public interface SecurityComponent {
-  void inject(SecurityService service);
+  void inject(EcuSecurityController service);
 }

@@ -1,12 +1,12 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
-import com.solraria.kaas.core.security.core.CryptoCore;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the module for a new CryptoCore on every get(); single-instance behaviour comes only from
+ * Asks the module for a new SecurityCoreRepository on every get(); single-instance behaviour comes only from
  * the caller's wrapping.
  */
 public final class ProvideCryptoCoreFactory implements Factory {
@@ -23,7 +23,7 @@ public final class ProvideCryptoCoreFactory implements Factory {
   @Override
   public final Object get() {
     // Rejects a null result from provideCryptoCore.
-    return (CryptoCore) Preconditions.checkNotNull(
+    return (SecurityCoreRepository) Preconditions.checkNotNull(
         module.provideCryptoCore(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

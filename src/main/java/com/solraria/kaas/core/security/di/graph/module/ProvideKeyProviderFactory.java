@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
-import com.solraria.kaas.core.security.provider.keys.KeyProvider;
+import com.solraria.kaas.core.security.provider.storage.KeyStorage;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -21,8 +21,8 @@ public final class ProvideKeyProviderFactory implements Factory {
 
   @Override
   public final Object get() {
-    // Rejects a null KeyProvider.
-    return (KeyProvider) Preconditions.checkNotNull(
+    // Rejects a null KeyStorage.
+    return (KeyStorage) Preconditions.checkNotNull(
         module.provideKeyProvider(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

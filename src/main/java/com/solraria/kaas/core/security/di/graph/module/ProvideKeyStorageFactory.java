@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
-import com.solraria.kaas.core.security.provider.keys.KeyStorage;
+import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -21,8 +21,8 @@ public final class ProvideKeyStorageFactory implements Factory {
 
   @Override
   public final Object get() {
-    // A null KeyStorage is turned into an exception here.
-    return (KeyStorage) Preconditions.checkNotNull(
+    // A null StoreIdProvider is turned into an exception here.
+    return (StoreIdProvider) Preconditions.checkNotNull(
         module.provideKeyStorage(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

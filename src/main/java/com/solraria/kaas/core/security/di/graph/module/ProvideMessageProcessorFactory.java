@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
-import com.solraria.kaas.core.security.core.CryptoCore;
-import com.solraria.kaas.core.security.provider.message.MessageProcessor;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
+import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,22 +9,22 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a MessageProcessor from the module, taking CryptoCore from the supplied provider on every
+ * Builds a DesfireSessionHandler from the module, taking SecurityCoreRepository from the supplied provider on every
  * get().
  */
 public final class ProvideMessageProcessorFactory implements Factory {
   private final SecurityModule module;
 
-  private final Provider<CryptoCore> cryptoCoreProvider;
+  private final Provider<SecurityCoreRepository> cryptoCoreProvider;
 
   private ProvideMessageProcessorFactory(SecurityModule module,
-      Provider<CryptoCore> cryptoCoreProvider) {
+      Provider<SecurityCoreRepository> cryptoCoreProvider) {
     this.module = module;
     this.cryptoCoreProvider = cryptoCoreProvider;
   }
 
   public static ProvideMessageProcessorFactory create(SecurityModule module,
-      Provider<CryptoCore> cryptoCoreProvider) {
+      Provider<SecurityCoreRepository> cryptoCoreProvider) {
     return new ProvideMessageProcessorFactory(module, cryptoCoreProvider);
   }
 
@@ -34,7 +34,7 @@ public final class ProvideMessageProcessorFactory implements Factory {
   @Override
   public final Object get() {
     // The cast is needed because Factory is used raw and get() returns Object.
-    return (MessageProcessor) Preconditions.checkNotNull(
+    return (DesfireSessionHandler) Preconditions.checkNotNull(
         module.provideMessageProcessor(cryptoCoreProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

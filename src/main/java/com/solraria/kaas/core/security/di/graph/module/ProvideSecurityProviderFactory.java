@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
-import com.solraria.kaas.core.security.provider.DefaultSecurityProvider;
+import com.solraria.kaas.core.security.provider.VaultSecurityProviderImpl;
 import com.solraria.kaas.core.security.provider.SecurityProvider;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
 public final class ProvideSecurityProviderFactory implements Factory {
   private SecurityModule module;
 
-  private Provider<DefaultSecurityProvider> defaultProvider;
+  private Provider<VaultSecurityProviderImpl> defaultProvider;
 
   @Override
   public final Object get() {
@@ -30,7 +30,7 @@ public final class ProvideSecurityProviderFactory implements Factory {
    */
   public static SecurityProvider proxyProvideSecurityProvider(
       SecurityModule instance,
-      DefaultSecurityProvider container) {
+      VaultSecurityProviderImpl container) {
     return Preconditions.checkNotNull(
         instance.provideSecurityProvider(container),
         "Cannot return null from a non-@Nullable @Provides method");

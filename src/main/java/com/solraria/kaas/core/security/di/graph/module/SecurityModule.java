@@ -7,17 +7,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.solraria.kaas.core.security.core.CryptoCore;
-import com.solraria.kaas.core.security.provider.DefaultSecurityProvider;
+import com.solraria.kaas.core.security.core.SecurityCoreRepository;
+import com.solraria.kaas.core.security.provider.VaultSecurityProviderImpl;
 import com.solraria.kaas.core.security.provider.SecurityProvider;
-import com.solraria.kaas.core.security.provider.command.CommandProcessor;
-import com.solraria.kaas.core.security.provider.command.DefaultCommandProcessor;
+import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.d.TlsSessionHandlerImpl;
 import com.solraria.kaas.core.security.provider.keys.ClassLookup;
-import com.solraria.kaas.core.security.provider.keys.KeyProvider;
-import com.solraria.kaas.core.security.provider.keys.KeyStorage;
-import com.solraria.kaas.core.security.provider.keys.KeystoreKeyProvider;
-import com.solraria.kaas.core.security.provider.message.DefaultMessageProcessor;
-import com.solraria.kaas.core.security.provider.message.MessageProcessor;
+import com.solraria.kaas.core.security.provider.storage.KeyStorage;
+import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;
+import com.solraria.kaas.core.security.provider.storage.EncryptedPreferences;
+import com.solraria.kaas.core.security.provider.c.DesfireSessionHandlerImpl;
+import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
 import com.solraria.kaas.core.security.provider.vault.KeystoreVault;
 import com.solraria.kaas.core.security.provider.vault.LegacyVault;
 import com.solraria.kaas.core.security.provider.vault.Vault;
@@ -60,13 +60,13 @@ public class SecurityModule {
 
   @Provides
   @Singleton
-  KeyProvider provideKeyProvider() {
+  KeyStorage provideKeyProvider() {
     // Any throwable from either branch reaches the outer catch and is rethrown unchecked, so
     // callers see the original exception type rather than a wrapper.
     try {
       if (Build.VERSION.SDK_INT >= 23) {
         try {
-          return new KeystoreKeyProvider(context);
+          return new EncryptedPreferences(context);
         } catch (GeneralSecurityException | IOException e) {
           // The keystore failure is logged and then replaced by the reflective provider, so it is
           // not rethrown.
@@ -77,7 +77,7 @@ public class SecurityModule {
             Object[] args = {ctx};
             // The class comes from ClassLookup with arguments evaluated at runtime and must have a
             // public-or-declared constructor taking a Context.
-            return (KeyProvider) ((Class) ClassLookup.lookup((char) Color.green(0),
+            return (KeyStorage) ((Class) ClassLookup.lookup((char) Color.green(0),
                 TextUtils.getTrimmedLength("") + 63, ViewConfiguration.getMaximumFlingVelocity() >> 16))
                 .getDeclaredConstructor(Context.class).newInstance(args);
           } catch (Throwable e1) {
@@ -95,7 +95,7 @@ public class SecurityModule {
       Context ctx = context;
       try {
         Object[] args = {ctx};
-        return (KeyProvider) ((Class) ClassLookup.lookup((char) View.resolveSize(0,
+        return (KeyStorage) ((Class) ClassLookup.lookup((char) View.resolveSize(0,
             0), 63 - (ViewConfiguration.getJumpTapTimeout() >> 16), android.os.Process.myTid() >> 22))
             .getDeclaredConstructor(Context.class).newInstance(args);
       } catch (Throwable e) {
@@ -113,35 +113,35 @@ public class SecurityModule {
 
   @Provides
   @Singleton
-  KeyStorage provideKeyStorage() {
-    return new KeyStorage(context);
+  StoreIdProvider provideKeyStorage() {
+    return new StoreIdProvider(context);
   }
 
   @Provides
   @Singleton
-  CryptoCore provideCryptoCore() {
-    return new CryptoCore();
+  SecurityCoreRepository provideCryptoCore() {
+    return new SecurityCoreRepository();
   }
 
   @Provides
   @Singleton
-  CommandProcessor provideCommandProcessor(
-      CryptoCore cryptoCore) {
-    return new DefaultCommandProcessor(cryptoCore);
+  TlsSessionHandler provideCommandProcessor(
+      SecurityCoreRepository cryptoCore) {
+    return new TlsSessionHandlerImpl(cryptoCore);
   }
 
   @Provides
   @Singleton
-  MessageProcessor provideMessageProcessor(
-      CryptoCore cryptoCore) {
-    return new DefaultMessageProcessor(cryptoCore);
+  DesfireSessionHandler provideMessageProcessor(
+      SecurityCoreRepository cryptoCore) {
+    return new DesfireSessionHandlerImpl(cryptoCore);
   }
 
   /**
-   * Not scoped: the binding simply returns whatever DefaultSecurityProvider instance is passed in.
+   * Not scoped: the binding simply returns whatever VaultSecurityProviderImpl instance is passed in.
    */
   @Provides
-  SecurityProvider provideSecurityProvider(DefaultSecurityProvider container) {
+  SecurityProvider provideSecurityProvider(VaultSecurityProviderImpl container) {
     return container;
   }
 

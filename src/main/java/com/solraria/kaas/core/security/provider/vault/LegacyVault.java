@@ -36,7 +36,7 @@ import javax.security.auth.x500.X500Principal;
  *
  */
 @Singleton
-public final class KeystoreVault extends BaseVault {
+public final class LegacyVault extends BaseVault {
 
     /**
      * Needed only by KeyPairGeneratorSpec.Builder when generating new key pairs.
@@ -44,16 +44,16 @@ public final class KeystoreVault extends BaseVault {
     private final Context context;
 
     /**
-     * Chooses which key pair getState checks; it is set only by init.
+     * Chooses which key pair getState checks; it is set only by setOsAuthentication.
      */
     private boolean osAuth;
 
-    public KeystoreVault(Context context) {
+    public LegacyVault(Context context) {
         this.context = context;
     }
 
     @Override
-    public final void init(boolean osAuth) {
+    public final void setOsAuthentication(boolean osAuth) {
         this.osAuth = osAuth;
 
         if (osAuth) getOrCreateKeyPair(AuthMode.OS_AUTHENTICATION);
@@ -136,7 +136,7 @@ public final class KeystoreVault extends BaseVault {
      * decrypts each with the vault's RSA private key.
      */
     @Override
-    final getSharedDeviceId unwrapKey(byte[] encodedKey, boolean useOSAuth)
+    final WrappedKeyPair unwrapKey(byte[] encodedKey, boolean useOSAuth)
             throws CorruptedKeystoreException {
         try {
 
@@ -168,10 +168,10 @@ public final class KeystoreVault extends BaseVault {
                         throw error;
                     }
 
-                    // Splitting must use the same layout that getSharedDeviceId.setEncodedCommand
+                    // Splitting must use the same layout that WrappedKeyPair.pack
                     // used when wrapping.
-                    byte[] wrappedPrivate = getSharedDeviceId.EcuCommandPrivate(encodedKey);
-                    byte[] wrappedPublic = getSharedDeviceId.setEncodedCommand(encodedKey);
+                    byte[] wrappedPrivate = WrappedKeyPair.unpackFirst(encodedKey);
+                    byte[] wrappedPublic = WrappedKeyPair.unpackSecond(encodedKey);
 
                     Cipher cipher1 = getCipher();
                     byte[] privateBytes;
@@ -198,7 +198,7 @@ public final class KeystoreVault extends BaseVault {
                         }
                         throw error;
                     }
-                    return new getSharedDeviceId(privateBytes, publicBytes);
+                    return new WrappedKeyPair(privateBytes, publicBytes);
                 }
 
             } catch (BadPaddingException e) {
@@ -229,7 +229,7 @@ public final class KeystoreVault extends BaseVault {
         try {
 
             keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load(setSharedDeviceId);
+            keyStore.load(LOAD_PARAMETER);
 
             // Key pairs are generated only when the alias is absent. An existing entry is reused
             // as is, even if it was created with different parameters.
@@ -237,7 +237,7 @@ public final class KeystoreVault extends BaseVault {
 
                 try {
 
-                    KeyStore.getInstance("AndroidKeyStore").load(setSharedDeviceId);
+                    KeyStore.getInstance("AndroidKeyStore").load(LOAD_PARAMETER);
 
 
                     final Calendar start = new GregorianCalendar();
