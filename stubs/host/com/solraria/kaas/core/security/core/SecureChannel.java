@@ -235,7 +235,7 @@ public final class SecureChannel {
 
     /** Keys from ECDH of the two static keys and both hellos; one AES key per direction. */
     private void deriveKeys(PublicKey peer, byte[] serverHello) throws GeneralSecurityException {
-        KeyAgreement agreement = KeyAgreement.getInstance("ECDH", "SunEC");
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
         agreement.init(own.getPrivate());
         agreement.doPhase(peer, true);
         transcript = sha256(clientHello, serverHello);
@@ -287,7 +287,7 @@ public final class SecureChannel {
 
     public static KeyPair generateKeyPair() {
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "SunEC");
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
             generator.initialize(new ECGenParameterSpec("secp256r1"));
             return generator.generateKeyPair();
         } catch (GeneralSecurityException e) {
@@ -317,7 +317,7 @@ public final class SecureChannel {
             }
             ECPublicKey publicKey = (ECPublicKey) parsePublicKey(Arrays.copyOfRange(der, pointAt, der.length));
             BigInteger s = new BigInteger(1, Arrays.copyOfRange(der, SEC1_PREFIX.length, SEC1_PREFIX.length + 32));
-            PrivateKey privateKey = KeyFactory.getInstance("EC", "SunEC")
+            PrivateKey privateKey = KeyFactory.getInstance("EC")
                     .generatePrivate(new ECPrivateKeySpec(s, publicKey.getParams()));
             return new KeyPair(publicKey, privateKey);
         } catch (GeneralSecurityException | RuntimeException e) {
@@ -332,7 +332,7 @@ public final class SecureChannel {
             if (der.length == 65 && der[0] == 4) {
                 der = concat(SPKI_PREFIX, der);
             }
-            ECPublicKey publicKey = (ECPublicKey) KeyFactory.getInstance("EC", "SunEC")
+            ECPublicKey publicKey = (ECPublicKey) KeyFactory.getInstance("EC")
                     .generatePublic(new X509EncodedKeySpec(der));
             return publicKey.getParams().getCurve().getField().getFieldSize() == 256 ? publicKey : null;
         } catch (GeneralSecurityException | RuntimeException e) {
@@ -342,7 +342,7 @@ public final class SecureChannel {
 
     public static byte[] sign(byte[] data, PrivateKey key) {
         try {
-            Signature signature = Signature.getInstance("SHA256withECDSA", "SunEC");
+            Signature signature = Signature.getInstance("SHA256withECDSA");
             signature.initSign(key);
             signature.update(data);
             return signature.sign();
@@ -354,7 +354,7 @@ public final class SecureChannel {
     /** ECDSA-SHA256 over data with a DER signature; a signature that does not parse is invalid. */
     public static boolean verify(byte[] data, byte[] signature, PublicKey key) {
         try {
-            Signature verifier = Signature.getInstance("SHA256withECDSA", "SunEC");
+            Signature verifier = Signature.getInstance("SHA256withECDSA");
             verifier.initVerify(key);
             verifier.update(data);
             return verifier.verify(signature);
