@@ -68,13 +68,6 @@ public final class FakeAndroidKeyStore extends Provider {
         }
     }
 
-    /** Forgets every entry, as a new phone would. */
-    public static void reset() {
-        KEYS.clear();
-        CHAINS.clear();
-        SPECS.clear();
-    }
-
     private static void store(KeyGenParameterSpec spec, Key key, Certificate[] chain) {
         KEYS.put(spec.getKeystoreAlias(), key);
         SPECS.put(spec.getKeystoreAlias(), spec);

@@ -1,8 +1,9 @@
 /*
  * Test host hook, not a stand-in of its own: Robolectric calls it (service file
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin) before it creates
- * each test's Application, whose onCreate already needs the keystore. It installs
- * FakeAndroidKeyStore and empties it, so every test starts on a new phone.
+ * each test's Application, whose onCreate already needs the keystore, and installs
+ * FakeAndroidKeyStore. Its entries outlive a test, as SecurityFactory's controller does, which may
+ * still hold keys wrapped with them.
  */
 package no.dalnorel.host;
 
@@ -12,6 +13,5 @@ public final class KeyStoreHost implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         FakeAndroidKeyStore.install();
-        FakeAndroidKeyStore.reset();
     }
 }
