@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The safety checks KAAS.init runs: the Robolectric phone passes, an unsafe phone does not. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DetectorsTest {
     private final Application application = RuntimeEnvironment.getApplication();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
@@ -33,10 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The security controller as ApplicationModule builds it, on the Robolectric phone. */
+/**
+ * The security controller as ApplicationModule builds it, on the Robolectric phone. The plain
+ * Application keeps KAAS, which App starts and which has its own controller, out of these tests.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SecurityControllerTest {
     private static final byte SLOT = 7;
     private static final byte[] COMMAND = {0x21};

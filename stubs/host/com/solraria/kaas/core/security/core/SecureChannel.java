@@ -11,6 +11,7 @@
  * SubjectPublicKeyInfo); FINISHED and DATA = AES-GCM sealed; ALERT = level + description.
  * Phone: HELLO ->; vehicle: <- HELLO + FINISHED, or <- ALERT when the phone key is not accepted;
  * phone: FINISHED -> (or ALERT when the vehicle key is not the expected one), then both are OPEN.
+ * One instance carries one session; a new connection takes a new instance.
  */
 package com.solraria.kaas.core.security.core;
 
