@@ -3,7 +3,7 @@
  * JniSecurityCore, registered for every run in robolectric.properties, so the real class runs with
  * these natives (its System.loadLibrary is a no-op in Robolectric). Each instance owns at most one
  * phone-side SecureChannel, and reports to the Java side through its private jni*Callback methods.
- * The Desfire natives and jniSignData have no caller and are not written.
+ * The Desfire natives have no caller and are not written.
  */
 package com.solraria.kaas.core.security.core;
 
@@ -33,6 +33,13 @@ public class ShadowJniSecurityCore {
     protected BytePair jniGenerateEccKey() {
         KeyPair pair = SecureChannel.generateKeyPair();
         return new BytePair(SecureChannel.privateKeyPem(pair), SecureChannel.publicKeyPem(pair.getPublic()));
+    }
+
+    /** The callers pass the data and the phone private key PEM; the signature is DER. */
+    @Implementation
+    protected byte[] jniSignData(byte[] data, byte[] privateKey) {
+        KeyPair pair = SecureChannel.parsePrivateKeyPem(privateKey);
+        return pair == null ? null : SecureChannel.sign(data, pair.getPrivate());
     }
 
     /** 0 valid, -1 invalid or unreadable signature, -2 unreadable key. */
