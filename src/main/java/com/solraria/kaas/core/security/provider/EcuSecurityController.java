@@ -120,7 +120,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
     @Override
     public Single<byte[]> signData(final boolean forceRegeneration, final byte[] data) {
-        // The flag is flipped for fetchKeyMaterial: forceRegeneration=true passes false.
+        // The flag is flipped for fetchCredentials: forceRegeneration=true passes false.
         return Single.just(forceRegeneration)
                 .flatMap((Function<Boolean, SingleSource<BytePair>>) fetchForceRegeneration -> keyManager.fetchCredentials(!fetchForceRegeneration))
                 .map(BytePair::getFirst)
