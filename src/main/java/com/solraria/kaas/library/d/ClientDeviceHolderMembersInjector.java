@@ -1,16 +1,17 @@
 package com.solraria.kaas.library.d;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
+import com.solraria.kaas.library.usecase.UpdateClientDevice;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Injects the repository into ClientDeviceHolder's field after the object is constructed. Each
+ * Injects the repository into UpdateClientDevice's field after the object is constructed. Each
  * call asks the provider again.
  */
-public final class ClientDeviceHolderMembersInjector implements MembersInjector<ClientDeviceHolder> {
+public final class ClientDeviceHolderMembersInjector implements MembersInjector<UpdateClientDevice> {
   private Provider<ClientDeviceRepository> repositoryProvider;
 
   public ClientDeviceHolderMembersInjector(Provider<ClientDeviceRepository> repositoryProvider) {
@@ -18,7 +19,7 @@ public final class ClientDeviceHolderMembersInjector implements MembersInjector<
   }
 
   @Override
-  public void injectMembers(ClientDeviceHolder instance) {
+  public void injectMembers(UpdateClientDevice instance) {
     instance.clientDeviceRepository = repositoryProvider.get();
   }
 
@@ -26,7 +27,7 @@ public final class ClientDeviceHolderMembersInjector implements MembersInjector<
    * Static form for setting the field directly, without a provider.
    */
   public static void injectRepository(
-      ClientDeviceHolder instance, ClientDeviceRepository repository) {
+      UpdateClientDevice instance, ClientDeviceRepository repository) {
     instance.clientDeviceRepository = repository;
   }
 }

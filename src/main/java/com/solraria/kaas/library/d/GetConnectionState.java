@@ -6,8 +6,9 @@ import com.solraria.kaas.library.LibraryUtils;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
-import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
-import com.solraria.kaas.library.storage.SessionStorage;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 
@@ -19,15 +20,15 @@ import javax.inject.Inject;
 public class GetConnectionState extends UseCase<Boolean, Object>
 {
 
-    private final SessionStorage           sessionState;
-    private final SelectedVirtualKeySource virtualKeySource;
+    private final KaasPreferences           sessionState;
+    private final SelectedVirtualKeyProvider virtualKeySource;
     private final KaasBleClient            bleClient;
 
     @Inject
     public GetConnectionState(ThreadExecutor           executor,
                               PostExecutionThread      scheduler,
-                              SessionStorage           sessionState,
-                              SelectedVirtualKeySource virtualKeySource,
+                              KaasPreferences           sessionState,
+                              SelectedVirtualKeyProvider virtualKeySource,
                               KaasBleClient            bleClient)
     {
         super(executor, scheduler);
@@ -37,17 +38,17 @@ public class GetConnectionState extends UseCase<Boolean, Object>
     }
 
     @Override
-    protected final Single<Boolean> createSingle(Object o)
+    protected final Single<Boolean> buildSingle(Object o)
     {
         // A closed session fails right away, without reading the selected key.
-        if (!sessionState.getBoolean(SessionStorage.Key.SESSION_OPEN))
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN))
         {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
         // An error while reading the selected key, such as having no selected key, reaches the
         // caller as an error rather than false.
-        return virtualKeySource.getSelectedKey()
+        return virtualKeySource.getSelectedVirtualKey()
                                .map(virtualKey ->
                                     {
                                         // This looks up a device only; it does not scan or
@@ -65,7 +66,7 @@ public class GetConnectionState extends UseCase<Boolean, Object>
     }
 
     @Override
-    protected final String getTag()
+    protected final String getName()
     {
         return "ConnectionState";
     }

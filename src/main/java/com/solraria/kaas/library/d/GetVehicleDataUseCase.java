@@ -1,15 +1,16 @@
 package com.solraria.kaas.library.d;
 
 import com.solraria.kaas.ble.KaasBleClient;
-import com.solraria.kaas.library.Execution;
-import com.solraria.kaas.library.common.Repository;
-import com.solraria.kaas.library.common.StateStore;
+import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.VehicleDataResponse;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.controller.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 
@@ -22,22 +23,22 @@ import javax.inject.Named;
  * Use case that reads vehicle data over BLE through the controller matching the virtual key's
  * module type. It needs an open SDK session.
  */
-public class GetVehicleDataUseCase extends SingleUseCase {
+public class GetVehicleDataUseCase extends UseCase {
 
-    private final SessionManager sessionManager;
+    private final KaasPreferences sessionManager;
     private final KaasBleClient bleClient;
-    private final VirtualKeyProvider virtualKeySource;
-    private final VehicleDataController rabbitController;
-    private final VehicleDataController mouseController;
+    private final SelectedVirtualKeyProvider virtualKeySource;
+    private final SynthesisService rabbitController;
+    private final SynthesisService mouseController;
 
     @Inject
-    GetVehicleDataUseCase(Repository repository,
-                          StateStore state,
-                          SessionManager sessionManager,
+    GetVehicleDataUseCase(ThreadExecutor repository,
+                          PostExecutionThread state,
+                          KaasPreferences sessionManager,
                           KaasBleClient bleClient,
-                          VirtualKeyProvider virtualKeySource,
-                          @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
-                          @Named("MouseVehicleDataController") VehicleDataController mouseController) {
+                          SelectedVirtualKeyProvider virtualKeySource,
+                          @Named("RabbitVehicleDataController") SynthesisService rabbitController,
+                          @Named("MouseVehicleDataController") SynthesisService mouseController) {
         super(repository, state);
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
@@ -47,29 +48,29 @@ public class GetVehicleDataUseCase extends SingleUseCase {
     }
 
     @Override
-    public final Single<VehicleDataResponse> buildUseCaseSingle(Object o) {
+    public final Single<VehicleDataResponse> buildSingle(Object o) {
         Params params = (Params) o;
 
         // Checked before any key lookup so that a closed session fails at once and touches no BLE
         // state.
-        if (!sessionManager.isInState(SessionManager.SessionState.SESSION_OPEN)) {
+        if (!sessionManager.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
         // Both controllers are passed in; VehicleDataFunction picks the one whose class matches
         // the key's module type.
-        return virtualKeySource.getVirtualKey()
+        return virtualKeySource.getSelectedVirtualKey()
                 .flatMap(new VehicleDataFunction(bleClient, Arrays.asList(rabbitController, mouseController), params.dataItems));
     }
 
     @Override
-    public final Execution execute(Object params) {
-        return super.execute(params);
+    public final Callable single(Object params) {
+        return super.single(params);
     }
 
     @Override
-    public final Execution subscribe(Object params) {
-        return super.subscribe(params);
+    public final Callable flowable(Object params) {
+        return super.flowable(params);
     }
 
     @Override

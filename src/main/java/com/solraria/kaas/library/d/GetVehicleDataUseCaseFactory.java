@@ -1,11 +1,11 @@
 package com.solraria.kaas.library.d;
 
 import com.solraria.kaas.ble.KaasBleClient;
-import com.solraria.kaas.library.common.Repository;
-import com.solraria.kaas.library.common.StateStore;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.controller.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
@@ -16,32 +16,32 @@ import javax.inject.Provider;
  * time.
  */
 public final class GetVehicleDataUseCaseFactory implements Factory<GetVehicleDataUseCase> {
-  private Provider<VirtualKeyProvider> virtualKeySource;
+  private Provider<SelectedVirtualKeyProvider> virtualKeySource;
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<Repository> repository;
+  private Provider<ThreadExecutor> repository;
 
-  private Provider<StateStore> state;
+  private Provider<PostExecutionThread> state;
 
-  private Provider<SessionManager> sessionManager;
+  private Provider<KaasPreferences> sessionManager;
 
   /**
    * These two Provider fields have the same type, so the constructor argument order alone decides
    * which one is the rabbit controller and which the mouse controller.
    */
-  private Provider<VehicleDataController> rabbitController;
+  private Provider<SynthesisService> rabbitController;
 
-  private Provider<VehicleDataController> mouseController;
+  private Provider<SynthesisService> mouseController;
 
   public GetVehicleDataUseCaseFactory(
-      Provider<Repository> repository,
-      Provider<StateStore> state,
-      Provider<SessionManager> sessionManager,
+      Provider<ThreadExecutor> repository,
+      Provider<PostExecutionThread> state,
+      Provider<KaasPreferences> sessionManager,
       Provider<KaasBleClient> bleClient,
-      Provider<VirtualKeyProvider> virtualKeySource,
-      Provider<VehicleDataController> rabbitController,
-      Provider<VehicleDataController> mouseController) {
+      Provider<SelectedVirtualKeyProvider> virtualKeySource,
+      Provider<SynthesisService> rabbitController,
+      Provider<SynthesisService> mouseController) {
     this.repository = repository;
     this.state = state;
     this.sessionManager = sessionManager;
@@ -68,13 +68,13 @@ public final class GetVehicleDataUseCaseFactory implements Factory<GetVehicleDat
    * match the constructor.
    */
   public static GetVehicleDataUseCase newInstance(
-      Repository repository,
-      StateStore state,
-      SessionManager sessionManager,
+      ThreadExecutor repository,
+      PostExecutionThread state,
+      KaasPreferences sessionManager,
       KaasBleClient bleClient,
-      VirtualKeyProvider virtualKeySource,
-      VehicleDataController rabbitController,
-      VehicleDataController mouseController) {
+      SelectedVirtualKeyProvider virtualKeySource,
+      SynthesisService rabbitController,
+      SynthesisService mouseController) {
     return new GetVehicleDataUseCase(
         repository, state, sessionManager, bleClient, virtualKeySource, rabbitController, mouseController);
   }

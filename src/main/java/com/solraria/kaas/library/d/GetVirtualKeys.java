@@ -14,9 +14,11 @@ import com.solraria.kaas.library.exception.VirtualKeyException;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.storage.SessionStorage;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.UseCase;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -34,12 +36,12 @@ import javax.inject.Inject;
  */
 public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
 {
-    private final SessionStorage                sessionState;
+    private final KaasPreferences                sessionState;
     private final VirtualKeyRepository          virtualKeyRepository;
     private final SecurityController            securityController;
     private final EcuMessageRepository          ecuMessageRepository;
     private final VirtualKeyMapper              keyMapper;
-    private final SelectedVirtualKeySource      selectedKeySource;
+    private final SelectedVirtualKeyProvider      selectedKeySource;
     private final KaasBleClient                 bleClient;
     /**
      * This field is instance state shared by every execution of this use case. mapKeys reads it to
@@ -51,12 +53,12 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
     public GetVirtualKeys(ThreadExecutor                   executor,
                           PostExecutionThread              scheduler,
                           SecurityController               securityController,
-                          SessionStorage                   sessionState,
+                          KaasPreferences                   sessionState,
                           VirtualKeyMapper                 keyMapper,
                           VirtualKeyRepository             virtualKeyRepository,
                           EcuMessageRepository             ecuMessageRepository,
-                          SessionRefresher                 refresher,
-                          SelectedVirtualKeySource         selectedKeySource,
+                          CloseSession                 refresher,
+                          SelectedVirtualKeyProvider         selectedKeySource,
                           KaasBleClient                    bleClient)
     {
         super(executor, scheduler, refresher);
@@ -70,14 +72,14 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
     }
 
     @Override
-    protected final Flowable<List<VirtualKey>> createFlowable(Object o)
+    protected final Flowable<List<VirtualKey>> buildFlowable(Object o)
     {
-        if (!sessionState.getBoolean(SessionStorage.Key.SESSION_OPEN))
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN))
         {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         //get the selected key, then all the keys
-        return selectedKeySource.getSelectedKey().onErrorResumeNext(throwable -> Single.just(new VirtualKeyPrivate()))
+        return selectedKeySource.getSelectedVirtualKey().onErrorResumeNext(throwable -> Single.just(new VirtualKeyPrivate()))
                         .flatMap(this::selectKey)
                         .flatMap(this::loadEcuMessages)//load the ecuMessages of the keys' shared devices
                         .flattenAsFlowable(GetVirtualKeys::asIterable)//map the keys as an iterable
@@ -85,13 +87,13 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
                         // for invalid signatures
                         .toList()
                         .flatMap(this::mapKeys)
-                        .map(keyMapper::toVirtualKeys)//map the keys from private (db)
+                        .map(keyMapper::convertAll)//map the keys from private (db)
                         // objects to public model objects
                         .toFlowable();
     }
 
     @Override
-    protected final String getTag()
+    protected final String getName()
     {
         return "GetVirtualKeys";
     }
@@ -164,7 +166,7 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
     {
         // Any error from the selected key source still returns the full list. Only a
         // VirtualKeyException can trigger the disconnect.
-        return selectedKeySource.getSelectedKey()
+        return selectedKeySource.getSelectedVirtualKey()
                           .map(keyPrivate -> virtualKeys)
                           .onErrorResumeNext(throwable -> {
                               if (throwable instanceof VirtualKeyException)

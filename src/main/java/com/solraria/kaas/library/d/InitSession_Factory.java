@@ -4,15 +4,16 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.push.PushController;
+import com.solraria.kaas.library.usecase.GetSessionToken;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Factory used to create new instances of {@link InitSession}.
+ * Factory used to create new instances of {@link GetSessionToken}.
  */
-public final class InitSession_Factory implements Factory<InitSession> {
+public final class InitSession_Factory implements Factory<GetSessionToken> {
 
     private Provider<ThreadExecutor> threadExecutorProvider;
     private Provider<PostExecutionThread> postExecutionThreadProvider;
@@ -22,19 +23,19 @@ public final class InitSession_Factory implements Factory<InitSession> {
     /**
      * This builds an instance directly from the given arguments and uses no providers.
      */
-    public static InitSession create(ThreadExecutor executor,
+    public static GetSessionToken create(ThreadExecutor executor,
                                      PostExecutionThread postExecutionThread,
                                      PushController pushController,
                                      SecurityController securityController) {
 
-        return new InitSession(executor, postExecutionThread, pushController, securityController);
+        return new GetSessionToken(executor, postExecutionThread, pushController, securityController);
     }
 
     @Override
-    public final InitSession get() {
+    public final GetSessionToken get() {
 
-            // Each call to get() creates a new InitSession and asks each provider for one value.
-            return new InitSession(
+            // Each call to get() creates a new GetSessionToken and asks each provider for one value.
+            return new GetSessionToken(
                 threadExecutorProvider.get(),
                 postExecutionThreadProvider.get(),
                 pushControllerProvider.get(),

@@ -7,8 +7,9 @@ import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.ScanResult;
-import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
-import com.solraria.kaas.library.storage.SessionStorage;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.UseCase;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -29,16 +30,16 @@ import org.joda.time.DateTime;
 public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params>
 {
 
-    private final SessionStorage           sessionState;
-    private final SelectedVirtualKeySource virtualKeySource;
+    private final KaasPreferences           sessionState;
+    private final SelectedVirtualKeyProvider virtualKeySource;
     private final KaasBleClient            bleClient;
 
     @Inject
-    ScanVehicle(ThreadExecutor               executor,
+    public ScanVehicle(ThreadExecutor               executor,
                 PostExecutionThread          scheduler,
-                SessionStorage               sessionState,
+                KaasPreferences               sessionState,
                 KaasBleClient                bleClient,
-                SelectedVirtualKeySource     virtualKeySource)
+                SelectedVirtualKeyProvider     virtualKeySource)
     {
         super(executor, scheduler);
         this.virtualKeySource = virtualKeySource;
@@ -47,11 +48,11 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params>
     }
 
     @Override
-    protected final Single<ScanResult> createSingle(final Params params)
+    protected final Single<ScanResult> buildSingle(final Params params)
     {
         // The session flag is checked before anything else, so a closed session fails right away
         // without reading the selected key or starting a scan.
-        if (!sessionState.getBoolean(SessionStorage.Key.SESSION_OPEN))
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN))
         {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
@@ -62,7 +63,7 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params>
 
         // A scan is made for the Bluetooth name of the selected key only. An error from the key
         // source is passed on unchanged.
-        return virtualKeySource.getSelectedKey()
+        return virtualKeySource.getSelectedVirtualKey()
                                .flatMap((Function<VirtualKeyPrivate, SingleSource<ScanResult>>)virtualKey ->
                                {
                                    // a scan that times out means the vehicle is not visible
@@ -105,7 +106,7 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params>
     }
 
     @Override
-    protected final String getTag()
+    protected final String getName()
     {
         return "ScanVehicle";
     }

@@ -5,7 +5,7 @@ import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
-import com.solraria.kaas.library.NullCheck;
+import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
@@ -13,9 +13,9 @@ import com.solraria.kaas.library.external.SynthesisObject;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.VehicleDataResponse;
-import com.solraria.kaas.library.internal.controller.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.controller.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.controller.VehicleDataController;
+import com.solraria.kaas.library.internal.synthesis.NotImplementedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -34,9 +34,9 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
 
     private DataItem[] items;
     private KaasBleClient bleClient;
-    private List<VehicleDataController> controllers;
+    private List<SynthesisService> controllers;
 
-    VehicleDataFunction(KaasBleClient bleClient, List<VehicleDataController> controllers, DataItem[] items) {
+    VehicleDataFunction(KaasBleClient bleClient, List<SynthesisService> controllers, DataItem[] items) {
         this.bleClient = bleClient;
         this.controllers = controllers;
         this.items = items;
@@ -47,23 +47,23 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
         // The device is looked up by the key's Bluetooth name. A device that was never scanned or
         // is not connected yields null, and the throw then surfaces as an error from flatMap.
         KaasDevice device = bleClient.getKaasDevice(vkPrivate.getBluetoothName());
-        if (NullCheck.isNull(device)) {
+        if (Checks.isNull(device)) {
             throw new KaaSBleException("No active connection or device not scanned");
         }
         KaasBleConnection bleConnection = device.getKaasBleConnection();
         // The first controller whose class matches the key's module type wins. Any other module
         // type falls through to the error below.
-        for (VehicleDataController controller : controllers) {
-            if (controller instanceof RabbitVehicleDataController && vkPrivate.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+        for (SynthesisService controller : controllers) {
+            if (controller instanceof VehicleDataSynthesisService && vkPrivate.getSharedDeviceModuleType() == ModuleType.RABBIT) {
                 return fetchVehicleData(bleConnection, controller);
-            } else if (controller instanceof MouseVehicleDataController && vkPrivate.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+            } else if (controller instanceof NotImplementedSynthesisService && vkPrivate.getSharedDeviceModuleType() == ModuleType.MOUSE) {
                 return fetchVehicleData(bleConnection, controller);
             }
         }
         return Single.error(new IllegalArgumentException("Implementation not available"));
     }
 
-    private Single<VehicleDataResponse> fetchVehicleData(KaasBleConnection connection, VehicleDataController controller) {
+    private Single<VehicleDataResponse> fetchVehicleData(KaasBleConnection connection, SynthesisService controller) {
         List<SynthesisRequest> synthesisRequests = new ArrayList<>();
         SynthesisRequest request = new SynthesisRequest();
         // Items are split over several requests so that each stays below 245 size units
@@ -89,7 +89,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
         }
         List<Single<SynthesisResponse>> resultSingles = new ArrayList<>();
         for (SynthesisRequest req : synthesisRequests)
-            resultSingles.add(controller.requestSynthesis(connection, req));
+            resultSingles.add(controller.synthesize(connection, req));
         // concat subscribes to the requests one after another, so BLE calls never overlap. buffer
         // then gathers all replies into one list, in request order, for buildResponse.
         return Single.concat(resultSingles)
@@ -109,7 +109,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                 // type the last object wins, replacing any earlier value.
                 for (SynthesisObject obj : synthesisObjects) {
                     if (obj.getValue() instanceof Float) {
-                        if (NullCheck.isNull(baseItem)) {
+                        if (Checks.isNull(baseItem)) {
                             baseItem = new VehicleDataResponse.FloatItem(((Float) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
                         } else if ((Float) obj.getValue() > (Float) baseItem.getValue()) {
                             baseItem = new VehicleDataResponse.FloatItem(((Float) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
@@ -130,7 +130,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                 }
                 // Items with no values, or with a nonzero error code, are left out of the response
                 // entirely.
-                if (!NullCheck.isNull(baseItem) && baseItem.getError() == 0) {
+                if (!Checks.isNull(baseItem) && baseItem.getError() == 0) {
                     switch (item) {
                         case ITEM_IGNITIONSTATUS:
                             if (baseItem instanceof VehicleDataResponse.FloatItem) {
@@ -153,7 +153,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             // Fills in only when no transmission position is set yet.
                             // ITEM_TRANSMISSION below always overwrites, so it takes precedence
                             // regardless of order.
-                            if (NullCheck.isNull(vehicleDataResponse.transmissionPosition)) {
+                            if (Checks.isNull(vehicleDataResponse.transmissionPosition)) {
                                 if (baseItem instanceof VehicleDataResponse.FloatItem) {
                                     baseItem = new VehicleDataResponse.IntegerItem(Math.round((Float) baseItem.getValue()) , baseItem.getTime(), baseItem.getUnit(), baseItem.getError());
                                 }
@@ -200,31 +200,31 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             // The first tyre item to arrive creates the shared TirePressure
                             // object; each tyre case then sets only its own corner. The value must
                             // be a Float or the cast throws.
-                            if (NullCheck.isNull(vehicleDataResponse.tirePressure)) {
+                            if (Checks.isNull(vehicleDataResponse.tirePressure)) {
                                 vehicleDataResponse.tirePressure = new VehicleDataResponse.TirePressure(baseItem);
                             }
                             vehicleDataResponse.tirePressure.setFrontLeft((Float) baseItem.getValue());
                             break;
                         case ITEM_TYREPRESSUREFRONTRIGHT:
-                            if (NullCheck.isNull(vehicleDataResponse.tirePressure)) {
+                            if (Checks.isNull(vehicleDataResponse.tirePressure)) {
                                 vehicleDataResponse.tirePressure = new VehicleDataResponse.TirePressure(baseItem);
                             }
                             vehicleDataResponse.tirePressure.setFrontRight((Float) baseItem.getValue());
                             break;
                         case ITEM_TYREPRESSUREREARLEFT:
-                            if (NullCheck.isNull(vehicleDataResponse.tirePressure)) {
+                            if (Checks.isNull(vehicleDataResponse.tirePressure)) {
                                 vehicleDataResponse.tirePressure = new VehicleDataResponse.TirePressure(baseItem);
                             }
                             vehicleDataResponse.tirePressure.setRearLeft((Float) baseItem.getValue());
                             break;
                         case ITEM_TYREPRESSUREREARRIGHT:
-                            if (NullCheck.isNull(vehicleDataResponse.tirePressure)) {
+                            if (Checks.isNull(vehicleDataResponse.tirePressure)) {
                                 vehicleDataResponse.tirePressure = new VehicleDataResponse.TirePressure(baseItem);
                             }
                             vehicleDataResponse.tirePressure.setRearRight((Float) baseItem.getValue());
                             break;
                         case ITEM_DOORS_CLOSE_STATUS:
-                            if (NullCheck.isNull(vehicleDataResponse.doorsCloseStatus)) {
+                            if (Checks.isNull(vehicleDataResponse.doorsCloseStatus)) {
                                 vehicleDataResponse.doorsCloseStatus = new VehicleDataResponse.DoorsCloseStatus(baseItem);
                             }
                             VehicleDataResponse.DoorsCloseStatus data = (VehicleDataResponse.DoorsCloseStatus) vehicleDataResponse.doorsCloseStatus;
@@ -251,7 +251,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             vehicleDataResponse.doorsCloseStatus = data;
                             break;
                         case ITEM_DOORS_LOCK_STATUS:
-                            if (NullCheck.isNull(vehicleDataResponse.doorsLockStatus)) {
+                            if (Checks.isNull(vehicleDataResponse.doorsLockStatus)) {
                                 vehicleDataResponse.doorsLockStatus = new VehicleDataResponse.DoorsLockStatus(baseItem);
                             }
                             VehicleDataResponse.DoorsLockStatus data1 = (VehicleDataResponse.DoorsLockStatus) vehicleDataResponse.doorsLockStatus;
@@ -277,7 +277,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             vehicleDataResponse.doorsLockStatus = data1;
                             break;
                         case ITEM_WINDOWS_CLOSE_STATUS:
-                            if (NullCheck.isNull(vehicleDataResponse.windowsStatus)) {
+                            if (Checks.isNull(vehicleDataResponse.windowsStatus)) {
                                 vehicleDataResponse.windowsStatus = new VehicleDataResponse.WindowsCloseStatus(baseItem);
                             }
                             VehicleDataResponse.WindowsCloseStatus data2 = (VehicleDataResponse.WindowsCloseStatus) vehicleDataResponse.windowsStatus;

@@ -12,11 +12,11 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Default {@link KaasExecutor} implementation. Provides a default executor using
+ * Default {@link ThreadExecutor} implementation. Provides a default executor using
  * its own ThreadPool.
  */
 @Singleton
-public final class KaasExecutorImpl implements KaasExecutor {
+public final class KaasExecutorImpl implements ThreadExecutor {
 
     /**
      * Unit for the keep-alive value of 10 that is passed to the pool below.

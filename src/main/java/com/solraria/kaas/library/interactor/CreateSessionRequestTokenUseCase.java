@@ -1,5 +1,9 @@
 package com.solraria.kaas.library.interactor;
 
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.GetSessionToken;
+import com.solraria.kaas.library.usecase.UseCase;
+
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
@@ -9,27 +13,27 @@ import javax.inject.Inject;
  * Requests a session token only after the session precondition use case succeeds.
  */
 public class CreateSessionRequestTokenUseCase extends UseCase {
-    private final SessionPreconditionUseCase sessionPrecondition;
-    private final SessionTokenUseCase stateHandler;
+    private final CloseSession sessionPrecondition;
+    private final GetSessionToken stateHandler;
 
     @Inject
     public CreateSessionRequestTokenUseCase(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor,
                     com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
-                    SessionPreconditionUseCase sessionPrecondition,
-                    SessionTokenUseCase stateHandler) {
+                    CloseSession sessionPrecondition,
+                    GetSessionToken stateHandler) {
         super(threadExecutor, postExecutionThread);
         this.sessionPrecondition = sessionPrecondition;
         this.stateHandler = stateHandler;
     }
 
     @Override
-    public final com.solraria.kaas.library.Operation execute(Object o) {
-        return super.execute(o);
+    public final com.solraria.kaas.library.Callable single(Object o) {
+        return super.single(o);
     }
 
     @Override
-    public final com.solraria.kaas.library.Operation observe(Object o) {
-        return super.observe(o);
+    public final com.solraria.kaas.library.Callable flowable(Object o) {
+        return super.flowable(o);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.solraria.kaas.library.interactor;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.BluetoothState;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Flowable;
 
@@ -12,13 +13,13 @@ import javax.inject.Inject;
  * Maps BLE client state changes to the public BluetoothState while a session is open.
  */
 public class ObserveBluetoothStateUseCase extends UseCase<BluetoothState, Object> {
-    private final com.solraria.kaas.library.session.SessionStateHolder sessionState;
+    private final com.solraria.kaas.library.preferences.KaasPreferences sessionState;
     private final KaasBleClient client;
 
     @Inject
     public ObserveBluetoothStateUseCase(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor,
                  com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
-                 com.solraria.kaas.library.session.SessionStateHolder sessionState,
+                 com.solraria.kaas.library.preferences.KaasPreferences sessionState,
                  KaasBleClient client) {
         super(threadExecutor, postExecutionThread);
         this.sessionState = sessionState;
@@ -33,7 +34,7 @@ public class ObserveBluetoothStateUseCase extends UseCase<BluetoothState, Object
     @Override
     protected final Flowable<BluetoothState> buildFlowable(Object o) {
         // A closed session gives an error stream right away instead of subscribing to the client.
-        if (!sessionState.isInState(com.solraria.kaas.library.session.SessionStateHolder.State.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         return client.observeStateChanges().map(state -> toBluetoothState(state));

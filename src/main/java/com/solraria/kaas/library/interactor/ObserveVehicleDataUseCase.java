@@ -6,9 +6,9 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Flowable;
-import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,20 +24,20 @@ import org.reactivestreams.Publisher;
  */
 public class ObserveVehicleDataUseCase extends UseCase {
 
-    private final com.solraria.kaas.library.session.SessionStateHolder sessionState;
+    private final com.solraria.kaas.library.preferences.KaasPreferences sessionState;
     private final KaasBleClient client;
-    private final com.solraria.kaas.library.internal.VirtualKeyStore virtualKeyStore;
-    private final com.solraria.kaas.library.internal.controller.VehicleDataController rabbitController;
-    private final com.solraria.kaas.library.internal.controller.VehicleDataController mouseController;
+    private final com.solraria.kaas.library.internal.SelectedVirtualKeyProvider virtualKeyStore;
+    private final com.solraria.kaas.library.internal.synthesis.SynthesisService rabbitController;
+    private final com.solraria.kaas.library.internal.synthesis.SynthesisService mouseController;
 
     @Inject
-    ObserveVehicleDataUseCase(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor,
+    public ObserveVehicleDataUseCase(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor,
                 com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
-                com.solraria.kaas.library.session.SessionStateHolder sessionState,
+                com.solraria.kaas.library.preferences.KaasPreferences sessionState,
                 KaasBleClient client,
-                com.solraria.kaas.library.internal.VirtualKeyStore virtualKeyStore,
-                @Named("RabbitVehicleDataController") com.solraria.kaas.library.internal.controller.VehicleDataController rabbitController,
-                @Named("MouseVehicleDataController") com.solraria.kaas.library.internal.controller.VehicleDataController mouseController) {
+                com.solraria.kaas.library.internal.SelectedVirtualKeyProvider virtualKeyStore,
+                @Named("RabbitVehicleDataController") com.solraria.kaas.library.internal.synthesis.SynthesisService rabbitController,
+                @Named("MouseVehicleDataController") com.solraria.kaas.library.internal.synthesis.SynthesisService mouseController) {
         super(threadExecutor, postExecutionThread);
         this.sessionState = sessionState;
         this.client = client;
@@ -47,13 +47,13 @@ public class ObserveVehicleDataUseCase extends UseCase {
     }
 
     @Override
-    public final com.solraria.kaas.library.Operation execute(Object o) {
-        return super.execute(o);
+    public final com.solraria.kaas.library.Callable single(Object o) {
+        return super.single(o);
     }
 
     @Override
-    public final com.solraria.kaas.library.Operation observe(Object o) {
-        return super.observe(o);
+    public final com.solraria.kaas.library.Callable flowable(Object o) {
+        return super.flowable(o);
     }
 
     @Override
@@ -66,31 +66,31 @@ public class ObserveVehicleDataUseCase extends UseCase {
         Params params = (Params) o;
         // Checked when the stream is built, not on each emission; a session closed later does not
         // end a stream already returned.
-        if (!sessionState.isInState(com.solraria.kaas.library.session.SessionStateHolder.State.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
-        // Emits nothing if no current virtual key is stored, since the Maybe completes empty
-        // before flatMap runs.
-        return virtualKeyStore.getCurrentVirtualKey()
+        // Fails with NoSelectedVirtualKeyException if no virtual key is selected, before flatMap
+        // runs.
+        return virtualKeyStore.getSelectedVirtualKey()
                 .toFlowable()
-                .flatMap((Function<VirtualKeyPrivate, Publisher>) vkp -> observeForVirtualKey(this.client, Arrays.asList(rabbitController, mouseController), params.request, vkp));
+                .flatMap(vkp -> observeForVirtualKey(this.client, Arrays.asList(rabbitController, mouseController), params.request, vkp));
     }
 
     // Uses the first controller that matches the module type of the virtual key's shared device.
-    private static Publisher observeForVirtualKey(KaasBleClient client, List<com.solraria.kaas.library.internal.controller.VehicleDataController> vehicleDataControllers, SynthesisChangedRequest synthesisChangedRequest, VirtualKeyPrivate virtualKey) throws Exception {
+    private static Publisher observeForVirtualKey(KaasBleClient client, List<com.solraria.kaas.library.internal.synthesis.SynthesisService> vehicleDataControllers, SynthesisChangedRequest synthesisChangedRequest, VirtualKeyPrivate virtualKey) throws Exception {
         // The connection is taken from the device as it is now; no scan is done here, unlike in
         // ObserveConnectionStateUseCase.
         final KaasBleConnection kaasBleConnection = client.getKaasDevice(virtualKey.getBluetoothName()).getKaasBleConnection();
-        for (com.solraria.kaas.library.internal.controller.VehicleDataController vehicleDataController : vehicleDataControllers) {
+        for (com.solraria.kaas.library.internal.synthesis.SynthesisService vehicleDataController : vehicleDataControllers) {
             // Both type and module must match; a named controller of the wrong class is skipped
             // even if the module type fits.
-            if (vehicleDataController instanceof com.solraria.kaas.library.internal.controller.RabbitVehicleDataController
+            if (vehicleDataController instanceof com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService
                     && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) {
-                return vehicleDataController.observeVehicleData(kaasBleConnection, synthesisChangedRequest);
+                return vehicleDataController.subscribeSynthesis(kaasBleConnection, synthesisChangedRequest);
             }
-            if (vehicleDataController instanceof com.solraria.kaas.library.internal.controller.MouseVehicleDataController
+            if (vehicleDataController instanceof com.solraria.kaas.library.internal.synthesis.NotImplementedSynthesisService
                     && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) {
-                return vehicleDataController.observeVehicleData(kaasBleConnection, synthesisChangedRequest);
+                return vehicleDataController.subscribeSynthesis(kaasBleConnection, synthesisChangedRequest);
             }
         }
         // Reached when the module type is neither RABBIT nor MOUSE, or no injected controller has

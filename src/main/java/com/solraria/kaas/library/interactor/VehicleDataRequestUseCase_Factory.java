@@ -1,35 +1,36 @@
 package com.solraria.kaas.library.interactor;
 
 import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.usecase.ReadVehicleData;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Builds a new VehicleDataRequestUseCase on every get(), reading each provider at call time; the
+ * Builds a new ReadVehicleData on every get(), reading each provider at call time; the
  * provider fields are never assigned here, so get() needs them set before use.
  */
-public final class VehicleDataRequestUseCase_Factory implements Factory<VehicleDataRequestUseCase> {
+public final class VehicleDataRequestUseCase_Factory implements Factory<ReadVehicleData> {
     private Provider<KaasBleClient> client;
-    private Provider<com.solraria.kaas.library.internal.VirtualKeyStore> virtualKeyStore;
-    private Provider<com.solraria.kaas.library.internal.controller.VehicleDataController> rabbitController;
+    private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore;
+    private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> rabbitController;
     private Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor;
     private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread;
-    private Provider<com.solraria.kaas.library.internal.controller.VehicleDataController> mouseController;
+    private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> mouseController;
 
     @Override
-    public final VehicleDataRequestUseCase get() {
+    public final ReadVehicleData get() {
         // Argument order must match the constructor: executors first, then client, key store, and
         // the two controllers, which share one type.
-        return new VehicleDataRequestUseCase(threadExecutor.get(), postExecutionThread.get(), client.get(), virtualKeyStore.get(), rabbitController.get(), mouseController.get());
+        return new ReadVehicleData(threadExecutor.get(), postExecutionThread.get(), client.get(), virtualKeyStore.get(), rabbitController.get(), mouseController.get());
     }
 
     /**
      * Same wiring as get() but with ready instances, so no providers are touched.
      */
-    public static VehicleDataRequestUseCase newInstance(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread, KaasBleClient client, com.solraria.kaas.library.internal.VirtualKeyStore virtualKeyStore, com.solraria.kaas.library.internal.controller.VehicleDataController rabbitController, com.solraria.kaas.library.internal.controller.VehicleDataController mouseController) {
-        return new VehicleDataRequestUseCase(threadExecutor, postExecutionThread,
+    public static ReadVehicleData newInstance(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread, KaasBleClient client, com.solraria.kaas.library.internal.SelectedVirtualKeyProvider virtualKeyStore, com.solraria.kaas.library.internal.synthesis.SynthesisService rabbitController, com.solraria.kaas.library.internal.synthesis.SynthesisService mouseController) {
+        return new ReadVehicleData(threadExecutor, postExecutionThread,
                 client, virtualKeyStore, rabbitController, mouseController);
     }
 

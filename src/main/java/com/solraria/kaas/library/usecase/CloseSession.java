@@ -6,8 +6,8 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
-import com.solraria.kaas.library.session.SessionCache;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.preferences.SensitivePreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -20,8 +20,8 @@ import javax.inject.Inject;
 public class CloseSession extends UseCase<Boolean, Object> {
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
-    private final SessionPreferences session;
-    private final SessionCache cache;
+    private final KaasPreferences session;
+    private final SensitivePreferences cache;
     private final EcuMessageRepository ecuMessageRepository;
     private final EcuCommandRepository ecuCommandRepository;
     private final DisconnectVehicle disconnectVehicle;
@@ -32,8 +32,8 @@ public class CloseSession extends UseCase<Boolean, Object> {
             PostExecutionThread state,
             SecurityController securityController,
             VirtualKeyRepository virtualKeyRepository,
-            SessionPreferences session,
-            SessionCache cache,
+            KaasPreferences session,
+            SensitivePreferences cache,
             EcuMessageRepository ecuMessageRepository,
             EcuCommandRepository ecuCommandRepository,
             DisconnectVehicle disconnectVehicle
@@ -50,7 +50,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
     }
 
     @Override
-    protected final Single<Boolean> buildSingle(Object params) {
+    public final Single<Boolean> buildSingle(Object params) {
         // A disconnect error, including a closed session, is swallowed so the cleanup below still
         // runs.
         return this.disconnectVehicle

@@ -4,9 +4,8 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.internal.command.CommandExecutor;
 import com.solraria.kaas.library.internal.command.NoOpCommandExecutor;
-import com.solraria.kaas.library.internal.command.Rck2CommandExecutor;
-import com.solraria.kaas.library.internal.command.RabbitCommandExecutor;
-import com.solraria.kaas.library.internal.command.RckCommandExecutor;
+import com.solraria.kaas.library.internal.command.SuccessCommandExecutor;
+import com.solraria.kaas.library.internal.command.TlsCommandExecutor;
 
 import io.reactivex.functions.Function;
 
@@ -36,13 +35,13 @@ final class CommandExecutorSelector implements Function {
         // SAE and unknown types fail inside the flatMap, so the caller gets an error Single.
         throw new UnsupportedOperationException("SAE not supported");
       case RABBIT:
-        executor = new RabbitCommandExecutor(securityController);
+        executor = new TlsCommandExecutor(securityController);
         break;
       case RCK:
-        executor = new RckCommandExecutor();
+        executor = new SuccessCommandExecutor();
         break;
       case RCK_2:
-        executor = new Rck2CommandExecutor(securityController);
+        executor = new TlsCommandExecutor(securityController);
         break;
       case MOUSE:
         executor = new NoOpCommandExecutor();

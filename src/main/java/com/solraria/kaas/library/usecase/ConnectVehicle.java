@@ -11,8 +11,8 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.Checks;
-import com.solraria.kaas.library.Execution;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
 import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException;
@@ -23,12 +23,12 @@ import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
-import com.solraria.kaas.library.internal.authentication.Rck2Authenticator;
-import com.solraria.kaas.library.internal.authentication.VirtualKeyAuthenticator;
-import com.solraria.kaas.library.internal.device.DeviceCache;
-import com.solraria.kaas.library.internal.device.DeviceTracker;
-import com.solraria.kaas.library.internal.device.state.StateStore;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.internal.authentication.TlsAuthenticationController;
+import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
+import com.solraria.kaas.library.internal.d.RckTwoAuthenticationController;
+import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 
@@ -54,20 +54,20 @@ public class ConnectVehicle extends UseCase {
     // instead of a device not found.
     private boolean deviceFound = false;
     private final SelectedVirtualKeyProvider keySource;
-    private final StateStore stateStore;
-    private final SessionPreferences session;
+    private final TimeSynchronizer stateStore;
+    private final KaasPreferences session;
     private final KaasBleClient bleClient;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
-    private final DeviceCache deviceCache;
-    private final DeviceTracker tracker;
+    private final EcuMessageSender deviceCache;
+    private final EcuCommandReceiver tracker;
     private final AuthenticationController authentication;
 
     @Override
     public final Flowable buildFlowable(Object o) {
         Params params = (Params) o;
         // Fails at once while the session is closed, so nothing is scanned.
-        if (!this.session.getBoolean(SessionPreferences.Key.SESSION_OPEN)) {
+        if (!this.session.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(
                     new SessionClosedException("SDK session is closed, call KAAS#openSession() first")
             );
@@ -89,14 +89,14 @@ public class ConnectVehicle extends UseCase {
     ConnectVehicle(
             ThreadExecutor threadExecutor,
             PostExecutionThread state,
-            SessionPreferences session,
+            KaasPreferences session,
             KaasBleClient bleClient,
             VirtualKeyRepository virtualKeyRepository,
             SelectedVirtualKeyProvider keySource,
-            StateStore stateStore,
+            TimeSynchronizer stateStore,
             SecurityController securityController,
-            DeviceCache deviceCache,
-            DeviceTracker tracker
+            EcuMessageSender deviceCache,
+            EcuCommandReceiver tracker
     ) {
         super(threadExecutor, state);
 
@@ -112,13 +112,13 @@ public class ConnectVehicle extends UseCase {
     }
 
     @Override
-    public final Execution execute(Object param) {
-        return super.execute(param);
+    public final Callable single(Object param) {
+        return super.single(param);
     }
 
     @Override
-    public final Execution observe(Object param) {
-        return super.observe(param);
+    public final Callable flowable(Object param) {
+        return super.flowable(param);
     }
 
     @Override
@@ -206,11 +206,11 @@ public class ConnectVehicle extends UseCase {
             }
         }
 
-        // RCK_2 modules use Rck2Authenticator, which takes no time synchronization flag; all other
-        // types use VirtualKeyAuthenticator with it.
+        // RCK_2 modules use RckTwoAuthenticationController, which takes no time synchronization
+        // flag; all other types use TlsAuthenticationController with it.
         if (vkp.getSharedDeviceModuleType() == ModuleType.RCK_2) {
             deviceConfig = new KaasDeviceConfig.Builder(
-                    new Rck2Authenticator(
+                    new RckTwoAuthenticationController(
                             this.deviceCache,
                             this.tracker,
                             this.stateStore,
@@ -222,7 +222,7 @@ public class ConnectVehicle extends UseCase {
             ).build();
         } else {
             deviceConfig = new KaasDeviceConfig.Builder(
-                    new VirtualKeyAuthenticator(
+                    new TlsAuthenticationController(
                             this.deviceCache,
                             this.tracker,
                             this.stateStore,

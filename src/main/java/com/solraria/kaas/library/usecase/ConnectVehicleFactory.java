@@ -3,13 +3,13 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.connection.ConnectionBridge;
-import com.solraria.kaas.library.internal.connection.ConnectionStateChecker;
-import com.solraria.kaas.library.internal.connection.control.ConnectionCanceller;
-import com.solraria.kaas.library.session.SessionController;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
+import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
@@ -18,35 +18,35 @@ import javax.inject.Provider;
 public final class ConnectVehicleFactory implements Factory {
   private Provider<VirtualKeyRepository> repositoryProvider;
 
-  private Provider<ExecutionScheduler> schedulerProvider;
+  private Provider<ThreadExecutor> schedulerProvider;
 
-  private Provider<ConnectionCanceller> cancelProvider;
+  private Provider<TimeSynchronizer> cancelProvider;
 
   private Provider<SecurityController> securityControllerProvider;
 
-  private Provider<ConnectionStateChecker> stateCheckerProvider;
+  private Provider<EcuCommandReceiver> stateCheckerProvider;
 
-  private Provider<ExecutionContext> contextProvider;
+  private Provider<PostExecutionThread> contextProvider;
 
-  private Provider<SessionController> sessionProvider;
+  private Provider<KaasPreferences> sessionProvider;
 
-  private Provider<ConnectionBridge> bridgeProvider;
+  private Provider<EcuMessageSender> bridgeProvider;
 
   private Provider<KaasBleClient> bleClientProvider;
 
-  private Provider<VirtualKeyProvider> virtualKeyProviderProvider;
+  private Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider;
 
   public static ConnectVehicle newInstance(
-      ExecutionScheduler scheduler,
-      ExecutionContext context,
-      SessionController session,
+      ThreadExecutor scheduler,
+      PostExecutionThread context,
+      KaasPreferences session,
       KaasBleClient bleClient,
       VirtualKeyRepository repository,
-      VirtualKeyProvider virtualKeyProvider,
-      ConnectionCanceller canceller,
+      SelectedVirtualKeyProvider virtualKeyProvider,
+      TimeSynchronizer canceller,
       SecurityController securityController,
-      ConnectionBridge bridge,
-      ConnectionStateChecker stateChecker) {
+      EcuMessageSender bridge,
+      EcuCommandReceiver stateChecker) {
     return new ConnectVehicle(scheduler, context, session, bleClient, repository,
         virtualKeyProvider, canceller, securityController, bridge, stateChecker);
   }

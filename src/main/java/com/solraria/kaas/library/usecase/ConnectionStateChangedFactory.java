@@ -1,33 +1,34 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
+import com.solraria.kaas.library.d.ClientDeviceHolderMembersInjector;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 public final class ConnectionStateChangedFactory implements Factory {
-  private Provider<ExecutionContext> contextProvider;
+  private Provider<PostExecutionThread> contextProvider;
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
-  private Provider<ExecutionScheduler> schedulerProvider;
+  private Provider<ThreadExecutor> schedulerProvider;
 
-  public static ConnectionStateChanged newInstance(
-      ExecutionScheduler scheduler,
-      ExecutionContext context) {
-    return new ConnectionStateChanged(scheduler, context);
+  public static UpdateClientDevice newInstance(
+      ThreadExecutor scheduler,
+      PostExecutionThread context) {
+    return new UpdateClientDevice(scheduler, context);
   }
 
   @Override
   public final Object get() {
     // The client device repository is set by member injection after construction, so it is not
     // available inside the constructor.
-    ConnectionStateChanged connectionStateChanged =
-        new ConnectionStateChanged(schedulerProvider.get(), contextProvider.get());
-    ConnectionStateChanged_MembersInjector.injectClientDeviceRepository(
+    UpdateClientDevice connectionStateChanged =
+        new UpdateClientDevice(schedulerProvider.get(), contextProvider.get());
+    ClientDeviceHolderMembersInjector.injectRepository(
         connectionStateChanged,
         clientDeviceRepositoryProvider.get());
     return connectionStateChanged;

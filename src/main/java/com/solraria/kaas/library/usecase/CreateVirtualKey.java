@@ -1,17 +1,17 @@
 package com.solraria.kaas.library.usecase;
 
-import static com.solraria.kaas.library.session.SessionPreferences.Key.SESSION_OPEN;
+import static com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN;
 
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
-import com.solraria.kaas.library.Execution;
+import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -21,7 +21,7 @@ import javax.inject.Inject;
  * Creates a virtual key through the repository and maps the response to the public VirtualKey.
  */
 public class CreateVirtualKey extends UseCase {
-    private final SessionPreferences session;
+    private final KaasPreferences session;
     private final VirtualKeyMapper mapper;
     private final VirtualKeyRepository virtualKeyRepository;
 
@@ -29,7 +29,7 @@ public class CreateVirtualKey extends UseCase {
     public CreateVirtualKey(
             ThreadExecutor threadExecutor,
             PostExecutionThread state,
-            SessionPreferences session,
+            KaasPreferences session,
             VirtualKeyMapper mapper,
             VirtualKeyRepository virtualKeyRepository,
             CloseSession closeSession
@@ -42,13 +42,13 @@ public class CreateVirtualKey extends UseCase {
     }
 
     @Override
-    public final Execution execute(Object param) {
-        return super.execute(param);
+    public final Callable single(Object param) {
+        return super.single(param);
     }
 
     @Override
-    public final Execution observe(Object param) {
-        return super.observe(param);
+    public final Callable flowable(Object param) {
+        return super.flowable(param);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -22,14 +22,14 @@ import javax.inject.Inject;
  */
 public class DisconnectVehicle extends UseCase<Boolean, Object> {
     private final SelectedVirtualKeyProvider keySource;
-    private final SessionPreferences session;
+    private final KaasPreferences session;
     private final KaasBleClient bleClient;
 
     @Inject
     DisconnectVehicle(
             ThreadExecutor threadExecutor,
             PostExecutionThread state,
-            SessionPreferences session,
+            KaasPreferences session,
             KaasBleClient bleClient,
             SelectedVirtualKeyProvider keySource
     ) {
@@ -42,7 +42,7 @@ public class DisconnectVehicle extends UseCase<Boolean, Object> {
 
     @Override
     public final Single<Boolean> buildSingle(Object params) {
-        if (!this.session.getBoolean(SessionPreferences.Key.SESSION_OPEN)) {
+        if (!this.session.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(
                     new SessionClosedException("SDK session is closed, call KAAS#openSession() first")
             );

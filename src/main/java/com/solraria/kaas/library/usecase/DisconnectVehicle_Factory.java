@@ -4,7 +4,7 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicle> {
     private Provider<ThreadExecutor> threadExecutorProvider;
     private Provider<PostExecutionThread> stateProvider;
-    private Provider<SessionPreferences> sessionProvider;
+    private Provider<KaasPreferences> sessionProvider;
 	private Provider<KaasBleClient> bleClientProvider;
     private Provider<SelectedVirtualKeyProvider> keySourceProvider;
 
@@ -27,7 +27,7 @@ public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicl
     public static DisconnectVehicle create(
             ThreadExecutor threadExecutor,
             PostExecutionThread state,
-            SessionPreferences session,
+            KaasPreferences session,
             KaasBleClient bleClient,
             SelectedVirtualKeyProvider keySource
     ) {

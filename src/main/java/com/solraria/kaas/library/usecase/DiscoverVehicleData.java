@@ -5,14 +5,14 @@ import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.Item;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.synthesis.NotImplementedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -28,17 +28,17 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
 
   private final KaasBleClient bleClient;
 
-  private final VirtualKeyProvider virtualKeyProvider;
-  private final VehicleDataController rabbitVehicleDataController;
-  private final VehicleDataController mouseVehicleDataController;
-  private final SessionController sessionController;
+  private final SelectedVirtualKeyProvider virtualKeyProvider;
+  private final SynthesisService rabbitVehicleDataController;
+  private final SynthesisService mouseVehicleDataController;
+  private final KaasPreferences sessionController;
 
   @Inject
-  DiscoverVehicleData(ExecutionScheduler scheduler, ExecutionContext context,
-      SessionController sessionController, KaasBleClient bleClient,
-      VirtualKeyProvider virtualKeyProvider,
-      @Named("RabbitVehicleDataController") VehicleDataController rabbitVehicleDataController,
-      @Named("MouseVehicleDataController") VehicleDataController mouseVehicleDataController) {
+  DiscoverVehicleData(ThreadExecutor scheduler, PostExecutionThread context,
+      KaasPreferences sessionController, KaasBleClient bleClient,
+      SelectedVirtualKeyProvider virtualKeyProvider,
+      @Named("RabbitVehicleDataController") SynthesisService rabbitVehicleDataController,
+      @Named("MouseVehicleDataController") SynthesisService mouseVehicleDataController) {
     super(scheduler, context);
 
     this.sessionController = sessionController;
@@ -50,17 +50,17 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
   }
 
   @Override
-  public final Single<List<Item>> buildUseCaseSingle(Object ignore) {
+  public final Single<List<Item>> buildSingle(Object ignore) {
     // Checked when the Single is built, not when it is subscribed, so the session state at build
     // time decides.
-    if (!sessionController.isInState(SessionController.State.SESSION_OPEN)) {
+    if (!sessionController.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
       return Single.error(new SessionClosedException(
           "SDK session is closed, call KAAS#openSession() first"));
     }
 
-    Single single = virtualKeyProvider.getVirtualKey();
+    Single single = virtualKeyProvider.getSelectedVirtualKey();
     KaasBleClient client = bleClient;
-    List<VehicleDataController> controllers =
+    List<SynthesisService> controllers =
         Arrays.asList(rabbitVehicleDataController, mouseVehicleDataController);
     return single.flatMap((Function<VirtualKeyPrivate, SingleSource>) virtualKeyPrivate ->
         discoverVehicleData(client, controllers, virtualKeyPrivate));
@@ -68,7 +68,7 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
 
   // Uses the controller matching the shared device module type of the virtual key
   private static SingleSource discoverVehicleData(KaasBleClient bleClient,
-      List<VehicleDataController> controllers, VirtualKeyPrivate virtualKeyPrivate)
+      List<SynthesisService> controllers, VirtualKeyPrivate virtualKeyPrivate)
       throws Exception {
     // No null check on the device here, unlike ReadVehicleData; a missing device fails inside the
     // flatMap.
@@ -76,16 +76,16 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
         bleClient.getKaasDevice(virtualKeyPrivate.getBluetoothName()).getKaasBleConnection();
     // Only RABBIT and MOUSE module types are handled; any other type, such as RCK, ends in the
     // error below.
-    for (VehicleDataController controller : controllers) {
+    for (SynthesisService controller : controllers) {
 
-      if ((controller instanceof RabbitVehicleDataController) && (virtualKeyPrivate
+      if ((controller instanceof VehicleDataSynthesisService) && (virtualKeyPrivate
           .getSharedDeviceModuleType()
           == ModuleType.RABBIT)) {
-        return controller.discover(kaasBleConnection);
+        return controller.discoverItems(kaasBleConnection);
       }
-      if ((controller instanceof MouseVehicleDataController) && (virtualKeyPrivate
+      if ((controller instanceof NotImplementedSynthesisService) && (virtualKeyPrivate
           .getSharedDeviceModuleType() == ModuleType.MOUSE)) {
-        return controller.discover(kaasBleConnection);
+        return controller.discoverItems(kaasBleConnection);
       }
     }
 

@@ -6,7 +6,7 @@ import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -16,7 +16,7 @@ import javax.inject.Inject;
  * Returns the selected key mapped to the public type, failing while the session is closed.
  */
 public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
-    private final SessionPreferences session;
+    private final KaasPreferences session;
     private final VirtualKeyMapper mapper;
     private final SelectedVirtualKeyProvider keySource;
 
@@ -24,7 +24,7 @@ public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
     public GetSelectedVirtualKey(
             ThreadExecutor threadExecutor,
             PostExecutionThread state,
-            SessionPreferences session,
+            KaasPreferences session,
             VirtualKeyMapper mapper,
             SelectedVirtualKeyProvider keySource
     ) {
@@ -37,7 +37,7 @@ public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
 
     @Override
     protected final Single<VirtualKey> buildSingle(Object param) {
-        if (!this.session.getBoolean(SessionPreferences.Key.SESSION_OPEN)) {
+        if (!this.session.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(
                     new SessionClosedException("SDK session is closed, call KAAS#openSession() first")
             );

@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.internal.session.SessionRequestTokenJson;
@@ -35,7 +35,7 @@ public class GetSessionToken extends UseCase<SessionRequest, Boolean> {
   private final PushController pushController;
 
   @Inject
-  GetSessionToken(ExecutionScheduler scheduler, ExecutionContext context,
+  public GetSessionToken(ThreadExecutor scheduler, PostExecutionThread context,
       PushController pushController, SecurityController securityController) {
     super(scheduler, context);
     this.pushController = pushController;
@@ -46,7 +46,7 @@ public class GetSessionToken extends UseCase<SessionRequest, Boolean> {
   }
 
   @Override
-  protected final Single<SessionRequest> buildUseCaseSingle(Boolean autoCreation) {
+  public final Single<SessionRequest> buildSingle(Boolean autoCreation) {
     // The parameter both allows key creation in the provider and decides whether an offline key is
     // fetched. Steps run in order on one mutable token; retryWhen sits after all steps so an
     // authentication failure in any of them restarts the whole chain from initProvider, building a

@@ -15,16 +15,16 @@ import io.reactivex.SingleEmitter;
 
 import javax.inject.Inject;
 
-public class OpenSession extends UseCase<OpenSession.Params, OpenSessionResult> {
+public class OpenSession extends UseCase<OpenSessionResult, OpenSession.Params> {
 
-  private final com.solraria.kaas.library.storage.SessionState sessionState;
-  private final com.solraria.kaas.library.storage.SecurePreferences preferences;
+  private final com.solraria.kaas.library.preferences.KaasPreferences sessionState;
+  private final com.solraria.kaas.library.preferences.SensitivePreferences preferences;
   private final RestApi restApi;
 
   @Inject
   public OpenSession(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
-                     com.solraria.kaas.library.storage.SessionState sessionState,
-                     com.solraria.kaas.library.storage.SecurePreferences flagSessionVolatilePreferencesRepository,
+                     com.solraria.kaas.library.preferences.KaasPreferences sessionState,
+                     com.solraria.kaas.library.preferences.SensitivePreferences flagSessionVolatilePreferencesRepository,
                      RestApi restApi) {
     super(threadExecutor, postExecutionThread);
 
@@ -34,8 +34,8 @@ public class OpenSession extends UseCase<OpenSession.Params, OpenSessionResult> 
   }
 
   @Override
-  protected final Single<OpenSessionResult> buildUseCaseSingle(Params params) {
-    if (sessionState.isSet(com.solraria.kaas.library.storage.SessionState.Key.SESSION_OPEN)) {
+  protected final Single<OpenSessionResult> buildSingle(Params params) {
+    if (sessionState.getBoolean(com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN)) {
       Plop.w("Session already open, nothing to do here!");
       return Single.just(OpenSessionResult.SUCCESSFUL);
     }
@@ -83,19 +83,19 @@ public class OpenSession extends UseCase<OpenSession.Params, OpenSessionResult> 
       }
 
       String baseUrl = String.format("%s%s", "https://", token.clearTextMessage.url);
-      preferences.put(com.solraria.kaas.library.storage.SecurePreferences.Key.API_KEY, token.clearTextMessage.apiKey);
-      preferences.put(com.solraria.kaas.library.storage.SecurePreferences.Key.SECRET_KEY, token.clearTextMessage.secretKey);
+      preferences.putString(com.solraria.kaas.library.preferences.SensitivePreferences.Key.API_KEY, token.clearTextMessage.apiKey);
+      preferences.putString(com.solraria.kaas.library.preferences.SensitivePreferences.Key.SECRET_KEY, token.clearTextMessage.secretKey);
 
       restApi.setAuthentication(token.clearTextMessage.apiKey, token.clearTextMessage.secretKey);
 
-      sessionState.putString(com.solraria.kaas.library.storage.SessionState.Key.BASE_URL, baseUrl);
+      sessionState.putString(com.solraria.kaas.library.preferences.KaasPreferences.Key.BASE_URL, baseUrl);
       restApi.baseUrl(baseUrl);
 
       Plop.d("SDK session configured with backend: %s", baseUrl);
 
       // open session specific
-      sessionState.putString(com.solraria.kaas.library.storage.SessionState.Key.MIDDLEWARE_PUBLIC, token.backendPublicKey);
-      sessionState.set(com.solraria.kaas.library.storage.SessionState.Key.SESSION_OPEN);
+      sessionState.putString(com.solraria.kaas.library.preferences.KaasPreferences.Key.MIDDLEWARE_PUBLIC, token.backendPublicKey);
+      sessionState.putTrue(com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN);
 
       return Single.just(OpenSessionResult.SUCCESSFUL);
     } else {

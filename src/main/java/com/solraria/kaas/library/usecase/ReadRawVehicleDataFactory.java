@@ -1,44 +1,44 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionController;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 public final class ReadRawVehicleDataFactory implements Factory {
-  private Provider<ExecutionContext> contextProvider;
+  private Provider<PostExecutionThread> contextProvider;
 
   /**
    * Both vehicle data providers have the same type and are told apart only by position, first then
    * second, in the constructor call.
    */
-  private Provider<VehicleDataController> firstVehicleDataProvider;
+  private Provider<SynthesisService> firstVehicleDataProvider;
 
   private Provider<KaasBleClient> bleClientProvider;
 
-  private Provider<ExecutionScheduler> schedulerProvider;
+  private Provider<ThreadExecutor> schedulerProvider;
 
-  private Provider<SessionController> sessionProvider;
+  private Provider<KaasPreferences> sessionProvider;
 
-  private Provider<VirtualKeyProvider> virtualKeyProviderProvider;
+  private Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider;
 
-  private Provider<VehicleDataController> secondVehicleDataProvider;
+  private Provider<SynthesisService> secondVehicleDataProvider;
 
-  public static ReadRawVehicleData newInstance(
-      ExecutionScheduler scheduler,
-      ExecutionContext context,
-      SessionController session,
+  public static DiscoverVehicleData newInstance(
+      ThreadExecutor scheduler,
+      PostExecutionThread context,
+      KaasPreferences session,
       KaasBleClient bleClient,
-      VirtualKeyProvider virtualKeyProvider,
-      VehicleDataController firstVehicleDataController,
-      VehicleDataController secondVehicleDataController) {
-    return new ReadRawVehicleData(scheduler, context, session, bleClient, virtualKeyProvider,
+      SelectedVirtualKeyProvider virtualKeyProvider,
+      SynthesisService firstVehicleDataController,
+      SynthesisService secondVehicleDataController) {
+    return new DiscoverVehicleData(scheduler, context, session, bleClient, virtualKeyProvider,
         firstVehicleDataController, secondVehicleDataController);
   }
 
@@ -47,7 +47,7 @@ public final class ReadRawVehicleDataFactory implements Factory {
     // The first and second controllers go to the constructor in this order; swapping the providers
     // swaps the controllers without a compile error.
     return
-        new ReadRawVehicleData(
+        new DiscoverVehicleData(
             schedulerProvider.get(),
             contextProvider.get(),
             sessionProvider.get(),

@@ -7,13 +7,13 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.SynthesisRequest;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.synthesis.NotImplementedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -28,15 +28,15 @@ import javax.inject.Named;
 public class ReadVehicleData extends UseCase {
 
     private final KaasBleClient bleClient;
-    private final VirtualKeyProvider virtualKeyProvider;
-    private final VehicleDataController rabbitVehicleDataController;
-    private final VehicleDataController mouseVehicleDataController;
+    private final SelectedVirtualKeyProvider virtualKeyProvider;
+    private final SynthesisService rabbitVehicleDataController;
+    private final SynthesisService mouseVehicleDataController;
 
     @Inject
-    ReadVehicleData(ExecutionScheduler scheduler, ExecutionContext context, KaasBleClient bleClient,
-                    VirtualKeyProvider virtualKeyProvider,
-                    @Named("RabbitVehicleDataController") VehicleDataController rabbitVehicleDataController,
-                    @Named("MouseVehicleDataController") VehicleDataController mouseVehicleDataController) {
+    public ReadVehicleData(ThreadExecutor scheduler, PostExecutionThread context, KaasBleClient bleClient,
+                    SelectedVirtualKeyProvider virtualKeyProvider,
+                    @Named("RabbitVehicleDataController") SynthesisService rabbitVehicleDataController,
+                    @Named("MouseVehicleDataController") SynthesisService mouseVehicleDataController) {
         super(scheduler, context);
 
         this.bleClient = bleClient;
@@ -47,12 +47,12 @@ public class ReadVehicleData extends UseCase {
     }
 
     @Override
-    public final Single buildUseCaseSingle(Object o) {
+    public final Single buildSingle(Object o) {
         // Callers must pass a Params instance; anything else fails with ClassCastException.
         Params params = (Params) o;
-        Single single = virtualKeyProvider.getVirtualKey();
+        Single single = virtualKeyProvider.getSelectedVirtualKey();
         SynthesisRequest synthesisRequest = params.synthesisRequest;
-        List<VehicleDataController> controllers =
+        List<SynthesisService> controllers =
                 Arrays.asList(rabbitVehicleDataController, mouseVehicleDataController);
         // Unlike DiscoverVehicleData, no session state is checked before reading.
         return single
@@ -66,16 +66,16 @@ public class ReadVehicleData extends UseCase {
                     }
 
                     KaasBleConnection kaasBleConnection = kaasDevice.getKaasBleConnection();
-                    VehicleDataController selectedController = null;
+                    SynthesisService selectedController = null;
                     // The first controller matching the key's module type wins; list order is
                     // rabbit, then mouse.
-                    for (VehicleDataController controller : controllers) {
+                    for (SynthesisService controller : controllers) {
 
-                        if ((controller instanceof RabbitVehicleDataController)
+                        if ((controller instanceof VehicleDataSynthesisService)
                                 && (virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.RABBIT)) {
                             selectedController = controller;
                             break;
-                        } else if ((controller instanceof MouseVehicleDataController)
+                        } else if ((controller instanceof NotImplementedSynthesisService)
                                 && (virtualKeyPrivate.getSharedDeviceModuleType() == ModuleType.MOUSE)) {
                             selectedController = controller;
                             break;
@@ -83,7 +83,7 @@ public class ReadVehicleData extends UseCase {
                     }
 
                     if (selectedController != null) {
-                        return selectedController.read(kaasBleConnection, synthesisRequest);
+                        return selectedController.synthesize(kaasBleConnection, synthesisRequest);
                     }
                     // Reached for module types with no vehicle data controller.
                     return Single.error(new IllegalArgumentException("Implementation not available"));

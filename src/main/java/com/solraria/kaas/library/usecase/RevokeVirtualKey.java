@@ -4,11 +4,11 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
-import com.solraria.kaas.library.session.SessionController;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -17,12 +17,12 @@ import javax.inject.Inject;
 public class RevokeVirtualKey extends UseCase {
 
   private final VirtualKeyRepository virtualKeyRepository;
-  private final SessionController sessionController;
+  private final KaasPreferences sessionController;
 
   @Inject
-  public RevokeVirtualKey(ExecutionScheduler scheduler, ExecutionContext context,
-      SessionController sessionController,
-      VirtualKeyRepository virtualKeyRepository, Cancellation cancellation) {
+  public RevokeVirtualKey(ThreadExecutor scheduler, PostExecutionThread context,
+      KaasPreferences sessionController,
+      VirtualKeyRepository virtualKeyRepository, CloseSession cancellation) {
     super(scheduler, context, cancellation);
 
     this.sessionController = sessionController;
@@ -30,10 +30,10 @@ public class RevokeVirtualKey extends UseCase {
   }
 
   @Override
-  protected final Single buildUseCaseSingle(Object object) {
+  protected final Single buildSingle(Object object) {
     RevokeVirtualKeyRequest apiRequest = (RevokeVirtualKeyRequest) object;
     // Checked when building, before any repository call is made.
-    if (!sessionController.isInState(SessionController.State.SESSION_OPEN)) {
+    if (!sessionController.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
       return Single.error(
           new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
     }

@@ -1,12 +1,12 @@
 package com.solraria.kaas.library.usecase;
 
-import static com.solraria.kaas.library.session.SessionPreferences.Key.SELECTED_VIRTUAL_KEY_ID;
-import static com.solraria.kaas.library.session.SessionPreferences.Key.SESSION_OPEN;
+import static com.solraria.kaas.library.preferences.KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID;
+import static com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.Checks;
-import com.solraria.kaas.library.Execution;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
 import com.solraria.kaas.library.executor.PostExecutionThread;
@@ -14,7 +14,7 @@ import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionPreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -28,7 +28,7 @@ import javax.inject.Inject;
  * selection.
  */
 public class SelectVirtualKey extends UseCase {
-    private final SessionPreferences session;
+    private final KaasPreferences session;
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyMapper mapper;
     private final DisconnectVehicle disconnectVehicle;
@@ -37,7 +37,7 @@ public class SelectVirtualKey extends UseCase {
     public SelectVirtualKey(
             ThreadExecutor threadExecutor,
             PostExecutionThread state,
-            SessionPreferences session,
+            KaasPreferences session,
             VirtualKeyMapper mapper,
             VirtualKeyRepository virtualKeyRepository,
             DisconnectVehicle disconnectVehicle
@@ -51,13 +51,13 @@ public class SelectVirtualKey extends UseCase {
     }
 
     @Override
-    public final Execution execute(Object param) {
-        return super.execute(param);
+    public final Callable single(Object param) {
+        return super.single(param);
     }
 
     @Override
-    public final Execution observe(Object param) {
-        return super.observe(param);
+    public final Callable flowable(Object param) {
+        return super.flowable(param);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.execution.ExecutionScheduler;
+import com.solraria.kaas.library.executor.PostExecutionThread;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.Command;
-import com.solraria.kaas.library.internal.VirtualKeyProvider;
-import com.solraria.kaas.library.session.SessionController;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -21,12 +21,12 @@ import org.joda.time.DateTime;
 public class SendCommand extends UseCase {
 
   private final SecurityController securityController;
-  private final VirtualKeyProvider virtualKeyProvider;
-  private final SessionController sessionController;
+  private final SelectedVirtualKeyProvider virtualKeyProvider;
+  private final KaasPreferences sessionController;
 
   @Inject
-  public SendCommand(ExecutionScheduler scheduler, ExecutionContext context,
-      SessionController sessionController, VirtualKeyProvider virtualKeyProvider,
+  public SendCommand(ThreadExecutor scheduler, PostExecutionThread context,
+      KaasPreferences sessionController, SelectedVirtualKeyProvider virtualKeyProvider,
       SecurityController securityController) {
     super(scheduler, context);
 
@@ -37,9 +37,9 @@ public class SendCommand extends UseCase {
   }
 
   @Override
-  protected final Single buildUseCaseSingle(Object object) {
+  protected final Single buildSingle(Object object) {
     Params params = (Params) object;
-    if (!sessionController.isInState(SessionController.State.SESSION_OPEN)) {
+    if (!sessionController.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
       return Single.error(new SessionClosedException(
           "SDK session is closed, call KAAS#openSession() first"));
     }
@@ -49,7 +49,7 @@ public class SendCommand extends UseCase {
     AtomicReference<DateTime> start = new AtomicReference<>();
 
     // The command is sent as a single byte payload, the value of the command.
-    return virtualKeyProvider.getVirtualKey().flatMap(new CommandExecutorSelector(params.timeout,
+    return virtualKeyProvider.getSelectedVirtualKey().flatMap(new CommandExecutorSelector(params.timeout,
         new byte[] {params.command.getValue()},
         securityController)).doOnSubscribe(disposable -> start.set(new DateTime()))
         .doOnSuccess(commandResult ->

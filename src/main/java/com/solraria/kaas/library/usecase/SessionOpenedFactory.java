@@ -1,32 +1,33 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.interactor.ObserveVehicleDataUseCase;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class SessionOpenedFactory implements Factory<SessionOpened> {
+public final class SessionOpenedFactory implements Factory<ObserveVehicleDataUseCase> {
   private Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutorProvider;
 
   private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThreadProvider;
 
-  private Provider<com.solraria.kaas.library.storage.SessionState> sessionStateProvider;
+  private Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionStateProvider;
 
   private Provider<KaasBleClient> bleClientProvider;
 
-  private Provider<com.solraria.kaas.library.internal.SessionContext> sessionContextProvider;
+  private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> sessionContextProvider;
 
-  private Provider<com.solraria.kaas.library.internal.security.KeyStorage> firstKeyStorageProvider;
+  private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> firstKeyStorageProvider;
 
-  private Provider<com.solraria.kaas.library.internal.security.KeyStorage> secondKeyStorageProvider;
+  private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> secondKeyStorageProvider;
 
-  public static SessionOpened newInstance(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread, com.solraria.kaas.library.storage.SessionState sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.SessionContext sessionContext, com.solraria.kaas.library.internal.security.KeyStorage firstKeyStorage, com.solraria.kaas.library.internal.security.KeyStorage secondKeyStorage) {
-    return new SessionOpened(threadExecutor, postExecutionThread, sessionState, bleClient, sessionContext, firstKeyStorage, secondKeyStorage);
+  public static ObserveVehicleDataUseCase newInstance(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread, com.solraria.kaas.library.preferences.KaasPreferences sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.SelectedVirtualKeyProvider sessionContext, com.solraria.kaas.library.internal.synthesis.SynthesisService firstKeyStorage, com.solraria.kaas.library.internal.synthesis.SynthesisService secondKeyStorage) {
+    return new ObserveVehicleDataUseCase(threadExecutor, postExecutionThread, sessionState, bleClient, sessionContext, firstKeyStorage, secondKeyStorage);
   }
 
   @Override
-  public final SessionOpened get() {
-    return new SessionOpened(threadExecutorProvider.get(), postExecutionThreadProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), sessionContextProvider.get(), firstKeyStorageProvider.get(), secondKeyStorageProvider.get());
+  public final ObserveVehicleDataUseCase get() {
+    return new ObserveVehicleDataUseCase(threadExecutorProvider.get(), postExecutionThreadProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), sessionContextProvider.get(), firstKeyStorageProvider.get(), secondKeyStorageProvider.get());
   }
 }

@@ -7,9 +7,9 @@ import io.reactivex.Single;
 
 import javax.inject.Inject;
 
-public class UpdateClientDevice extends UseCase<UpdateClientDevice.Params, ClientDeviceResponse> {
+public class UpdateClientDevice extends UseCase<Boolean, UpdateClientDevice.Params> {
   @Inject
-  ClientDeviceRepository clientDeviceRepository;
+  public ClientDeviceRepository clientDeviceRepository;
 
   @Inject
   UpdateClientDevice(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread) {
@@ -17,7 +17,7 @@ public class UpdateClientDevice extends UseCase<UpdateClientDevice.Params, Clien
   }
 
   @Override
-  protected final Single<ClientDeviceResponse> buildUseCaseSingle(Params params) {
+  protected final Single<Boolean> buildSingle(Params params) {
     UpdateClientDeviceJsonRequest request = new UpdateClientDeviceJsonRequest.Builder(params.clientDeviceId).build();
     return clientDeviceRepository.updateClientDevice(request);
   }

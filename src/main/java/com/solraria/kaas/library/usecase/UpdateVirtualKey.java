@@ -4,20 +4,21 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
+import com.solraria.kaas.library.external.VirtualKey;
 
 import io.reactivex.Single;
 
 import javax.inject.Inject;
 
-public class UpdateVirtualKey extends UseCase<UpdateVirtualKeyRequest, UpdateVirtualKeyResponse> {
+public class UpdateVirtualKey extends UseCase<VirtualKey, UpdateVirtualKeyRequest> {
   private final VirtualKeyRepository virtualKeyRepository;
-  private final com.solraria.kaas.library.storage.SessionState sessionState;
-  private final com.solraria.kaas.library.mapper.VirtualKeyResponseMapper responseMapper;
+  private final com.solraria.kaas.library.preferences.KaasPreferences sessionState;
+  private final com.solraria.kaas.library.mapper.VirtualKeyMapper responseMapper;
 
   @Inject
   public UpdateVirtualKey(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
-                          com.solraria.kaas.library.storage.SessionState sessionState, com.solraria.kaas.library.mapper.VirtualKeyResponseMapper responseMapper,
-                          VirtualKeyRepository virtualKeyRepository, UpdateVirtualKeyBle updateVkBleUseCase) {
+                          com.solraria.kaas.library.preferences.KaasPreferences sessionState, com.solraria.kaas.library.mapper.VirtualKeyMapper responseMapper,
+                          VirtualKeyRepository virtualKeyRepository, CloseSession updateVkBleUseCase) {
     super(threadExecutor, postExecutionThread, updateVkBleUseCase);
 
     this.sessionState = sessionState;
@@ -26,8 +27,8 @@ public class UpdateVirtualKey extends UseCase<UpdateVirtualKeyRequest, UpdateVir
   }
 
   @Override
-  protected final Single<UpdateVirtualKeyResponse> buildUseCaseSingle(UpdateVirtualKeyRequest params) {
-    if (!sessionState.isSet(com.solraria.kaas.library.storage.SessionState.Key.SESSION_OPEN)) {
+  protected final Single<VirtualKey> buildSingle(UpdateVirtualKeyRequest params) {
+    if (!sessionState.getBoolean(com.solraria.kaas.library.preferences.KaasPreferences.Key.SESSION_OPEN)) {
       return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
     }
 
@@ -56,7 +57,7 @@ public class UpdateVirtualKey extends UseCase<UpdateVirtualKeyRequest, UpdateVir
     }
 
     return virtualKeyRepository.updateVirtualKey(request)
-        .map(responseMapper::map);
+        .map(responseMapper::convert);
   }
 
   @Override

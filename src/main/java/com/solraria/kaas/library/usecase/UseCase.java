@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.library.Callable;
@@ -19,14 +19,14 @@ import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscription;
 
 /**
- * This is the base for all use cases. Subclasses override createSingle or createFlowable, and
- * execute or executeFlowable wraps the result with session refresh, logging and threading.
+ * This is the base for all use cases. Subclasses override buildSingle or buildFlowable, and
+ * single or flowable wraps the result with session refresh, logging and threading.
  */
-abstract class UseCase<T, Params>
+public abstract class UseCase<T, Params>
 {
     private final ThreadExecutor      executor;
     private final PostExecutionThread scheduler;
-    private final SessionRefresher    refresher;
+    private final CloseSession        refresher;
 
     /**
      * Initialize executor and scheduler to interact with repository thread and push to main thread.
@@ -34,7 +34,7 @@ abstract class UseCase<T, Params>
      * @param executor  Executor where we will execute the calls to repository.
      * @param scheduler Scheduler to push to main thread.
      */
-    UseCase(final ThreadExecutor executor, final PostExecutionThread scheduler)
+    protected UseCase(final ThreadExecutor executor, final PostExecutionThread scheduler)
     {
         this.executor = executor;
         this.scheduler = scheduler;
@@ -49,14 +49,14 @@ abstract class UseCase<T, Params>
      * @param scheduler Scheduler to push to main thread.
      * @param refresher Session refresher used when the API reports an unauthorized call.
      */
-    UseCase(final ThreadExecutor executor, final PostExecutionThread scheduler, final SessionRefresher refresher)
+    protected UseCase(final ThreadExecutor executor, final PostExecutionThread scheduler, final CloseSession refresher)
     {
         this.executor = executor;
         this.scheduler = scheduler;
         this.refresher = refresher;
     }
 
-    protected abstract String getTag();
+    protected abstract String getName();
 
     /**
      * Implement this method to specify what callable will use.
@@ -64,7 +64,7 @@ abstract class UseCase<T, Params>
      * @param params Simple params to execute the callable.
      * @return RxJava Flowable to use.
      */
-    protected Flowable<T> createFlowable(Params params)
+    protected Flowable<T> buildFlowable(Params params)
     {
         throw new UnsupportedOperationException("Method not found in implementation");
     }
@@ -75,17 +75,17 @@ abstract class UseCase<T, Params>
      * @param params Simple params to execute the callable.
      * @return RxJava Single to use.
      */
-    protected Single<T> createSingle(final Params params)
+    protected Single<T> buildSingle(final Params params)
     {
         throw new UnsupportedOperationException("Method not found in implementation");
     }
 
-    public Callable<T, Single<T>> execute(final Params params)
+    public Callable<T, Single<T>> single(final Params params)
     {
         // The order matters. Error conversion comes first, so the logs show the converted error.
         // compose comes last, so the whole chain, including logging, subscribes on the executor
         // and delivers on the post-execution scheduler.
-        return new SingleCallable(createSingle(params).onErrorResumeNext(this::onSingleError)
+        return new SingleCallable(buildSingle(params).onErrorResumeNext(this::onSingleError)
                                                       .doOnError(throwable -> logError(params, throwable))
                                                       .doOnSuccess(t -> logSuccess(params, t))
                                                       .doOnDispose(() -> logAborted(params))
@@ -93,12 +93,12 @@ abstract class UseCase<T, Params>
     }
 
     /**
-     * This is the same wrapping as execute, but for multi-value streams. Every emitted item is
+     * This is the same wrapping as single, but for multi-value streams. Every emitted item is
      * logged as a success.
      */
-    public Callable<T, Flowable<T>> executeFlowable(final Params params)
+    public Callable<T, Flowable<T>> flowable(final Params params)
     {
-        return new FlowableCallable(createFlowable(params).onErrorResumeNext(this::onFlowableError)
+        return new FlowableCallable(buildFlowable(params).onErrorResumeNext(this::onFlowableError)
                                                           .doOnError(throwable -> logError(params, throwable))
                                                           .doOnNext(t -> logSuccess(params, t))
                                                           .doOnCancel(() -> logAborted(params))
@@ -114,7 +114,7 @@ abstract class UseCase<T, Params>
             // Even after a successful refresh, the caller gets SessionClosedException and must
             // open the session again. If the refresher itself fails, its error is passed on
             // instead.
-            return refresher.createSingle(null)
+            return refresher.buildSingle(null)
                             .flatMap(aBoolean -> Single.error(new SessionClosedException("SDK session is closed, " +
                                                                                          "call KAAS#openSession() first")));
         }
@@ -128,7 +128,7 @@ abstract class UseCase<T, Params>
     {
         if (throwable instanceof ApiUnauthorizedException && LibraryUtils.isNotNull(refresher))
         {
-            return refresher.createSingle(null)
+            return refresher.buildSingle(null)
                             .toFlowable()
                             .flatMap(aBoolean -> Flowable.error(new SessionClosedException("SDK session is closed, " +
                                                                                            "call KAAS#openSession() first")));
@@ -153,7 +153,7 @@ abstract class UseCase<T, Params>
 
     private void logSuccess(final Params params, final T t) throws Exception
     {
-        Plop.tag(getTag());
+        Plop.tag(getName());
         if (LibraryUtils.isNotNull(params))
         {
             Plop.i("Success.\nParams: %s.\nResult: %s", params.toString(), t.toString());
@@ -166,7 +166,7 @@ abstract class UseCase<T, Params>
 
     private void logError(final Params params, final Throwable throwable) throws Exception
     {
-        Plop.tag(getTag());
+        Plop.tag(getName());
         if (LibraryUtils.isNotNull(params))
         {
             Plop.e(throwable, "Error: %s.\nParams: %s", throwable.getClass().getCanonicalName(), params.toString());
@@ -179,7 +179,7 @@ abstract class UseCase<T, Params>
 
     private void logAborted(final Params params) throws Exception
     {
-        Plop.tag(getTag());
+        Plop.tag(getName());
         if (LibraryUtils.isNotNull(params))
         {
             Plop.w("Aborted.\nParams: %s", params.toString());

@@ -5,5 +5,5 @@ import java.util.concurrent.Executor;
 /**
  * Provides an executor.
  */
-public interface KaasExecutor extends Executor {
+public interface ThreadExecutor extends Executor {
 }

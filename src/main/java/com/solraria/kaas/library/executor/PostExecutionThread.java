@@ -5,9 +5,9 @@ import io.reactivex.Scheduler;
 /**
  * Provides RxJava schedulers.
  */
-public interface SchedulerProvider {
+public interface PostExecutionThread {
     /**
      * scheduler provider
      */
-    Scheduler scheduler();
+    Scheduler getScheduler();
 }
