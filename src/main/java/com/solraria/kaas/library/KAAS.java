@@ -4,6 +4,10 @@ import android.app.Application;
 import android.util.Log;
 
 import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.d.GetConnectionState;
+import com.solraria.kaas.library.d.GetVehicleDataUseCase;
+import com.solraria.kaas.library.d.GetVirtualKeys;
+import com.solraria.kaas.library.d.ScanVehicle;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.external.BleConnectionState;
@@ -28,36 +32,32 @@ import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VirtualKey;
+import com.solraria.kaas.library.interactor.CreateSessionRequestTokenUseCase;
+import com.solraria.kaas.library.interactor.ObserveBluetoothStateUseCase;
+import com.solraria.kaas.library.interactor.ObserveConnectionStateUseCase;
+import com.solraria.kaas.library.interactor.ObserveVehicleDataUseCase;
 import com.solraria.kaas.library.internal.di.component.DaggerKaasLibraryComponent;
 import com.solraria.kaas.library.internal.di.component.KaasLibraryComponent;
-import com.solraria.kaas.library.internal.di.module.KaasLibraryModule;
+import com.solraria.kaas.library.internal.di.module.ApplicationModule;
 import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.preferences.SensitivePreferences;
 import com.solraria.kaas.library.push.NoPushController;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.push.PushMessage;
-import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
-import com.solraria.kaas.library.usecase.CloseSessionUseCase;
-import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
-import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
-import com.solraria.kaas.library.usecase.ConnectionStateUseCase;
-import com.solraria.kaas.library.usecase.CreateSessionRequestTokenUseCase;
-import com.solraria.kaas.library.usecase.CreateVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.DisconnectVehicleUseCase;
-import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase;
-import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
-import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
-import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
-import com.solraria.kaas.library.usecase.OpenSessionUseCase;
-import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase;
-import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.ScanVehicleUseCase;
-import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.SendCommandUseCase;
-import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase;
-import com.solraria.kaas.library.usecase.UpdateVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.ConnectVehicle;
+import com.solraria.kaas.library.usecase.CreateVirtualKey;
+import com.solraria.kaas.library.usecase.DisconnectVehicle;
+import com.solraria.kaas.library.usecase.DiscoverVehicleData;
+import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
+import com.solraria.kaas.library.usecase.GetSessionToken;
+import com.solraria.kaas.library.usecase.OpenSession;
+import com.solraria.kaas.library.usecase.ReadVehicleData;
+import com.solraria.kaas.library.usecase.RevokeVirtualKey;
+import com.solraria.kaas.library.usecase.SelectVirtualKey;
+import com.solraria.kaas.library.usecase.SendCommand;
+import com.solraria.kaas.library.usecase.UpdateClientDevice;
+import com.solraria.kaas.library.usecase.UpdateVirtualKey;
 import com.solraria.kaas.logging.Plop;
 import com.jalvetro.dexguard.runtime.detection.DebugDetector;
 import com.jalvetro.dexguard.runtime.detection.EmulatorDetector;
@@ -83,49 +83,49 @@ public enum KAAS {
     shared;
 
     @Inject
-    UpdateClientDeviceUseCase updateClientDevice;
+    UpdateClientDevice updateClientDevice;
     @Inject
-    GetSessionRequestTokenUseCase getSessionRequestToken;
+    GetSessionToken getSessionRequestToken;
     @Inject
     CreateSessionRequestTokenUseCase createSessionRequestToken;
     @Inject
-    OpenSessionUseCase openSession;
+    OpenSession openSession;
     @Inject
-    CloseSessionUseCase closeSession;
+    CloseSession closeSession;
     @Inject
-    CreateVirtualKeyUseCase createVirtualKey;
+    CreateVirtualKey createVirtualKey;
     @Inject
-    GetSelectedVirtualKeyUseCase getSelectedVirtualKey;
+    GetSelectedVirtualKey getSelectedVirtualKey;
     @Inject
-    SelectVirtualKeyUseCase selectVirtualKey;
+    SelectVirtualKey selectVirtualKey;
     @Inject
-    GetVirtualKeysUseCase getVirtualKeys;
+    GetVirtualKeys getVirtualKeys;
     @Inject
-    UpdateVirtualKeyUseCase updateVirtualKey;
+    UpdateVirtualKey updateVirtualKey;
     @Inject
-    RevokeVirtualKeyUseCase revokeVirtualKey;
+    RevokeVirtualKey revokeVirtualKey;
     @Inject
-    BluetoothStateChangedUseCase bluetoothStateChanged;
+    ObserveBluetoothStateUseCase bluetoothStateChanged;
     @Inject
-    ConnectVehicleUseCase connectVehicle;
+    ConnectVehicle connectVehicle;
     @Inject
-    DisconnectVehicleUseCase disconnectVehicle;
+    DisconnectVehicle disconnectVehicle;
     @Inject
-    ConnectionStateChangedUseCase connectionStateChanged;
+    ObserveConnectionStateUseCase connectionStateChanged;
     @Inject
-    ConnectionStateUseCase connectionState;
+    GetConnectionState connectionState;
     @Inject
-    ScanVehicleUseCase scanVehicle;
+    ScanVehicle scanVehicle;
     @Inject
-    SendCommandUseCase sendCommand;
+    SendCommand sendCommand;
     @Inject
-    ReadRawVehicleDataUseCase readRawVehicleData;
+    ReadVehicleData readRawVehicleData;
     @Inject
     GetVehicleDataUseCase getVehicleData;
     @Inject
-    DiscoverVehicleDataUseCase discoverVehicleData;
+    DiscoverVehicleData discoverVehicleData;
     @Inject
-    VehicleDataChangedUseCase vehicleDataChanged;
+    ObserveVehicleDataUseCase vehicleDataChanged;
     @Inject
     KaasPreferences kaasPreferences;
     @Inject
@@ -414,7 +414,7 @@ public enum KAAS {
 
         // Only the token is taken from the response. It is passed on without a null check of its
         // own.
-        return openSession.single(OpenSessionUseCase.Params.forToken(sessionResponse.getToken()));
+        return openSession.single(OpenSession.Params.of(sessionResponse.getToken()));
     }
 
     /**
@@ -567,12 +567,12 @@ public enum KAAS {
         if (Checks.requireNonNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return scanVehicle.single(ScanVehicleUseCase.Params.withTimeout(timeoutInSeconds, TimeUnit.SECONDS));
+        return scanVehicle.single(ScanVehicle.Params.of(timeoutInSeconds, TimeUnit.SECONDS));
     }
 
     /**
-     * The SDK will attempt to connect with the vehicle. Setting the timeout at 30 seconds and setting
-     * authentication to false.
+     * The SDK will attempt to connect with the vehicle. Setting the timeout at 30 seconds, with the
+     * device time synchronization on.
      *
      * @return Observable of a vehicle {@link ConnectionResult}.
      * @throws NotInitializedException  Thrown if KAAS SDK {@link #init} hasn't been called.
@@ -582,12 +582,12 @@ public enum KAAS {
         if (Checks.requireNonNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        // Connects with a 30 second timeout and no authentication, the same as connect(30, false).
-        return connectVehicle.flowable(new ConnectVehicleUseCase.Params.Builder().timeout(30, TimeUnit.SECONDS).requireAuthentication(false).build());
+        // Connects with a 30 second timeout and time synchronization on, the same as connect(30, false).
+        return connectVehicle.flowable(new ConnectVehicle.Params.Builder().timeout(30, TimeUnit.SECONDS).disableDeviceTimeSynchronization(false).build());
     }
 
     /**
-     * The SDK will attempt to connect with the vehicle with authentication set to false.
+     * The SDK will attempt to connect with the vehicle with the device time synchronization on.
      *
      * @param timeoutInSeconds - Set the attempt to time out if the result fails to complete in x amount of seconds.
      * @return Observable of {@link ConnectionResult}.
@@ -598,15 +598,15 @@ public enum KAAS {
         if (Checks.requireNonNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return connectVehicle.flowable(new ConnectVehicleUseCase.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
-                .requireAuthentication(false).build());
+        return connectVehicle.flowable(new ConnectVehicle.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .disableDeviceTimeSynchronization(false).build());
     }
 
     /**
      * The SDK will attempt to connect with the vehicle.
      *
      * @param timeoutInSeconds       - Set the attempt to time out if the result fails to complete in x amount of seconds.
-     * @param requireAuthentication - Whether authentication is required for the connection.
+     * @param requireAuthentication - Whether the device time synchronization is turned off for the connection.
      * @return Observable of {@link ConnectionResult}.
      * @throws NotInitializedException  Thrown if KAAS SDK {@link #init} hasn't been called.
      * @see Callable
@@ -615,8 +615,8 @@ public enum KAAS {
         if (Checks.requireNonNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return connectVehicle.flowable(new ConnectVehicleUseCase.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
-                .requireAuthentication(requireAuthentication).build());
+        return connectVehicle.flowable(new ConnectVehicle.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .disableDeviceTimeSynchronization(requireAuthentication).build());
     }
 
     /**
@@ -714,7 +714,7 @@ public enum KAAS {
         }
         // The retries value reaches the use case unchecked, so zero or a negative count is left
         // for it to handle.
-        return sendCommand.single(SendCommandUseCase.Params.create(command, retries));
+        return sendCommand.single(SendCommand.Params.of(command, retries));
     }
 
     /**
@@ -730,7 +730,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
         // Unlike the other request methods, this one does not check the request for null here.
-        return readRawVehicleData.single(ReadRawVehicleDataUseCase.Params.forRequest(synthesisRequest));
+        return readRawVehicleData.single(ReadVehicleData.Params.of(synthesisRequest));
     }
 
     /**
@@ -747,7 +747,7 @@ public enum KAAS {
         }
         // The varargs array goes straight to the use case; calling with no items passes an empty
         // array.
-        return getVehicleData.single(GetVehicleDataUseCase.Params.forItems(dataItems));
+        return getVehicleData.single(GetVehicleDataUseCase.Params.of(dataItems));
     }
 
     /**
@@ -777,7 +777,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
         // The request is not checked for null at this level.
-        return vehicleDataChanged.flowable(VehicleDataChangedUseCase.Params.forRequest(synthesisChangedRequest));
+        return vehicleDataChanged.flowable(ObserveVehicleDataUseCase.Params.of(synthesisChangedRequest));
     }
 
     /**
@@ -842,7 +842,7 @@ public enum KAAS {
             synchronized (this) {
                 if (kaasLibraryComponent == null) {
                     kaasLibraryComponent = DaggerKaasLibraryComponent.builder()
-                            .kaasLibraryModule(new KaasLibraryModule(
+                            .kaasLibraryModule(new ApplicationModule(
                                     config.application, config.pushController,
                                     config.enableUserAuthentication))
                             .build();
@@ -880,7 +880,7 @@ public enum KAAS {
         if (Checks.requireNonNull(pushToken)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
-        return updateClientDevice.single(UpdateClientDeviceUseCase.Params.forPushToken(pushToken));
+        return updateClientDevice.single(UpdateClientDevice.Params.of(pushToken));
     }
 
     /**

@@ -1,27 +1,27 @@
 package com.solraria.kaas.library;
 
-import com.solraria.kaas.library.interactor.BluetoothStateChanged;
-import com.solraria.kaas.library.interactor.CloseSession;
-import com.solraria.kaas.library.interactor.ConnectVehicle;
-import com.solraria.kaas.library.interactor.ConnectionState;
-import com.solraria.kaas.library.interactor.ConnectionStateChanged;
-import com.solraria.kaas.library.interactor.CreateSessionRequestToken;
-import com.solraria.kaas.library.interactor.CreateVirtualKey;
-import com.solraria.kaas.library.interactor.DisconnectVehicle;
-import com.solraria.kaas.library.interactor.DiscoverVehicleData;
-import com.solraria.kaas.library.interactor.GetSelectedVirtualKey;
-import com.solraria.kaas.library.interactor.GetSessionRequestToken;
-import com.solraria.kaas.library.interactor.GetVehicleData;
-import com.solraria.kaas.library.interactor.GetVirtualKeys;
-import com.solraria.kaas.library.interactor.OpenSession;
-import com.solraria.kaas.library.interactor.ReadRawVehicleData;
-import com.solraria.kaas.library.interactor.RevokeVirtualKey;
-import com.solraria.kaas.library.interactor.ScanVehicle;
-import com.solraria.kaas.library.interactor.SelectVirtualKey;
-import com.solraria.kaas.library.interactor.SendCommand;
-import com.solraria.kaas.library.interactor.UpdateClientDevice;
-import com.solraria.kaas.library.interactor.UpdateVirtualKey;
-import com.solraria.kaas.library.interactor.VehicleDataChanged;
+import com.solraria.kaas.library.d.GetConnectionState;
+import com.solraria.kaas.library.d.GetVehicleDataUseCase;
+import com.solraria.kaas.library.d.GetVirtualKeys;
+import com.solraria.kaas.library.d.ScanVehicle;
+import com.solraria.kaas.library.interactor.CreateSessionRequestTokenUseCase;
+import com.solraria.kaas.library.interactor.ObserveBluetoothStateUseCase;
+import com.solraria.kaas.library.interactor.ObserveConnectionStateUseCase;
+import com.solraria.kaas.library.interactor.ObserveVehicleDataUseCase;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.ConnectVehicle;
+import com.solraria.kaas.library.usecase.CreateVirtualKey;
+import com.solraria.kaas.library.usecase.DisconnectVehicle;
+import com.solraria.kaas.library.usecase.DiscoverVehicleData;
+import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
+import com.solraria.kaas.library.usecase.GetSessionToken;
+import com.solraria.kaas.library.usecase.OpenSession;
+import com.solraria.kaas.library.usecase.ReadVehicleData;
+import com.solraria.kaas.library.usecase.RevokeVirtualKey;
+import com.solraria.kaas.library.usecase.SelectVirtualKey;
+import com.solraria.kaas.library.usecase.SendCommand;
+import com.solraria.kaas.library.usecase.UpdateClientDevice;
+import com.solraria.kaas.library.usecase.UpdateVirtualKey;
 import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.preferences.SensitivePreferences;
 
@@ -40,13 +40,13 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
      */
     private Provider<KaasPreferences> kaasPreferencesProvider;
     private Provider<SensitivePreferences> sensitivePreferencesProvider;
-    private Provider<GetSessionRequestToken> getSessionRequestTokenProvider;
+    private Provider<GetSessionToken> getSessionRequestTokenProvider;
     private Provider<OpenSession> openSession2Provider;
     private Provider<CloseSession> closeSession2Provider;
     private Provider<ConnectVehicle> connectVehicleProvider;
     private Provider<ScanVehicle> scanVehicleProvider;
-    private Provider<ConnectionStateChanged> connectionStateChanged2Provider;
-    private Provider<ConnectionState> connectionStateProvider;
+    private Provider<ObserveConnectionStateUseCase> connectionStateChanged2Provider;
+    private Provider<GetConnectionState> connectionStateProvider;
     private Provider<GetVirtualKeys> getVirtualKeysProvider;
     private Provider<GetSelectedVirtualKey> getSelectedVirtualKey2Provider;
     private Provider<SelectVirtualKey> selectVirtualKeyProvider;
@@ -54,12 +54,12 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     private Provider<CreateVirtualKey> createVirtualKeyProvider;
     private Provider<RevokeVirtualKey> revokeVirtualKeyProvider;
     private Provider<UpdateVirtualKey> updateVirtualKeyProvider;
-    private Provider<ReadRawVehicleData> readRawVehicleDataProvider;
-    private Provider<GetVehicleData> getVehicleDataProvider;
+    private Provider<ReadVehicleData> readRawVehicleDataProvider;
+    private Provider<GetVehicleDataUseCase> getVehicleDataProvider;
     private Provider<DiscoverVehicleData> discoverVehicleDataProvider;
-    private Provider<VehicleDataChanged> vehicleDataChangedProvider;
-    private Provider<CreateSessionRequestToken> createSessionRequestToken2Provider;
-    private Provider<BluetoothStateChanged> bluetoothStateChangedProvider;
+    private Provider<ObserveVehicleDataUseCase> vehicleDataChangedProvider;
+    private Provider<CreateSessionRequestTokenUseCase> createSessionRequestToken2Provider;
+    private Provider<ObserveBluetoothStateUseCase> bluetoothStateChangedProvider;
     private Provider<DisconnectVehicle> disconnectVehicleProvider;
     private Provider<UpdateClientDevice> updateClientDeviceProvider;
 
@@ -116,7 +116,7 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
      * both together.
      */
     public static void injectSessionRequestToken(KAAS instance,
-                                                 GetSessionRequestToken sessionRequestToken) {
+                                                 GetSessionToken sessionRequestToken) {
         instance.getSessionRequestToken = sessionRequestToken;
     }
 
@@ -142,20 +142,20 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     }
 
     /**
-     * This writes connectionStateChanged. The type ConnectionState is handled separately, by
+     * This writes connectionStateChanged. The type GetConnectionState is handled separately, by
      * injectConnectionState.
      */
     public static void injectConnectionStateChanged2(KAAS instance,
-                                                     ConnectionStateChanged connectionStateChanged2) {
+                                                     ObserveConnectionStateUseCase connectionStateChanged2) {
         instance.connectionStateChanged = connectionStateChanged2;
     }
 
     /**
-     * The parameter name says connectionStateChanged, but the value is a ConnectionState and goes
+     * The parameter name says connectionStateChanged, but the value is a GetConnectionState and goes
      * into connectionState.
      */
     public static void injectConnectionState(KAAS instance,
-                                             ConnectionState connectionStateChanged) {
+                                             GetConnectionState connectionStateChanged) {
         instance.connectionState = connectionStateChanged;
     }
 
@@ -195,12 +195,12 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     }
 
     public static void injectReadRawVehicleData(KAAS instance,
-                                                ReadRawVehicleData vehicleData) {
+                                                ReadVehicleData vehicleData) {
         instance.readRawVehicleData = vehicleData;
     }
 
     public static void injectGetVehicleData(KAAS instance,
-                                            GetVehicleData vehicleData) {
+                                            GetVehicleDataUseCase vehicleData) {
         instance.getVehicleData = vehicleData;
     }
 
@@ -210,7 +210,7 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     }
 
     public static void injectVehicleDataChanged(KAAS instance,
-                                                VehicleDataChanged vehicleData) {
+                                                ObserveVehicleDataUseCase vehicleData) {
         instance.vehicleDataChanged = vehicleData;
     }
 
@@ -219,12 +219,12 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
      * injectSessionRequestToken assigns.
      */
     public static void injectCreateSessionRequestToken2(KAAS instance,
-                                                        CreateSessionRequestToken sessionRequestToken) {
+                                                        CreateSessionRequestTokenUseCase sessionRequestToken) {
         instance.createSessionRequestToken = sessionRequestToken;
     }
 
     public static void injectBluetoothStateChanged(KAAS instance,
-                                                   BluetoothStateChanged bluetoothStateChanged) {
+                                                   ObserveBluetoothStateUseCase bluetoothStateChanged) {
         instance.bluetoothStateChanged = bluetoothStateChanged;
     }
 

@@ -3,7 +3,7 @@ package com.solraria.kaas.library.internal.di.component;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.internal.di.module.KaasModule;
+import com.solraria.kaas.library.internal.di.module.ApplicationModule;
 
 import dagger.Component;
 
@@ -12,17 +12,17 @@ import javax.inject.Singleton;
 /**
  * Singleton scope: DoubleCheck-wrapped bindings live for as long as one component instance does.
  */
-@Component(modules={KaasModule.class})
+@Component(modules={ApplicationModule.class})
 @Singleton
-public abstract interface KaasComponent
+public abstract interface KaasLibraryComponent
 {
-  public abstract KaasBleClient bleClient();
+  public abstract KaasBleClient kaasBleClient();
   
-  public abstract RestApi restApi();
+  public abstract RestApi restClient();
   
-  // Sets every interactor field of the given KAAS object. See DaggerKaasComponent.inject for the
+  // Sets every use case field of the given KAAS object. See DaggerKaasLibraryComponent.inject for the
   // sharing rules.
   public abstract void inject(KAAS kaas);
   
-  public abstract boolean hasSession();
+  public abstract boolean isUserAuthenticationEnabled();
 }

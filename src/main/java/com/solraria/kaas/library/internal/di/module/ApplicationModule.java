@@ -9,16 +9,16 @@ import com.solraria.kaas.core.security.SecurityFactory;
 import com.solraria.kaas.library.DefaultLibraryState;
 import com.solraria.kaas.library.internal.processing.common.DefaultProcessor;
 import com.solraria.kaas.library.internal.processing.common.Processor;
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.synthesis.NotImplementedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.preferences.BasePreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.preferences.SensitivePreferences;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.service.DefaultLibraryService;
 import com.solraria.kaas.library.service.LibraryService;
 import com.solraria.kaas.library.service.LibraryState;
-import com.solraria.kaas.library.storage.KeyValueStorage;
-import com.solraria.kaas.library.storage.SecondaryStorage;
-import com.solraria.kaas.library.storage.Storage;
 import com.polidea.rxandroidble2.RxBleClient;
 
 import dagger.Module;
@@ -187,13 +187,13 @@ public class ApplicationModule {
     }
 
     /**
-     * The name qualifier tells this binding apart from the other VehicleDataController binding,
+     * The name qualifier tells this binding apart from the other SynthesisService binding,
      * and injection sites must use the same name.
      */
     @Provides
     @Singleton
     @Named("RabbitVehicleDataController")
-    VehicleDataController provideRabbitVehicleDataController(RabbitVehicleDataController controller) {
+    SynthesisService provideRabbitVehicleDataController(VehicleDataSynthesisService controller) {
         return controller;
     }
 
@@ -205,24 +205,24 @@ public class ApplicationModule {
 
     @Provides
     @Singleton
-    Storage provideStorage(KeyValueStorage storage) {
+    BasePreferences provideStorage(KaasPreferences storage) {
         return storage;
     }
 
     /**
-     * This provides the same Storage type as provideStorage with no qualifier, so Dagger rejects
+     * This provides the same BasePreferences type as provideStorage with no qualifier, so Dagger rejects
      * the graph as a duplicate binding.
      */
     @Provides
     @Singleton
-    Storage provideSecondaryStorage(SecondaryStorage storage) {
+    BasePreferences provideSecondaryStorage(SensitivePreferences storage) {
         return storage;
     }
 
     @Provides
     @Singleton
     @Named("MouseVehicleDataController")
-    VehicleDataController provideMouseVehicleDataController(MouseVehicleDataController controller) {
+    SynthesisService provideMouseVehicleDataController(NotImplementedSynthesisService controller) {
         return controller;
     }
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.synthesis.NotImplementedSynthesisService;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -11,19 +11,19 @@ import javax.inject.Provider;
 /**
  * Dagger factory that builds the MouseVehicleDataController binding and rejects a null result.
  */
-public final class ProvideMouseVehicleDataControllerFactory implements Factory<VehicleDataController> {
+public final class ProvideMouseVehicleDataControllerFactory implements Factory<SynthesisService> {
   private final ApplicationModule module;
 
-  private final Provider<MouseVehicleDataController> controllerProvider;
+  private final Provider<NotImplementedSynthesisService> controllerProvider;
 
   private ProvideMouseVehicleDataControllerFactory(
-      ApplicationModule module, Provider<MouseVehicleDataController> controllerProvider) {
+      ApplicationModule module, Provider<NotImplementedSynthesisService> controllerProvider) {
     this.module = module;
     this.controllerProvider = controllerProvider;
   }
 
   @Override
-  public VehicleDataController get() {
+  public SynthesisService get() {
     // The controller is taken from controllerProvider on each call, and the module method then
     // returns it under the interface type.
     return Preconditions.checkNotNull(
@@ -32,7 +32,7 @@ public final class ProvideMouseVehicleDataControllerFactory implements Factory<V
   }
 
   public static ProvideMouseVehicleDataControllerFactory create(
-      ApplicationModule module, Provider<MouseVehicleDataController> controllerProvider) {
+      ApplicationModule module, Provider<NotImplementedSynthesisService> controllerProvider) {
     return new ProvideMouseVehicleDataControllerFactory(module, controllerProvider);
   }
 }

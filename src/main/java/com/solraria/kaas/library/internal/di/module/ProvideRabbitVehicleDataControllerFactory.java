@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.internal.synthesis.SynthesisService;
+import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -11,19 +11,19 @@ import javax.inject.Provider;
 /**
  * Dagger factory that builds the RabbitVehicleDataController binding and rejects a null result.
  */
-public final class ProvideRabbitVehicleDataControllerFactory implements Factory<VehicleDataController> {
+public final class ProvideRabbitVehicleDataControllerFactory implements Factory<SynthesisService> {
   private final ApplicationModule module;
 
-  private final Provider<RabbitVehicleDataController> controllerProvider;
+  private final Provider<VehicleDataSynthesisService> controllerProvider;
 
   private ProvideRabbitVehicleDataControllerFactory(
-      ApplicationModule module, Provider<RabbitVehicleDataController> controllerProvider) {
+      ApplicationModule module, Provider<VehicleDataSynthesisService> controllerProvider) {
     this.module = module;
     this.controllerProvider = controllerProvider;
   }
 
   @Override
-  public VehicleDataController get() {
+  public SynthesisService get() {
     // The controller is taken from controllerProvider on each call, and the module method then
     // returns it under the interface type.
     return Preconditions.checkNotNull(
@@ -32,7 +32,7 @@ public final class ProvideRabbitVehicleDataControllerFactory implements Factory<
   }
 
   public static ProvideRabbitVehicleDataControllerFactory create(
-      ApplicationModule module, Provider<RabbitVehicleDataController> controllerProvider) {
+      ApplicationModule module, Provider<VehicleDataSynthesisService> controllerProvider) {
     return new ProvideRabbitVehicleDataControllerFactory(module, controllerProvider);
   }
 }
