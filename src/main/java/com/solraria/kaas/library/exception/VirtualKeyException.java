@@ -1,0 +1,7 @@
+package com.solraria.kaas.library.exception;
+
+public class VirtualKeyException extends RuntimeException {
+    public VirtualKeyException(String message) {
+        super(message);
+    }
+}

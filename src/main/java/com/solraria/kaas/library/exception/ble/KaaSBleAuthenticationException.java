@@ -1,0 +1,6 @@
+package com.solraria.kaas.library.exception.ble;
+
+public class KaaSBleAuthenticationException extends KaaSBleException {
+    public KaaSBleAuthenticationException() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.solraria.kaas.library.exception.ble;
+
+public class KaaSBleScanDeviceNotFoundException extends KaaSBleException {
+    public KaaSBleScanDeviceNotFoundException() {
+    }
+}

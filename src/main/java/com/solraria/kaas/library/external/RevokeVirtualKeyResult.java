@@ -1,0 +1,6 @@
+package com.solraria.kaas.library.external;
+
+public enum RevokeVirtualKeyResult {
+    OK,
+    REVOCATION_FAILED
+}
