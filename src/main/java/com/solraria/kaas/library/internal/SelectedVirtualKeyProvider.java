@@ -2,7 +2,7 @@ package com.solraria.kaas.library.internal;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
-import com.solraria.kaas.library.storage.KeyValueStorage;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
 
@@ -20,7 +20,7 @@ import javax.inject.Inject;
 public final class SelectedVirtualKeyProvider {
 
     @Inject
-    public SelectedVirtualKeyProvider(KeyValueStorage storage,
+    public SelectedVirtualKeyProvider(KaasPreferences storage,
                                VirtualKeyRepository virtualKeyRepository
     ) {
 
@@ -32,7 +32,7 @@ public final class SelectedVirtualKeyProvider {
         // The stored id is read on every call, so a later selection takes effect without
         // rebuilding this provider.
         final String vendorKeyId = storage
-                .getString(KeyValueStorage.Key.SELECTED_VIRTUAL_KEY_ID, "0");
+                .getString(KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID, "0");
 
         // "0" is the default returned when no virtual key has been selected
         if (vendorKeyId.equals("0")) {
@@ -63,7 +63,7 @@ public final class SelectedVirtualKeyProvider {
         throw new VirtualKeyException("Selected VirtualKey no longer exists");
     }
 
-    private final KeyValueStorage storage;
+    private final KaasPreferences storage;
     private final VirtualKeyRepository virtualKeyRepository;
 
 }

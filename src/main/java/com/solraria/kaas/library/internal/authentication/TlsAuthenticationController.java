@@ -13,10 +13,10 @@ import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.ecu.EcuSyncResult;
 import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
-import com.solraria.kaas.library.internal.synchronisation.EcuMessageSync;
-import com.solraria.kaas.library.internal.synchronisation.TimeSyncHelper;
-import com.solraria.kaas.library.internal.synchronisation.time.TimeSyncState;
-import com.solraria.kaas.library.internal.synchronisation.time.TimeSynchronisationController;
+import com.solraria.kaas.library.internal.b.c.TimeSync;
+import com.solraria.kaas.library.internal.b.c.TimeSyncResult;
+import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -41,19 +41,19 @@ public final class TlsAuthenticationController
 
     private final UserAuthenticationController userAuthenticationController;
     private final SecurityController securityController;
-    private final EcuMessageSync ecuMessageSync;
-    private final TimeSynchronisationController timeSyncController;
+    private final EcuMessageSender ecuMessageSync;
+    private final TimeSync timeSyncController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyPrivate virtualKeyPrivate;
-    private final TimeSyncHelper timeSyncHelper;
+    private final EcuCommandReceiver timeSyncHelper;
 
     private Disposable ecuMessageSubscription;
 
     private boolean skipTimeSync;
 
-    public TlsAuthenticationController(EcuMessageSync ecuMessageSync,
-                                       TimeSyncHelper timeSyncHelper,
-                                       @Named("RabbitTimeSynchronisationController") TimeSynchronisationController timeSyncController,
+    public TlsAuthenticationController(EcuMessageSender ecuMessageSync,
+                                       EcuCommandReceiver timeSyncHelper,
+                                       @Named("RabbitTimeSynchronisationController") TimeSync timeSyncController,
                                        SecurityController securityController,
                                        VirtualKeyRepository virtualKeyRepository,
                                        VirtualKeyPrivate virtualKeyPrivate,
@@ -88,13 +88,13 @@ public final class TlsAuthenticationController
 
         AtomicReference<DateTime> timeSyncTimeMarker = new AtomicReference<>();
 
-        Single<TimeSyncState> timeSync = null;
+        Single<TimeSyncResult> timeSync = null;
 
         // When skipped, a zero duration is logged so speed logs keep the same shape.
         if (skipTimeSync) {
             Plop.d("[SPEED] [TIME SYNC] [00:00.000]");
 
-            timeSync = Single.just(TimeSyncState.SKIPPED);
+            timeSync = Single.just(TimeSyncResult.SKIPPED);
 
         } else {
             timeSync = timeSyncController.synchronize(transferService, virtualKeyPrivate)
@@ -114,7 +114,7 @@ public final class TlsAuthenticationController
     private SingleSource<AuthenticationState> runAuthentication(final TransferService transferService,
                                            final AuthService authService,
                                            final AtomicReference<DateTime> timeMarker,
-                                           TimeSyncState timeSyncState) throws Exception {
+                                           TimeSyncResult timeSyncState) throws Exception {
 
         // Time sync that is needed but could not reach the network aborts authentication before
         // any ECU or TLS traffic.
@@ -127,7 +127,7 @@ public final class TlsAuthenticationController
 
         AtomicReference<DateTime> ecuMessageSyncTimeMarker = new AtomicReference<>();
 
-        Single<EcuSyncResult> ecuMessageSyncSource = ecuMessageSync.synchronize(
+        Single<EcuSyncResult> ecuMessageSyncSource = ecuMessageSync.sendEcuMessages(
                 transferService,
                 virtualKeyPrivate)
                 .doOnSubscribe(d -> markEcuSyncStart(ecuMessageSyncTimeMarker, d))
@@ -204,7 +204,7 @@ public final class TlsAuthenticationController
 
         if (authenticationState.isSuccessful()) {
 
-            ecuMessageSubscription = ecuMessageSync.observeNewMessages(virtualKeyPrivate)
+            ecuMessageSubscription = ecuMessageSync.observeEcuMessages(virtualKeyPrivate)
                     .flatMap(hasNewMessages -> sendNewEcuMessages(transferService, hasNewMessages))
                     .subscribe(
                             TlsAuthenticationController::logEcuMessagesSent,
@@ -220,7 +220,7 @@ public final class TlsAuthenticationController
 
             Plop.d("New Ecu messages received");
 
-            return ecuMessageSync.synchronize(transferService, virtualKeyPrivate).toFlowable();
+            return ecuMessageSync.sendEcuMessages(transferService, virtualKeyPrivate).toFlowable();
         }
 
         return Flowable.just(new EcuSyncResult(true));
@@ -242,7 +242,7 @@ public final class TlsAuthenticationController
         timeMarker.set(new DateTime());
     }
 
-    private static void logTimeSync(AtomicReference<DateTime> timeMarker, TimeSyncState timeSyncState) throws Exception {
+    private static void logTimeSync(AtomicReference<DateTime> timeMarker, TimeSyncResult timeSyncState) throws Exception {
         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeMarker.get(), new DateTime()));
     }
 

@@ -13,11 +13,11 @@ import io.reactivex.Single;
  * Adapts the BLE auth service to the TLS transport interface: outgoing records are sent, incoming
  * chunks are wrapped.
  */
-final class TlsCommunicationImpl implements TlsCommunication {
+public final class TlsCommunicationImpl implements TlsCommunication {
 
     private final AuthService authService;
 
-    TlsCommunicationImpl(AuthService authService) {
+    public TlsCommunicationImpl(AuthService authService) {
         this.authService = authService;
     }
 

@@ -12,11 +12,12 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
-import com.solraria.kaas.library.internal.sync.EcuMessageSynchronizer;
-import com.solraria.kaas.library.internal.sync.StateSynchronizer;
-import com.solraria.kaas.library.internal.sync.vehicle.TimeSyncState;
-import com.solraria.kaas.library.internal.sync.vehicle.VehicleSynchronizer;
-import com.solraria.kaas.library.model.EcuSyncResult;
+import com.solraria.kaas.library.ecu.EcuSyncResult;
+import com.solraria.kaas.library.internal.authentication.TlsCommunicationImpl;
+import com.solraria.kaas.library.internal.b.c.TimeSync;
+import com.solraria.kaas.library.internal.b.c.TimeSyncResult;
+import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -36,9 +37,9 @@ import org.joda.time.DateTime;
  */
 public final class RckTwoAuthenticationController implements AuthenticationController {
 
-    private final EcuMessageSynchronizer ecuMessages;
-    private final StateSynchronizer timeSync;
-    private final VehicleSynchronizer keySync;
+    private final EcuMessageSender ecuMessages;
+    private final EcuCommandReceiver timeSync;
+    private final TimeSync keySync;
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyPrivate virtualKeyPrivate;
@@ -47,9 +48,9 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
 
     private Disposable ecuSubscription;
 
-    public RckTwoAuthenticationController(EcuMessageSynchronizer ecuMessages,
-                                          StateSynchronizer timeSync,
-                                          VehicleSynchronizer keySync,
+    public RckTwoAuthenticationController(EcuMessageSender ecuMessages,
+                                          EcuCommandReceiver timeSync,
+                                          TimeSync keySync,
                                           SecurityController securityController,
                                           VirtualKeyRepository virtualKeyRepository,
                                           VirtualKeyPrivate virtualKeyPrivate) {
@@ -75,7 +76,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
 
         // these calls run outside of the returned pipeline, which does not wait for them
         timeSync.start(transferService, virtualKeyPrivate);
-        keySync.prepare(transferService, virtualKeyPrivate);
+        keySync.startObserving(transferService, virtualKeyPrivate);
 
         // Holds the subscribe time of the key sync so its duration can be logged; each step keeps
         // its own reference so the timings do not overwrite each other.
@@ -93,7 +94,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
     private SingleSource<AuthenticationState> synchronizeTime(TransferService transferService,
                                                               AuthService authService,
                                                               AtomicReference<DateTime> syncStart,
-                                                              TimeSyncState syncState) throws Exception {
+                                                              TimeSyncResult syncState) throws Exception {
         // Only a time sync that is needed but cannot reach the network stops authentication; every
         // other state goes on to the ECU sync.
         switch (syncState) {
@@ -107,7 +108,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
                 AtomicReference<DateTime> syncRef = new AtomicReference<>();
 
                 // Sync ecu messages
-                return ecuMessages.synchronize(transferService, virtualKeyPrivate)   // ECU message sync (RCK 2.0)
+                return ecuMessages.sendEcuMessages(transferService, virtualKeyPrivate)   // ECU message sync (RCK 2.0)
                         .doOnSubscribe(startEcuSync(syncRef))
                         .doOnSuccess(logEcuSync(syncRef))
                         .flatMap(state -> openTlsSessionWithKey(authService, syncStart, state));
@@ -118,7 +119,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
                                                                     AtomicReference<DateTime> syncStart,
                                                                     EcuSyncResult state) throws Exception {
         // A partial ECU sync is only logged and does not block opening the TLS session.
-        if (!state.isSynchronized()) {
+        if (!state.isSuccessful()) {
             Plop.w("Impossible to synchronize some ecu messages");
         }
         return virtualKeyRepository.getVirtualKey(virtualKeyPrivate.getId(),
@@ -144,7 +145,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
                                                                     VirtualKeyPrivate vkp) throws Exception {
         // A user-not-authenticated error can be retried after the user authenticates; any other
         // error ends the Single.
-        return securityController.openSession(new AuthServiceTransport(authService), vkp, false)
+        return securityController.openSession(new TlsCommunicationImpl(authService), vkp, false)
                 .retryWhen(new UserAuthRetryHandler(userAuthController))
                 .map(RckTwoAuthenticationController::toAuthenticationState);
     }
@@ -174,18 +175,18 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
         return authState -> {
             if (authState.isSuccessful()) {
                 // start listening to ecu messages to send it to the vehicle
-                ecuSubscription = ecuMessages.observeMessages(virtualKeyPrivate)            // ECU State sync (RCK 2.0)
+                ecuSubscription = ecuMessages.observeEcuMessages(virtualKeyPrivate)            // ECU State sync (RCK 2.0)
                         .flatMap(states -> {
                             // An empty batch skips the transfer and is reported as synchronized.
                             if (!states.isEmpty()) {
                                 Plop.d("New ecu messages received");
-                                return this.ecuMessages.synchronize(transferService, virtualKeyPrivate) // ECU message sync (RCK 2.0)
+                                return this.ecuMessages.sendEcuMessages(transferService, virtualKeyPrivate) // ECU message sync (RCK 2.0)
                                         .toFlowable();
                             } else {
                                 return Flowable.just(new EcuSyncResult(true));
                             }
                         })
-                        .subscribe(state -> Plop.d("Ecu messages successfully = %s sent to RCK2 ", state.isSynchronized()),
+                        .subscribe(state -> Plop.d("Ecu messages successfully = %s sent to RCK2 ", state.isSuccessful()),
                                 e -> Plop.e(e, "An unexpected error occurred while ecu messages were retrieved"));
             }
         };
@@ -202,7 +203,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
     }
 
     @NonNull
-    private static Consumer<? super TimeSyncState> logTimeSync(AtomicReference<DateTime> syncStart) {
+    private static Consumer<? super TimeSyncResult> logTimeSync(AtomicReference<DateTime> syncStart) {
         return state -> Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(syncStart.get(), DateTime.now()));
     }
 
@@ -219,7 +220,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
     public void revoke() {
         securityController.closeSession();
         timeSync.stop();
-        keySync.stop();
+        keySync.stopObserving();
 
         if (ecuSubscription != null) {
             ecuSubscription.dispose();

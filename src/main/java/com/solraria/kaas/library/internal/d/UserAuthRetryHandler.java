@@ -3,7 +3,7 @@ package com.solraria.kaas.library.internal.d;
 import android.os.Build;
 import android.security.keystore.UserNotAuthenticatedException;
 
-import com.solraria.kaas.library.UserAuthenticationChecks;
+import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.logging.Plop;
 
@@ -43,14 +43,14 @@ final class UserAuthRetryHandler implements Function<Flowable<Throwable>, Publis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && e instanceof UserNotAuthenticatedException) {
             // Without a user authentication implementation there is no way to recover, so the
             // original error is passed on.
-            if (UserAuthenticationChecks.isNotImplemented(userAuthController)) {
+            if (Checks.isAbsent(userAuthController)) {
                 Plop.e(e, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(e);
             } else {
                 return Flowable.just(e);
             }
         } else if (e instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
-            if (UserAuthenticationChecks.isNotImplemented(userAuthController)) {
+            if (Checks.isAbsent(userAuthController)) {
                 Plop.e(e, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(e);
             } else {

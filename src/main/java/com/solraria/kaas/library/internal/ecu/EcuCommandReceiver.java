@@ -10,7 +10,7 @@ import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.entity.ModuleType;
-import com.solraria.kaas.library.ObjectChecks;
+import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -46,7 +46,7 @@ public final class EcuCommandReceiver {
      * Any earlier subscription is disposed first, so only one listener runs per instance.
      */
     public void start(TransferService transferService, VirtualKeyPrivate virtualKey) {
-        if (ObjectChecks.isNotNull(subscription)
+        if (Checks.isNotNull(subscription)
                 && !subscription.isDisposed())
             subscription.dispose();
 
@@ -87,7 +87,7 @@ public final class EcuCommandReceiver {
     }
 
     public void stop() {
-        if (ObjectChecks.isNotNull(subscription)
+        if (Checks.isNotNull(subscription)
                 && !subscription.isDisposed())
             subscription.dispose();
     }

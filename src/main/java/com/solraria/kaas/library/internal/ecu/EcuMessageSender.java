@@ -10,7 +10,7 @@ import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.SegProtoc
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.library.result.EcuMessagesResult;
+import com.solraria.kaas.library.ecu.EcuSyncResult;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -53,7 +53,7 @@ public final class EcuMessageSender {
         this.scheduler = Schedulers.newThread();
     }
 
-    public Single<EcuMessagesResult> sendEcuMessages(final TransferService transferService,
+    public Single<EcuSyncResult> sendEcuMessages(final TransferService transferService,
                                                      final VirtualKeyPrivate virtualKey) {
         // Only the first emission from the repository is used, so later database changes do not
         // resend during this call.
@@ -160,8 +160,8 @@ public final class EcuMessageSender {
         return success;
     }
 
-    private EcuMessagesResult toResult(List<Response> s) throws Exception {
-        return new EcuMessagesResult(allSucceeded(s));
+    private EcuSyncResult toResult(List<Response> s) throws Exception {
+        return new EcuSyncResult(allSucceeded(s));
     }
 
     private static Iterable<EcuMessagePrivate> toIterable(List<EcuMessagePrivate> list) throws Exception {

@@ -14,7 +14,7 @@ import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.library.ObjectChecks;
+import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -65,7 +65,7 @@ public final class TimeSynchronizer implements TimeSync {
 
     @Override
     public void startObserving(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate) {
-        if (ObjectChecks.isNotNull(observation) && !observation.isDisposed())
+        if (Checks.isNotNull(observation) && !observation.isDisposed())
             observation.dispose();
 
         observation = transferService.observeResource(new Notification.Builder(TIME_STATUS_URI.toString()).build())
@@ -89,7 +89,7 @@ public final class TimeSynchronizer implements TimeSync {
 
     @Override
     public void stopObserving() {
-        if (ObjectChecks.isNotNull(observation) && !observation.isDisposed())
+        if (Checks.isNotNull(observation) && !observation.isDisposed())
             observation.dispose();
     }
 
@@ -117,7 +117,7 @@ public final class TimeSynchronizer implements TimeSync {
         else {
             ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkState networkState;
-            if (ObjectChecks.isNull(connectivityManager))
+            if (Checks.isNull(connectivityManager))
                 networkState = NetworkState.NOT_CONNECTED;
             else {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
