@@ -1,0 +1,7 @@
+package com.solraria.kaas.library.service;
+
+/**
+ * Bound by ApplicationModule; nothing uses it.
+ */
+public interface LibraryState {
+}
