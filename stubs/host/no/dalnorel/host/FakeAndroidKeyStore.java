@@ -68,13 +68,6 @@ public final class FakeAndroidKeyStore extends Provider {
         }
     }
 
-    /** Forgets every entry, as a new phone would. */
-    public static void reset() {
-        KEYS.clear();
-        CHAINS.clear();
-        SPECS.clear();
-    }
-
     private static void store(KeyGenParameterSpec spec, Key key, Certificate[] chain) {
         KEYS.put(spec.getKeystoreAlias(), key);
         SPECS.put(spec.getKeystoreAlias(), spec);
@@ -291,7 +284,8 @@ public final class FakeAndroidKeyStore extends Provider {
                     return type.cast(new KeyInfo(entry.getKey(), false, KeyProperties.ORIGIN_GENERATED,
                             spec.getKeySize(), spec.getKeyValidityStart(), spec.getKeyValidityForOriginationEnd(),
                             spec.getKeyValidityForConsumptionEnd(), spec.getPurposes(),
-                            spec.getEncryptionPaddings(), spec.getSignaturePaddings(), spec.getDigests(),
+                            spec.getEncryptionPaddings(), spec.getSignaturePaddings(),
+                            spec.isDigestsSpecified() ? spec.getDigests() : new String[0],
                             spec.getBlockModes(), spec.isUserAuthenticationRequired(),
                             spec.getUserAuthenticationValidityDurationSeconds(), spec.getUserAuthenticationType(),
                             false, spec.isUserAuthenticationValidWhileOnBody(), spec.isUnlockedDeviceRequired(),
