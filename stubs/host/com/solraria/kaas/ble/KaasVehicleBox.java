@@ -124,15 +124,13 @@ public final class KaasVehicleBox extends FakePeripheral {
      * when the phone subscribed to the item, the value is sent at once.
      */
     public void setValue(Item item, Object value, Unit unit) {
-        gattScheduler.scheduleDirect(() -> {
-            synchronized (this) {
-                byte[] entry = entry(item.getValue(), value, unit);
-                values.put(item.getValue(), entry);
-                if (subscribed.contains(item.getValue())) {
-                    sendNotification(VDS_RX, frame(VehicleDataOperation.GET_VALUES, entry));
-                }
+        synchronized (this) {
+            byte[] entry = entry(item.getValue(), value, unit);
+            values.put(item.getValue(), entry);
+            if (subscribed.contains(item.getValue())) {
+                sendNotification(VDS_RX, frame(VehicleDataOperation.GET_VALUES, entry));
             }
-        });
+        }
     }
 
     /** Drops the link, as a box going out of range. */
