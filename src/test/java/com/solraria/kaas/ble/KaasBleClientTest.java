@@ -53,7 +53,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import no.dalnorel.host.ble.FakeRxBleClient;
 
@@ -95,9 +93,7 @@ public class KaasBleClientTest {
         backend.addVehicle(VEHICLE, NAME, "RABBIT", vehicleKey.getPublic().getEncoded());
         backend.addVirtualKey(VEHICLE);
 
-        // The SDK's graph on this phone; its factories are process-wide, so they start afresh.
-        ReflectionHelpers.setField(SecurityFactory.INSTANCE, "securityController", null);
-        ((AtomicBoolean) ReflectionHelpers.getField(RepositoryFactory.INSTANCE, "initialized")).set(false);
+        // The SDK's graph on this phone (the test host starts its process-wide factories afresh).
         KAAS.shared.init(new KAAS.Config(app));
         client = KAAS.shared.getKaasBleClient();
         security = SecurityFactory.INSTANCE.getSecurityController(app);

@@ -68,8 +68,8 @@ public class RepositoryFactoryTest {
         backend.addVehicle("sd-1", "KAAS-0001", "RABBIT", vehicleKey());
         backend.addVehicle("sd-2", "KAAS-0002", "RCK_2", vehicleKey());
 
-        // RepositoryFactory is a process-wide enum: build its graph again over this test's Application.
-        RepositoryFactory.INSTANCE.initialized.set(false);
+        // RepositoryFactory is a process-wide enum: the test host resets it, so this builds its graph
+        // again over this test's Application.
         RepositoryFactory.INSTANCE.init(new RepositoryFactory.Config(context)
                 .setHttpLoggingLevel(HttpLogLevel.BODY)
                 .setCallTimeout(15, TimeUnit.SECONDS)
