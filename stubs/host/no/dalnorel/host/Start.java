@@ -40,6 +40,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +77,8 @@ public class Start {
     private WebView webView;
     private StandIns standIns;
     private ShadowActivity.PermissionsRequest answeredPermission;
+    /** "(id," of each call whose answer the page still waits for. */
+    private final Set<String> pending = new HashSet<>();
 
     /** Standard output carries the session only; what the libraries print goes to standard error. */
     public static void main(String[] args) {
@@ -173,7 +177,7 @@ public class Start {
             default:
                 callBridge(words);
         }
-        idle();
+        awaitAnswers();
     }
 
     /** name.method args: calls the bridge MainActivity registered, then waits for its answer. */
@@ -188,10 +192,11 @@ public class Start {
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(target[1]) && method.getParameterCount() == args.length
                     && method.isAnnotationPresent(JavascriptInterface.class)) {
-                method.invoke(bridge, args);
                 String name = method.getName();
-                boolean answered = args.length > 0 && !name.startsWith("unregister") && !name.equals("nativeLog");
-                awaitAnswer(answered ? (String) args[0] : null);
+                if (args.length > 0 && !name.startsWith("unregister") && !name.equals("nativeLog")) {
+                    pending.add("(" + gson.toJson(args[0]) + ",");
+                }
+                method.invoke(bridge, args);
                 return;
             }
         }
@@ -199,22 +204,25 @@ public class Start {
     }
 
     /**
-     * Idles until the page was called with the id, or the phone waits for the person (a dialog, a
-     * permission request, a file chooser), so that the next line meets the state the call left.
+     * Idles until the page has the answers to the calls made so far, or the phone waits for the
+     * person (a dialog, a permission request, a file chooser), so that the next line meets the
+     * state the calls left. A call still unanswered after a minute is waited for no longer.
      */
-    private void awaitAnswer(String id) throws InterruptedException {
-        String needle = id == null ? null : "(" + gson.toJson(id) + ",";
-        long end = System.currentTimeMillis() + (id == null ? 200 : ANSWER_WAIT_MS);
-        while (System.currentTimeMillis() < end) {
-            if (idle(needle) || needle != null && personAsked()) return;
+    private void awaitAnswers() throws InterruptedException {
+        long end = System.currentTimeMillis() + ANSWER_WAIT_MS;
+        idle();
+        while (!pending.isEmpty() && !personAsked() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            idle();
         }
+        if (!personAsked()) pending.clear();
     }
 
     private boolean personAsked() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         return dialog != null && dialog.isShowing() || pendingPermission() != null
-                || shadowOf(activity).peekNextStartedActivityForResult() != null;
+                || started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction());
     }
 
     private ShadowActivity.PermissionsRequest pendingPermission() {
@@ -238,6 +246,7 @@ public class Start {
             return;
         }
         answeredPermission = request;
+        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission screen
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
@@ -294,26 +303,16 @@ public class Start {
         return value;
     }
 
+    /** Runs what is posted to the main looper and prints the URLs the WebView was given. */
     private void idle() {
-        idle(null);
-    }
-
-    /** Runs what is posted to the main looper and prints the URLs; true if one contains needle. */
-    private boolean idle(String needle) {
         shadowOf(Looper.getMainLooper()).idle();
-        return printUrls(needle);
+        printUrls();
     }
 
     private void printUrls() {
-        printUrls(null);
-    }
-
-    private boolean printUrls(String needle) {
-        boolean seen = false;
         for (String url; (url = ShadowPageWebView.URLS.poll()) != null; ) {
             out.println(url);
-            seen |= needle != null && url.startsWith("javascript:") && url.contains(needle);
+            if (url.startsWith("javascript:")) pending.removeIf(url::contains);
         }
-        return seen;
     }
 }
