@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import no.dalnorel.app.shortloop.AgentCommunicator;
 import no.dalnorel.app.shortloop.CloudBoxxBox;
+import no.dalnorel.app.shortloop.ConnectionState;
 import no.dalnorel.app.shortloop.Invers;
 import no.dalnorel.host.ble.FakeRxBleClient;
 
@@ -59,6 +60,7 @@ public class InversBridgeTest {
     private byte debugAnswer = 0;
     private CloudBoxxBox box;
     private JsAgentCommunicator bridge;
+    private Invers invers;
     private int callbackId;
 
     @Before
@@ -84,7 +86,7 @@ public class InversBridgeTest {
             }
         };
         activity.setContentView(webView);
-        Invers invers = new Invers(activity.getApplication());
+        invers = new Invers(activity.getApplication());
         AgentCommunicator wrapped = (AgentCommunicator) Proxy.newProxyInstance(activity.getClassLoader(),
                 new Class<?>[] {AgentCommunicator.class}, (proxy, method, args) -> method.invoke(invers, args));
         bridge = new JsAgentCommunicator(wrapped, webView, () -> Single.just(true));
@@ -224,10 +226,12 @@ public class InversBridgeTest {
 
     /**
      * A failed connect is answered before InversConnection has let go of the link, and a connect
-     * made in between would be lost (InversConnection keeps one connection subscription).
+     * made in between would be lost (InversConnection keeps one connection subscription): the box
+     * and InversConnection must both be done with it.
      */
     private void awaitLinkEnded() {
-        while (box.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTED) {
+        while (box.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTED
+                || invers.getConnectionState("VIN-1") != ConnectionState.DISCONNECTED) {
             Thread.yield();
         }
     }

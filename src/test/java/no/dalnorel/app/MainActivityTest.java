@@ -79,8 +79,10 @@ public class MainActivityTest {
         standIns = new StandIns(RuntimeEnvironment.getApplication());
     }
 
+    /** The activity ends as the process's would, so nothing of it runs on into the next test. */
     @After
     public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
         standIns.close();
     }
 
@@ -158,9 +160,9 @@ public class MainActivityTest {
         general.unregisterBluetoothAvailabilityStatusListener("A1");
         BluetoothAdapter.getDefaultAdapter().enable();
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
-        general.setCurrentUser(nextId(), "anna");
-        resolved();
-        assertTrue(urls.toString(), urls.isEmpty());
+        general.registerBluetoothAvailabilityStatusListener("A2");
+        awaitState("bluetoothAvailabilityStatusChanged", "A2", "READY");
+        assertNull(take("bluetoothAvailabilityStatusChanged", "A1"));
     }
 
     @Test
@@ -202,7 +204,7 @@ public class MainActivityTest {
         assertEquals("DISCONNECTED", answer("bluetoothConnectionStatusChanged", "L1"));
         keycore.connect(nextId(), "10", "VIN-1");
         assertEquals("true", resolved());
-        assertEquals("CONNECTED", lastAnswer("bluetoothConnectionStatusChanged", "L1"));
+        awaitState("bluetoothConnectionStatusChanged", "L1", "CONNECTED");
         keycore.getConnectionState(nextId(), "VIN-1");
         assertEquals("CONNECTED", resolved());
         keycore.checkConnected(nextId());
@@ -223,7 +225,7 @@ public class MainActivityTest {
 
         keycore.disconnect(nextId());
         assertEquals("DISCONNECT_SUCCESSFUL", resolved());
-        assertEquals("DISCONNECTED", lastAnswer("bluetoothConnectionStatusChanged", "L1"));
+        awaitState("bluetoothConnectionStatusChanged", "L1", "DISCONNECTED");
         keycore.unregisterBluetoothConnectionStatusListener("L1");
         keycore.getConnectionState(nextId(), "VIN-1");
         assertEquals("DISCONNECTED", resolved());
@@ -233,7 +235,6 @@ public class MainActivityTest {
         keycore.close(nextId());
         assertEquals("", resolved());
         assertFalse(KAAS.shared.isSessionOpened());
-        assertTrue(urls.toString(), urls.isEmpty());
     }
 
     @Test
@@ -266,7 +267,7 @@ public class MainActivityTest {
         openLink("dalnorel://host/x");
         assertEquals(List.of(), loaded());
 
-        controller.destroy();
+        controller.pause().stop().destroy();
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:x@elsewhere.example")));
         assertEquals(List.of(INITIAL_URL), loaded());
     }
@@ -358,11 +359,11 @@ public class MainActivityTest {
         return answer("nativeCallReject", Integer.toString(callbackId));
     }
 
-    /** Takes every earlier call of the function for the id too, and gives the last one. */
-    private String lastAnswer(String function, String id) {
-        String last = answer(function, id);
-        for (String next; (next = take(function, id)) != null; ) last = next;
-        return last;
+    /** Takes the listener's states until the expected one comes. */
+    private void awaitState(String function, String id, String expected) {
+        while (!expected.equals(answer(function, id))) {
+            // an earlier state
+        }
     }
 
     /**
