@@ -179,7 +179,7 @@ public class Start {
         awaitAnswers();
     }
 
-    /** name.method args: calls the bridge MainActivity registered, then waits for its answer. */
+    /** name.method args: calls the bridge MainActivity registered; its first argument is the answer's id. */
     private void callBridge(String[] words) throws Exception {
         String[] target = words[0].split("\\.", 2);
         Object bridge = shadowOf(webView).getJavascriptInterface(target[0]);
@@ -192,10 +192,16 @@ public class Start {
             if (method.getName().equals(target[1]) && method.getParameterCount() == args.length
                     && method.isAnnotationPresent(JavascriptInterface.class)) {
                 String name = method.getName();
+                String answer = "(" + gson.toJson(args.length > 0 ? args[0] : null) + ",";
                 if (args.length > 0 && !name.startsWith("unregister") && !name.equals("nativeLog")) {
-                    pending.add("(" + gson.toJson(args[0]) + ",");
+                    pending.add(answer);
                 }
-                method.invoke(bridge, args);
+                try {
+                    method.invoke(bridge, args);
+                } catch (InvocationTargetException e) {
+                    pending.remove(answer); // thrown to the page, never answered
+                    throw e;
+                }
                 return;
             }
         }
