@@ -118,22 +118,30 @@ public class KaasTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> KAAS.shared.init(app));
         assertEquals("KAAS SDK is not running on a safe device!", refused.getMessage());
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
     @Test
     public void aSessionIsOpenedWithTheBackendsResponseTokenAndClosed() {
-        assertTrue(get(KAAS.shared.getSessionRequestToken().reactivex()).getToken().startsWith("1$"));
         assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, get(KAAS.shared.openSession(
                 SessionResponse.with("1$" + Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP))).reactivex()));
         assertEquals(OpenSessionResult.UNKNOWN_ERROR, get(KAAS.shared.openSession(SessionResponse.with("2$e30=")).reactivex()));
         assertFalse(KAAS.shared.isSessionOpened());
         assertTrue(error(KAAS.shared.getVirtualKeys().reactivex()) instanceof SessionClosedException);
 
-        openSession();
-
+        String request = get(KAAS.shared.getSessionRequestToken().reactivex()).getToken();
+        assertEquals(OpenSessionResult.SUCCESSFUL,
+                get(KAAS.shared.openSession(SessionResponse.with(backend.sessionResponseToken(request))).reactivex()));
         assertTrue(KAAS.shared.isSessionOpened());
         String id = backend.addVirtualKey(VEHICLE);
         assertEquals(id, first(KAAS.shared.getVirtualKeys().reactivex()).get(0).getId());
+        // Getting the token again leaves the session open; creating one starts afresh
+        assertEquals(request, get(KAAS.shared.getSessionRequestToken().reactivex()).getToken());
+        assertTrue(KAAS.shared.isSessionOpened());
+        assertTrue(get(KAAS.shared.createSessionRequestToken().reactivex()).getToken().startsWith("1$"));
+        assertFalse(KAAS.shared.isSessionOpened());
+
+        openSession();
         assertTrue(get(KAAS.shared.closeSession().reactivex()));
         assertFalse(KAAS.shared.isSessionOpened());
         assertTrue(error(KAAS.shared.getVirtualKeys().reactivex()) instanceof SessionClosedException);
