@@ -238,8 +238,12 @@ public class KaasBleClientTest {
         SynthesisChangedRequest watch = new SynthesisChangedRequest();
         watch.getItemSynthesisChanged().put((int) Item.ITEM_ODOMETER.getValue(), new SynthesisChangedOptions(0, 0, true, 0));
         TestSubscriber<SynthesisResponse> changes = service.subscribeSynthesis(connection, watch).test();
-        box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
-        changes.awaitCount(1).assertNoErrors();
+        // The subscription reaches the box on its GATT thread: the odometer keeps moving until it is heard
+        for (int i = 0; i < 500 && changes.valueCount() == 0; i++) {
+            box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
+            Thread.sleep(10);
+        }
+        changes.assertNoErrors();
         assertEquals(1240f, value(changes.values().get(0), Item.ITEM_ODOMETER).getValue());
     }
 
