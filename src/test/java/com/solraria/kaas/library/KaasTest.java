@@ -25,6 +25,8 @@ import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
+import com.solraria.kaas.library.exception.ble.KaaSBleScanDeviceNotFoundException;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.Command;
@@ -259,6 +261,23 @@ public class KaasTest {
         await(KAAS.shared.connect(20, true).reactivex(), 1).assertValue(ConnectionResult.SUCCESSFUL);
         assertEquals(messages, box.getEcuMessages().size());
         assertTrue(get(KAAS.shared.closeSession().reactivex()));
+    }
+
+    @Test
+    public void aVehicleOutOfReachOrRefusingThePhoneIsReported() {
+        KeyPair otherKey = SecureChannel.generateKeyPair();
+        backend.addVehicle("sd-2", "KAAS-0002", "RABBIT", otherKey.getPublic().getEncoded());
+        openSession();
+        String id = backend.addVirtualKey("sd-2");
+        first(KAAS.shared.getVirtualKeys().reactivex());
+        get(KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId(id)).reactivex());
+
+        assertEquals(ScanResult.NOT_VISIBLE, get(KAAS.shared.scan(1).reactivex()));
+        assertTrue(error(KAAS.shared.connect(1).reactivex()) instanceof KaaSBleScanDeviceNotFoundException);
+
+        ((FakeRxBleClient) RxBleClient.create(app)).add(new KaasVehicleBox("KAAS-0002", "00:11:22:33:44:02", otherKey, phone -> false));
+        assertTrue(error(KAAS.shared.connect(20).reactivex()) instanceof KaaSBleAuthenticationException);
+        assertFalse(get(KAAS.shared.isConnected().reactivex()));
     }
 
     @Test
