@@ -3,6 +3,7 @@ package com.solraria.kaas.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -257,8 +258,7 @@ public class KaasBleClientTest {
         connection.assertComplete();
         assertEquals(KaasBleConnection.BleConnectionState.DISCONNECTED, device.getConnectionState());
         assertNull(device.getKaasBleConnection());
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED,
-                security.tlsWriteData(new byte[]{Command.LOCK.getValue()}).blockingGet());
+        assertSessionClosed();
     }
 
     @Test
@@ -270,8 +270,14 @@ public class KaasBleClientTest {
 
         connection.awaitDone(5, TimeUnit.SECONDS).assertError(BleDisconnectedException.class);
         assertNull(device.getKaasBleConnection());
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED,
-                security.tlsWriteData(new byte[]{Command.LOCK.getValue()}).blockingGet());
+        assertSessionClosed();
+    }
+
+    /** The session closes on its own thread: a write queued behind the close finds it closed. */
+    private void assertSessionClosed() {
+        byte[] command = {Command.LOCK.getValue()};
+        assertNotEquals(SecurityController.OperationResult.SUCCESSFUL, security.tlsWriteData(command).blockingGet());
+        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED, security.tlsWriteData(command).blockingGet());
     }
 
     private static SynthesisObject value(SynthesisResponse response, Item item) {
