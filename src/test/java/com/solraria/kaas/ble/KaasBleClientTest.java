@@ -44,6 +44,7 @@ import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
+import io.reactivex.observers.BaseTestConsumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -140,8 +141,9 @@ public class KaasBleClientTest {
     private TestSubscriber<KaasBleConnection> connect(KaasDevice device) {
         TestSubscriber<KaasBleConnection> connection = device
                 .establishConnection(new KaasDeviceConfig.Builder(authenticator(), 244).build()).test();
-        // Ends waiting at the authenticated connection or at an error.
-        return connection.awaitCount(1);
+        // Ends waiting at the authenticated connection or at an error (on a busy machine the
+        // handshake can take longer than awaitCount's 5 s).
+        return connection.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 30_000);
     }
 
     @Test
