@@ -44,9 +44,9 @@ import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
-import io.reactivex.observers.BaseTestConsumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.TestSubscriber;
+import io.reactivex.observers.BaseTestConsumer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
