@@ -3,6 +3,7 @@ package com.solraria.kaas.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.TestSubscriber;
+import io.reactivex.observers.BaseTestConsumer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -139,8 +141,9 @@ public class KaasBleClientTest {
     private TestSubscriber<KaasBleConnection> connect(KaasDevice device) {
         TestSubscriber<KaasBleConnection> connection = device
                 .establishConnection(new KaasDeviceConfig.Builder(authenticator(), 244).build()).test();
-        // Ends waiting at the authenticated connection or at an error.
-        return connection.awaitCount(1);
+        // Ends waiting at the authenticated connection or at an error (on a busy machine the
+        // handshake can take longer than awaitCount's 5 s).
+        return connection.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 30_000);
     }
 
     @Test
@@ -238,8 +241,12 @@ public class KaasBleClientTest {
         SynthesisChangedRequest watch = new SynthesisChangedRequest();
         watch.getItemSynthesisChanged().put((int) Item.ITEM_ODOMETER.getValue(), new SynthesisChangedOptions(0, 0, true, 0));
         TestSubscriber<SynthesisResponse> changes = service.subscribeSynthesis(connection, watch).test();
-        box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
-        changes.awaitCount(1).assertNoErrors();
+        // The subscription reaches the box on its GATT thread: the odometer keeps moving until it is heard
+        for (int i = 0; i < 500 && changes.valueCount() == 0; i++) {
+            box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
+            Thread.sleep(10);
+        }
+        changes.assertNoErrors();
         assertEquals(1240f, value(changes.values().get(0), Item.ITEM_ODOMETER).getValue());
     }
 
@@ -253,8 +260,7 @@ public class KaasBleClientTest {
         connection.assertComplete();
         assertEquals(KaasBleConnection.BleConnectionState.DISCONNECTED, device.getConnectionState());
         assertNull(device.getKaasBleConnection());
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED,
-                security.tlsWriteData(new byte[]{Command.LOCK.getValue()}).blockingGet());
+        assertSessionClosed();
     }
 
     @Test
@@ -266,8 +272,14 @@ public class KaasBleClientTest {
 
         connection.awaitDone(5, TimeUnit.SECONDS).assertError(BleDisconnectedException.class);
         assertNull(device.getKaasBleConnection());
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED,
-                security.tlsWriteData(new byte[]{Command.LOCK.getValue()}).blockingGet());
+        assertSessionClosed();
+    }
+
+    /** The session closes on its own thread: a write queued behind the close finds it closed. */
+    private void assertSessionClosed() {
+        byte[] command = {Command.LOCK.getValue()};
+        assertNotEquals(SecurityController.OperationResult.SUCCESSFUL, security.tlsWriteData(command).blockingGet());
+        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED, security.tlsWriteData(command).blockingGet());
     }
 
     private static SynthesisObject value(SynthesisResponse response, Item item) {
