@@ -3,6 +3,7 @@ package com.solraria.kaas.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.polidea.rxandroidble2.RxBleClient;
@@ -30,12 +32,15 @@ import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
+import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.SynthesisChangedOptions;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisObject;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.Unit;
+import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.internal.authentication.TlsAuthenticationController;
 import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
 import com.solraria.kaas.library.internal.command.TlsCommandExecutor;
@@ -43,6 +48,7 @@ import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -86,6 +92,7 @@ public class KaasBleClientTest {
     private KaasVehicleBox box;
     private KaasBleClient client;
     private VirtualKeyPrivate virtualKey;
+    private String sessionResponse;
 
     @Before
     public void setUp() throws Exception {
@@ -109,7 +116,7 @@ public class KaasBleClientTest {
         // The phone key of a session request token, which the integrator registers.
         security.initProvider(false).blockingGet();
         String phoneKey = security.getPublicKey(true).blockingGet();
-        backend.sessionResponseToken("1$" + Base64.encodeToString(("{\"offlinePublicKey\":\"" + phoneKey + "\"}")
+        sessionResponse = backend.sessionResponseToken("1$" + Base64.encodeToString(("{\"offlinePublicKey\":\"" + phoneKey + "\"}")
                 .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 
         box = new KaasVehicleBox(NAME, "00:11:22:33:44:01", vehicleKey,
@@ -248,6 +255,36 @@ public class KaasBleClientTest {
     }
 
     @Test
+    public void batteryVoltageOdometerAndPositionAreReadAndMerged() throws Exception {
+        box.setValue(Item.ITEM_BATTERYVOLTAGE, 12.6f, null);
+        box.setValue(Item.ITEM_ODOMETER, 2500f, Unit.M);
+        box.setValue(Item.ITEM_GNSS_POSITION, Arrays.asList(59.91f, 10.75f), null);
+        connect(scan()).assertNoErrors();
+        await(KAAS.shared.openSession(SessionResponse.with(sessionResponse)).reactivex().toFlowable());
+        await(KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId(virtualKey.getId())).reactivex().toFlowable());
+
+        VehicleDataResponse data = await(KAAS.shared.getVehicleData(
+                DataItem.BATTERY_VOLTAGE, DataItem.GPS_LOCATION, DataItem.ODOMETER).reactivex().toFlowable());
+
+        assertEquals(Float.valueOf(12.6f), data.batteryVoltage.getValue());
+        assertEquals(Float.valueOf(2500f), data.odometer.getValue());
+        assertEquals(Unit.M, data.odometer.getUnit());
+        assertEquals(Float.valueOf(59.91f), data.gpsLocation.getLatitude());
+        assertEquals(Float.valueOf(10.75f), data.gpsLocation.getLongitude());
+    }
+
+    /** The first result of a use case; results come on the main looper. */
+    private static <T> T await(Flowable<T> result) throws InterruptedException {
+        TestSubscriber<T> subscriber = result.test();
+        for (int i = 0; i < 1000 && subscriber.valueCount() == 0 && subscriber.errorCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        subscriber.assertNoErrors();
+        return subscriber.values().get(0);
+    }
+
+    @Test
     public void disconnectEndsTheLinkAndTheSession() {
         KaasDevice device = scan();
         TestSubscriber<KaasBleConnection> connection = connect(device);
@@ -257,8 +294,7 @@ public class KaasBleClientTest {
         connection.assertComplete();
         assertEquals(KaasBleConnection.BleConnectionState.DISCONNECTED, device.getConnectionState());
         assertNull(device.getKaasBleConnection());
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED,
-                security.tlsWriteData(new byte[]{Command.LOCK.getValue()}).blockingGet());
+        assertSessionClosed();
     }
 
     @Test
@@ -270,8 +306,14 @@ public class KaasBleClientTest {
 
         connection.awaitDone(5, TimeUnit.SECONDS).assertError(BleDisconnectedException.class);
         assertNull(device.getKaasBleConnection());
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED,
-                security.tlsWriteData(new byte[]{Command.LOCK.getValue()}).blockingGet());
+        assertSessionClosed();
+    }
+
+    /** The session closes on its own thread: a write queued behind the close finds it closed. */
+    private void assertSessionClosed() {
+        byte[] command = {Command.LOCK.getValue()};
+        assertNotEquals(SecurityController.OperationResult.SUCCESSFUL, security.tlsWriteData(command).blockingGet());
+        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED, security.tlsWriteData(command).blockingGet());
     }
 
     private static SynthesisObject value(SynthesisResponse response, Item item) {
