@@ -26,6 +26,10 @@ import com.solraria.kaas.core.security.core.SecureChannel;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.external.Unit;
 
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -42,12 +46,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import no.dalnorel.host.ble.FakePeripheral;
 
 public final class KaasVehicleBox extends FakePeripheral {
     private static final int MTU = 244;
+    private static final long COMMAND_TIME_MILLIS = 100;
+    private static final long RECORD_TIME_MILLIS = 20;
     private static final UUID TRANSFER_TX = KaasBleProfile.Rabbit.TransferService.TRANSFER_TX_CHARACTERISTIC_UUID;
     private static final UUID TRANSFER_RX = KaasBleProfile.Rabbit.TransferService.TRANSFER_RX_CHARACTERISTIC_UUID;
     private static final UUID AUTH_TX = KaasBleProfile.Rabbit.AuthService.AUTH_TX_CHARACTERISTIC_UUID;
@@ -58,6 +66,11 @@ public final class KaasVehicleBox extends FakePeripheral {
 
     private final KeyPair vehicleKey;
     private final Predicate<PublicKey> acceptedPhone;
+    private final Scheduler recordTime = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "vehicle box secure element");
+        thread.setDaemon(true);
+        return thread;
+    }));
     private final Map<UUID, SegProtocolImpl.Reassembler> reassemblers = new HashMap<>();
     private final Map<Long, byte[]> values = new LinkedHashMap<>();
     private final Set<Long> subscribed = new LinkedHashSet<>();
@@ -123,16 +136,12 @@ public final class KaasVehicleBox extends FakePeripheral {
      * Holds a value (Float, Long, Integer, String, Boolean or a List of Float) of an item, taken now;
      * when the phone subscribed to the item, the value is sent at once.
      */
-    public void setValue(Item item, Object value, Unit unit) {
-        gattScheduler.scheduleDirect(() -> {
-            synchronized (this) {
-                byte[] entry = entry(item.getValue(), value, unit);
-                values.put(item.getValue(), entry);
-                if (subscribed.contains(item.getValue())) {
-                    sendNotification(VDS_RX, frame(VehicleDataOperation.GET_VALUES, entry));
-                }
-            }
-        });
+    public synchronized void setValue(Item item, Object value, Unit unit) {
+        byte[] entry = entry(item.getValue(), value, unit);
+        values.put(item.getValue(), entry);
+        if (subscribed.contains(item.getValue())) {
+            sendNotification(VDS_RX, frame(VehicleDataOperation.GET_VALUES, entry));
+        }
     }
 
     /** Drops the link, as a box going out of range. */
@@ -199,7 +208,8 @@ public final class KaasVehicleBox extends FakePeripheral {
                     byte[] prefixed = new byte[bytes.length + 1];
                     prefixed[0] = slot;
                     System.arraycopy(bytes, 0, prefixed, 1, bytes.length);
-                    send(AUTH_RX, prefixed);
+                    // The box's secure element takes a moment for each record; records keep their order.
+                    recordTime.scheduleDirect(() -> send(AUTH_RX, prefixed), RECORD_TIME_MILLIS, TimeUnit.MILLISECONDS);
                 }
 
                 @Override
@@ -219,11 +229,20 @@ public final class KaasVehicleBox extends FakePeripheral {
         channel.input(Arrays.copyOfRange(message, 1, message.length));
     }
 
+    /**
+     * The box takes a moment to carry a command out before it answers.
+     */
     private void command(byte command) {
         commands.add(command);
-        channel.write(commandError == null
+        byte[] answer = commandError == null
                 ? new byte[]{command, 0x00, (byte) 0x90}
-                : new byte[]{command, 0x00, (byte) 0x91, commandError.byteValue()});
+                : new byte[]{command, 0x00, (byte) 0x91, commandError.byteValue()};
+        SecureChannel session = channel;
+        Completable.timer(COMMAND_TIME_MILLIS, TimeUnit.MILLISECONDS).subscribe(() -> {
+            synchronized (this) {
+                session.write(answer);
+            }
+        });
     }
 
     private void vehicleData(byte[] frame) {

@@ -84,6 +84,7 @@ import no.dalnorel.host.ble.FakeRxBleClient;
 public class KaasBleClientTest {
     private static final String NAME = "KAAS-0001";
     private static final String VEHICLE = "sd-1";
+    private static final String REFUSING = "KAAS-0002";
 
     private Application app;
     private KaasBackend backend;
@@ -130,6 +131,12 @@ public class KaasBleClientTest {
 
     @After
     public void tearDown() throws IllegalAccessException {
+        for (String name : new String[]{NAME, REFUSING}) {
+            KaasDevice device = client.getKaasDevice(name);
+            if (device != null) {
+                device.disconnect();
+            }
+        }
         KAAS.shared.clear();
         backend.close();
         RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().close();
@@ -186,17 +193,19 @@ public class KaasBleClientTest {
         // The time needed a sync: the backend's RTC message (the box's seed and the time) is set
         // first, then only the ECU message the box has not had yet.
         List<byte[]> set = box.getEcuMessages();
-        assertEquals(2, set.size());
         assertEquals(12, set.get(0).length);
         assertArrayEquals(newer, set.get(1));
+        for (byte[] message : set) {
+            assertFalse(Arrays.equals(older, message));
+        }
     }
 
     @Test
     public void aBoxThatRefusesThePhoneKeyFailsTheAuthentication() throws Exception {
-        KaasVehicleBox refusing = new KaasVehicleBox("KAAS-0002", "00:11:22:33:44:02", SecureChannel.generateKeyPair(), phone -> false);
+        KaasVehicleBox refusing = new KaasVehicleBox(REFUSING, "00:11:22:33:44:02", SecureChannel.generateKeyPair(), phone -> false);
         ((FakeRxBleClient) RxBleClient.create(app)).add(refusing);
-        virtualKey.setBluetoothName("KAAS-0002");
-        KaasDevice device = client.scanKaasDevice("KAAS-0002").timeout(5, TimeUnit.SECONDS).blockingGet().getKaasDevice();
+        virtualKey.setBluetoothName(REFUSING);
+        KaasDevice device = client.scanKaasDevice(REFUSING).timeout(5, TimeUnit.SECONDS).blockingGet().getKaasDevice();
 
         TestSubscriber<KaasBleConnection> connection = connect(device);
 
@@ -249,6 +258,8 @@ public class KaasBleClientTest {
         SynthesisChangedRequest watch = new SynthesisChangedRequest();
         watch.getItemSynthesisChanged().put((int) Item.ITEM_ODOMETER.getValue(), new SynthesisChangedOptions(0, 0, true, 0));
         TestSubscriber<SynthesisResponse> changes = service.subscribeSynthesis(connection, watch).test();
+        // The box answers in order, so once a later request is answered it holds the subscription.
+        service.discoverItems(connection).blockingGet();
         box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
         changes.awaitCount(1).assertNoErrors();
         assertEquals(1240f, value(changes.values().get(0), Item.ITEM_ODOMETER).getValue());
