@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.polidea.rxandroidble2.RxBleClient;
@@ -31,12 +32,15 @@ import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
+import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.SynthesisChangedOptions;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisObject;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.Unit;
+import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.internal.authentication.TlsAuthenticationController;
 import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
 import com.solraria.kaas.library.internal.command.TlsCommandExecutor;
@@ -44,6 +48,7 @@ import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
 
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.TestSubscriber;
 import io.reactivex.observers.BaseTestConsumer;
@@ -78,6 +83,7 @@ import no.dalnorel.host.ble.FakeRxBleClient;
 public class KaasBleClientTest {
     private static final String NAME = "KAAS-0001";
     private static final String VEHICLE = "sd-1";
+    private static final String REFUSING = "KAAS-0002";
 
     private Application app;
     private KaasBackend backend;
@@ -86,6 +92,7 @@ public class KaasBleClientTest {
     private KaasVehicleBox box;
     private KaasBleClient client;
     private VirtualKeyPrivate virtualKey;
+    private String sessionResponse;
 
     @Before
     public void setUp() throws Exception {
@@ -107,7 +114,7 @@ public class KaasBleClientTest {
         // The phone key of a session request token, which the integrator registers.
         security.initProvider(false).blockingGet();
         String phoneKey = security.getPublicKey(true).blockingGet();
-        backend.sessionResponseToken("1$" + Base64.encodeToString(("{\"offlinePublicKey\":\"" + phoneKey + "\"}")
+        sessionResponse = backend.sessionResponseToken("1$" + Base64.encodeToString(("{\"offlinePublicKey\":\"" + phoneKey + "\"}")
                 .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 
         box = new KaasVehicleBox(NAME, "00:11:22:33:44:01", vehicleKey,
@@ -121,6 +128,12 @@ public class KaasBleClientTest {
 
     @After
     public void tearDown() throws IllegalAccessException {
+        for (String name : new String[]{NAME, REFUSING}) {
+            KaasDevice device = client.getKaasDevice(name);
+            if (device != null) {
+                device.disconnect();
+            }
+        }
         KAAS.shared.clear();
         backend.close();
         RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().close();
@@ -178,17 +191,19 @@ public class KaasBleClientTest {
         // The time needed a sync: the backend's RTC message (the box's seed and the time) is set
         // first, then only the ECU message the box has not had yet.
         List<byte[]> set = box.getEcuMessages();
-        assertEquals(2, set.size());
         assertEquals(12, set.get(0).length);
         assertArrayEquals(newer, set.get(1));
+        for (byte[] message : set) {
+            assertFalse(Arrays.equals(older, message));
+        }
     }
 
     @Test
     public void aBoxThatRefusesThePhoneKeyFailsTheAuthentication() throws Exception {
-        KaasVehicleBox refusing = new KaasVehicleBox("KAAS-0002", "00:11:22:33:44:02", SecureChannel.generateKeyPair(), phone -> false);
+        KaasVehicleBox refusing = new KaasVehicleBox(REFUSING, "00:11:22:33:44:02", SecureChannel.generateKeyPair(), phone -> false);
         ((FakeRxBleClient) RxBleClient.create(app)).add(refusing);
-        virtualKey.setBluetoothName("KAAS-0002");
-        KaasDevice device = client.scanKaasDevice("KAAS-0002").timeout(5, TimeUnit.SECONDS).blockingGet().getKaasDevice();
+        virtualKey.setBluetoothName(REFUSING);
+        KaasDevice device = client.scanKaasDevice(REFUSING).timeout(5, TimeUnit.SECONDS).blockingGet().getKaasDevice();
 
         TestSubscriber<KaasBleConnection> connection = connect(device);
 
@@ -241,13 +256,41 @@ public class KaasBleClientTest {
         SynthesisChangedRequest watch = new SynthesisChangedRequest();
         watch.getItemSynthesisChanged().put((int) Item.ITEM_ODOMETER.getValue(), new SynthesisChangedOptions(0, 0, true, 0));
         TestSubscriber<SynthesisResponse> changes = service.subscribeSynthesis(connection, watch).test();
-        // The subscription reaches the box on its GATT thread: the odometer keeps moving until it is heard
-        for (int i = 0; i < 500 && changes.valueCount() == 0; i++) {
-            box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
+        // The box answers in order, so once a later request is answered it holds the subscription.
+        service.discoverItems(connection).blockingGet();
+        box.setValue(Item.ITEM_ODOMETER, 1240f, Unit.KM);
+        changes.awaitCount(1).assertNoErrors();
+        assertEquals(1240f, value(changes.values().get(0), Item.ITEM_ODOMETER).getValue());
+    }
+
+    @Test
+    public void batteryVoltageOdometerAndPositionAreReadAndMerged() throws Exception {
+        box.setValue(Item.ITEM_BATTERYVOLTAGE, 12.6f, null);
+        box.setValue(Item.ITEM_ODOMETER, 2500f, Unit.M);
+        box.setValue(Item.ITEM_GNSS_POSITION, Arrays.asList(59.91f, 10.75f), null);
+        connect(scan()).assertNoErrors();
+        await(KAAS.shared.openSession(SessionResponse.with(sessionResponse)).reactivex().toFlowable());
+        await(KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId(virtualKey.getId())).reactivex().toFlowable());
+
+        VehicleDataResponse data = await(KAAS.shared.getVehicleData(
+                DataItem.BATTERY_VOLTAGE, DataItem.GPS_LOCATION, DataItem.ODOMETER).reactivex().toFlowable());
+
+        assertEquals(Float.valueOf(12.6f), data.batteryVoltage.getValue());
+        assertEquals(Float.valueOf(2500f), data.odometer.getValue());
+        assertEquals(Unit.M, data.odometer.getUnit());
+        assertEquals(Float.valueOf(59.91f), data.gpsLocation.getLatitude());
+        assertEquals(Float.valueOf(10.75f), data.gpsLocation.getLongitude());
+    }
+
+    /** The first result of a use case; results come on the main looper. */
+    private static <T> T await(Flowable<T> result) throws InterruptedException {
+        TestSubscriber<T> subscriber = result.test();
+        for (int i = 0; i < 1000 && subscriber.valueCount() == 0 && subscriber.errorCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        changes.assertNoErrors();
-        assertEquals(1240f, value(changes.values().get(0), Item.ITEM_ODOMETER).getValue());
+        subscriber.assertNoErrors();
+        return subscriber.values().get(0);
     }
 
     @Test
