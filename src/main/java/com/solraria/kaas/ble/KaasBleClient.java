@@ -61,7 +61,7 @@ public class KaasBleClient {
                 new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(),
                 new ScanFilter.Builder().setDeviceName(bluetoothName).build())
                 .firstOrError()
-                .map(scanResult -> new KaasScanResult(deviceFor(bluetoothName, scanResult.getBleDevice()), scanResult.getRssi()));
+                .map(scanResult -> new KaasScanResult(deviceFor(bluetoothName, scanResult.getBleDevice())));
     }
 
     /**

@@ -168,9 +168,4 @@ public class KaasDevice {
         kaasBleConnection = null;
         emitter = null;
     }
-
-    @Override
-    public String toString() {
-        return "KaasDevice{" + rxBleDevice.getName() + ", " + rxBleDevice.getMacAddress() + "}";
-    }
 }

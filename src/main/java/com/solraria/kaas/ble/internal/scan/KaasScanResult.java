@@ -7,19 +7,12 @@ import com.solraria.kaas.ble.KaasDevice;
  */
 public final class KaasScanResult {
     private final KaasDevice kaasDevice;
-    private final int rssi;
 
-    public KaasScanResult(KaasDevice kaasDevice, int rssi) {
+    public KaasScanResult(KaasDevice kaasDevice) {
         this.kaasDevice = kaasDevice;
-        this.rssi = rssi;
     }
 
     public KaasDevice getKaasDevice() {
         return kaasDevice;
-    }
-
-    @Override
-    public String toString() {
-        return "KaasScanResult{" + kaasDevice + ", rssi=" + rssi + "}";
     }
 }

@@ -63,11 +63,6 @@ public final class Request {
                 Arrays.copyOfRange(frame, 3 + nameLength, frame.length), DEFAULT_TIMEOUT_MILLIS);
     }
 
-    @Override
-    public String toString() {
-        return "Request{" + (method == POST ? "POST " : "GET ") + resource + ", " + payload.length + " bytes}";
-    }
-
     public static final class Builder {
         private final URI resource;
         private int method = GET;

@@ -68,9 +68,4 @@ public final class Response {
                 new String(frame, 4, nameLength, StandardCharsets.US_ASCII),
                 Arrays.copyOfRange(frame, 4 + nameLength, frame.length));
     }
-
-    @Override
-    public String toString() {
-        return "Response{" + resource + ", " + errorCode + ", " + content.length + " bytes}";
-    }
 }

@@ -106,9 +106,4 @@ public final class SegProtocolImpl implements SegProtocol {
             return null;
         }
     }
-
-    @Override
-    public String toString() {
-        return "SegProtocolImpl{mtu=" + mtu + "}";
-    }
 }
