@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.polidea.rxandroidble2.RxBleClient;
-import com.polidea.rxandroidble2.RxBleConnection;
 
 import io.reactivex.Single;
 
@@ -27,7 +26,6 @@ import java.util.Map;
 
 import no.dalnorel.app.shortloop.AgentCommunicator;
 import no.dalnorel.app.shortloop.CloudBoxxBox;
-import no.dalnorel.app.shortloop.ConnectionState;
 import no.dalnorel.app.shortloop.Invers;
 import no.dalnorel.host.ble.FakeRxBleClient;
 
@@ -58,9 +56,7 @@ public class InversBridgeTest {
 
     private final List<String> loadedUrls = new ArrayList<>();
     private byte debugAnswer = 0;
-    private CloudBoxxBox box;
     private JsAgentCommunicator bridge;
-    private Invers invers;
     private int callbackId;
 
     @Before
@@ -69,7 +65,7 @@ public class InversBridgeTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().enable();
 
-        box = new CloudBoxxBox(QNR, "00:11:22:33:44:55", TOKEN, SESSION_KEY) {
+        CloudBoxxBox box = new CloudBoxxBox(QNR, "00:11:22:33:44:55", TOKEN, SESSION_KEY) {
             @Override
             protected byte checkToken(byte[] received) {
                 byte code = super.checkToken(received);
@@ -86,7 +82,7 @@ public class InversBridgeTest {
             }
         };
         activity.setContentView(webView);
-        invers = new Invers(activity.getApplication());
+        Invers invers = new Invers(activity.getApplication());
         AgentCommunicator wrapped = (AgentCommunicator) Proxy.newProxyInstance(activity.getClassLoader(),
                 new Class<?>[] {AgentCommunicator.class}, (proxy, method, args) -> method.invoke(invers, args));
         bridge = new JsAgentCommunicator(wrapped, webView, () -> Single.just(true));
@@ -134,9 +130,9 @@ public class InversBridgeTest {
         resolved();
         bridge.connect(nextId(), "10", "VIN-1");
         assertEquals("VK_FORMAT_ERROR", rejected());
-        awaitLinkEnded();
         bridge.getConnectionState(nextId(), "VIN-1");
         assertEquals("DISCONNECTED", resolved());
+        connect();
     }
 
     @Test
@@ -150,7 +146,6 @@ public class InversBridgeTest {
             debugAnswer = (byte) (int) c[0];
             bridge.connect(nextId(), "10", "VIN-1");
             assertEquals("DEBUG " + c[0], c[1], rejected());
-            awaitLinkEnded();
         }
     }
 
@@ -222,18 +217,6 @@ public class InversBridgeTest {
         resolved();
         bridge.connect(nextId(), "10", "VIN-1");
         assertEquals("true", resolved());
-    }
-
-    /**
-     * A failed connect is answered before InversConnection has let go of the link, and a connect
-     * made in between would be lost (InversConnection keeps one connection subscription): the box
-     * and InversConnection must both be done with it.
-     */
-    private void awaitLinkEnded() {
-        while (box.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTED
-                || invers.getConnectionState("VIN-1") != ConnectionState.DISCONNECTED) {
-            Thread.yield();
-        }
     }
 
     private static String key(String qnr, byte[] token) {

@@ -129,6 +129,9 @@ public class InversConnection {
                                 },
                                 throwable -> {
                                     boolean isConnected = connected.get();
+                                    // Let go of the ended attempt before the caller hears of
+                                    // it, so the caller's next call meets no connection.
+                                    disconnected();
                                     if (!isConnected) {
                                         emitter.onError(throwable);
                                     }
@@ -236,9 +239,6 @@ public class InversConnection {
                 })
                 .doAfterTerminate(() -> {
                     LOGGER.debug("Terminated connection");
-                    // Queued behind the terminal event that connectAndAuth2's observeOn has just
-                    // queued on the same scheduler: disposing at once would drop that event.
-                    scheduler.scheduleDirect(this::disconnected);
                 });
     }
 
