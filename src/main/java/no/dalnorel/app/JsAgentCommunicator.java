@@ -116,14 +116,11 @@ public class JsAgentCommunicator {
                         .onErrorResumeNext(handleScanThrottling(() -> agentCommunicator.connect(deviceIdParam, timeout, TimeUnit.SECONDS).toSingleDefault(true)));
                 } else {
                     LOGGER.info("User denied location permission");
-                    // A denied permission still ends in resolve with "true", because ignoreElement
-                    // drops this value.
                     return Single.just("LOCATION_PERMISSION_DENIED");
                 }
             })
-            .ignoreElement()
             .subscribe(
-                () -> this.nativeCallResolve(callbackId, Boolean.toString(true)),
+                result -> this.nativeCallResolve(callbackId, result.toString()),
                 e -> this.nativeCallReject(callbackId, e.getMessage())
             );
     }

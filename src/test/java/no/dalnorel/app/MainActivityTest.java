@@ -240,11 +240,14 @@ public class MainActivityTest {
     @Test
     public void inversConnectsAndOperatesTheCloudBoxx() {
         start();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         JsAgentCommunicator invers = bridge("miveo_invers");
 
         invers.selectVirtualKey(nextId(), standIns.cloudBoxxKey);
         assertEquals(StandIns.CLOUDBOXX_KEY_ID, resolved());
+        invers.connect(nextId(), "10", "VIN-2");
+        answerPermission(false);
+        assertEquals("LOCATION_PERMISSION_DENIED", resolved());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         invers.connect(nextId(), "10", "VIN-2");
         assertEquals("true", resolved());
         invers.sendOperation(nextId(), "UNLOCK");
