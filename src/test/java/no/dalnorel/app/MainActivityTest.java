@@ -147,10 +147,12 @@ public class MainActivityTest {
 
     @Test
     public void availabilityListenerHearsTheBluetoothState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
         JsCommunicationManager general = bridge("miveo_general");
         general.registerBluetoothAvailabilityStatusListener("A1");
+        assertEquals("LOCATION_PERMISSION_NOT_GRANTED", answer("bluetoothAvailabilityStatusChanged", "A1"));
+        general.requestLocationPermissions(nextId());
+        answerPermission(true);
         assertEquals("READY", answer("bluetoothAvailabilityStatusChanged", "A1"));
 
         BluetoothAdapter.getDefaultAdapter().disable();

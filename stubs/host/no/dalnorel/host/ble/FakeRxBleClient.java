@@ -75,11 +75,13 @@ public final class FakeRxBleClient extends RxBleClient {
     }
 
     /**
-     * Changes only, as the phone broadcasts them (adapter state, location mode).
+     * As RxAndroidBle: changes only, as the phone broadcasts them (adapter state, location mode).
+     * While the location permission is missing it is checked about once a second; the state at the
+     * moment it is granted is reported too.
      */
     @Override
     public Observable<State> observeStateChanges() {
-        return Observable.<State>create(emitter -> {
+        Observable<State> states = Observable.<State>create(emitter -> {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent intent) {
@@ -90,7 +92,11 @@ public final class FakeRxBleClient extends RxBleClient {
             filter.addAction(LocationManager.MODE_CHANGED_ACTION);
             context.registerReceiver(receiver, filter);
             emitter.setCancellable(() -> context.unregisterReceiver(receiver));
-        }).startWith(Observable.fromCallable(this::getState)).distinctUntilChanged().skip(1);
+        }).startWith(Observable.fromCallable(this::getState)).distinctUntilChanged();
+        return Observable.interval(1, 1, TimeUnit.SECONDS).startWith(0L)
+                .takeWhile(tick -> !isScanRuntimePermissionGranted())
+                .count()
+                .flatMapObservable(checks -> states.skip(checks == 0 ? 1 : 0));
     }
 
     @Override
