@@ -38,7 +38,9 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -68,6 +70,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class Start {
     private static final String END = new String("end of input");
     private static final long ANSWER_WAIT_MS = 60_000;
+    /** After the last line: what is still on its way, such as a state the Bluetooth stack polls once a second. */
+    private static final long END_WAIT_MS = 2_000;
 
     private final Gson gson = new Gson();
     private PrintStream out;
@@ -78,6 +82,8 @@ public class Start {
     private ShadowActivity.PermissionsRequest answeredPermission;
     /** "(id," of each call whose answer the page still waits for. */
     private final Set<String> pending = new HashSet<>();
+    /** Started for a result, for the person to answer (the permission screen, a chooser), oldest first. */
+    private final Deque<ShadowActivity.IntentForResult> forResult = new ArrayDeque<>();
 
     /** Standard output carries the session only; what the libraries print goes to standard error. */
     public static void main(String[] args) {
@@ -129,6 +135,9 @@ public class Start {
                 out.println("-- error: " + cause);
             }
         }
+        for (long end = System.currentTimeMillis() + END_WAIT_MS; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
         standIns.close();
     }
 
@@ -149,9 +158,12 @@ public class Start {
             case "permission":
                 answerPermission("grant".equals(words[1]));
                 break;
+            case "follow":
+                follow(words[1]);
+                break;
             case "popup":
                 if (words.length > 1 && "close".equals(words[1])) {
-                    WebView child = activity.findViewById(R.id.childLayout).findViewWithTag("CHILD_WEBVIEW");
+                    WebView child = popup();
                     shadowOf(child).getWebChromeClient().onCloseWindow(child);
                 } else {
                     Message message = Message.obtain(new Handler(Looper.getMainLooper()));
@@ -177,6 +189,21 @@ public class Start {
                 callBridge(words);
         }
         awaitAnswers();
+    }
+
+    /**
+     * The page follows a link. In an open popup its WebView starts loading it (the phone's WebView
+     * then calls its client's onPageStarted); else the main WebView asks its client and loads the
+     * URL where the app keeps it.
+     */
+    private void follow(String url) {
+        if (popupOpen()) {
+            WebView child = popup();
+            child.loadUrl(url);
+            shadowOf(child).getWebViewClient().onPageStarted(child, url, null);
+        } else if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) {
+            webView.loadUrl(url);
+        }
     }
 
     /** name.method args: calls the bridge MainActivity registered; its first argument is the answer's id. */
@@ -225,7 +252,7 @@ public class Start {
 
     private boolean personAsked() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = forResult.peek();
         return dialog != null && dialog.isShowing() || pendingPermission() != null
                 || started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction());
     }
@@ -251,7 +278,7 @@ public class Start {
             return;
         }
         answeredPermission = request;
-        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission screen
+        forResult.poll(); // the system's permission screen
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
@@ -279,7 +306,7 @@ public class Start {
 
     /** The person picks a file in the chooser, or cancels it (no uri). */
     private void answerChooser(Uri file) {
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = forResult.poll();
         if (chooser == null) {
             out.println("-- no file chooser pending");
             return;
@@ -290,6 +317,10 @@ public class Start {
 
     private WebChromeClient chrome() {
         return shadowOf(webView).getWebChromeClient();
+    }
+
+    private WebView popup() {
+        return activity.findViewById(R.id.childLayout).findViewWithTag("CHILD_WEBVIEW");
     }
 
     private boolean popupOpen() {
@@ -308,10 +339,18 @@ public class Start {
         return value;
     }
 
-    /** Runs what is posted to the main looper and prints the URLs the WebView was given. */
+    /**
+     * Runs what is posted to the main looper and prints the URLs the WebView was given and the
+     * activities the app started.
+     */
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         printUrls();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            Uri data = started.intent.getData();
+            out.println("-- started " + started.intent.getAction() + (data == null ? "" : " " + data));
+            if (started.requestCode >= 0) forResult.add(started);
+        }
     }
 
     private void printUrls() {

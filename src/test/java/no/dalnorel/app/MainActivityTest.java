@@ -21,6 +21,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
@@ -281,11 +282,7 @@ public class MainActivityTest {
     public void backClosesThePopupThenGoesBackThenLeaves() {
         start();
         openLink("https://app.dalnorel.example/next");
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
-        message.obj = webView.new WebViewTransport();
-        assertTrue(chrome().onCreateWindow(webView, false, true, message));
-        View popup = activity.findViewById(R.id.childContainer);
-        assertEquals(View.VISIBLE, popup.getVisibility());
+        View popup = openPopup();
 
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, popup.getVisibility());
@@ -294,6 +291,32 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageLinksFollowTheLinkPolicy() {
+        start();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        for (String url : new String[] {INITIAL_URL + "trips", "https://login.microsoftonline.com/a", "https://x.login.town-b.example/"}) {
+            assertFalse(url, client.shouldOverrideUrlLoading(webView, url));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+4712345678"));
+        assertStarted(Intent.ACTION_DIAL, "tel:+4712345678");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertStarted(Intent.ACTION_VIEW, "https://elsewhere.example/");
+
+        View popup = openPopup();
+        WebView child = activity.findViewById(R.id.childLayout).findViewWithTag(MiveoWebChromeClient.CHILD_WEBVIEW_TAG);
+        shadowOf(child).getWebViewClient().onPageStarted(child, "https://elsewhere.example/p", null);
+        assertEquals(View.INVISIBLE, popup.getVisibility());
+        assertStarted(Intent.ACTION_VIEW, "https://elsewhere.example/p");
+    }
+
+    private void assertStarted(String action, String uri) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(action, started.getAction());
+        assertEquals(Uri.parse(uri), started.getData());
     }
 
     @Test
@@ -319,6 +342,16 @@ public class MainActivityTest {
         assertTrue(prompts.isEmpty());
         answerPermission(true);
         assertEquals(List.of("https://app.dalnorel.example true"), prompts);
+    }
+
+    /** The page opens a popup window (window.open on a person's tap); gives its container. */
+    private View openPopup() {
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = webView.new WebViewTransport();
+        assertTrue(chrome().onCreateWindow(webView, false, true, message));
+        View popup = activity.findViewById(R.id.childContainer);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        return popup;
     }
 
     private WebChromeClient chrome() {
