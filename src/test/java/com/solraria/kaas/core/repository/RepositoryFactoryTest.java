@@ -138,6 +138,7 @@ public class RepositoryFactoryTest {
 
         assertEquals(VirtualKeyRevocationResult.SUCCESSFUL,
                 await(keys.revokeVirtualKey(new RevokeVirtualKeyJsonRequest.Builder(created.getId()).build())));
+        assertTrue(await(keys.getLocalVirtualKeys().firstOrError()).isEmpty());
         assertTrue(await(keys.getVirtualKeys().firstOrError()).isEmpty());
     }
 

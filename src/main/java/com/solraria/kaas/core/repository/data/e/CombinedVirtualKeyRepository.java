@@ -138,11 +138,11 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyDataStore {
 
     @Override
     public final Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest revokeRequest) {
-        // After a successful revoke, cached keys matching the request id are looked up and written
-        // back; the server response is what is returned.
+        // After a successful revoke, cached keys matching the request id are looked up and
+        // removed; the server response is what is returned.
         return restApi.revokeVirtualKey(revokeRequest)
                 .flatMap(response -> cacheRepository.getMessagesByCommand(revokeRequest.getId())
-                        .doOnSuccess(cacheRepository::saveAll)
+                        .doOnSuccess(cacheRepository::delete)
                         .map(attrs -> response));
     }
 }
