@@ -189,6 +189,22 @@ public class RepositoryFactoryTest {
     }
 
     @Test
+    public void ecuCommandsLeftByASendThatCouldNotReachTheBackendGoOutOnceWithTheNext() {
+        EcuCommandRepository commands = repositories.getEcuCommandRepository();
+        repositories.getRestApi().baseUrl("https://127.0.0.1:1/");
+        try {
+            await(commands.sendEcuCommands(Collections.singletonList(command("sd-1", 1))));
+            fail();
+        } catch (RuntimeException expected) {
+        }
+
+        repositories.getRestApi().baseUrl("https://" + backend.url());
+        assertTrue(await(commands.sendEcuCommands(Collections.singletonList(command("sd-1", 2)))));
+        assertTrue(await(commands.sendEcuCommands(Collections.singletonList(command("sd-1", 3)))));
+        assertEquals(3, backend.ecuCommands("sd-1").size());
+    }
+
+    @Test
     public void rtcSyncAnswersTheEcuMessageForTheVehiclesSeed() {
         byte[] seed = {(byte) 0xfb, (byte) 0xff, 0x3e};
         String requestId = Base64.encodeToString(seed, Base64.NO_WRAP);

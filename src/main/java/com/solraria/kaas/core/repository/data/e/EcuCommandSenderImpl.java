@@ -9,6 +9,7 @@ import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
 import com.solraria.kaas.logging.Plop;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -89,7 +90,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
                 return Single.just(entities)
                         .map(EcuCommandSenderImpl::buildRequest) // Build request
                         .flatMap(restApi::sendEcuCommands)
-                        .doOnSuccess(r -> this.saveResults(commands, r))
+                        .doOnSuccess(r -> this.saveResults(entities, r))
                         .onErrorResumeNext(this::handleError);
         }
 
@@ -104,12 +105,11 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
 
         /**
          * Stage 4 - Remove the sent commands from the local cache
-         * @param commands Input commands
+         * @param entities Sent commands
          * @param result Backend result
          */
-        private void saveResults(final List<EcuCommandPrivate> commands, final Boolean result) throws Exception {
+        private void saveResults(final List<SharedDeviceCommand> entities, final Boolean result) throws Exception {
                 // Drop the sent commands from the cache
-                final List<SharedDeviceCommand> entities = mapper.transform(commands);
                 cache.delete(entities.toArray(new SharedDeviceCommand[entities.size()]));
         }
 
@@ -127,8 +127,8 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
 
                 // Let's send all the cached commands one at time
                 Plop.w("Some ECU command messages are wrong, cleaning them...");
-                // concatMap sends commands strictly one after another; each failure is turned into
-                // true, so the list always completes unless the cache read fails.
+                // concatMap sends commands strictly one after another; each backend rejection is
+                // turned into true, any other failure ends the re-send with that error.
                 return cache.getAll().doOnSuccess(commands -> Plop.v("Got %d ECU commands to send", commands.size()))
                         .flattenAsObservable(commands -> commands)
                         .concatMap(this::sendSingleCommand)
@@ -147,6 +147,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
                 final EcuCommandJsonRequest request = new EcuCommandJsonRequest.Builder(Arrays.asList(command))
                         .build();
                 return restApi.sendEcuCommands(request)
+                        .doOnSuccess(r -> cache.delete(command))
                         .toObservable()
                         .onErrorResumeNext((Throwable e) -> this.handleSingleError(command, e));
         }
@@ -155,10 +156,13 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * Stage 4.2.1 - Handling command sending error
          * @param command Command instance
          * @param err Wrapped error
-         * @return Observable emitting true
+         * @return Observable emitting true, or the error if the backend did not reject the command
          */
         private ObservableSource<Boolean> handleSingleError(final SharedDeviceCommand command, final Throwable err) throws Exception {
                 Plop.w("Got Error for current ECU command: %s", err.getLocalizedMessage());
+                if (!(err instanceof ApiException)) {
+                        return Observable.error(err);
+                }
                 // A command the backend rejects is dropped for good instead of retried.
                 cache.delete(command);
                 return Single.just(true).toObservable();
