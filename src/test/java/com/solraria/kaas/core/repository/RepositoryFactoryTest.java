@@ -164,6 +164,10 @@ public class RepositoryFactoryTest {
             assertArrayEquals(expected, Base64.decode(message.getEncodedMessage(), Base64.DEFAULT));
         }
         assertTrue(await(messages.getEcuMessages("sd-2").firstOrError()).isEmpty());
+        // Refreshing one vehicle keeps the cached messages of another
+        await(messages.getEcuMessages(Arrays.asList("sd-1", "sd-2")));
+        await(messages.getEcuMessages(Collections.singletonList("sd-1")));
+        assertEquals(1, await(messages.getEcuMessages("sd-2").firstOrError()).size());
 
         await(Completable.fromAction(messages::evictAll));
         assertTrue(await(messages.getEcuMessages("sd-1").firstOrError()).isEmpty());

@@ -56,11 +56,11 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         // subscription.
         final EcuCommandSource dataStore = this.ecuMessageDataStoreFactory.repository();
 
-        // On a NetworkConnectionException the result is replaced by the first item of the cached
-        // getAll, so the caller can get all messages instead of only the requested ids.
+        // On a NetworkConnectionException the result is replaced by the cached messages of the
+        // requested ids.
         return Single.just(dataStore)
                 .flatMap(store -> store.getEcuCommands(ecuMessageIds))
-                .onErrorResumeNext(handleSingleNetworkConnectionException())
+                .onErrorResumeNext(handleSingleNetworkConnectionException(ecuMessageIds))
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
@@ -84,10 +84,10 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
      * Any error other than NetworkConnectionException is passed on unchanged; firstOrError fails
      * with NoSuchElementException if getAll completes without emitting.
      */
-    private Function<Throwable, SingleSource<? extends List<SharedDeviceRecord>>> handleSingleNetworkConnectionException() {
+    private Function<Throwable, SingleSource<? extends List<SharedDeviceRecord>>> handleSingleNetworkConnectionException(List<String> ecuMessageIds) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.localSource().getEcuCommands().firstOrError();
+                return ecuMessageDataStoreFactory.localSource().getEcuCommands(ecuMessageIds);
             }
 
             return Single.error(throwable);

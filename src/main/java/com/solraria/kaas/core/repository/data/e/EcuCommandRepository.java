@@ -76,9 +76,9 @@ public final class EcuCommandRepository implements EcuCommandSource {
 
         @Override
         public Single<List<SharedDeviceRecord>> getEcuCommands(List<String> serialNumbers) {
-                // The local side here is every cached message, not only those of the given serial
-                // numbers, so the merge can drop cached entries for other serial numbers.
-                return Single.zip(restApi.getEcuMessages(serialNumbers), cache.getAll().firstOrError(),
+                // The local side here is the cached messages of the given serial numbers only, so
+                // the merge leaves those of other serial numbers in the cache.
+                return Single.zip(restApi.getEcuMessages(serialNumbers), new LocalEcuCommandSource(cache).getEcuCommands(serialNumbers),
                         (remote, local) -> mergeEcuCommands(remote, local));
         }
 

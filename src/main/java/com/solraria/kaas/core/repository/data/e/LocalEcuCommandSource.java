@@ -40,8 +40,11 @@ final class LocalEcuCommandSource implements EcuCommandSource {
 
         @Override
         public Single<List<SharedDeviceRecord>> getEcuCommands(List<String> serialNumbers) {
-                // Ignores the serial numbers and returns one snapshot of all cached messages.
-                return this.getEcuCommands().firstOrError();
+                // One snapshot of the cached messages of the given serial numbers.
+                return this.getEcuCommands().firstOrError()
+                        .flattenAsObservable(messages -> messages)
+                        .filter(message -> serialNumbers.contains(message.getSharedDeviceId()))
+                        .toList();
         }
 
         @Override
