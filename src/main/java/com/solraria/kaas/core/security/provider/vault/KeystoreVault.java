@@ -139,6 +139,9 @@ public final class KeystoreVault extends BaseVault {
                         }
                     }
                 }
+            } catch (UserNotAuthenticatedException e) {
+                // An expired authentication window leaves the keys valid.
+                return Vault.VaultState.VALID;
             } catch (InvalidKeyException e) {
                 Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", Vault.VaultState.CORRUPTED);
                 return Vault.VaultState.CORRUPTED;

@@ -66,9 +66,9 @@ public final class LegacyVault extends BaseVault {
 
             try {
 
-                // loadKeyPair creates missing pairs, so this call can generate an OS-authenticated
-                // key even when osAuth is false.
-                final KeyPair keyPair1 = loadKeyPair(AuthMode.OS_AUTHENTICATION);
+                // loadKeyPair creates missing pairs, so the OS-authenticated pair is loaded only
+                // when osAuth is set.
+                final KeyPair keyPair1 = osAuth ? loadKeyPair(AuthMode.OS_AUTHENTICATION) : null;
                 final KeyPair keyPair2 = loadKeyPair(AuthMode.NO_AUTHENTICATION);
 
                 // Reports CORRUPTED only when neither pair could be obtained.
