@@ -40,7 +40,9 @@ public abstract class BaseVault implements Vault {
 
         if (key instanceof WrappedKeyPair) {
 
-            key.setData(wrapKeys((WrappedKeyPair) key, useOSAuth));
+            synchronized (getCipher()) {
+                key.setData(wrapKeys((WrappedKeyPair) key, useOSAuth));
+            }
 
         } else {
             // Any other LocalKey implementation fails fast here rather than being stored
@@ -102,11 +104,9 @@ public abstract class BaseVault implements Vault {
      */
     private Cipher rsaCipher;
 
-    final Cipher getCipher() {
+    final synchronized Cipher getCipher() {
         try {
 
-            // This check is unsynchronised, so two threads calling at the same time may each build
-            // a cipher; the last assignment wins.
             if (rsaCipher != null) return rsaCipher;
 
             try {
@@ -159,9 +159,8 @@ public abstract class BaseVault implements Vault {
                     throw new SecurityException("Could not use Vault Key");
                 }
 
-                // The init call on the shared cipher and the two encrypt calls that follow are not
-                // synchronised here, unlike the decrypt paths in KeystoreVault, so concurrent use
-                // can interleave modes.
+                // wrap holds the shared cipher's lock around the init call and the two encrypt
+                // calls that follow, as the decrypt paths do.
                 Cipher cipher = getCipher();
 
                 PublicKey aPublic = keyPair.getPublic();
