@@ -32,9 +32,8 @@ public final class SecurityCoreRepository {
     private final Scheduler desfireScheduler = Schedulers.from(Executors.newSingleThreadExecutor(new RxThreadFactory("kaas-jni-desfire")));
 
     public final Single<BytePair> getKeypair() {
-        // The native call runs eagerly on the caller's thread when getKeypair() is invoked;
-        // subscribeOn only moves the delivery of the ready value.
-        return Single.just(core.generateEccKey())
+        // The native call runs on subscribe, on the JNI thread.
+        return Single.fromCallable(core::generateEccKey)
                 .subscribeOn(jniScheduler);
     }
 
@@ -159,9 +158,9 @@ public final class SecurityCoreRepository {
     }
 
     public final Single<TlsStatus> fetchId() {
-        // No scheduler here, so the native read happens on the caller's thread at the moment
-        // fetchId() is called, not on subscribe.
-        return Single.just(core.getSessionStatus());
+        // The native read runs on subscribe, on the TLS thread.
+        return Single.fromCallable(core::getSessionStatus)
+                .subscribeOn(tlsScheduler);
     }
 
     public final Flowable<TlsStatus> idStream() {
