@@ -232,11 +232,14 @@ public final class EcuSecurityController extends AbstractSecurityController {
                 ))
                 .doOnSuccess(handshakeResult -> {
                     // Subscribes once only: later successful handshakes reuse the existing
-                    // subscription until closeSession clears it.
+                    // subscription until closeSession or an error of the stream clears it.
                     if (handshakeResult.isSuccess() && messageSubscription == null) {
                         messageSubscription = tlsManager.observeData()
                                 .map(UnencryptedData::new)
-                                .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
+                                .subscribe(tlsDataProcessor::onNext, throwable -> {
+                                    Plop.e(throwable, "Error receiving TLS data");
+                                    messageSubscription = null;
+                                });
                     }
                 })
                 .map((Function<StatusCode, SessionResult>) handshakeResult -> {
@@ -273,6 +276,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
         // DESFire handshake.
         Single<DesfireWriteDataResponse> writeResponse = desfireCommunication.writeData(DesfireWriteDataRequest.build(serialNumberBytes[0], serialNumberBytes[1], serialNumberBytes[2], serialNumberBytes[3]));
         BytePair keyMaterial = this.keyMaterial;
+        Flowable<BytePair> keyMaterialFlowable = this.keyMaterialFlowable;
         // A fetch already finished and still cached is used directly, then cleared when
         // authentication ends, whether it succeeded or failed.
         if(keyMaterial != null) {
@@ -292,7 +296,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
         }
         else if(keyMaterialFlowable == null) {
             // Shared key material source; the cached copy is dropped after the configured delay
-            this.keyMaterialFlowable = Flowable.create(new FlowableOnSubscribe<BytePair>() {
+            keyMaterialFlowable = this.keyMaterialFlowable = Flowable.create(new FlowableOnSubscribe<BytePair>() {
                 @Override
                 public void subscribe(FlowableEmitter<BytePair> emitter) throws Exception {
                     keyManager.fetchCredentials(!vkData.isFlagClientDevicePublicKeyOnline())
@@ -314,14 +318,17 @@ public final class EcuSecurityController extends AbstractSecurityController {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             Plop.e(throwable, "Error retrieving keyMaterial");
+                            if(!emitter.isCancelled()) {
+                                emitter.onError(throwable);
+                            }
                         }
                     });
                 }
-            }, BackpressureStrategy.LATEST).share().subscribeOn(sessionScheduler);
+            }, BackpressureStrategy.LATEST).replay(1).refCount().subscribeOn(sessionScheduler);
 
             // This subscription starts the fetch, caches the result, then clears both fields after
             // delayValue/delayUnit so key material is never kept longer than that.
-            this.keyMaterialFlowable.map(new Function<BytePair, BytePair>() {
+            keyMaterialFlowable.map(new Function<BytePair, BytePair>() {
                 @Override
                 public BytePair apply(BytePair keyMaterial) throws Exception {
                     EcuSecurityController.this.keyMaterial = keyMaterial;
@@ -347,8 +354,8 @@ public final class EcuSecurityController extends AbstractSecurityController {
             });
         }
 
-        // If the fetch fails, the emitter gets no error and nothing completes, so this Single can
-        // wait forever.
+        // The last key material is replayed, so this gets it even when the fetch ended first;
+        // a failed fetch fails this Single.
         return keyMaterialFlowable.firstOrError().flatMap(new Function<BytePair, SingleSource<DesfireAuthenticationState>>() {
             @Override
             public SingleSource<DesfireAuthenticationState> apply(BytePair keyMaterial) throws Exception {
