@@ -11,10 +11,6 @@ import javax.inject.Provider;
  * Sets the repository fields of RepositoryFactory directly from their providers.
  */
 public final class RepositoryFactoryMembersInjector implements MembersInjector<RepositoryFactory> {
-  /**
-   * The provider fields are never assigned here, so injectMembers needs them set by other means or
-   * it fails with a NullPointerException.
-   */
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
 
   private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
@@ -26,6 +22,21 @@ public final class RepositoryFactoryMembersInjector implements MembersInjector<R
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
   private Provider<RestApi> restApiProvider;
+
+  public RepositoryFactoryMembersInjector(
+      Provider<EcuCommandRepository> ecuCommandRepositoryProvider,
+      Provider<VirtualKeyRepository> virtualKeyRepositoryProvider,
+      Provider<EcuMessageRepository> ecuMessageRepositoryProvider,
+      Provider<ClientDeviceDataRepository> clientDeviceDataRepositoryProvider,
+      Provider<RtcSyncRepository> rtcSyncRepositoryProvider,
+      Provider<RestApi> restApiProvider) {
+    this.ecuCommandRepositoryProvider = ecuCommandRepositoryProvider;
+    this.virtualKeyRepositoryProvider = virtualKeyRepositoryProvider;
+    this.ecuMessageRepositoryProvider = ecuMessageRepositoryProvider;
+    this.clientDeviceDataRepositoryProvider = clientDeviceDataRepositoryProvider;
+    this.rtcSyncRepositoryProvider = rtcSyncRepositoryProvider;
+    this.restApiProvider = restApiProvider;
+  }
 
   @Override
   public final void injectMembers(RepositoryFactory instance) {

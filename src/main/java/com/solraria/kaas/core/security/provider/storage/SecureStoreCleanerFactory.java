@@ -8,6 +8,11 @@ public final class SecureStoreCleanerFactory implements Factory {
     private Provider<KeyStorage> storeProvider;
     private Provider<StoreIdProvider> idProvider;
 
+    public SecureStoreCleanerFactory(final Provider<KeyStorage> storeProvider, final Provider<StoreIdProvider> idProvider) {
+        this.storeProvider = storeProvider;
+        this.idProvider = idProvider;
+    }
+
     @Override
     public final Object get() {
         return new SecureStoreCleaner(this.idProvider.get(), this.storeProvider.get());
