@@ -16,7 +16,7 @@ public enum SecurityFactory {
 
     INSTANCE;
 
-    private SecurityController securityController;
+    private volatile SecurityController securityController;
 
     /**
      * The first call of either overload creates the controller, and later calls return it and
@@ -25,7 +25,7 @@ public enum SecurityFactory {
     @NonNull
     public final SecurityController getSecurityController(@NonNull Context context) {
         // Double-checked lock: the outer check skips locking once the controller is set. The field
-        // is not volatile.
+        // is volatile, so the outer check sees only a fully built controller.
         if (securityController == null) {
             synchronized (this) {
                 if (securityController == null) {
