@@ -825,12 +825,12 @@ public enum KAAS {
             insecure |= DebugDetector.isDebuggable(application) != 0;
             insecure |= DebugDetector.isDebuggerConnected() != 0;
         }
-        // The throw leaves the injected fields and config already set, because the injector runs
-        // before this check. A later init call then reports AlreadyInitializedException rather
-        // than running the checks again.
+        // The injector runs before this check, so a refusal closes the stored session and then
+        // drops the component and config: the SDK stays uninitialized and a later init checks again.
         if (insecure) {
-            // Only the Callable is obtained here. No sync or async call is made on it.
-            closeSession();
+            closeSession().reactivex().subscribe((closed, error) -> { });
+            kaasLibraryComponent = null;
+            this.config = null;
             throw new IllegalStateException("KAAS SDK is not running on a safe device!");
         }
     }

@@ -110,15 +110,20 @@ public class KaasTest {
         // App.onCreate has initialised the SDK on this phone
         assertFalse(KAAS.shared.isSessionOpened());
         assertThrows(AlreadyInitializedException.class, () -> KAAS.shared.init(app));
+        openSession();
 
         KAAS.shared.clear();
         assertThrows(NotInitializedException.class, () -> KAAS.shared.isSessionOpened());
         assertThrows(NotInitializedException.class, () -> KAAS.shared.getVirtualKeys());
 
+        // A refusal closes the stored session and leaves the SDK uninitialized, to be checked again
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> KAAS.shared.init(app));
         assertEquals("KAAS SDK is not running on a safe device!", refused.getMessage());
+        assertThrows(NotInitializedException.class, () -> KAAS.shared.getVirtualKeys());
         app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        KAAS.shared.init(app);
+        idleUntil(() -> !KAAS.shared.isSessionOpened());
     }
 
     @Test
