@@ -15,6 +15,10 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.util.Base64;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.CyclicBufferAppender;
+
 import com.polidea.rxandroidble2.RxBleClient;
 import com.solraria.kaas.ble.KaasVehicleBox;
 import com.solraria.kaas.core.repository.RepositoryFactory;
@@ -72,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.slf4j.LoggerFactory;
 
 /**
  * The public KAAS calls on KAAS.shared as App initialises it, against the backend and vehicle box
@@ -154,9 +159,18 @@ public class KaasTest {
 
     @Test
     public void pushTokenAndNotificationsReachTheBackendAtTheUrlSet() throws Exception {
+        // This release build writes no request or response body to the app's log
+        CyclicBufferAppender<ILoggingEvent> log = new CyclicBufferAppender<>();
+        log.start();
+        Logger root = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
+        root.addAppender(log);
         openSession();
         assertTrue(get(KAAS.shared.onTokenRefresh("push-1").reactivex()));
         assertEquals("push-1", backend.pushToken());
+        root.detachAppender(log);
+        for (int i = 0; i < log.getLength(); i++) {
+            assertFalse(log.get(i).getFormattedMessage().contains("push-1"));
+        }
 
         // A notification refreshes the cached keys from the backend
         String id = backend.addVirtualKey(VEHICLE);

@@ -2,6 +2,7 @@ package com.solraria.kaas.library.internal.di.module;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.security.SecurityController;
@@ -106,9 +107,12 @@ public class ApplicationModule {
     com.solraria.kaas.core.repository.RepositoryFactory.Config provideRepositoryConfig(
             com.solraria.kaas.core.repository.CertificatePinner certificatePinner) {
 
-        // HTTP logging is set to BODY, and each call gets a 15 second overall timeout.
+        // HTTP logging is set to BODY in a debuggable build only, and each call gets a 15 second
+        // overall timeout.
+        boolean debuggable = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         return new com.solraria.kaas.core.repository.RepositoryFactory.Config(application)
-                .setHttpLoggingLevel(com.solraria.kaas.core.repository.HttpLogLevel.BODY)
+                .setHttpLoggingLevel(debuggable ? com.solraria.kaas.core.repository.HttpLogLevel.BODY
+                        : com.solraria.kaas.core.repository.HttpLogLevel.NONE)
                 .setCallTimeout(15, TimeUnit.SECONDS)
                 .addCertificatePinner(certificatePinner);
     }
