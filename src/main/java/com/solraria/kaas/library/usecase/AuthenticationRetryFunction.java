@@ -10,6 +10,7 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
@@ -36,7 +37,7 @@ final class AuthenticationRetryFunction implements
   @Override
   public final Publisher<Object> apply(Flowable<Throwable> flowable) throws Exception {
     // The two minute timeout covers the whole retry stream, waits for user action included; on
-    // expiry any pending authentication is cancelled instead of the stream erroring.
+    // expiry any pending authentication is cancelled and the stream errors with a TimeoutException.
     return flowable.flatMap(throwable -> retryOnError(authenticationController, throwable))
         .timeout(2, TimeUnit.MINUTES,
             subscriber -> cancelAuthentication(authenticationController, subscriber));
@@ -48,6 +49,7 @@ final class AuthenticationRetryFunction implements
     if (Checks.isNotNull(authenticationController)) {
       authenticationController.requestCancelAuthentication();
     }
+    Flowable.error(new TimeoutException()).subscribe(subscriber);
   }
 
   private static Publisher retryOnError(UserAuthenticationController authenticationController,

@@ -11,6 +11,7 @@ import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
@@ -72,7 +73,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
 
     private Publisher<?> requestAuthentication(UserAuthenticationController controller, Throwable t) throws Exception {
 
-        // on timeout the pending user authentication is cancelled
+        // on timeout the pending user authentication is cancelled and the retries end with a
+        // TimeoutException
         return controller.requestUserAuthentication()
                 .timeout(2, TimeUnit.MINUTES, s -> cancelAuthentication(this.controller, s))
                 .flatMap(result -> authenticationResult(t, result));
@@ -88,5 +90,6 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
 
     private static void cancelAuthentication(UserAuthenticationController controller, Subscriber<? super Boolean> s) {
         controller.requestCancelAuthentication();
+        Flowable.<Boolean>error(new TimeoutException()).subscribe(s);
     }
 }

@@ -12,6 +12,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
@@ -64,7 +65,8 @@ final class UserAuthRetryHandler implements Function<Flowable<Throwable>, Publis
     @NonNull
     private Publisher<Boolean> requestAuthentication(UserAuthenticationController userAuthController,
                                                      Throwable e) throws Exception {
-        // on timeout the pending authentication request is cancelled and nothing is emitted
+        // on timeout the pending authentication request is cancelled and the retries end with a
+        // TimeoutException
         return userAuthController.requestUserAuthentication()
                 .timeout(2, TimeUnit.MINUTES, subscriber -> cancelAuthentication(userAuthController, subscriber))
                 .flatMap((Boolean b) -> mapAuthResult(e, b));
@@ -83,5 +85,6 @@ final class UserAuthRetryHandler implements Function<Flowable<Throwable>, Publis
     private static void cancelAuthentication(UserAuthenticationController userAuthController,
                                              Subscriber<? super Boolean> subscriber) {
         userAuthController.requestCancelAuthentication();
+        Flowable.<Boolean>error(new TimeoutException()).subscribe(subscriber);
     }
 }
