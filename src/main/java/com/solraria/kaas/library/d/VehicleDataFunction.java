@@ -75,11 +75,11 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                 if (request.getItemList().contains(item.item.getValue())) continue;
                 requestResourcesSize += item.size;
                 // The current request is flushed before the item that reached the limit is added.
-                // That item then opens the new request.
+                // That item then opens the new request and counts toward its size.
                 if (requestResourcesSize >= 245) {
                     synthesisRequests.add(request);
                     request = new SynthesisRequest();
-                    requestResourcesSize = 1;
+                    requestResourcesSize = 1 + item.size;
                 }
                 request.addItem(item.item.getValue());
             }
