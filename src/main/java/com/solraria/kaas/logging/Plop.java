@@ -1,13 +1,14 @@
 package com.solraria.kaas.logging;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Static logging front end. Every call fans out to each registered Tree whose level admits the
- * message. Trees are kept in one shared static list.
+ * message. Trees are kept in one shared static copy-on-write list, so a thread may log while
+ * another adds or cleans trees.
  */
 public class Plop {
 
@@ -26,7 +27,7 @@ public class Plop {
      */
     private static final Pattern LAMBDA_CLASS = Pattern.compile(".*\\$(.*?)\\$");
 
-    private static final List<Tree> TREES = new ArrayList<>();
+    private static final List<Tree> TREES = new CopyOnWriteArrayList<>();
 
     /**
      * The tag is stored per thread, so it applies only to the calling thread. It is also one-shot:
