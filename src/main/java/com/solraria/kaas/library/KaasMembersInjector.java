@@ -63,6 +63,56 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     private Provider<DisconnectVehicle> disconnectVehicleProvider;
     private Provider<UpdateClientDevice> updateClientDeviceProvider;
 
+    public KaasMembersInjector(Provider<KaasPreferences> kaasPreferencesProvider,
+                               Provider<SensitivePreferences> sensitivePreferencesProvider,
+                               Provider<GetSessionToken> getSessionRequestTokenProvider,
+                               Provider<OpenSession> openSession2Provider,
+                               Provider<CloseSession> closeSession2Provider,
+                               Provider<ConnectVehicle> connectVehicleProvider,
+                               Provider<ScanVehicle> scanVehicleProvider,
+                               Provider<ObserveConnectionStateUseCase> connectionStateChanged2Provider,
+                               Provider<GetConnectionState> connectionStateProvider,
+                               Provider<GetVirtualKeys> getVirtualKeysProvider,
+                               Provider<GetSelectedVirtualKey> getSelectedVirtualKey2Provider,
+                               Provider<SelectVirtualKey> selectVirtualKeyProvider,
+                               Provider<SendCommand> sendCommand2Provider,
+                               Provider<CreateVirtualKey> createVirtualKeyProvider,
+                               Provider<RevokeVirtualKey> revokeVirtualKeyProvider,
+                               Provider<UpdateVirtualKey> updateVirtualKeyProvider,
+                               Provider<ReadVehicleData> readRawVehicleDataProvider,
+                               Provider<GetVehicleDataUseCase> getVehicleDataProvider,
+                               Provider<DiscoverVehicleData> discoverVehicleDataProvider,
+                               Provider<ObserveVehicleDataUseCase> vehicleDataChangedProvider,
+                               Provider<CreateSessionRequestTokenUseCase> createSessionRequestToken2Provider,
+                               Provider<ObserveBluetoothStateUseCase> bluetoothStateChangedProvider,
+                               Provider<DisconnectVehicle> disconnectVehicleProvider,
+                               Provider<UpdateClientDevice> updateClientDeviceProvider) {
+        this.kaasPreferencesProvider = kaasPreferencesProvider;
+        this.sensitivePreferencesProvider = sensitivePreferencesProvider;
+        this.getSessionRequestTokenProvider = getSessionRequestTokenProvider;
+        this.openSession2Provider = openSession2Provider;
+        this.closeSession2Provider = closeSession2Provider;
+        this.connectVehicleProvider = connectVehicleProvider;
+        this.scanVehicleProvider = scanVehicleProvider;
+        this.connectionStateChanged2Provider = connectionStateChanged2Provider;
+        this.connectionStateProvider = connectionStateProvider;
+        this.getVirtualKeysProvider = getVirtualKeysProvider;
+        this.getSelectedVirtualKey2Provider = getSelectedVirtualKey2Provider;
+        this.selectVirtualKeyProvider = selectVirtualKeyProvider;
+        this.sendCommand2Provider = sendCommand2Provider;
+        this.createVirtualKeyProvider = createVirtualKeyProvider;
+        this.revokeVirtualKeyProvider = revokeVirtualKeyProvider;
+        this.updateVirtualKeyProvider = updateVirtualKeyProvider;
+        this.readRawVehicleDataProvider = readRawVehicleDataProvider;
+        this.getVehicleDataProvider = getVehicleDataProvider;
+        this.discoverVehicleDataProvider = discoverVehicleDataProvider;
+        this.vehicleDataChangedProvider = vehicleDataChangedProvider;
+        this.createSessionRequestToken2Provider = createSessionRequestToken2Provider;
+        this.bluetoothStateChangedProvider = bluetoothStateChangedProvider;
+        this.disconnectVehicleProvider = disconnectVehicleProvider;
+        this.updateClientDeviceProvider = updateClientDeviceProvider;
+    }
+
     /**
      * Dependencies are assigned in the order listed, and each Provider is asked once per call.
      * Whether the same object comes back across calls depends on each Provider's scope.

@@ -20,6 +20,16 @@ public final class InitSession_Factory implements Factory<GetSessionToken> {
     private Provider<PushController> pushControllerProvider;
     private Provider<SecurityController> securityControllerProvider;
 
+    public InitSession_Factory(Provider<ThreadExecutor> threadExecutorProvider,
+                               Provider<PostExecutionThread> postExecutionThreadProvider,
+                               Provider<PushController> pushControllerProvider,
+                               Provider<SecurityController> securityControllerProvider) {
+        this.threadExecutorProvider = threadExecutorProvider;
+        this.postExecutionThreadProvider = postExecutionThreadProvider;
+        this.pushControllerProvider = pushControllerProvider;
+        this.securityControllerProvider = securityControllerProvider;
+    }
+
     /**
      * This builds an instance directly from the given arguments and uses no providers.
      */

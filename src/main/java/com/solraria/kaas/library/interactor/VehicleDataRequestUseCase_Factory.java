@@ -8,8 +8,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new ReadVehicleData on every get(), reading each provider at call time; the
- * provider fields are never assigned here, so get() needs them set before use.
+ * Builds a new ReadVehicleData on every get(), reading each provider at call time.
  */
 public final class VehicleDataRequestUseCase_Factory implements Factory<ReadVehicleData> {
     private Provider<KaasBleClient> client;
@@ -18,6 +17,15 @@ public final class VehicleDataRequestUseCase_Factory implements Factory<ReadVehi
     private Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor;
     private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread;
     private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> mouseController;
+
+    public VehicleDataRequestUseCase_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread, Provider<KaasBleClient> client, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> rabbitController, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> mouseController) {
+        this.threadExecutor = threadExecutor;
+        this.postExecutionThread = postExecutionThread;
+        this.client = client;
+        this.virtualKeyStore = virtualKeyStore;
+        this.rabbitController = rabbitController;
+        this.mouseController = mouseController;
+    }
 
     @Override
     public final ReadVehicleData get() {

@@ -8,8 +8,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Provider fields are never assigned here; get() needs them set before use, or it fails on the
- * first read.
+ * Builds a new ScanVehicle on every get() from the providers given to the constructor.
  */
 public final class VirtualKeyDeviceUseCase_Factory implements Factory<ScanVehicle> {
     private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread;
@@ -17,6 +16,14 @@ public final class VirtualKeyDeviceUseCase_Factory implements Factory<ScanVehicl
     private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore;
     private Provider<KaasBleClient> client;
     private Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor;
+
+    public VirtualKeyDeviceUseCase_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread, Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionState, Provider<KaasBleClient> client, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore) {
+        this.threadExecutor = threadExecutor;
+        this.postExecutionThread = postExecutionThread;
+        this.sessionState = sessionState;
+        this.client = client;
+        this.virtualKeyStore = virtualKeyStore;
+    }
 
     @Override
     public final ScanVehicle get() {

@@ -11,8 +11,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * The provider fields are never assigned in this class, so get() throws unless they are set
- * elsewhere; create() skips them.
+ * get() builds from the providers given to the constructor; create() skips them.
  */
 public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicle> {
     private Provider<ThreadExecutor> threadExecutorProvider;
@@ -20,6 +19,20 @@ public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicl
     private Provider<KaasPreferences> sessionProvider;
 	private Provider<KaasBleClient> bleClientProvider;
     private Provider<SelectedVirtualKeyProvider> keySourceProvider;
+
+    public DisconnectVehicle_Factory(
+            Provider<ThreadExecutor> threadExecutorProvider,
+            Provider<PostExecutionThread> stateProvider,
+            Provider<KaasPreferences> sessionProvider,
+            Provider<KaasBleClient> bleClientProvider,
+            Provider<SelectedVirtualKeyProvider> keySourceProvider
+    ) {
+        this.threadExecutorProvider = threadExecutorProvider;
+        this.stateProvider = stateProvider;
+        this.sessionProvider = sessionProvider;
+        this.bleClientProvider = bleClientProvider;
+        this.keySourceProvider = keySourceProvider;
+    }
 
     /**
      * Builds directly from given instances, bypassing the providers.

@@ -30,6 +30,23 @@ public final class ReadRawVehicleDataFactory implements Factory {
 
   private Provider<SynthesisService> secondVehicleDataProvider;
 
+  public ReadRawVehicleDataFactory(
+      Provider<ThreadExecutor> schedulerProvider,
+      Provider<PostExecutionThread> contextProvider,
+      Provider<KaasPreferences> sessionProvider,
+      Provider<KaasBleClient> bleClientProvider,
+      Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider,
+      Provider<SynthesisService> firstVehicleDataProvider,
+      Provider<SynthesisService> secondVehicleDataProvider) {
+    this.schedulerProvider = schedulerProvider;
+    this.contextProvider = contextProvider;
+    this.sessionProvider = sessionProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.virtualKeyProviderProvider = virtualKeyProviderProvider;
+    this.firstVehicleDataProvider = firstVehicleDataProvider;
+    this.secondVehicleDataProvider = secondVehicleDataProvider;
+  }
+
   public static DiscoverVehicleData newInstance(
       ThreadExecutor scheduler,
       PostExecutionThread context,

@@ -22,6 +22,16 @@ public final class SessionOpenedFactory implements Factory<ObserveVehicleDataUse
 
   private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> secondKeyStorageProvider;
 
+  public SessionOpenedFactory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutorProvider, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThreadProvider, Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> sessionContextProvider, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> firstKeyStorageProvider, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> secondKeyStorageProvider) {
+    this.threadExecutorProvider = threadExecutorProvider;
+    this.postExecutionThreadProvider = postExecutionThreadProvider;
+    this.sessionStateProvider = sessionStateProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.sessionContextProvider = sessionContextProvider;
+    this.firstKeyStorageProvider = firstKeyStorageProvider;
+    this.secondKeyStorageProvider = secondKeyStorageProvider;
+  }
+
   public static ObserveVehicleDataUseCase newInstance(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread, com.solraria.kaas.library.preferences.KaasPreferences sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.SelectedVirtualKeyProvider sessionContext, com.solraria.kaas.library.internal.synthesis.SynthesisService firstKeyStorage, com.solraria.kaas.library.internal.synthesis.SynthesisService secondKeyStorage) {
     return new ObserveVehicleDataUseCase(threadExecutor, postExecutionThread, sessionState, bleClient, sessionContext, firstKeyStorage, secondKeyStorage);
   }

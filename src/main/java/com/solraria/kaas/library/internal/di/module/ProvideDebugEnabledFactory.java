@@ -8,6 +8,10 @@ import dagger.internal.Factory;
 public final class ProvideDebugEnabledFactory implements Factory<Boolean> {
   private ApplicationModule module;
 
+  public ProvideDebugEnabledFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
   @Override
   public Boolean get() {
     return provideDebugEnabled(module);
