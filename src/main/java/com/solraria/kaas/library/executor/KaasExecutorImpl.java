@@ -67,9 +67,10 @@ public final class KaasExecutorImpl implements ThreadExecutor {
             threadCount = 0;
         }
 
-        // Changes output to rabbit_x naming convention
+        // Changes output to rabbit_x naming convention; synchronized, as callers of execute may
+        // create workers at the same time
         @Override
-        public Thread newThread(Runnable runnable) {
+        public synchronized Thread newThread(Runnable runnable) {
             // The post-increment names the first thread rabbit_0, then rabbit_1, and so on.
             return new Thread(runnable, "rabbit_" + threadCount++);
         }

@@ -54,11 +54,11 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.Params> 
       return;
     }
 
-    String base64 = split[1];
-    byte[] decode = Base64.decode(base64, 0);
-    String decodedToken = new String(decode);
-    Gson gson = new Gson();
     try {
+      String base64 = split[1];
+      byte[] decode = Base64.decode(base64, 0);
+      String decodedToken = new String(decode);
+      Gson gson = new Gson();
       SessionResponseTokenJson sessionResponseToken = gson.fromJson(decodedToken, SessionResponseTokenJson.class);
       if (com.solraria.kaas.library.Checks.isNull(sessionResponseToken) ||
           com.solraria.kaas.library.Checks.isNull(sessionResponseToken.clearTextMessage)) {
@@ -67,7 +67,7 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.Params> 
       } else {
         emitter.onSuccess(new Pair<>(OpenSessionResult.SUCCESSFUL, sessionResponseToken));
       }
-    } catch (JsonSyntaxException e) {
+    } catch (JsonSyntaxException | ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
       Plop.e(e, "Could not parse the SessionResponseToken!");
       emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
     }

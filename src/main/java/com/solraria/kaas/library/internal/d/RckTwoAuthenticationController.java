@@ -168,13 +168,16 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
     }
 
     /**
-     * Runs only for a successful state and overwrites ecuSubscription, so a second successful
-     * authenticate leaves the earlier subscription without a reference.
+     * Runs only for a successful state; a second successful authenticate disposes the earlier
+     * subscription before it replaces it.
      */
     private Consumer<? super AuthenticationState> sendEcuMessages(TransferService transferService) {
         return authState -> {
             if (authState.isSuccessful()) {
                 // start listening to ecu messages to send it to the vehicle
+                if (ecuSubscription != null) {
+                    ecuSubscription.dispose();
+                }
                 ecuSubscription = ecuMessages.observeEcuMessages(virtualKeyPrivate)            // ECU State sync (RCK 2.0)
                         .flatMap(states -> {
                             // An empty batch skips the transfer and is reported as synchronized.

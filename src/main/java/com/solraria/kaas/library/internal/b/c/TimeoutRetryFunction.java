@@ -13,7 +13,7 @@ import org.reactivestreams.Publisher;
 final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flowable<Throwable>, Publisher<?>> {
 
     /**
-     * The constructor argument is ignored, so the limit is always 5.
+     * The limit given to the constructor.
      */
     private int maxRetries = 5;
     /**
@@ -23,6 +23,7 @@ final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flow
     private int retryCount = 1;
 
     TimeoutRetryFunction(int total) {
+        this.maxRetries = total;
     }
 
     @Override
@@ -33,7 +34,7 @@ final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flow
 
     private Publisher<?> retryOrFail(int maxRetries, Throwable error) throws Exception {
         Publisher<?> result;
-        // Counting starts at 1, so at most 4 retries happen before failing.
+        // Counting starts at 1, so at most maxRetries - 1 retries happen before failing.
         if (retryCount >= maxRetries)  {
             Plop.e("Time synchronization reach maximum retry");
             retryCount = 1;
