@@ -36,6 +36,29 @@ public final class ConnectVehicleFactory implements Factory {
 
   private Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider;
 
+  public ConnectVehicleFactory(
+      Provider<ThreadExecutor> schedulerProvider,
+      Provider<PostExecutionThread> contextProvider,
+      Provider<KaasPreferences> sessionProvider,
+      Provider<KaasBleClient> bleClientProvider,
+      Provider<VirtualKeyRepository> repositoryProvider,
+      Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider,
+      Provider<TimeSynchronizer> cancelProvider,
+      Provider<SecurityController> securityControllerProvider,
+      Provider<EcuMessageSender> bridgeProvider,
+      Provider<EcuCommandReceiver> stateCheckerProvider) {
+    this.schedulerProvider = schedulerProvider;
+    this.contextProvider = contextProvider;
+    this.sessionProvider = sessionProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.virtualKeyProviderProvider = virtualKeyProviderProvider;
+    this.cancelProvider = cancelProvider;
+    this.securityControllerProvider = securityControllerProvider;
+    this.bridgeProvider = bridgeProvider;
+    this.stateCheckerProvider = stateCheckerProvider;
+  }
+
   public static ConnectVehicle newInstance(
       ThreadExecutor scheduler,
       PostExecutionThread context,

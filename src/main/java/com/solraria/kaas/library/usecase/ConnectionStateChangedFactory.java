@@ -16,6 +16,15 @@ public final class ConnectionStateChangedFactory implements Factory {
 
   private Provider<ThreadExecutor> schedulerProvider;
 
+  public ConnectionStateChangedFactory(
+      Provider<ThreadExecutor> schedulerProvider,
+      Provider<PostExecutionThread> contextProvider,
+      Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+    this.schedulerProvider = schedulerProvider;
+    this.contextProvider = contextProvider;
+    this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+  }
+
   public static UpdateClientDevice newInstance(
       ThreadExecutor scheduler,
       PostExecutionThread context) {
