@@ -44,6 +44,10 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,6 +88,8 @@ public class Start {
     private final Set<String> pending = new HashSet<>();
     /** Started for a result, for the person to answer (the permission screen, a chooser), oldest first. */
     private final Deque<ShadowActivity.IntentForResult> forResult = new ArrayDeque<>();
+    /** The WebView calls the bridges on a thread of its own, not on the main thread. */
+    private final ExecutorService javaBridge = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "JavaBridge"));
 
     /** Standard output carries the session only; what the libraries print goes to standard error. */
     public static void main(String[] args) {
@@ -206,7 +212,7 @@ public class Start {
         }
     }
 
-    /** name.method args: calls the bridge MainActivity registered; its first argument is the answer's id. */
+    /** name.method args: calls the bridge MainActivity registered, on the bridge thread; its first argument is the answer's id. */
     private void callBridge(String[] words) throws Exception {
         String[] target = words[0].split("\\.", 2);
         Object bridge = shadowOf(webView).getJavascriptInterface(target[0]);
@@ -223,11 +229,16 @@ public class Start {
                 if (args.length > 0 && !name.startsWith("unregister") && !name.equals("nativeLog")) {
                     pending.add(answer);
                 }
+                Future<?> call = javaBridge.submit(() -> method.invoke(bridge, args));
+                while (!call.isDone()) {
+                    idle();
+                    Thread.sleep(10);
+                }
                 try {
-                    method.invoke(bridge, args);
-                } catch (InvocationTargetException e) {
+                    call.get();
+                } catch (ExecutionException e) {
                     pending.remove(answer); // thrown to the page, never answered
-                    throw e;
+                    throw (Exception) e.getCause();
                 }
                 return;
             }
