@@ -167,12 +167,17 @@ class MiveoWebChromeClient extends WebChromeClient {
                 Uri target = Uri.parse(url);
 
                 // about:blank is the popup's initial page and must load. Any other URL outside the
-                // app policy goes to an external app, and the popup closes.
+                // app policy goes to an external app, and the popup closes. When no app can open
+                // it, the link is dropped.
                 if(!url.equals("about:blank") && !mAppUrlPolicy.shouldOpenInApp(target)) {
                     view.stopLoading();
                     closeChild();
                     Intent intent = new Intent(Intent.ACTION_VIEW, target);
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+
+                    }
                 }
             }
         });

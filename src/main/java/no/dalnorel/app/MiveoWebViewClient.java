@@ -21,12 +21,15 @@ public class MiveoWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Uri target = Uri.parse(url);
-        // This checks whether "tel:" starts with the scheme, so "tel" and "t" both match. A null
-        // scheme throws here.
-        if("tel:".startsWith(target.getScheme())){
+        // Phone links go to the dialer; without one, the link is dropped but counted as handled.
+        if("tel".equals(target.getScheme())){
             Intent dialer = new Intent(Intent.ACTION_DIAL);
             dialer.setData(target);
-            view.getContext().startActivity(dialer);
+            try {
+                view.getContext().startActivity(dialer);
+            } catch (ActivityNotFoundException ignored) {
+
+            }
             return true;
         }
 

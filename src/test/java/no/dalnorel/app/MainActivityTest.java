@@ -311,6 +311,14 @@ public class MainActivityTest {
         shadowOf(child).getWebViewClient().onPageStarted(child, "https://elsewhere.example/p", null);
         assertEquals(View.INVISIBLE, popup.getVisibility());
         assertStarted(Intent.ACTION_VIEW, "https://elsewhere.example/p");
+
+        // A phone with no dialer, and no app for the popup's link: both links are dropped.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+4712345678"));
+        openPopup();
+        child = activity.findViewById(R.id.childLayout).findViewWithTag(MiveoWebChromeClient.CHILD_WEBVIEW_TAG);
+        shadowOf(child).getWebViewClient().onPageStarted(child, "market://details?id=x", null);
+        assertEquals(View.INVISIBLE, popup.getVisibility());
     }
 
     private void assertStarted(String action, String uri) {
