@@ -245,6 +245,9 @@ public class JsCommunicationManager {
         ((Single<Boolean>) KAAS.shared.closeSession().reactivex())
                 .subscribe((isSuccess) -> {
                     nativeCallResolve(callbackId, Boolean.toString(isSuccess));
+                }, e -> {
+                    LOGGER.error("Error when closing session", e);
+                    nativeCallReject(callbackId, e.getLocalizedMessage());
                 });
     }
 
@@ -339,8 +342,9 @@ public class JsCommunicationManager {
         LOGGER.info("Checking permissions to use locations...");
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The dialog runs inside Single.create, so nothing is shown until the Single is
-            // subscribed. Subscribing again shows it again.
-            return Single.create(singleEmitter -> {
+            // subscribed. Subscribing again shows it again. It is built and shown on the UI
+            // thread, whichever thread subscribes.
+            return Single.<Boolean>create(singleEmitter -> {
                 SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
                 // True until the user first accepts the explanation dialog. Together with the
                 // rationale check, this tells "never asked" apart from "permanently denied".
@@ -386,7 +390,7 @@ public class JsCommunicationManager {
 
                 AlertDialog dialog = builder.create();
                 dialog.show();
-            });
+            }).subscribeOn(Schedulers.from(activity::runOnUiThread));
         }
 
         LOGGER.info("Permission to use locations active...");

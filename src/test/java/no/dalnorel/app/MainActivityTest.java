@@ -169,7 +169,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void requestLocationPermissionsIsAnsweredByThePerson() {
+    public void requestLocationPermissionsIsAnsweredByThePerson() throws Exception {
         start();
         JsCommunicationManager general = bridge("miveo_general");
         general.requestLocationPermissions(nextId());
@@ -177,7 +177,10 @@ public class MainActivityTest {
         assertEquals("LOCATION_PERMISSION_DENIED", rejected());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        general.requestLocationPermissions(nextId());
+        // from the WebView's bridge thread, as the page calls
+        Thread bridgeThread = new Thread(() -> general.requestLocationPermissions(nextId()));
+        bridgeThread.start();
+        bridgeThread.join();
         answerPermission(true);
         assertEquals("LOCATION_PERMISSION_GRANTED", resolved());
     }
