@@ -238,6 +238,12 @@ public class MainActivityTest {
         keycore.checkConnected(nextId());
         assertEquals("DISCONNECTED", rejected());
 
+        keycore.registerBluetoothConnectionStatusListener("L2", "VIN-2");
+        assertEquals("DISCONNECTED", answer("bluetoothConnectionStatusChanged", "L2"));
+        keycore.connect(nextId(), "10", "VIN-2");
+        assertEquals("true", resolved());
+        awaitState("bluetoothConnectionStatusChanged", "L2", "CONNECTED");
+
         keycore.close(nextId());
         assertEquals("", resolved());
         assertFalse(KAAS.shared.isSessionOpened());

@@ -57,6 +57,10 @@ public class KaasCommunicator implements AgentCommunicator {
      */
     private final BehaviorSubject<ConnectionStateUpdate> connectionStates = BehaviorSubject.create();
     private Disposable connectionStateSubscriber;
+    /**
+     * The cookie of the latest connect; the state subscriber tags each update with it.
+     */
+    private volatile String connectionStateCookie;
 
     public KaasCommunicator() {
         LOGGER.info("creating KaasCommunicator");
@@ -390,6 +394,7 @@ public class KaasCommunicator implements AgentCommunicator {
 
     private synchronized void setupConnectionStateSubscriber(String cookie) {
         LOGGER.debug("setupConnectionStateSubscriberWithCookie with cookie {}", cookie);
+        connectionStateCookie = cookie;
         // Skips setup while a live subscriber exists, so repeated connect calls do not add
         // duplicate subscriptions.
         if (connectionStateSubscriber == null || connectionStateSubscriber.isDisposed()) {
@@ -398,9 +403,9 @@ public class KaasCommunicator implements AgentCommunicator {
                     .reactivex()
                     .subscribe(state -> {
                         LOGGER.debug("connectionStateSubscriber.next(): {}", state);
-                        // Each update is tagged with the cookie used at subscribe time, not the
-                        // current one.
-                        connectionStates.onNext(ConnectionStateUpdate.withCookie(convertConnectionState(state), cookie));
+                        // Each update is tagged with the latest connect's cookie, also when that
+                        // connect found this subscriber live.
+                        connectionStates.onNext(ConnectionStateUpdate.withCookie(convertConnectionState(state), connectionStateCookie));
                     },
                     throwable -> {
                         LOGGER.error("connectionStateSubscriber error", throwable);
