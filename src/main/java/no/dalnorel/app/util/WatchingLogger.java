@@ -58,11 +58,13 @@ public class WatchingLogger implements Logger {
     }
 
     /**
-     * Each subscriber's emitter is added and never removed here, so it keeps receiving messages
-     * after it is disposed.
+     * Each subscriber's emitter is added here and removed when the subscriber disposes.
      */
     public Observable<String> observeMatchedMessages() {
-        return Observable.create(emitters::add);
+        return Observable.create(emitter -> {
+            emitters.add(emitter);
+            emitter.setCancellable(() -> emitters.remove(emitter));
+        });
     }
 
     @Override
