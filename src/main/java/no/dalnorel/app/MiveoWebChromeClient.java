@@ -1,6 +1,7 @@
 package no.dalnorel.app;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,10 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
 import no.dalnorel.app.util.Consumer;
 
 /**
@@ -36,6 +41,8 @@ class MiveoWebChromeClient extends WebChromeClient {
     private final AppUrlPolicy mAppUrlPolicy;
     private Consumer<Boolean> mGeolocationPermissionCallback;
     private ValueCallback<Uri[]> mFilePickerCallback;
+    /** Where the camera offered next to the chooser writes its photo, or null. */
+    private Uri mCameraOutput;
     public final static int REQUEST_FILES = 4389;
 
     public MiveoWebChromeClient(MainActivity activity, RelativeLayout childContainer, RelativeLayout childLayout, AppUrlPolicy appUrlPolicy) {
@@ -107,7 +114,9 @@ class MiveoWebChromeClient extends WebChromeClient {
         Intent chooserIntent = Intent.createChooser(intent, null);
 
         // The camera is offered next to the chooser only when capture is requested and some accept
-        // type is an image.
+        // type is an image. The camera writes its photo to a file in the app's cache and returns
+        // no uri, so that file is what the page gets.
+        mCameraOutput = null;
         if(fileChooserParams.isCaptureEnabled()){
             boolean imageAccept = false;
             for(String accept : fileChooserParams.getAcceptTypes()){
@@ -117,8 +126,12 @@ class MiveoWebChromeClient extends WebChromeClient {
                 }
             }
 
-            if(imageAccept)
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+            if(imageAccept) {
+                File photo = new File(mActivity.getCacheDir(), "camera-" + System.currentTimeMillis() + ".jpg");
+                mCameraOutput = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".files", photo);
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        .putExtra(MediaStore.EXTRA_OUTPUT, mCameraOutput).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)});
+            }
         }
 
         mFilePickerCallback = filePathCallback;
@@ -142,6 +155,8 @@ class MiveoWebChromeClient extends WebChromeClient {
             return;
 
         Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode,data);
+        if(results == null && resultCode == Activity.RESULT_OK && mCameraOutput != null)
+            results = new Uri[] {mCameraOutput};
 
         mFilePickerCallback.onReceiveValue(results);
         mFilePickerCallback = null;

@@ -1,5 +1,6 @@
 package no.dalnorel.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -340,18 +342,19 @@ public class MainActivityTest {
     public void fileChooserAndGeolocationPromptGetThePersonsAnswer() {
         start();
         AtomicReference<Uri[]> files = new AtomicReference<>();
-        assertTrue(chrome().onShowFileChooser(webView, files::set, new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        }));
+        assertTrue(chrome().onShowFileChooser(webView, files::set, imageChooser(false)));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MiveoWebChromeClient.REQUEST_FILES, chooser.requestCode);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals(List.of(Uri.parse("content://media/1")), Arrays.asList(files.get()));
+
+        // The person takes a photo with the camera offered next to the chooser; it returns no uri.
+        assertTrue(chrome().onShowFileChooser(webView, files::set, imageChooser(true)));
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[] {photo}, files.get());
 
         List<String> prompts = new ArrayList<>();
         chrome().onGeolocationPermissionsShowPrompt("https://app.dalnorel.example",
@@ -359,6 +362,17 @@ public class MainActivityTest {
         assertTrue(prompts.isEmpty());
         answerPermission(true);
         assertEquals(List.of("https://app.dalnorel.example true"), prompts);
+    }
+
+    private static WebChromeClient.FileChooserParams imageChooser(boolean capture) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return capture; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
     }
 
     /** The page opens a popup window (window.open on a person's tap); gives its container. */
