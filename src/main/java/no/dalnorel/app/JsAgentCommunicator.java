@@ -41,7 +41,7 @@ public class JsAgentCommunicator {
      * calls and connection updates arrive on different threads.
      */
     private final Map<String, String> activeBleConnectionStatusSubscribers = new ArrayMap<>();
-    private ConnectionState lastBleConnectionStatus = ConnectionState.DISCONNECTED;
+    private volatile ConnectionState lastBleConnectionStatus = ConnectionState.DISCONNECTED;
     private Consumer<Boolean> mBlePermissionCallback;
     /**
      * Extra milliseconds added past the suggested retry time so a retried scan does not land just

@@ -141,7 +141,11 @@ public class JsCommunicationManager {
                     .map(s -> convertBluetoothState(s))
                     .forEach(s -> {
                         LOGGER.info("Ble state change. New state: {}", s);
-                        availabilityStates.onNext(AvailabilityStateUpdate.global(s));
+                        // Under this object's lock, as pollAvailabilityState emits, so the subject
+                        // never gets two onNext calls at once.
+                        synchronized (JsCommunicationManager.this) {
+                            availabilityStates.onNext(AvailabilityStateUpdate.global(s));
+                        }
                     });
         }
 
@@ -272,11 +276,13 @@ public class JsCommunicationManager {
     @JavascriptInterface
     public void setLogLevel(String callbackId, String logLevel) {
         // Unknown names fall back to WARN. Comparing the resulting name with the input catches
-        // that fallback. The comparison is case-sensitive, so "debug" sets DEBUG but is still
-        // rejected.
+        // that fallback. The comparison is case-sensitive, so "debug" is rejected too. A rejected
+        // name leaves the level as it was.
+        Level previousLevel = ROOT_LOGGER.getLevel();
         ROOT_LOGGER.setLevel(Level.toLevel(logLevel, Level.WARN));
         String level = ROOT_LOGGER.getLevel().toString();
         if (!level.equals(logLevel)) {
+            ROOT_LOGGER.setLevel(previousLevel);
             nativeCallReject(callbackId, ("Could not set logLevel to unknown value: " + logLevel));
             return;
         }

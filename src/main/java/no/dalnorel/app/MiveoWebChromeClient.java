@@ -168,8 +168,8 @@ class MiveoWebChromeClient extends WebChromeClient {
         if(!isUserGesture)
             return false;
 
-        // Only one child exists at a time, so any earlier popup is dropped.
-        mChildLayout.removeAllViews();
+        // Only one child exists at a time, so any earlier popup is closed.
+        closeChild();
         mChildContainer.setVisibility(View.VISIBLE);
 
         WebView child = new WebView(mActivity);

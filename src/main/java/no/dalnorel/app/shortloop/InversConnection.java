@@ -387,7 +387,7 @@ public class InversConnection {
      * subscription, not at the moment of the call.
      */
     private synchronized Completable sendCommands(EnumSet<InversCommand> commands) {
-        return checkConnected().andThen(Completable.defer(() -> sendCommandsNoCheck(commands)));
+        return Completable.defer(this::checkConnected).andThen(Completable.defer(() -> sendCommandsNoCheck(commands)));
     }
 
     private Single<Boolean> sendCommandsAndWait(EnumSet<InversCommand> commands, Function<byte[], Boolean> statusOkFunction) {

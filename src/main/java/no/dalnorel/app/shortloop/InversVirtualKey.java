@@ -49,6 +49,10 @@ final class InversVirtualKey {
         } catch (JsonParseException e) {
             throw new IllegalArgumentException("Invalid json", e);
         }
+        // Gson gives null for an empty string or a JSON null.
+        if (values == null) {
+            throw new IllegalArgumentException("Invalid json");
+        }
 
         String id = getString(values, "uuid");
 
