@@ -141,7 +141,11 @@ public class JsCommunicationManager {
                     .map(s -> convertBluetoothState(s))
                     .forEach(s -> {
                         LOGGER.info("Ble state change. New state: {}", s);
-                        availabilityStates.onNext(AvailabilityStateUpdate.global(s));
+                        // Under this object's lock, as pollAvailabilityState emits, so the subject
+                        // never gets two onNext calls at once.
+                        synchronized (JsCommunicationManager.this) {
+                            availabilityStates.onNext(AvailabilityStateUpdate.global(s));
+                        }
                     });
         }
 
@@ -245,6 +249,9 @@ public class JsCommunicationManager {
         ((Single<Boolean>) KAAS.shared.closeSession().reactivex())
                 .subscribe((isSuccess) -> {
                     nativeCallResolve(callbackId, Boolean.toString(isSuccess));
+                }, e -> {
+                    LOGGER.error("Error when closing session", e);
+                    nativeCallReject(callbackId, e.getLocalizedMessage());
                 });
     }
 
@@ -269,11 +276,13 @@ public class JsCommunicationManager {
     @JavascriptInterface
     public void setLogLevel(String callbackId, String logLevel) {
         // Unknown names fall back to WARN. Comparing the resulting name with the input catches
-        // that fallback. The comparison is case-sensitive, so "debug" sets DEBUG but is still
-        // rejected.
+        // that fallback. The comparison is case-sensitive, so "debug" is rejected too. A rejected
+        // name leaves the level as it was.
+        Level previousLevel = ROOT_LOGGER.getLevel();
         ROOT_LOGGER.setLevel(Level.toLevel(logLevel, Level.WARN));
         String level = ROOT_LOGGER.getLevel().toString();
         if (!level.equals(logLevel)) {
+            ROOT_LOGGER.setLevel(previousLevel);
             nativeCallReject(callbackId, ("Could not set logLevel to unknown value: " + logLevel));
             return;
         }
@@ -339,8 +348,9 @@ public class JsCommunicationManager {
         LOGGER.info("Checking permissions to use locations...");
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The dialog runs inside Single.create, so nothing is shown until the Single is
-            // subscribed. Subscribing again shows it again.
-            return Single.create(singleEmitter -> {
+            // subscribed. Subscribing again shows it again. It is built and shown on the UI
+            // thread, whichever thread subscribes.
+            return Single.<Boolean>create(singleEmitter -> {
                 SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
                 // True until the user first accepts the explanation dialog. Together with the
                 // rationale check, this tells "never asked" apart from "permanently denied".
@@ -386,7 +396,7 @@ public class JsCommunicationManager {
 
                 AlertDialog dialog = builder.create();
                 dialog.show();
-            });
+            }).subscribeOn(Schedulers.from(activity::runOnUiThread));
         }
 
         LOGGER.info("Permission to use locations active...");

@@ -1,5 +1,6 @@
 package no.dalnorel.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -169,7 +171,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void requestLocationPermissionsIsAnsweredByThePerson() {
+    public void requestLocationPermissionsIsAnsweredByThePerson() throws Exception {
         start();
         JsCommunicationManager general = bridge("miveo_general");
         general.requestLocationPermissions(nextId());
@@ -177,7 +179,10 @@ public class MainActivityTest {
         assertEquals("LOCATION_PERMISSION_DENIED", rejected());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        general.requestLocationPermissions(nextId());
+        // from the WebView's bridge thread, as the page calls
+        Thread bridgeThread = new Thread(() -> general.requestLocationPermissions(nextId()));
+        bridgeThread.start();
+        bridgeThread.join();
         answerPermission(true);
         assertEquals("LOCATION_PERMISSION_GRANTED", resolved());
     }
@@ -234,6 +239,12 @@ public class MainActivityTest {
         assertEquals("DISCONNECTED", resolved());
         keycore.checkConnected(nextId());
         assertEquals("DISCONNECTED", rejected());
+
+        keycore.registerBluetoothConnectionStatusListener("L2", "VIN-2");
+        assertEquals("DISCONNECTED", answer("bluetoothConnectionStatusChanged", "L2"));
+        keycore.connect(nextId(), "10", "VIN-2");
+        assertEquals("true", resolved());
+        awaitState("bluetoothConnectionStatusChanged", "L2", "CONNECTED");
 
         keycore.close(nextId());
         assertEquals("", resolved());
@@ -311,6 +322,14 @@ public class MainActivityTest {
         shadowOf(child).getWebViewClient().onPageStarted(child, "https://elsewhere.example/p", null);
         assertEquals(View.INVISIBLE, popup.getVisibility());
         assertStarted(Intent.ACTION_VIEW, "https://elsewhere.example/p");
+
+        // A phone with no dialer, and no app for the popup's link: both links are dropped.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+4712345678"));
+        openPopup();
+        child = activity.findViewById(R.id.childLayout).findViewWithTag(MiveoWebChromeClient.CHILD_WEBVIEW_TAG);
+        shadowOf(child).getWebViewClient().onPageStarted(child, "market://details?id=x", null);
+        assertEquals(View.INVISIBLE, popup.getVisibility());
     }
 
     private void assertStarted(String action, String uri) {
@@ -323,18 +342,19 @@ public class MainActivityTest {
     public void fileChooserAndGeolocationPromptGetThePersonsAnswer() {
         start();
         AtomicReference<Uri[]> files = new AtomicReference<>();
-        assertTrue(chrome().onShowFileChooser(webView, files::set, new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        }));
+        assertTrue(chrome().onShowFileChooser(webView, files::set, imageChooser(false)));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MiveoWebChromeClient.REQUEST_FILES, chooser.requestCode);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals(List.of(Uri.parse("content://media/1")), Arrays.asList(files.get()));
+
+        // The person takes a photo with the camera offered next to the chooser; it returns no uri.
+        assertTrue(chrome().onShowFileChooser(webView, files::set, imageChooser(true)));
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[] {photo}, files.get());
 
         List<String> prompts = new ArrayList<>();
         chrome().onGeolocationPermissionsShowPrompt("https://app.dalnorel.example",
@@ -342,6 +362,17 @@ public class MainActivityTest {
         assertTrue(prompts.isEmpty());
         answerPermission(true);
         assertEquals(List.of("https://app.dalnorel.example true"), prompts);
+    }
+
+    private static WebChromeClient.FileChooserParams imageChooser(boolean capture) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return capture; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
     }
 
     /** The page opens a popup window (window.open on a person's tap); gives its container. */
