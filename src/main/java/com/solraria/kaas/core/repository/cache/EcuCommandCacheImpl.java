@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 

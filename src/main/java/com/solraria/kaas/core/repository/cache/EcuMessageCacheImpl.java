@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 
 import io.reactivex.Flowable;

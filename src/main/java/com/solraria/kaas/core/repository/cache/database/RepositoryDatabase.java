@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageBaseDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageBaseDao;
 
 public abstract class RepositoryDatabase extends RoomDatabase {
 

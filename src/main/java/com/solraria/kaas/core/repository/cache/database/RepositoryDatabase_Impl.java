@@ -8,12 +8,12 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
-import com.solraria.kaas.core.repository.cache.d.EcuCommandDaoImpl;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageDaoImpl;
-import com.solraria.kaas.core.repository.cache.d.EcuMessageBaseDao;
-import com.solraria.kaas.core.repository.cache.d.VirtualKeyDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDaoImpl;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageBaseDao;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.cache.d;
+package com.solraria.kaas.core.repository.cache.dao;
 
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
