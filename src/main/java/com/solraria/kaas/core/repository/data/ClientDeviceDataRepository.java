@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdater;
-import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdaterProvider;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdater;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterProvider;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 
 import io.reactivex.Single;

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdaterProvider;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterProvider;
 
 import dagger.internal.Factory;
 

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
-import com.solraria.kaas.core.repository.data.e.EcuCommandSender;
-import com.solraria.kaas.core.repository.data.e.EcuCommandSenderProvider;
+import com.solraria.kaas.core.repository.data.source.EcuCommandSender;
+import com.solraria.kaas.core.repository.data.source.EcuCommandSenderProvider;
 
 import io.reactivex.Single;
 

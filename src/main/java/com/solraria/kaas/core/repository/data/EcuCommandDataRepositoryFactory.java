@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.EcuCommandSenderProvider;
+import com.solraria.kaas.core.repository.data.source.EcuCommandSenderProvider;
 
 import dagger.internal.Factory;
 

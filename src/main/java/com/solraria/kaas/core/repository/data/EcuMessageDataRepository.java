@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.e.EcuCommandSource;
-import com.solraria.kaas.core.repository.data.e.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.data.source.EcuCommandSource;
+import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
 import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
 import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
 import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
 
 import dagger.internal.Factory;

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
-import com.solraria.kaas.core.repository.data.e.RtcSyncSource;
-import com.solraria.kaas.core.repository.data.e.VirtualKeyProvider;
+import com.solraria.kaas.core.repository.data.source.RtcSyncSource;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyProvider;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
 import io.reactivex.Single;

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.VirtualKeyProvider;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyProvider;
 
 import dagger.internal.Factory;
 

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.e.VirtualKeyDataSource;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
 import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapper;
 import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapper;
 

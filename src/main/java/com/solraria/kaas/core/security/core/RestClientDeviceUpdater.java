@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.core;
 
-import com.solraria.kaas.core.repository.data.e.ClientDeviceUpdater;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdater;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 

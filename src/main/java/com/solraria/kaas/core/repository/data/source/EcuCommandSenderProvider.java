@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.data.e;
+package com.solraria.kaas.core.repository.data.source;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.data.e;
+package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
