@@ -7,7 +7,7 @@ import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.data.source.EcuCommandSource;
 import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
-import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
+import com.solraria.kaas.core.repository.mapper.EcuMessageMapper;
 import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
-import com.solraria.kaas.core.repository.entity.b.EcuMessageMapper;
+import com.solraria.kaas.core.repository.mapper.EcuMessageMapper;
 
 import dagger.internal.Factory;
 

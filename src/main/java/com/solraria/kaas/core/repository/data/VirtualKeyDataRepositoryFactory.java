@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
-import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapper;
+import com.solraria.kaas.core.repository.mapper.CommandToVirtualKeyMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyToCommandMapper;
 
 import dagger.internal.Factory;
 

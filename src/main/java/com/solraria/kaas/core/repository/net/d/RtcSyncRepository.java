@@ -18,7 +18,7 @@ public class RtcSyncRepository implements Parcelable {
 
     private final EcuCommandMapper ecuCommandMapper;
 
-    private final com.solraria.kaas.core.repository.entity.b.EcuMessageMapper entityMapper;
+    private final com.solraria.kaas.core.repository.mapper.EcuMessageMapper entityMapper;
 
     /**
      * Returns null for a null response. A present response with no ECU message still passes a null
@@ -28,7 +28,7 @@ public class RtcSyncRepository implements Parcelable {
         RtcSyncPrivate rtcSync = null;
         if (response != null) {
             // Calls the static mappers directly, so the injected mapper fields are not used here.
-            EcuMessagePrivate ecuMessage = com.solraria.kaas.core.repository.entity.b.EcuMessageMapper.toEcuMessage(EcuCommandMapper.toEntity(response.getEcuMessageJson()));
+            EcuMessagePrivate ecuMessage = com.solraria.kaas.core.repository.mapper.EcuMessageMapper.toEcuMessage(EcuCommandMapper.toEntity(response.getEcuMessageJson()));
             rtcSync = new RtcSyncPrivate(ecuMessage);
         }
 
@@ -53,7 +53,7 @@ public class RtcSyncRepository implements Parcelable {
     }
 
     @Inject
-    public RtcSyncRepository(EcuCommandMapper ecuCommandMapper, com.solraria.kaas.core.repository.entity.b.EcuMessageMapper entityMapper) {
+    public RtcSyncRepository(EcuCommandMapper ecuCommandMapper, com.solraria.kaas.core.repository.mapper.EcuMessageMapper entityMapper) {
 
         this.ecuCommandMapper = ecuCommandMapper;
         this.entityMapper = entityMapper;
@@ -67,7 +67,7 @@ public class RtcSyncRepository implements Parcelable {
     protected RtcSyncRepository(Parcel in) {
 
         ecuCommandMapper = in.readParcelable(EcuCommandMapper.class.getClassLoader());
-        entityMapper = in.readParcelable(com.solraria.kaas.core.repository.entity.b.EcuMessageMapper.class.getClassLoader());
+        entityMapper = in.readParcelable(com.solraria.kaas.core.repository.mapper.EcuMessageMapper.class.getClassLoader());
 
     }
 

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  */
 public final class RtcSyncRepository_Factory implements Factory<RtcSyncRepository> {
     private final Provider<EcuCommandMapper> ecuCommandMapperProvider;
-    private final Provider<com.solraria.kaas.core.repository.entity.b.EcuMessageMapper> entityMapperProvider;
+    private final Provider<com.solraria.kaas.core.repository.mapper.EcuMessageMapper> entityMapperProvider;
 
     private RtcSyncRepository_Factory(Provider<EcuCommandMapper> ecuCommandMapperProvider,
-            Provider<com.solraria.kaas.core.repository.entity.b.EcuMessageMapper> entityMapperProvider) {
+            Provider<com.solraria.kaas.core.repository.mapper.EcuMessageMapper> entityMapperProvider) {
         this.ecuCommandMapperProvider = ecuCommandMapperProvider;
         this.entityMapperProvider = entityMapperProvider;
     }
@@ -22,7 +22,7 @@ public final class RtcSyncRepository_Factory implements Factory<RtcSyncRepositor
      * The providers are stored as given and are not checked for null here.
      */
     public static RtcSyncRepository_Factory create(Provider<EcuCommandMapper> ecuCommandMapperProvider,
-            Provider<com.solraria.kaas.core.repository.entity.b.EcuMessageMapper> entityMapperProvider) {
+            Provider<com.solraria.kaas.core.repository.mapper.EcuMessageMapper> entityMapperProvider) {
         return new RtcSyncRepository_Factory(ecuCommandMapperProvider, entityMapperProvider);
     }
 

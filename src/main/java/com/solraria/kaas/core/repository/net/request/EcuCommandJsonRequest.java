@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.request;
 
-import com.solraria.kaas.core.repository.entity.b.NetCommandMapper;
+import com.solraria.kaas.core.repository.mapper.NetCommandMapper;
 import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 import com.solraria.kaas.core.repository.net.c.EncodedCommandBody;
 import com.google.gson.annotations.SerializedName;

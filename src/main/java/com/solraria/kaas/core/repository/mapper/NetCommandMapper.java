@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.entity.b;
+package com.solraria.kaas.core.repository.mapper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
