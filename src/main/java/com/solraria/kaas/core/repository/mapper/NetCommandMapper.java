@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
-import com.solraria.kaas.core.repository.net.c.EncodedCommandBody;
+import com.solraria.kaas.core.repository.net.entity.EncodedCommandBody;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -200,9 +200,9 @@ public final class RestApiClient implements RestApi, Parcelable {
      */
     private List<VirtualKeyEntity> toVirtualKeys(GetVirtualKeysJsonResponse response) throws Exception {
 
-        Collection<com.solraria.kaas.core.repository.net.c.SharedDeviceDetails> virtualKeys = response.getVirtualKeys();
+        Collection<com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails> virtualKeys = response.getVirtualKeys();
         List<VirtualKeyEntity> keys = new ArrayList<>();
-        for (com.solraria.kaas.core.repository.net.c.SharedDeviceDetails jsonKey : virtualKeys){
+        for (com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails jsonKey : virtualKeys){
             VirtualKeyEntity key = virtualKeyMapper.toEntity(jsonKey);
             if(key != null){
                 keys.add(key);

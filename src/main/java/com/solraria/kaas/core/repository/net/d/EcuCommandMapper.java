@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.net.d;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.net.c.EcuCommand;
+import com.solraria.kaas.core.repository.net.entity.EcuCommand;
 
 import java.util.ArrayList;
 import java.util.Collection;

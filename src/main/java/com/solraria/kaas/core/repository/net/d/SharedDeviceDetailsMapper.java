@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.net.d;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.net.c.SharedDeviceDetails;
+import com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails;
 
 import org.joda.time.DateTime;
 

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.net.request;
 
 import com.solraria.kaas.core.repository.mapper.NetCommandMapper;
 import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
-import com.solraria.kaas.core.repository.net.c.EncodedCommandBody;
+import com.solraria.kaas.core.repository.net.entity.EncodedCommandBody;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.c.SharedDeviceDetails;
+import com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails;
 import com.google.gson.annotations.SerializedName;
 
 /**

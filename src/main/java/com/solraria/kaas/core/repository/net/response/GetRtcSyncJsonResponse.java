@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.c.EcuCommand;
+import com.solraria.kaas.core.repository.net.entity.EcuCommand;
 import com.google.gson.annotations.SerializedName;
 
 /**

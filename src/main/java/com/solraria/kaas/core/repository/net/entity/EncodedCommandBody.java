@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.net.c;
+package com.solraria.kaas.core.repository.net.entity;
 
 import com.google.gson.annotations.SerializedName;
 
