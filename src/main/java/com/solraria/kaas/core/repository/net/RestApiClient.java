@@ -83,9 +83,9 @@ public final class RestApiClient implements RestApi, Parcelable {
     private RestApiService api;
 
     // mappers
-    private final com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper virtualKeyMapper;
-    private final com.solraria.kaas.core.repository.net.d.EcuCommandMapper ecuMessageMapper;
-    private final com.solraria.kaas.core.repository.net.d.RtcSyncRepository rtcSyncMapper;
+    private final com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper virtualKeyMapper;
+    private final com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper ecuMessageMapper;
+    private final com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository rtcSyncMapper;
 
     private String baseUrl;
 
@@ -106,9 +106,9 @@ public final class RestApiClient implements RestApi, Parcelable {
      * must be made on the other.
      */
     protected RestApiClient(Parcel in) {
-        virtualKeyMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper.class.getClassLoader());
-        ecuMessageMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.EcuCommandMapper.class.getClassLoader());
-        rtcSyncMapper = in.readParcelable(com.solraria.kaas.core.repository.net.d.RtcSyncRepository.class.getClassLoader());
+        virtualKeyMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper.class.getClassLoader());
+        ecuMessageMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper.class.getClassLoader());
+        rtcSyncMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository.class.getClassLoader());
         timeoutMillis = in.readLong();
         retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -128,9 +128,9 @@ public final class RestApiClient implements RestApi, Parcelable {
     }
 
     @Inject
-    public RestApiClient(com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper virtualKeyMapper,
-                         com.solraria.kaas.core.repository.net.d.EcuCommandMapper ecuMessageMapper,
-                         com.solraria.kaas.core.repository.net.d.RtcSyncRepository rtcSyncMapper,
+    public RestApiClient(com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper virtualKeyMapper,
+                         com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper ecuMessageMapper,
+                         com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository rtcSyncMapper,
                          @Named("timeout_call") long timeoutMillis,
                          @Named("retry_number") int retryCount,
                          List<Throwable> retryOnExceptions,

@@ -2,9 +2,9 @@ package com.solraria.kaas.core.repository.net;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.net.d.EcuCommandMapper;
-import com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper;
-import com.solraria.kaas.core.repository.net.d.RtcSyncRepository;
+import com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper;
+import com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository;
 
 import dagger.internal.Factory;
 

@@ -64,11 +64,11 @@ import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper_Fact
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.RestApiClient;
 import com.solraria.kaas.core.repository.net.RestApiImpl_Factory;
-import com.solraria.kaas.core.repository.net.d.RtcSyncRepository_Factory;
-import com.solraria.kaas.core.repository.net.d.EcuCommandMapper;
-import com.solraria.kaas.core.repository.net.d.EcuCommandMapper_Factory;
-import com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper;
-import com.solraria.kaas.core.repository.net.d.SharedDeviceDetailsMapper_Factory;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository_Factory;
+import com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper;
+import com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper_Factory;
+import com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper;
+import com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -104,7 +104,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
    * Takes the parser and ErrorEntityMapper providers declared above. Moving this field above them
    * would pass null providers, because field initializers run in declaration order.
    */
-  private Provider<com.solraria.kaas.core.repository.net.d.RtcSyncRepository> sharedDeviceIdApiProvider =
+  private Provider<com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository> sharedDeviceIdApiProvider =
       DoubleCheck.provider(RtcSyncRepository_Factory.create(netEcuCommandServiceProvider, ecuCommandEntityProvider));
 
   /**

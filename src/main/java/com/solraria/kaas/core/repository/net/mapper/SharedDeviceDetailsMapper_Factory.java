@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.net.d;
+package com.solraria.kaas.core.repository.net.mapper;
 
 import dagger.internal.Factory;
 
