@@ -12,7 +12,7 @@ import com.solraria.kaas.core.security.TlsCommunication;
 import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.core.security.Utils;
-import com.solraria.kaas.core.security.b.PrefixedCommandChannel;
+import com.solraria.kaas.core.security.channel.PrefixedCommandChannel;
 import com.solraria.kaas.core.security.core.AuthenticationStatus;
 import com.solraria.kaas.core.security.core.ReturnCode;
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.security.provider.d;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
-import com.solraria.kaas.core.security.b.CommandChannel;
+import com.solraria.kaas.core.security.channel.CommandChannel;
 import com.solraria.kaas.core.security.core.OperationResult;
 import com.solraria.kaas.core.security.core.StatusCode;
 import com.solraria.kaas.core.security.core.TlsStatus;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.b;
+package com.solraria.kaas.core.security.channel;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
