@@ -3,7 +3,7 @@ package com.solraria.kaas.core.security.provider;
 import dagger.MembersInjector;
 
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
-import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
+import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandler;
 import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
 import com.solraria.kaas.core.security.provider.storage.SecureStoreCleaner;
 

@@ -16,7 +16,7 @@ import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
 import com.solraria.kaas.core.security.provider.storage.KeyStorage;
 import com.solraria.kaas.core.security.provider.storage.SecureStoreCleanerFactory;
 import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;
-import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
+import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandler;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 
 import dagger.internal.DoubleCheck;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.provider.c;
+package com.solraria.kaas.core.security.provider.desfire;
 
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
