@@ -21,7 +21,7 @@ import com.solraria.kaas.core.security.core.TlsStatus;
 import com.solraria.kaas.core.security.data.BytePair;
 import com.solraria.kaas.core.security.data.provider.SecurityCoreHolder;
 import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandler;
-import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 import com.solraria.kaas.core.security.provider.storage.SecureStoreCleaner;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 import com.solraria.kaas.logging.Plop;

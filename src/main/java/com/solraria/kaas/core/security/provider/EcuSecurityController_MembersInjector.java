@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandler;
-import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 import com.solraria.kaas.core.security.provider.storage.SecureStoreCleaner;
 
 import javax.inject.Provider;

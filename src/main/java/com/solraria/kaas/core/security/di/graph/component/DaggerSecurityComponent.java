@@ -12,7 +12,7 @@ import com.solraria.kaas.core.security.di.graph.module.SecurityModule;
 import com.solraria.kaas.core.security.provider.VaultSecurityProviderImpl;
 import com.solraria.kaas.core.security.provider.EcuSecurityController;
 import com.solraria.kaas.core.security.provider.EcuSecurityController_MembersInjector;
-import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 import com.solraria.kaas.core.security.provider.storage.KeyStorage;
 import com.solraria.kaas.core.security.provider.storage.SecureStoreCleanerFactory;
 import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
-import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.provider.d;
+package com.solraria.kaas.core.security.provider.tls;
 
 import com.solraria.kaas.core.security.channel.CommandChannel;
 import com.solraria.kaas.core.security.core.OperationResult;

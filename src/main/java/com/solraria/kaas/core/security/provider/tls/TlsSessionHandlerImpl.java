@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.provider.d;
+package com.solraria.kaas.core.security.provider.tls;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
