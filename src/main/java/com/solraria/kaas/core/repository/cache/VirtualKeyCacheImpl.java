@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageBaseDao;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.exception.VirtualKeyNotFoundException;
@@ -21,7 +21,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 public final class VirtualKeyCacheImpl implements VirtualKeyCache {
-    private final EcuMessageBaseDao dao;
+    private final VirtualKeyDao dao;
 
     @Override
     public void saveAll(List<VirtualKeyEntity> ecuMessage) {

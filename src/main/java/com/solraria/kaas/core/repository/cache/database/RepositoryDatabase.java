@@ -6,12 +6,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageBaseDao;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 
 public abstract class RepositoryDatabase extends RoomDatabase {
 
     public abstract EcuMessageDao ecuMessageDao();
-    public abstract EcuMessageBaseDao virtualKeyDao();
+    public abstract VirtualKeyDao virtualKeyDao();
     public abstract EcuCommandDao ecuCommandDao();
 
     // Rebuilds ecu_message through a temporary table, keeping its rows

@@ -12,8 +12,8 @@ import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDaoImpl;
-import com.solraria.kaas.core.repository.cache.dao.EcuMessageBaseDao;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +26,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
 
   private volatile EcuCommandDao _ecuCommandDao;
 
-  private volatile EcuMessageBaseDao _virtualKeyDao;
+  private volatile VirtualKeyDao _virtualKeyDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -220,13 +220,13 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
   }
 
   @Override
-  public EcuMessageBaseDao virtualKeyDao() {
+  public VirtualKeyDao virtualKeyDao() {
     if (_virtualKeyDao != null) {
       return _virtualKeyDao;
     } else {
       synchronized(this) {
         if(_virtualKeyDao == null) {
-          _virtualKeyDao = new VirtualKeyDao(this);
+          _virtualKeyDao = new VirtualKeyDaoImpl(this);
         }
         return _virtualKeyDao;
       }
