@@ -16,8 +16,8 @@ public interface EcuCommandCache extends Parcelable {
 
     void deleteAll();
 
-    void insert(SharedDeviceCommand... ecuMessage);
+    void insert(SharedDeviceCommand... commands);
 
-    void delete(SharedDeviceCommand... messages);
+    void delete(SharedDeviceCommand... commands);
 
 }

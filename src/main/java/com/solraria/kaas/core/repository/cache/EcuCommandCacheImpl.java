@@ -34,13 +34,13 @@ public final class EcuCommandCacheImpl implements EcuCommandCache {
     }
 
     @Override
-    public void insert(SharedDeviceCommand... ecuMessage) {
-        dao.insert(ecuMessage);
+    public void insert(SharedDeviceCommand... commands) {
+        dao.insert(commands);
     }
 
     @Override
-    public void delete(SharedDeviceCommand... messages) {
-        dao.delete(messages);
+    public void delete(SharedDeviceCommand... commands) {
+        dao.delete(commands);
     }
 
     @Inject

@@ -14,7 +14,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Wraps the ECU command DAO, converting lists to arrays; parcelling carries no data, so a restored
+ * Wraps the ECU message DAO, converting lists to arrays; parcelling carries no data, so a restored
  * copy uses the shared database instance.
  */
 @Singleton
@@ -22,13 +22,11 @@ public final class EcuMessageCacheImpl implements EcuMessageCache {
     private final EcuMessageDao dao;
 
     @Override
-    public void insert(List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> requestEntity) {
+    public void insert(List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> ecuMessages) {
         // The array is sized to the list, so toArray fills it directly; an empty list passes an
         // empty array to the DAO.
-        com.solraria.kaas.core.repository.entity.SharedDeviceRecord[] dsrcDids = requestEntity.toArray
-                (new com.solraria.kaas.core.repository.entity.SharedDeviceRecord[requestEntity.size()]);
-
-        dao.insert(dsrcDids);
+        dao.insert(ecuMessages.toArray
+                (new com.solraria.kaas.core.repository.entity.SharedDeviceRecord[ecuMessages.size()]));
 
     }
 
@@ -43,18 +41,17 @@ public final class EcuMessageCacheImpl implements EcuMessageCache {
     }
 
     @Override
-    public void delete(List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> requestEntity) {
+    public void delete(List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> ecuMessages) {
         // Same list-to-array conversion as insert; entries are matched by the DAO, not by list
         // position.
-        com.solraria.kaas.core.repository.entity.SharedDeviceRecord[] dsrcDids = requestEntity.toArray
-                (new com.solraria.kaas.core.repository.entity.SharedDeviceRecord[requestEntity.size()]);
-        dao.delete(dsrcDids);
+        dao.delete(ecuMessages.toArray
+                (new com.solraria.kaas.core.repository.entity.SharedDeviceRecord[ecuMessages.size()]));
     }
 
 
     @Override
-    public Flowable<List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord>> getByEncodedCommand(String encodedCommand) {
-        return dao.getBySharedDeviceId(encodedCommand);
+    public Flowable<List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord>> getBySharedDeviceId(String sharedDeviceId) {
+        return dao.getBySharedDeviceId(sharedDeviceId);
     }
 
     @Inject

@@ -10,25 +10,25 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Repository for ECU messages; saves are upserts keyed by encoded command and encoded message.
+ * Cache of virtual keys; saves are upserts keyed by id and online flag.
  */
 public interface VirtualKeyCache extends Parcelable {
-    void saveAll(List<VirtualKeyEntity> messages);
+    void saveAll(List<VirtualKeyEntity> virtualKeys);
 
     Flowable<List<VirtualKeyEntity>> getAll();
 
     void deleteAll();
 
-    void save(VirtualKeyEntity message);
+    void save(VirtualKeyEntity virtualKey);
 
-    void delete(List<VirtualKeyEntity> message);
+    void delete(List<VirtualKeyEntity> virtualKeys);
 
-    Single<List<VirtualKeyEntity>> getMessagesByCommand(String encodedCommand);
+    Single<List<VirtualKeyEntity>> getVirtualKeys(String id);
 
     /**
-     * Emits an error instead of null when no message matches.
+     * Emits an error instead of null when no virtual key matches.
      */
-    Single<VirtualKeyEntity> getMessage(String encodedCommand, boolean exposeActivation);
+    Single<VirtualKeyEntity> getVirtualKey(String id, boolean clientDevicePublicKeyOnline);
 
-    void replace(List<VirtualKeyEntity> messagesToDelete, List<VirtualKeyEntity> messagesToInsert);
+    void replace(List<VirtualKeyEntity> virtualKeysToDelete, List<VirtualKeyEntity> virtualKeysToInsert);
 }

@@ -17,20 +17,20 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Message repository whose saves merge with existing rows instead of blindly replacing them.
+ * Virtual key cache whose saves merge with existing rows instead of blindly replacing them.
  */
 @Singleton
 public final class VirtualKeyCacheImpl implements VirtualKeyCache {
     private final VirtualKeyDao dao;
 
     @Override
-    public void saveAll(List<VirtualKeyEntity> ecuMessage) {
-        com.solraria.kaas.core.repository.entity.VirtualKeyEntity[] dsrcDids = ecuMessage.toArray
-                (new com.solraria.kaas.core.repository.entity.VirtualKeyEntity[ecuMessage.size()]);
+    public void saveAll(List<VirtualKeyEntity> virtualKeys) {
+        VirtualKeyEntity[] virtualKeyArray = virtualKeys.toArray
+                (new VirtualKeyEntity[virtualKeys.size()]);
 
-        // Each message is upserted separately, so a failure partway leaves earlier messages saved.
-        for (VirtualKeyEntity dsrcDid : dsrcDids) {
-            upsert(dsrcDid);
+        // Each key is upserted separately, so a failure partway leaves earlier keys saved.
+        for (VirtualKeyEntity virtualKey : virtualKeyArray) {
+            upsert(virtualKey);
         }
     }
 
@@ -45,15 +45,13 @@ public final class VirtualKeyCacheImpl implements VirtualKeyCache {
     }
 
     @Override
-    public void save(VirtualKeyEntity message) {
-        upsert(message);
+    public void save(VirtualKeyEntity virtualKey) {
+        upsert(virtualKey);
     }
 
     @Override
-    public void delete(List<VirtualKeyEntity> messages) {
-        com.solraria.kaas.core.repository.entity.VirtualKeyEntity[] dsrcDids = messages.toArray
-                (new com.solraria.kaas.core.repository.entity.VirtualKeyEntity[messages.size()]);
-        dao.delete(dsrcDids);
+    public void delete(List<VirtualKeyEntity> virtualKeys) {
+        dao.delete(virtualKeys.toArray(new VirtualKeyEntity[virtualKeys.size()]));
     }
 
     @Inject
@@ -66,65 +64,65 @@ public final class VirtualKeyCacheImpl implements VirtualKeyCache {
      * incoming invalid slot is replaced by a stored valid one so an update never discards a known
      * slot.
      */
-    private void upsert(VirtualKeyEntity message) {
-        VirtualKeyEntity tmpMessage = dao.getByIdAndKeyActivationState(message.getId(), message.isClientDevicePublicKeyOnline());
-        if (tmpMessage != null) {
-            // only override version if valid AND required
-            if (!isVersionValid(message.getSlotId()) && isVersionValid(tmpMessage.getSlotId())) {
-                // Mutates the caller's entity, so the caller sees the kept version after saving.
-                message.setSlotId(tmpMessage.getSlotId());
+    private void upsert(VirtualKeyEntity virtualKey) {
+        VirtualKeyEntity storedKey = dao.getByIdAndKeyActivationState(virtualKey.getId(), virtualKey.isClientDevicePublicKeyOnline());
+        if (storedKey != null) {
+            // only override slot if valid AND required
+            if (!isSlotIdValid(virtualKey.getSlotId()) && isSlotIdValid(storedKey.getSlotId())) {
+                // Mutates the caller's entity, so the caller sees the kept slot after saving.
+                virtualKey.setSlotId(storedKey.getSlotId());
             }
-            dao.update(message);
+            dao.update(virtualKey);
         } else {
-            dao.insert(message);
+            dao.insert(virtualKey);
         }
     }
 
     /**
-     * A version is valid only when present and non-negative; for example 0 is valid, -1 and null
+     * A slot id is valid only when present and non-negative; for example 0 is valid, -1 and null
      * are not.
      */
-    private static boolean isVersionValid(Integer version) {
-        return version != null && version >= 0;
+    private static boolean isSlotIdValid(Integer slotId) {
+        return slotId != null && slotId >= 0;
     }
 
     /*
-     * Queries messages from the database given an encodedCommand.
-     * @param encodedCommand
-     * @return a list of messages matching the given encodedCommand
+     * Queries virtual keys from the database given an id.
+     * @param id
+     * @return a list of virtual keys matching the given id
      */
-    private List queryMessages(String encodedCommand) throws Exception {
-        return dao.getById(encodedCommand);
+    private List queryVirtualKeys(String id) throws Exception {
+        return dao.getById(id);
     }
 
     @Override
-    public Single<List<VirtualKeyEntity>> getMessagesByCommand(String commandId) {
+    public Single<List<VirtualKeyEntity>> getVirtualKeys(String id) {
         // The query runs when the Single is subscribed, not when this method is called.
-        return Single.fromCallable(() -> queryMessages(commandId));
+        return Single.fromCallable(() -> queryVirtualKeys(id));
     }
 
     @Override
-    public Single<VirtualKeyEntity> getMessage(String commandId, boolean exposeActivation) {
-        return Single.fromCallable(() -> findMessage(commandId, exposeActivation));
+    public Single<VirtualKeyEntity> getVirtualKey(String id, boolean clientDevicePublicKeyOnline) {
+        return Single.fromCallable(() -> findVirtualKey(id, clientDevicePublicKeyOnline));
     }
 
     /**
      * Turns a missing row into VirtualKeyNotFoundException, which the Single emits as an error.
      */
-    private VirtualKeyEntity findMessage(String commandId, boolean exposeActivation) throws Exception {
-        VirtualKeyEntity ecuMessage = dao.getByIdAndKeyActivationState(commandId, exposeActivation);
-        if (ecuMessage == null) {
+    private VirtualKeyEntity findVirtualKey(String id, boolean clientDevicePublicKeyOnline) throws Exception {
+        VirtualKeyEntity virtualKey = dao.getByIdAndKeyActivationState(id, clientDevicePublicKeyOnline);
+        if (virtualKey == null) {
             throw new VirtualKeyNotFoundException("No virtual key found");
         }
 
-        return ecuMessage;
+        return virtualKey;
     }
 
     @Override
-    public void replace(List<VirtualKeyEntity> messagesToDelete, List<VirtualKeyEntity> messagesToInsert) {
+    public void replace(List<VirtualKeyEntity> virtualKeysToDelete, List<VirtualKeyEntity> virtualKeysToInsert) {
         // Deletion and insertion are both handed to one DAO call rather than issued as two
         // repository calls.
-        dao.deleteAndInsert(messagesToDelete, messagesToInsert);
+        dao.deleteAndInsert(virtualKeysToDelete, virtualKeysToInsert);
     }
 
     /**

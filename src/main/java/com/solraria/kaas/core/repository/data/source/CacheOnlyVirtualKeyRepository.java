@@ -42,13 +42,13 @@ final class CacheOnlyVirtualKeyRepository implements VirtualKeyDataStore {
 
     @Override
     public final Single<List<VirtualKeyEntity>> findVirtualKeys(String url) {
-        return cacheRepository.getMessagesByCommand(url);
+        return cacheRepository.getVirtualKeys(url);
     }
 
     @Override
     public final Single<VirtualKeyEntity> findVirtualKey(
             String url, boolean shouldBePem) {
-        return cacheRepository.getMessage(url, shouldBePem);
+        return cacheRepository.getVirtualKey(url, shouldBePem);
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyDataStore {
         // After a successful revoke, cached keys matching the request id are looked up and
         // removed; the server response is what is returned.
         return restApi.revokeVirtualKey(revokeRequest)
-                .flatMap(response -> cacheRepository.getMessagesByCommand(revokeRequest.getId())
+                .flatMap(response -> cacheRepository.getVirtualKeys(revokeRequest.getId())
                         .doOnSuccess(cacheRepository::delete)
                         .map(attrs -> response));
     }

@@ -53,7 +53,7 @@ public final class EcuCommandRepository implements EcuCommandSource {
                 final Single<List<SharedDeviceRecord>> messages = restApi.getEcuMessages(serialNumber);
                 // firstOrError takes one snapshot so the zip can complete; an empty cache stream
                 // fails the whole call.
-                final Single<List<SharedDeviceRecord>> entities = cache.getByEncodedCommand(serialNumber).firstOrError();
+                final Single<List<SharedDeviceRecord>> entities = cache.getBySharedDeviceId(serialNumber).firstOrError();
 
                 // The merged list is not emitted itself; subscribers see the cache stream, which
                 // reflects the removals and saves done by the merge.
@@ -71,7 +71,7 @@ public final class EcuCommandRepository implements EcuCommandSource {
          * @return Cached messages
          */
         private Publisher<List<SharedDeviceRecord>> fetchCommands(String serialNumber, List<SharedDeviceRecord> list) {
-                return cache.getByEncodedCommand(serialNumber);
+                return cache.getBySharedDeviceId(serialNumber);
         }
 
         @Override

@@ -35,7 +35,7 @@ final class LocalEcuCommandSource implements EcuCommandSource {
 
         @Override
         public Flowable<List<SharedDeviceRecord>> getEcuCommands(String serialNumber) {
-                return this.cache.getByEncodedCommand(serialNumber);
+                return this.cache.getBySharedDeviceId(serialNumber);
         }
 
         @Override
