@@ -81,17 +81,16 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     @Override
     public Single<List<VirtualKeyPrivate>> getVirtualKey(String virtualKeyId) {
-        // The id is passed to getByName, and the result is a list even though a single id is
-        // given.
+        // The result is a list even though a single id is given.
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
                 .flatMap(store -> store.findVirtualKeys(virtualKeyId))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean extended) {
+    public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean clientDevicePublicKeyOnline) {
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
-                .flatMap(store -> store.findVirtualKey(virtualKeyId, extended))
+                .flatMap(store -> store.findVirtualKey(virtualKeyId, clientDevicePublicKeyOnline))
                 .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -173,13 +172,13 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     /**
-     * Falls back to the local getByName lookup for the given name; unlike the other handlers, this
-     * one does not log.
+     * Falls back to the local lookup of the given id; unlike the other handlers, this one does not
+     * log.
      */
-    private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String name) {
+    private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String id) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.getLocalStore().findVirtualKeys(name);
+                return virtualKeyDataStoreFactory.getLocalStore().findVirtualKeys(id);
             }
 
             return Single.error(throwable);

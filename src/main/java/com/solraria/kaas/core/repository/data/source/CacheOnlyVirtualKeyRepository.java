@@ -41,14 +41,14 @@ final class CacheOnlyVirtualKeyRepository implements VirtualKeyDataStore {
     }
 
     @Override
-    public final Single<List<VirtualKeyEntity>> findVirtualKeys(String url) {
-        return cacheRepository.getVirtualKeys(url);
+    public final Single<List<VirtualKeyEntity>> findVirtualKeys(String id) {
+        return cacheRepository.getVirtualKeys(id);
     }
 
     @Override
     public final Single<VirtualKeyEntity> findVirtualKey(
-            String url, boolean shouldBePem) {
-        return cacheRepository.getVirtualKey(url, shouldBePem);
+            String id, boolean clientDevicePublicKeyOnline) {
+        return cacheRepository.getVirtualKey(id, clientDevicePublicKeyOnline);
     }
 
     @Override

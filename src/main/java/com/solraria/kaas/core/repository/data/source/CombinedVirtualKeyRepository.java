@@ -107,13 +107,13 @@ public final class CombinedVirtualKeyRepository implements VirtualKeyDataStore {
     }
 
     @Override
-    public final Single<List<VirtualKeyEntity>> findVirtualKeys(String url) {
+    public final Single<List<VirtualKeyEntity>> findVirtualKeys(String id) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
     public final Single<VirtualKeyEntity> findVirtualKey(
-            String url, boolean shouldBePem) {
+            String id, boolean clientDevicePublicKeyOnline) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 

@@ -35,10 +35,10 @@ public interface VirtualKeyDataStore {
         /**
          * Synchronize the given virtual keys
          *
-         * @param remoteBackend Virtual keys
+         * @param virtualKeys Virtual keys
          * @return Synchronized virtual keys
          */
-        Single<List<VirtualKeyEntity>> saveVirtualKeys(final List<VirtualKeyEntity> remoteBackend);
+        Single<List<VirtualKeyEntity>> saveVirtualKeys(final List<VirtualKeyEntity> virtualKeys);
 
         /**
          * Get all virtual keys
@@ -50,20 +50,20 @@ public interface VirtualKeyDataStore {
         /**
          * Get specific virtual key
          *
-         * @param key     Virtual key device ID
-         * @param refresh Refresh from backend
+         * @param id                          Virtual key ID
+         * @param clientDevicePublicKeyOnline The key's client device public key online flag
          * @return Virtual key
          */
-        Single<VirtualKeyEntity> findVirtualKey(final String key, final boolean refresh);
+        Single<VirtualKeyEntity> findVirtualKey(final String id, final boolean clientDevicePublicKeyOnline);
 
 
         /**
-         * Get all virtual keys for a vehicle
+         * Get all virtual keys with the given ID
          *
-         * @param serialNumber Vehicle serial number
+         * @param id Virtual key ID
          * @return Virtual keys
          */
-        Single<List<VirtualKeyEntity>> findVirtualKeys(final String serialNumber);
+        Single<List<VirtualKeyEntity>> findVirtualKeys(final String id);
 
         /**
          * Delete all virtual keys
