@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.source.EcuCommandSource;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.data.source.EcuMessageSource;
+import com.solraria.kaas.core.repository.data.source.EcuMessageDataHolder;
 import com.solraria.kaas.core.repository.mapper.EcuMessageMapper;
 import com.solraria.kaas.core.repository.entity.SharedDeviceRecord;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
@@ -30,11 +30,11 @@ import org.reactivestreams.Publisher;
 @Singleton
 public class EcuMessageDataRepository implements EcuMessageRepository {
 
-    private final EcuCommandDataHolder ecuMessageDataStoreFactory;
+    private final EcuMessageDataHolder ecuMessageDataStoreFactory;
     private final EcuMessageMapper ecuMessageEntityDataMapper;
 
     @Inject
-    public EcuMessageDataRepository(EcuCommandDataHolder ecuMessageDataStoreFactory,
+    public EcuMessageDataRepository(EcuMessageDataHolder ecuMessageDataStoreFactory,
                        EcuMessageMapper ecuMessageEntityDataMapper) {
         this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
         this.ecuMessageEntityDataMapper = ecuMessageEntityDataMapper;
@@ -45,31 +45,31 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         // fromCallable defers the store lookup until subscription, so no store is created if
         // nobody subscribes.
         return Flowable.fromCallable(ecuMessageDataStoreFactory::localSource)
-                .flatMap(EcuCommandSource::getEcuCommands)
+                .flatMap(EcuMessageSource::getEcuMessages)
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
-    public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> ecuMessageIds) {
+    public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> sharedDeviceIds) {
         // This lookup uses the backend store, and it happens immediately rather than at
         // subscription.
-        final EcuCommandSource dataStore = this.ecuMessageDataStoreFactory.repository();
+        final EcuMessageSource dataStore = this.ecuMessageDataStoreFactory.repository();
 
         // On a NetworkConnectionException the result is replaced by the cached messages of the
         // requested ids.
         return Single.just(dataStore)
-                .flatMap(store -> store.getEcuCommands(ecuMessageIds))
-                .onErrorResumeNext(handleSingleNetworkConnectionException(ecuMessageIds))
+                .flatMap(store -> store.getEcuMessages(sharedDeviceIds))
+                .onErrorResumeNext(handleSingleNetworkConnectionException(sharedDeviceIds))
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
 
     @Override
-    public Flowable<List<EcuMessagePrivate>> getEcuMessages(String ecuMessageName) {
-        // A NetworkConnectionException here yields the full cached list, not the single named
-        // message.
+    public Flowable<List<EcuMessagePrivate>> getEcuMessages(String sharedDeviceId) {
+        // A NetworkConnectionException here yields the full cached list, not only the messages of
+        // the given shared device.
         return Flowable.fromCallable(ecuMessageDataStoreFactory::localSource)
-                .flatMap(store -> store.getEcuCommands(ecuMessageName))
+                .flatMap(store -> store.getEcuMessages(sharedDeviceId))
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(ecuMessageEntityDataMapper::toEcuMessages);
     }
@@ -77,17 +77,17 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     @Override
     public void evictAll() {
         // evictAll clears the local cache.
-        ecuMessageDataStoreFactory.localSource().clearEcuCommands();
+        ecuMessageDataStoreFactory.localSource().clearEcuMessages();
     }
 
     /**
      * Any error other than NetworkConnectionException is passed on unchanged; firstOrError fails
      * with NoSuchElementException if getAll completes without emitting.
      */
-    private Function<Throwable, SingleSource<? extends List<SharedDeviceRecord>>> handleSingleNetworkConnectionException(List<String> ecuMessageIds) {
+    private Function<Throwable, SingleSource<? extends List<SharedDeviceRecord>>> handleSingleNetworkConnectionException(List<String> sharedDeviceIds) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.localSource().getEcuCommands(ecuMessageIds);
+                return ecuMessageDataStoreFactory.localSource().getEcuMessages(sharedDeviceIds);
             }
 
             return Single.error(throwable);
@@ -100,7 +100,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     private Function<Throwable, Publisher<? extends List<SharedDeviceRecord>>> handleFlowableNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.localSource().getEcuCommands();
+                return ecuMessageDataStoreFactory.localSource().getEcuMessages();
             }
 
             return Flowable.error(throwable);
@@ -122,7 +122,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     }
 
     protected EcuMessageDataRepository(Parcel in) {
-        this.ecuMessageDataStoreFactory = in.readParcelable(EcuCommandDataHolder.class.getClassLoader());
+        this.ecuMessageDataStoreFactory = in.readParcelable(EcuMessageDataHolder.class.getClassLoader());
         this.ecuMessageEntityDataMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
     }
 

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
+import com.solraria.kaas.core.repository.data.source.EcuMessageDataHolder;
 import com.solraria.kaas.core.repository.mapper.EcuMessageMapper;
 
 import dagger.internal.Factory;
@@ -13,11 +13,11 @@ import javax.inject.Provider;
  */
 public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessageDataRepository> {
 
-    private final Provider<EcuCommandDataHolder> ecuMessageDataStoreFactoryProvider;
+    private final Provider<EcuMessageDataHolder> ecuMessageDataStoreFactoryProvider;
     private final Provider<EcuMessageMapper> ecuMessageEntityDataMapperProvider;
 
     private EcuMessageDataRepositoryFactory(
-            Provider<EcuCommandDataHolder> ecuMessageDataStoreFactoryProvider,
+            Provider<EcuMessageDataHolder> ecuMessageDataStoreFactoryProvider,
             Provider<EcuMessageMapper> ecuMessageEntityDataMapperProvider) {
         this.ecuMessageDataStoreFactoryProvider = ecuMessageDataStoreFactoryProvider;
         this.ecuMessageEntityDataMapperProvider = ecuMessageEntityDataMapperProvider;
@@ -28,7 +28,7 @@ public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessage
      * the only entry point.
      */
     public static EcuMessageDataRepositoryFactory create(
-                            Provider<EcuCommandDataHolder> ecuMessageDataStoreFactoryProvider,
+                            Provider<EcuMessageDataHolder> ecuMessageDataStoreFactoryProvider,
                             Provider<EcuMessageMapper> ecuMessageEntityDataMapperProvider) {
         return new EcuMessageDataRepositoryFactory(ecuMessageDataStoreFactoryProvider, ecuMessageEntityDataMapperProvider);
     }

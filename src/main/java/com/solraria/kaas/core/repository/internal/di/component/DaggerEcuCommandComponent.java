@@ -32,8 +32,8 @@ import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterProvider
 import com.solraria.kaas.core.repository.data.source.RemoteDataSourceFactory;
 import com.solraria.kaas.core.repository.data.source.EcuCommandSenderProvider;
 import com.solraria.kaas.core.repository.data.source.EcuCommandSenderProvider_Factory;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataHolder_Factory;
+import com.solraria.kaas.core.repository.data.source.EcuMessageDataHolder;
+import com.solraria.kaas.core.repository.data.source.EcuMessageDataHolder_Factory;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyProvider;
 import com.solraria.kaas.core.repository.data.source.RemoteRepositoryFactory;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
@@ -143,7 +143,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<EcuMessageCache> sharedDeviceIdCacheProvider;
 
-  private Provider<EcuCommandDataHolder> bluetoothNameProvider;
+  private Provider<EcuMessageDataHolder> bluetoothNameProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataRepositoryProvider;
 
@@ -220,7 +220,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
     this.sharedDeviceIdCacheProvider =
         DoubleCheck.provider(SerialNumberFactory.create(repositoryModule, ecuCommandCacheProvider));
     this.bluetoothNameProvider =
-        DoubleCheck.provider(EcuCommandDataHolder_Factory.create(sharedDeviceIdCacheProvider, restApiProvider));
+        DoubleCheck.provider(EcuMessageDataHolder_Factory.create(sharedDeviceIdCacheProvider, restApiProvider));
     // This reuses the same ErrorEntityMapper instance held by the error response interceptor.
     this.ecuMessageDataRepositoryProvider =
         DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(bluetoothNameProvider, ecuCommandEntityProvider));

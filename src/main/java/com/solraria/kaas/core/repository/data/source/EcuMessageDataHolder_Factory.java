@@ -8,15 +8,15 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory creating an EcuCommandDataHolder from the cache and REST API providers on each
+ * Dagger factory creating an EcuMessageDataHolder from the cache and REST API providers on each
  * get.
  */
-public final class EcuCommandDataHolder_Factory implements Factory {
+public final class EcuMessageDataHolder_Factory implements Factory {
   private final Provider<EcuMessageCache> cacheProvider;
 
   private final Provider<RestApi> restApiProvider;
 
-  private EcuCommandDataHolder_Factory(
+  private EcuMessageDataHolder_Factory(
       Provider<EcuMessageCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
     this.cacheProvider = cacheProvider;
@@ -26,12 +26,12 @@ public final class EcuCommandDataHolder_Factory implements Factory {
   @Override
   public final Object get() {
     // Argument order is cache first, then REST API, matching the holder constructor.
-    return new EcuCommandDataHolder(cacheProvider.get(), restApiProvider.get());
+    return new EcuMessageDataHolder(cacheProvider.get(), restApiProvider.get());
   }
 
-  public static EcuCommandDataHolder_Factory create(
+  public static EcuMessageDataHolder_Factory create(
       Provider<EcuMessageCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
-    return new EcuCommandDataHolder_Factory(cacheProvider, restApiProvider);
+    return new EcuMessageDataHolder_Factory(cacheProvider, restApiProvider);
   }
 }

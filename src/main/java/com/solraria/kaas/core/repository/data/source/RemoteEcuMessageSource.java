@@ -14,9 +14,9 @@ import java.util.List;
 import org.reactivestreams.Publisher;
 
 /**
- * ECU command repository
+ * ECU message repository
  */
-public final class EcuCommandRepository implements EcuCommandSource {
+public final class RemoteEcuMessageSource implements EcuMessageSource {
 
         /**
          * REST API instance
@@ -28,62 +28,62 @@ public final class EcuCommandRepository implements EcuCommandSource {
         private final EcuMessageCache cache;
 
         /**
-         * ECU command repository constructor
+         * ECU message repository constructor
          * @param restApi REST API instance
          * @param cache Cache instance
          */
-        public EcuCommandRepository(final RestApi restApi, final EcuMessageCache cache) {
+        public RemoteEcuMessageSource(final RestApi restApi, final EcuMessageCache cache) {
                 this.restApi = restApi;
                 this.cache = cache;
         }
 
         @Override
-        public Flowable<List<SharedDeviceRecord>> getEcuCommands() {
-                // Callers need a serial number or a list of them; the unfiltered read is only
+        public Flowable<List<SharedDeviceRecord>> getEcuMessages() {
+                // Callers need a shared device id or a list of them; the unfiltered read is only
                 // served by the local source.
                 throw new UnsupportedOperationException("Operation is not available!!!");
         }
 
         /**
          * Fetches backend messages and the first cached snapshot together, merges them into the
-         * cache, then streams the cache for this serial number.
+         * cache, then streams the cache for this shared device.
          */
         @Override
-        public Flowable<List<SharedDeviceRecord>> getEcuCommands(String serialNumber) {
-                final Single<List<SharedDeviceRecord>> messages = restApi.getEcuMessages(serialNumber);
+        public Flowable<List<SharedDeviceRecord>> getEcuMessages(String sharedDeviceId) {
+                final Single<List<SharedDeviceRecord>> messages = restApi.getEcuMessages(sharedDeviceId);
                 // firstOrError takes one snapshot so the zip can complete; an empty cache stream
                 // fails the whole call.
-                final Single<List<SharedDeviceRecord>> entities = cache.getBySharedDeviceId(serialNumber).firstOrError();
+                final Single<List<SharedDeviceRecord>> entities = cache.getBySharedDeviceId(sharedDeviceId).firstOrError();
 
                 // The merged list is not emitted itself; subscribers see the cache stream, which
                 // reflects the removals and saves done by the merge.
-                return Single.zip(messages, entities, (remote, local) -> mergeEcuCommands(remote, local)).toFlowable().flatMap(
+                return Single.zip(messages, entities, (remote, local) -> mergeEcuMessages(remote, local)).toFlowable().flatMap(
                         list -> {
-                                return fetchCommands(serialNumber, list);
+                                return fetchMessages(sharedDeviceId, list);
                         })
                         .compose(ReplayingShare.<List<SharedDeviceRecord>>instance());
         }
 
         /**
-         * Reads the cached messages of the given serial number after the merge.
-         * @param serialNumber ECU serial number
+         * Reads the cached messages of the given shared device after the merge.
+         * @param sharedDeviceId Shared device id
          * @param list Merged messages
          * @return Cached messages
          */
-        private Publisher<List<SharedDeviceRecord>> fetchCommands(String serialNumber, List<SharedDeviceRecord> list) {
-                return cache.getBySharedDeviceId(serialNumber);
+        private Publisher<List<SharedDeviceRecord>> fetchMessages(String sharedDeviceId, List<SharedDeviceRecord> list) {
+                return cache.getBySharedDeviceId(sharedDeviceId);
         }
 
         @Override
-        public Single<List<SharedDeviceRecord>> getEcuCommands(List<String> serialNumbers) {
-                // The local side here is the cached messages of the given serial numbers only, so
-                // the merge leaves those of other serial numbers in the cache.
-                return Single.zip(restApi.getEcuMessages(serialNumbers), new LocalEcuCommandSource(cache).getEcuCommands(serialNumbers),
-                        (remote, local) -> mergeEcuCommands(remote, local));
+        public Single<List<SharedDeviceRecord>> getEcuMessages(List<String> sharedDeviceIds) {
+                // The local side here is the cached messages of the given shared devices only, so
+                // the merge leaves those of other shared devices in the cache.
+                return Single.zip(restApi.getEcuMessages(sharedDeviceIds), new LocalEcuMessageSource(cache).getEcuMessages(sharedDeviceIds),
+                        (remote, local) -> mergeEcuMessages(remote, local));
         }
 
         @Override
-        public void clearEcuCommands() {
+        public void clearEcuMessages() {
                 // Clearing is only supported by the local source.
                 throw new UnsupportedOperationException("Operation is not available!!!");
         }
@@ -93,7 +93,7 @@ public final class EcuCommandRepository implements EcuCommandSource {
          * list are removed, then the remote list is saved. Example: local ids 1,2,3 and remote ids
          * 2,4 remove 1 and 3 and save 2 and 4.
          */
-        private List<SharedDeviceRecord> mergeEcuCommands(final List<SharedDeviceRecord> remoteBackend,
+        private List<SharedDeviceRecord> mergeEcuMessages(final List<SharedDeviceRecord> remoteBackend,
                 final List<SharedDeviceRecord> local) {
                 final List<SharedDeviceRecord> localDiff = new ArrayList<>();
 

@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Source of ECU messages: the backend merged into the cache, or the cache alone.
  */
-public interface EcuCommandSource {
+public interface EcuMessageSource {
 
-    Flowable<List<SharedDeviceRecord>> getEcuCommands();
+    Flowable<List<SharedDeviceRecord>> getEcuMessages();
 
-    Flowable<List<SharedDeviceRecord>> getEcuCommands(String sharedDeviceId);
+    Flowable<List<SharedDeviceRecord>> getEcuMessages(String sharedDeviceId);
 
-    Single<List<SharedDeviceRecord>> getEcuCommands(List<String> sharedDeviceIds);
+    Single<List<SharedDeviceRecord>> getEcuMessages(List<String> sharedDeviceIds);
 
-    void clearEcuCommands();
+    void clearEcuMessages();
 }

@@ -10,11 +10,11 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * ECU command data holder.
+ * ECU message data holder.
  * Holds all the data the sources needs for providing valid data.
  */
 @Singleton
-public class EcuCommandDataHolder implements Parcelable {
+public class EcuMessageDataHolder implements Parcelable {
 
         /**
          * Cache instance
@@ -26,33 +26,33 @@ public class EcuCommandDataHolder implements Parcelable {
         private final RestApi restApi;
 
         /**
-         * ECU command data holder constructor.
+         * ECU message data holder constructor.
          * @param cache Cache instance
          * @param restApi REST API instance
          */
         @Inject
-        public EcuCommandDataHolder(final EcuMessageCache cache, final RestApi restApi) {
+        public EcuMessageDataHolder(final EcuMessageCache cache, final RestApi restApi) {
                 // Both sources created by this holder share this one cache instance.
                 this.cache = cache;
                 this.restApi = restApi;
         }
 
         /**
-         * Creates {@link EcuCommandRepository} from given data.
-         * @return ECU command repository instance
+         * Creates {@link RemoteEcuMessageSource} from given data.
+         * @return ECU message repository instance
          */
-        public final EcuCommandSource repository() {
+        public final EcuMessageSource repository() {
                 // New repository per call; ReplayingShare state is not shared between calls.
-                return new EcuCommandRepository(this.restApi, this.cache);
+                return new RemoteEcuMessageSource(this.restApi, this.cache);
         }
 
         /**
-         * Creates {@link EcuCommandSource} backed only by local data.
-         * @return Local ECU command source instance
+         * Creates {@link EcuMessageSource} backed only by local data.
+         * @return Local ECU message source instance
          */
-        public EcuCommandSource localSource() {
+        public EcuMessageSource localSource() {
                 // Serves only cached data and never calls the backend.
-                return new LocalEcuCommandSource(this.cache);
+                return new LocalEcuMessageSource(this.cache);
         }
 
         @Override
@@ -72,7 +72,7 @@ public class EcuCommandDataHolder implements Parcelable {
         /**
          * Restores fields in the write order; a mismatch would assign the wrong types.
          */
-        protected EcuCommandDataHolder(Parcel in) {
+        protected EcuMessageDataHolder(Parcel in) {
                 this.cache = in.readParcelable(EcuMessageCache.class.getClassLoader());
                 this.restApi = in.readParcelable(RestApi.class.getClassLoader());
         }
@@ -80,15 +80,15 @@ public class EcuCommandDataHolder implements Parcelable {
         /**
          * Required by Android to rebuild the holder from a Parcel.
          */
-        public static final Parcelable.Creator<EcuCommandDataHolder> CREATOR = new Parcelable.Creator<EcuCommandDataHolder>() {
+        public static final Parcelable.Creator<EcuMessageDataHolder> CREATOR = new Parcelable.Creator<EcuMessageDataHolder>() {
                 @Override
-                public EcuCommandDataHolder createFromParcel(Parcel source) {
-                        return new EcuCommandDataHolder(source);
+                public EcuMessageDataHolder createFromParcel(Parcel source) {
+                        return new EcuMessageDataHolder(source);
                 }
 
                 @Override
-                public EcuCommandDataHolder[] newArray(int size) {
-                        return new EcuCommandDataHolder[size];
+                public EcuMessageDataHolder[] newArray(int size) {
+                        return new EcuMessageDataHolder[size];
                 }
         };
 }
