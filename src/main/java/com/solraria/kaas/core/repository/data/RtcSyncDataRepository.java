@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.data.source.RtcSyncSource;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyProvider;
+import com.solraria.kaas.core.repository.data.source.RtcSyncSourceProvider;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
 import io.reactivex.Single;
@@ -21,10 +21,10 @@ import javax.inject.Singleton;
 @Singleton
 public class RtcSyncDataRepository implements RtcSyncRepository {
 
-    private final VirtualKeyProvider rtcSyncDataStoreFactory;
+    private final RtcSyncSourceProvider rtcSyncDataStoreFactory;
 
     @Inject
-    public RtcSyncDataRepository(VirtualKeyProvider rtcSyncDataStoreFactory) {
+    public RtcSyncDataRepository(RtcSyncSourceProvider rtcSyncDataStoreFactory) {
         this.rtcSyncDataStoreFactory = rtcSyncDataStoreFactory;
     }
 
@@ -32,7 +32,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
         // The store is fetched per call, so a change in the factory's store applies to the next
         // request.
-        final RtcSyncSource rtcSyncDataStore = this.rtcSyncDataStoreFactory.createRestRepository();
+        final RtcSyncSource rtcSyncDataStore = this.rtcSyncDataStoreFactory.createRtcSyncSource();
         return rtcSyncDataStore.fetchRtcSync(request);
     }
 
@@ -51,7 +51,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
 
     protected RtcSyncDataRepository(Parcel in) {
         // Reads the factory with its own class loader so the concrete type can be rebuilt.
-        this.rtcSyncDataStoreFactory = in.readParcelable(VirtualKeyProvider.class.getClassLoader());
+        this.rtcSyncDataStoreFactory = in.readParcelable(RtcSyncSourceProvider.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<RtcSyncDataRepository> CREATOR = new Parcelable.Creator<RtcSyncDataRepository>() {

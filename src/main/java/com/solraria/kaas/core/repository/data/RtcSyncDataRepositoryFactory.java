@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.source.VirtualKeyProvider;
+import com.solraria.kaas.core.repository.data.source.RtcSyncSourceProvider;
 
 import dagger.internal.Factory;
 
@@ -12,13 +12,13 @@ import javax.inject.Provider;
  */
 public final class RtcSyncDataRepositoryFactory implements Factory<RtcSyncDataRepository> {
 
-    private final Provider<VirtualKeyProvider> rtcSyncDataStoreFactoryProvider;
+    private final Provider<RtcSyncSourceProvider> rtcSyncDataStoreFactoryProvider;
 
-    private RtcSyncDataRepositoryFactory(Provider<VirtualKeyProvider> rtcSyncDataStoreFactoryProvider) {
+    private RtcSyncDataRepositoryFactory(Provider<RtcSyncSourceProvider> rtcSyncDataStoreFactoryProvider) {
         this.rtcSyncDataStoreFactoryProvider = rtcSyncDataStoreFactoryProvider;
     }
 
-    public static RtcSyncDataRepositoryFactory create(Provider<VirtualKeyProvider> rtcSyncDataStoreFactoryProvider) {
+    public static RtcSyncDataRepositoryFactory create(Provider<RtcSyncSourceProvider> rtcSyncDataStoreFactoryProvider) {
         return new RtcSyncDataRepositoryFactory(rtcSyncDataStoreFactoryProvider);
     }
 

@@ -29,15 +29,15 @@ import com.solraria.kaas.core.repository.data.RtcSyncDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterProvider;
-import com.solraria.kaas.core.repository.data.source.RemoteDataSourceFactory;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterProvider_Factory;
 import com.solraria.kaas.core.repository.data.source.EcuCommandSenderProvider;
 import com.solraria.kaas.core.repository.data.source.EcuCommandSenderProvider_Factory;
 import com.solraria.kaas.core.repository.data.source.EcuMessageDataHolder;
 import com.solraria.kaas.core.repository.data.source.EcuMessageDataHolder_Factory;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyProvider;
-import com.solraria.kaas.core.repository.data.source.RemoteRepositoryFactory;
+import com.solraria.kaas.core.repository.data.source.RtcSyncSourceProvider;
+import com.solraria.kaas.core.repository.data.source.RtcSyncSourceProvider_Factory;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
-import com.solraria.kaas.core.repository.data.source.CachedRepositoryFactory;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource_Factory;
 import com.solraria.kaas.core.repository.mapper.EcuMessageMapper;
 import com.solraria.kaas.core.repository.mapper.EcuMessageMapperFactory;
 import com.solraria.kaas.core.repository.mapper.VirtualKeyToCommandMapper;
@@ -149,7 +149,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<VirtualKeyProvider> virtualKeyVersionProvider;
+  private Provider<RtcSyncSourceProvider> virtualKeyVersionProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataRepositoryProvider;
 
@@ -194,7 +194,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
     this.restApiProvider =
         DoubleCheck.provider(RestApiFactory.create(repositoryModule, netClientProvider));
     this.remoteDataSourceProvider =
-        DoubleCheck.provider(RemoteDataSourceFactory.create(restApiProvider));
+        DoubleCheck.provider(ClientDeviceUpdaterProvider_Factory.create(restApiProvider));
     this.clientDeviceDataRepositoryProvider =
         DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(remoteDataSourceProvider));
     // One database instance backs the command, message and virtual key caches, so all three see
@@ -227,7 +227,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
     this.ecuMessageRepositoryProvider =
         DoubleCheck.provider(EcuMessageRepositoryFactory.create(repositoryModule, ecuMessageDataRepositoryProvider));
     this.virtualKeyVersionProvider =
-        DoubleCheck.provider(RemoteRepositoryFactory.create(restApiProvider));
+        DoubleCheck.provider(RtcSyncSourceProvider_Factory.create(restApiProvider));
     this.rtcSyncDataRepositoryProvider =
         DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(virtualKeyVersionProvider));
     this.rtcSyncRepositoryProvider =
@@ -237,7 +237,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
     this.serialNumberCacheProvider =
         DoubleCheck.provider(CacheIdFactory.create(repositoryModule, ecuMessagePrivateProvider));
     this.ecuMessageVersionProvider =
-        DoubleCheck.provider(CachedRepositoryFactory.create(serialNumberCacheProvider, restApiProvider));
+        DoubleCheck.provider(VirtualKeyDataSource_Factory.create(serialNumberCacheProvider, restApiProvider));
     this.entitySharedDeviceIdProvider =
         DoubleCheck.provider(CommandToVirtualKeyMapperFactory.create());
     this.entityIdProvider = DoubleCheck.provider(VirtualKeyToCommandMapperFactory.create());

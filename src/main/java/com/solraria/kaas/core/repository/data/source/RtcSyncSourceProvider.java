@@ -9,19 +9,19 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 @Singleton
-public class VirtualKeyProvider implements Parcelable {
+public class RtcSyncSourceProvider implements Parcelable {
 
     private final RestApi restApi;
 
     @Inject
-    public VirtualKeyProvider(RestApi restApi) {
+    public RtcSyncSourceProvider(RestApi restApi) {
         this.restApi = restApi;
     }
 
     /**
-     * Each call returns a new RestRepository bound to the same REST client.
+     * Each call returns a new RtcSyncRemoteSource bound to the same REST client.
      */
-    public final RtcSyncSource createRestRepository() {
+    public final RtcSyncSource createRtcSyncSource() {
         return new RtcSyncRemoteSource(restApi);
     }
 
@@ -37,19 +37,19 @@ public class VirtualKeyProvider implements Parcelable {
         dest.writeParcelable(this.restApi, flags);
     }
 
-    protected VirtualKeyProvider(Parcel in) {
+    protected RtcSyncSourceProvider(Parcel in) {
         this.restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<VirtualKeyProvider> CREATOR = new Parcelable.Creator<VirtualKeyProvider>() {
+    public static final Parcelable.Creator<RtcSyncSourceProvider> CREATOR = new Parcelable.Creator<RtcSyncSourceProvider>() {
         @Override
-        public VirtualKeyProvider createFromParcel(Parcel source) {
-            return new VirtualKeyProvider(source);
+        public RtcSyncSourceProvider createFromParcel(Parcel source) {
+            return new RtcSyncSourceProvider(source);
         }
 
         @Override
-        public VirtualKeyProvider[] newArray(int size) {
-            return new VirtualKeyProvider[size];
+        public RtcSyncSourceProvider[] newArray(int size) {
+            return new RtcSyncSourceProvider[size];
         }
     };
 }

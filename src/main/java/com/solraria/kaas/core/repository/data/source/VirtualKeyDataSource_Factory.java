@@ -8,14 +8,14 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory creating a CachedRepository with a LocalCache and the REST API on each get.
+ * Dagger factory creating a VirtualKeyDataSource with the cache and the REST API on each get.
  */
-public final class CachedRepositoryFactory implements Factory {
+public final class VirtualKeyDataSource_Factory implements Factory {
   private final Provider<VirtualKeyCache> cacheProvider;
 
   private final Provider<RestApi> restApiProvider;
 
-  private CachedRepositoryFactory(
+  private VirtualKeyDataSource_Factory(
       Provider<VirtualKeyCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
     this.cacheProvider = cacheProvider;
@@ -24,13 +24,13 @@ public final class CachedRepositoryFactory implements Factory {
 
   @Override
   public final Object get() {
-    // Argument order is cache first, matching CachedRepository's constructor.
+    // Argument order is cache first, matching VirtualKeyDataSource's constructor.
     return new VirtualKeyDataSource(cacheProvider.get(), restApiProvider.get());
   }
 
-  public static CachedRepositoryFactory create(
+  public static VirtualKeyDataSource_Factory create(
       Provider<VirtualKeyCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
-    return new CachedRepositoryFactory(cacheProvider, restApiProvider);
+    return new VirtualKeyDataSource_Factory(cacheProvider, restApiProvider);
   }
 }
