@@ -9,8 +9,8 @@ import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataStore;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
-import com.solraria.kaas.core.repository.mapper.CommandToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.mapper.VirtualKeyToCommandMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyEntityDataMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyPrivateDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -38,13 +38,13 @@ import org.reactivestreams.Publisher;
 public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     private final VirtualKeyDataSource virtualKeyDataStoreFactory;
-    private final CommandToVirtualKeyMapper virtualKeyEntityDataMapper;
-    private final VirtualKeyToCommandMapper virtualKeyPrivateDataMapper;
+    private final VirtualKeyEntityDataMapper virtualKeyEntityDataMapper;
+    private final VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper;
 
     @Inject
     public VirtualKeyDataRepository(VirtualKeyDataSource virtualKeyDataStoreFactory,
-                                    CommandToVirtualKeyMapper virtualKeyEntityDataMapper,
-                                    VirtualKeyToCommandMapper virtualKeyPrivateDataMapper) {
+                                    VirtualKeyEntityDataMapper virtualKeyEntityDataMapper,
+                                    VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper) {
         this.virtualKeyDataStoreFactory = virtualKeyDataStoreFactory;
         this.virtualKeyEntityDataMapper = virtualKeyEntityDataMapper;
         this.virtualKeyPrivateDataMapper = virtualKeyPrivateDataMapper;
@@ -107,7 +107,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Private models are converted to entities, saved locally, and then the stored entities
         // are mapped back, so the result reflects what the store returned.
         return Single.just(virtualKeys)
-                .map(virtualKeyPrivateDataMapper::toCommands)
+                .map(virtualKeyPrivateDataMapper::toVirtualKeyEntities)
                 .flatMap(virtualKeyEntities -> virtualKeyDataStoreFactory.getLocalStore().saveVirtualKeys(virtualKeyEntities))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -203,8 +203,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     protected VirtualKeyDataRepository(Parcel in) {
         this.virtualKeyDataStoreFactory = in.readParcelable(VirtualKeyDataSource.class.getClassLoader());
-        this.virtualKeyEntityDataMapper = in.readParcelable(CommandToVirtualKeyMapper.class.getClassLoader());
-        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyToCommandMapper.class.getClassLoader());
+        this.virtualKeyEntityDataMapper = in.readParcelable(VirtualKeyEntityDataMapper.class.getClassLoader());
+        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyPrivateDataMapper.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<VirtualKeyDataRepository> CREATOR = new Parcelable.Creator<VirtualKeyDataRepository>() {

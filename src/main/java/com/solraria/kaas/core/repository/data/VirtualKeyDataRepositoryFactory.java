@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
-import com.solraria.kaas.core.repository.mapper.CommandToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.mapper.VirtualKeyToCommandMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyEntityDataMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyPrivateDataMapper;
 
 import dagger.internal.Factory;
 
@@ -15,13 +15,13 @@ import javax.inject.Provider;
 public final class VirtualKeyDataRepositoryFactory implements Factory<VirtualKeyDataRepository> {
 
     private final Provider<VirtualKeyDataSource> virtualKeyDataStoreFactoryProvider;
-    private final Provider<CommandToVirtualKeyMapper> virtualKeyEntityDataMapperProvider;
-    private final Provider<VirtualKeyToCommandMapper> virtualKeyPrivateDataMapperProvider;
+    private final Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider;
+    private final Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider;
 
     private VirtualKeyDataRepositoryFactory(
             Provider<VirtualKeyDataSource> virtualKeyDataStoreFactoryProvider,
-            Provider<CommandToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
-            Provider<VirtualKeyToCommandMapper> virtualKeyPrivateDataMapperProvider) {
+            Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider,
+            Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider) {
         this.virtualKeyDataStoreFactoryProvider = virtualKeyDataStoreFactoryProvider;
         this.virtualKeyEntityDataMapperProvider = virtualKeyEntityDataMapperProvider;
         this.virtualKeyPrivateDataMapperProvider = virtualKeyPrivateDataMapperProvider;
@@ -32,8 +32,8 @@ public final class VirtualKeyDataRepositoryFactory implements Factory<VirtualKey
      * constructor: store factory, entity mapper, private mapper.
      */
     public static VirtualKeyDataRepositoryFactory create(Provider<VirtualKeyDataSource> virtualKeyDataStoreFactoryProvider,
-                                                         Provider<CommandToVirtualKeyMapper> virtualKeyEntityDataMapperProvider,
-                                                         Provider<VirtualKeyToCommandMapper> virtualKeyPrivateDataMapperProvider) {
+                                                         Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider,
+                                                         Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider) {
         return new VirtualKeyDataRepositoryFactory(virtualKeyDataStoreFactoryProvider, virtualKeyEntityDataMapperProvider, virtualKeyPrivateDataMapperProvider);
     }
 

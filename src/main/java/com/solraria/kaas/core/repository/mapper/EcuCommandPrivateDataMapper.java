@@ -25,7 +25,7 @@ public class EcuCommandPrivateDataMapper implements Parcelable {
     }
 
     /**
-     * Transform a {@link EcuCommandPrivate} into an {@link com.solraria.kaas.core.repository.entity.EcuCommand}.
+     * Transform a {@link EcuCommandPrivate} into an {@link SharedDeviceCommand}.
      */
     public SharedDeviceCommand transform(final EcuCommandPrivate ecuCommandPrivate) {
         SharedDeviceCommand ecuCommand = null;
@@ -41,7 +41,7 @@ public class EcuCommandPrivateDataMapper implements Parcelable {
     }
 
     /**
-     * Transform a Collection of {@link EcuCommandPrivate} into a List of {@link EcuCommand}.
+     * Transform a Collection of {@link EcuCommandPrivate} into a List of {@link SharedDeviceCommand}.
      */
     public List<SharedDeviceCommand> transform(final Collection<EcuCommandPrivate> ecuCommandCollection) {
         final List<SharedDeviceCommand> ecuCommandList = new ArrayList<>();

@@ -34,17 +34,17 @@ public class EcuMessageMapper implements Parcelable {
     public static EcuMessagePrivate toEcuMessage(final SharedDeviceRecord pRecord) {
         // Returns null for a null record instead of throwing, so callers that pass one must check
         // the result.
-        EcuMessagePrivate EcuMessagePrivate = null;
+        EcuMessagePrivate ecuMessage = null;
 
         if (pRecord != null) {
-            EcuMessagePrivate = new EcuMessagePrivate();
-            EcuMessagePrivate.setId(pRecord.getId());
-            EcuMessagePrivate.setSharedDeviceId(pRecord.getSharedDeviceId());
-            EcuMessagePrivate.setSerialNumber(pRecord.getSerialNumber());
-            EcuMessagePrivate.setEncodedMessage(pRecord.getEncodedMessage());
+            ecuMessage = new EcuMessagePrivate();
+            ecuMessage.setId(pRecord.getId());
+            ecuMessage.setSharedDeviceId(pRecord.getSharedDeviceId());
+            ecuMessage.setSerialNumber(pRecord.getSerialNumber());
+            ecuMessage.setEncodedMessage(pRecord.getEncodedMessage());
         }
 
-        return EcuMessagePrivate;
+        return ecuMessage;
     }
 
     /**
@@ -61,9 +61,9 @@ public class EcuMessageMapper implements Parcelable {
 
         for (final SharedDeviceRecord record : pRecords) {
             // Order of the input iteration is kept in the output list.
-            EcuMessagePrivate EcuMessagePrivate = toEcuMessage(record);
-            if (EcuMessagePrivate != null) {
-                apiMessages.add(EcuMessagePrivate);
+            EcuMessagePrivate ecuMessage = toEcuMessage(record);
+            if (ecuMessage != null) {
+                apiMessages.add(ecuMessage);
             }
         }
 

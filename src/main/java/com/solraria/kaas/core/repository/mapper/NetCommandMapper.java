@@ -27,11 +27,11 @@ public class NetCommandMapper implements Parcelable {
     }
 
     /**
-     * Converts a {@link SharedDeviceCommand} entity list into a {@link NetCommand} entity
+     * Converts a {@link SharedDeviceCommand} entity list into a {@link EncodedCommandBody} entity
      * list.
      *
      * @param pEntities Entity list to convert.
-     * @return {@link NetCommand} entity command list.
+     * @return {@link EncodedCommandBody} entity command list.
      */
     public static List<EncodedCommandBody> toEcuCommands(final Collection<SharedDeviceCommand> pEntities) {
         // Static, so it needs no injected instance; a null collection throws, and null entries are

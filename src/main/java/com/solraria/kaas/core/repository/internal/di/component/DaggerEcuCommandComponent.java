@@ -40,10 +40,10 @@ import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource_Factory;
 import com.solraria.kaas.core.repository.mapper.EcuMessageMapper;
 import com.solraria.kaas.core.repository.mapper.EcuMessageMapperFactory;
-import com.solraria.kaas.core.repository.mapper.VirtualKeyToCommandMapper;
-import com.solraria.kaas.core.repository.mapper.VirtualKeyToCommandMapperFactory;
-import com.solraria.kaas.core.repository.mapper.CommandToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.mapper.CommandToVirtualKeyMapperFactory;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyPrivateDataMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyPrivateDataMapperFactory;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyEntityDataMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyEntityDataMapperFactory;
 import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
 import com.solraria.kaas.core.repository.internal.di.module.RetryNumberFactory;
 import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
@@ -161,9 +161,9 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
 
   private Provider<VirtualKeyDataSource> ecuMessageVersionProvider;
 
-  private Provider<CommandToVirtualKeyMapper> entitySharedDeviceIdProvider;
+  private Provider<VirtualKeyEntityDataMapper> entitySharedDeviceIdProvider;
 
-  private Provider<VirtualKeyToCommandMapper> entityIdProvider;
+  private Provider<VirtualKeyPrivateDataMapper> entityIdProvider;
 
   private Provider<VirtualKeyDataRepository> virtualKeyDataRepositoryProvider;
 
@@ -239,8 +239,8 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
     this.ecuMessageVersionProvider =
         DoubleCheck.provider(VirtualKeyDataSource_Factory.create(serialNumberCacheProvider, restApiProvider));
     this.entitySharedDeviceIdProvider =
-        DoubleCheck.provider(CommandToVirtualKeyMapperFactory.create());
-    this.entityIdProvider = DoubleCheck.provider(VirtualKeyToCommandMapperFactory.create());
+        DoubleCheck.provider(VirtualKeyEntityDataMapperFactory.create());
+    this.entityIdProvider = DoubleCheck.provider(VirtualKeyPrivateDataMapperFactory.create());
     this.virtualKeyDataRepositoryProvider =
         DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(ecuMessageVersionProvider, entitySharedDeviceIdProvider, entityIdProvider));
     this.virtualKeyRepositoryProvider =

@@ -19,13 +19,13 @@ import org.joda.time.DateTime;
  * Class that maps {@link VirtualKeyEntity} objects to {@link VirtualKeyPrivate} objects.
  */
 @Singleton
-public class CommandToVirtualKeyMapper implements Parcelable {
+public class VirtualKeyEntityDataMapper implements Parcelable {
 
     /**
      * Constructor for code injection.
      */
     @Inject
-    public CommandToVirtualKeyMapper() {
+    public VirtualKeyEntityDataMapper() {
     }
 
     /**
@@ -113,25 +113,25 @@ public class CommandToVirtualKeyMapper implements Parcelable {
     /**
      * Constructor used by {@link #CREATOR}; no state is read from the parcel.
      */
-    protected CommandToVirtualKeyMapper(final byte pUnused) {
+    protected VirtualKeyEntityDataMapper(final byte pUnused) {
         // Nothing special to do.
     }
 
     /**
      * Parcelable creation.
      */
-    public static final Parcelable.Creator<CommandToVirtualKeyMapper> CREATOR =
-            new Parcelable.Creator<CommandToVirtualKeyMapper>() {
+    public static final Parcelable.Creator<VirtualKeyEntityDataMapper> CREATOR =
+            new Parcelable.Creator<VirtualKeyEntityDataMapper>() {
                 @Override
-                public CommandToVirtualKeyMapper createFromParcel(final Parcel pIn) {
+                public VirtualKeyEntityDataMapper createFromParcel(final Parcel pIn) {
                     // Rebuilds an empty mapper; since there is no state, this equals any injected
                     // instance.
-                    return new CommandToVirtualKeyMapper((byte) 0);
+                    return new VirtualKeyEntityDataMapper((byte) 0);
                 }
 
                 @Override
-                public CommandToVirtualKeyMapper[] newArray(final int pSize) {
-                    return new CommandToVirtualKeyMapper[pSize];
+                public VirtualKeyEntityDataMapper[] newArray(final int pSize) {
+                    return new VirtualKeyEntityDataMapper[pSize];
                 }
             };
 

@@ -17,12 +17,12 @@ import javax.inject.Singleton;
  * Class that maps {@link VirtualKeyPrivate} objects to {@link VirtualKeyEntity} objects.
  */
 @Singleton
-public class VirtualKeyToCommandMapper implements Parcelable {
+public class VirtualKeyPrivateDataMapper implements Parcelable {
     /**
      * Constructor for code injection.
      */
     @Inject
-    public VirtualKeyToCommandMapper() {
+    public VirtualKeyPrivateDataMapper() {
     }
 
     /**
@@ -32,59 +32,59 @@ public class VirtualKeyToCommandMapper implements Parcelable {
      * @param pApiVirtualKeys api virtualKey objects list to convert.
      * @return Converted to virtualKey list.
      */
-    public List<VirtualKeyEntity> toCommands(final Collection<VirtualKeyPrivate> pApiVirtualKeys) {
+    public List<VirtualKeyEntity> toVirtualKeyEntities(final Collection<VirtualKeyPrivate> pApiVirtualKeys) {
         // A null collection throws at the loop below; null elements are skipped, so output size
         // can be smaller than input.
         final List<VirtualKeyEntity> virtualKeys = new ArrayList<VirtualKeyEntity>();
 
-        for (final VirtualKeyPrivate ecuMessage : pApiVirtualKeys) {
+        for (final VirtualKeyPrivate apiVirtualKey : pApiVirtualKeys) {
             VirtualKeyEntity virtualKey = null;
 
-            if (ecuMessage != null) {
+            if (apiVirtualKey != null) {
                 virtualKey = new VirtualKeyEntity();
-                virtualKey.setId(ecuMessage.getId());
-                virtualKey.setClientDeviceActionsAllowed(ecuMessage
+                virtualKey.setId(apiVirtualKey.getId());
+                virtualKey.setClientDeviceActionsAllowed(apiVirtualKey
                         .getClientDeviceActionsAllowed());
                 virtualKey
-                        .setClientDeviceNumberOfActionsAllowed(ecuMessage
+                        .setClientDeviceNumberOfActionsAllowed(apiVirtualKey
                                 .getClientDeviceNumberOfActionsAllowed());
-                virtualKey.setBluetoothName(ecuMessage.getBluetoothName());
-                virtualKey.setEcuMessageVersion(ecuMessage.getEcuMessageVersion());
-                virtualKey.setClientDevicePublicKeyOnline(ecuMessage
+                virtualKey.setBluetoothName(apiVirtualKey.getBluetoothName());
+                virtualKey.setEcuMessageVersion(apiVirtualKey.getEcuMessageVersion());
+                virtualKey.setClientDevicePublicKeyOnline(apiVirtualKey
                         .isFlagClientDevicePublicKeyOnline());
-                virtualKey.setSerialNumber(ecuMessage.getSerialNumber());
-                virtualKey.setSharedDeviceId(ecuMessage.getSharedDeviceId());
+                virtualKey.setSerialNumber(apiVirtualKey.getSerialNumber());
+                virtualKey.setSharedDeviceId(apiVirtualKey.getSharedDeviceId());
                 // Throws NullPointerException if the module type is null, aborting the whole list
                 // rather than skipping that key.
-                virtualKey.setSharedDeviceModuleType(ecuMessage.getSharedDeviceModuleType()
+                virtualKey.setSharedDeviceModuleType(apiVirtualKey.getSharedDeviceModuleType()
                         .toString());
-                virtualKey.setSharedDevicePublicKey(ecuMessage.getSharedDevicePublicKey());
+                virtualKey.setSharedDevicePublicKey(apiVirtualKey.getSharedDevicePublicKey());
                 // Each date is converted only when present, so absent dates stay null on the
                 // entity instead of failing in toDate.
-                if (ecuMessage.getValidityEndDate() != null) {
-                    virtualKey.setValidityEndDate(ecuMessage.getValidityEndDate().toDate());
+                if (apiVirtualKey.getValidityEndDate() != null) {
+                    virtualKey.setValidityEndDate(apiVirtualKey.getValidityEndDate().toDate());
                 }
-                if (ecuMessage.getValidityStartDate() != null) {
-                    virtualKey.setValidityStartDate(ecuMessage.getValidityStartDate().toDate());
+                if (apiVirtualKey.getValidityStartDate() != null) {
+                    virtualKey.setValidityStartDate(apiVirtualKey.getValidityStartDate().toDate());
                 }
-                if (ecuMessage.getIntervalEndDate() != null) {
-                    virtualKey.setIntervalEndDate(ecuMessage.getIntervalEndDate().toDate());
+                if (apiVirtualKey.getIntervalEndDate() != null) {
+                    virtualKey.setIntervalEndDate(apiVirtualKey.getIntervalEndDate().toDate());
                 }
-                if (ecuMessage.getIntervalStartDate() != null) {
-                    virtualKey.setIntervalStartDate(ecuMessage.getIntervalStartDate().toDate());
+                if (apiVirtualKey.getIntervalStartDate() != null) {
+                    virtualKey.setIntervalStartDate(apiVirtualKey.getIntervalStartDate().toDate());
                 }
-                virtualKey.setSignatureMiddleware(ecuMessage.getSignatureMiddleware());
-                virtualKey.setVkVersion(ecuMessage.getVirtualKeyVersion());
+                virtualKey.setSignatureMiddleware(apiVirtualKey.getSignatureMiddleware());
+                virtualKey.setVkVersion(apiVirtualKey.getVirtualKeyVersion());
                 // Null slot is turned into -1 here, so after a round trip through the reverse
                 // mapper the key reports slot -1, not null.
-                if (ecuMessage.getSlotId() != null) {
-                    virtualKey.setSlotId(ecuMessage.getSlotId());
+                if (apiVirtualKey.getSlotId() != null) {
+                    virtualKey.setSlotId(apiVirtualKey.getSlotId());
                 } else {
                     // -1 marks a key without a slot.
                     virtualKey.setSlotId(-1);
                 }
-                virtualKey.setServiceUuid(ecuMessage.getServiceUUID());
-                virtualKey.setDeviceFilterKey(ecuMessage.getDeviceFilterKey());
+                virtualKey.setServiceUuid(apiVirtualKey.getServiceUUID());
+                virtualKey.setDeviceFilterKey(apiVirtualKey.getDeviceFilterKey());
             }
             // Only a null input element leaves this null, so the check drops exactly those
             // elements.
@@ -108,23 +108,23 @@ public class VirtualKeyToCommandMapper implements Parcelable {
     /**
      * Constructor used by {@link #CREATOR}; no state is read from the parcel.
      */
-    protected VirtualKeyToCommandMapper(final byte pUnused) {
+    protected VirtualKeyPrivateDataMapper(final byte pUnused) {
         // Nothing special to do.
     }
 
     /**
      * Parcelable creation.
      */
-    public static final Parcelable.Creator<VirtualKeyToCommandMapper> CREATOR =
-            new Parcelable.Creator<VirtualKeyToCommandMapper>() {
+    public static final Parcelable.Creator<VirtualKeyPrivateDataMapper> CREATOR =
+            new Parcelable.Creator<VirtualKeyPrivateDataMapper>() {
                 @Override
-                public VirtualKeyToCommandMapper createFromParcel(final Parcel pIn) {
-                    return new VirtualKeyToCommandMapper((byte) 0);
+                public VirtualKeyPrivateDataMapper createFromParcel(final Parcel pIn) {
+                    return new VirtualKeyPrivateDataMapper((byte) 0);
                 }
 
                 @Override
-                public VirtualKeyToCommandMapper[] newArray(final int pSize) {
-                    return new VirtualKeyToCommandMapper[pSize];
+                public VirtualKeyPrivateDataMapper[] newArray(final int pSize) {
+                    return new VirtualKeyPrivateDataMapper[pSize];
                 }
             };
 }
