@@ -83,9 +83,9 @@ public final class RestApiClient implements RestApi, Parcelable {
     private RestApiService api;
 
     // mappers
-    private final com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper virtualKeyMapper;
-    private final com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper ecuMessageMapper;
-    private final com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository rtcSyncMapper;
+    private final com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper virtualKeyMapper;
+    private final com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper ecuMessageMapper;
+    private final com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper rtcSyncMapper;
 
     private String baseUrl;
 
@@ -106,9 +106,9 @@ public final class RestApiClient implements RestApi, Parcelable {
      * must be made on the other.
      */
     protected RestApiClient(Parcel in) {
-        virtualKeyMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper.class.getClassLoader());
-        ecuMessageMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper.class.getClassLoader());
-        rtcSyncMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository.class.getClassLoader());
+        virtualKeyMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper.class.getClassLoader());
+        ecuMessageMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper.class.getClassLoader());
+        rtcSyncMapper = in.readParcelable(com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper.class.getClassLoader());
         timeoutMillis = in.readLong();
         retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -128,9 +128,9 @@ public final class RestApiClient implements RestApi, Parcelable {
     }
 
     @Inject
-    public RestApiClient(com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper virtualKeyMapper,
-                         com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper ecuMessageMapper,
-                         com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository rtcSyncMapper,
+    public RestApiClient(com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper virtualKeyMapper,
+                         com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper ecuMessageMapper,
+                         com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper rtcSyncMapper,
                          @Named("timeout_call") long timeoutMillis,
                          @Named("retry_number") int retryCount,
                          List<Throwable> retryOnExceptions,
@@ -200,9 +200,9 @@ public final class RestApiClient implements RestApi, Parcelable {
      */
     private List<VirtualKeyEntity> toVirtualKeys(GetVirtualKeysJsonResponse response) throws Exception {
 
-        Collection<com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails> virtualKeys = response.getVirtualKeys();
+        Collection<com.solraria.kaas.core.repository.net.entity.VirtualKeyJson> virtualKeys = response.getVirtualKeys();
         List<VirtualKeyEntity> keys = new ArrayList<>();
-        for (com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails jsonKey : virtualKeys){
+        for (com.solraria.kaas.core.repository.net.entity.VirtualKeyJson jsonKey : virtualKeys){
             VirtualKeyEntity key = virtualKeyMapper.toEntity(jsonKey);
             if(key != null){
                 keys.add(key);

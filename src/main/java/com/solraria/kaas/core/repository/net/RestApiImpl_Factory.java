@@ -2,9 +2,9 @@ package com.solraria.kaas.core.repository.net;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper;
-import com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper;
-import com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
 
 import dagger.internal.Factory;
 
@@ -17,11 +17,11 @@ import javax.inject.Provider;
  * RestApiImpl.
  */
 public final class RestApiImpl_Factory implements Factory<RestApiClient> {
-  private final Provider<SharedDeviceDetailsMapper> deviceIdStoreProvider;
+  private final Provider<VirtualKeyJsonMapper> deviceIdStoreProvider;
 
-  private final Provider<EcuCommandMapper> commandStoreProvider;
+  private final Provider<EcuMessageJsonMapper> commandStoreProvider;
 
-  private final Provider<RtcSyncRepository> messageStoreProvider;
+  private final Provider<RtcSyncMapper> messageStoreProvider;
 
   /**
    * Boxed Long and Integer are unboxed in get(); a provider returning null makes that call throw
@@ -37,9 +37,9 @@ public final class RestApiImpl_Factory implements Factory<RestApiClient> {
 
   private final Provider<CertificatePinner> pinnerProvider;
 
-  private RestApiImpl_Factory(Provider<SharedDeviceDetailsMapper> deviceIdStoreProvider,
-      Provider<EcuCommandMapper> commandStoreProvider,
-      Provider<RtcSyncRepository> messageStoreProvider, Provider<Long> longProvider,
+  private RestApiImpl_Factory(Provider<VirtualKeyJsonMapper> deviceIdStoreProvider,
+      Provider<EcuMessageJsonMapper> commandStoreProvider,
+      Provider<RtcSyncMapper> messageStoreProvider, Provider<Long> longProvider,
       Provider<Integer> intProvider, Provider<List<Throwable>> errorsProvider,
       Provider<HttpLogLevel> logLevelProvider, Provider<CertificatePinner> pinnerProvider) {
     this.deviceIdStoreProvider = deviceIdStoreProvider;
@@ -64,9 +64,9 @@ public final class RestApiImpl_Factory implements Factory<RestApiClient> {
    * side silently swaps same-typed arguments.
    */
   public static RestApiImpl_Factory create(
-      Provider<SharedDeviceDetailsMapper> deviceIdStoreProvider,
-      Provider<EcuCommandMapper> commandStoreProvider,
-      Provider<RtcSyncRepository> messageStoreProvider, Provider<Long> longProvider,
+      Provider<VirtualKeyJsonMapper> deviceIdStoreProvider,
+      Provider<EcuMessageJsonMapper> commandStoreProvider,
+      Provider<RtcSyncMapper> messageStoreProvider, Provider<Long> longProvider,
       Provider<Integer> intProvider, Provider<List<Throwable>> errorsProvider,
       Provider<HttpLogLevel> logLevelProvider, Provider<CertificatePinner> pinnerProvider) {
     return new RestApiImpl_Factory(deviceIdStoreProvider, commandStoreProvider, messageStoreProvider, longProvider, intProvider, errorsProvider, logLevelProvider, pinnerProvider);

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails;
+import com.solraria.kaas.core.repository.net.entity.VirtualKeyJson;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
 public class CreateVirtualKeyJsonResponse extends BaseJsonResponse {
 
     @SerializedName("virtualKey")
-    private SharedDeviceDetails virtualKeysJson;
+    private VirtualKeyJson virtualKeysJson;
 
-    public SharedDeviceDetails getVirtualKey() {
+    public VirtualKeyJson getVirtualKey() {
         return virtualKeysJson;
     }
 }

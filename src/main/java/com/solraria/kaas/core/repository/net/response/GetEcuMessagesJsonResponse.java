@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.entity.EcuCommand;
+import com.solraria.kaas.core.repository.net.entity.EcuMessageJson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 public class GetEcuMessagesJsonResponse extends BaseJsonResponse {
 
     @SerializedName("ecu_message")
-    private List<EcuCommand> ecuMessages;
+    private List<EcuMessageJson> ecuMessages;
 
-    public List<EcuCommand> getEcuMessages() {
+    public List<EcuMessageJson> getEcuMessages() {
         return ecuMessages;
     }
 }

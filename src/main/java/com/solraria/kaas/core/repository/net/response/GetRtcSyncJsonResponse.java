@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.entity.EcuCommand;
+import com.solraria.kaas.core.repository.net.entity.EcuMessageJson;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -10,9 +10,9 @@ import com.google.gson.annotations.SerializedName;
 public class GetRtcSyncJsonResponse extends BaseJsonResponse {
 
     @SerializedName("ecu_message")
-    private EcuCommand ecuMessageJson;
+    private EcuMessageJson ecuMessageJson;
 
-    public EcuCommand getEcuMessageJson() {
+    public EcuMessageJson getEcuMessageJson() {
         return ecuMessageJson;
     }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.response;
 
-import com.solraria.kaas.core.repository.net.entity.SharedDeviceDetails;
+import com.solraria.kaas.core.repository.net.entity.VirtualKeyJson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 public class GetVirtualKeysJsonResponse extends BaseJsonResponse {
 
     @SerializedName("virtualKeys")
-    private List<SharedDeviceDetails> virtualKeysJsons;
+    private List<VirtualKeyJson> virtualKeysJsons;
 
-    public List<SharedDeviceDetails> getVirtualKeys() {
+    public List<VirtualKeyJson> getVirtualKeys() {
         return virtualKeysJsons;
     }
 }

@@ -64,11 +64,11 @@ import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper_Fact
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.RestApiClient;
 import com.solraria.kaas.core.repository.net.RestApiImpl_Factory;
-import com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository_Factory;
-import com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper;
-import com.solraria.kaas.core.repository.net.mapper.EcuCommandMapper_Factory;
-import com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper;
-import com.solraria.kaas.core.repository.net.mapper.SharedDeviceDetailsMapper_Factory;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper_Factory;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper_Factory;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -91,11 +91,11 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
    * These four field providers need no module values, so they are set by field initializers. Those
    * run before the constructor body, which is why the constructor can pass them on at once.
    */
-  private Provider<SharedDeviceDetailsMapper> sharedDeviceIdServiceProvider =
-      DoubleCheck.provider(SharedDeviceDetailsMapper_Factory.create());
+  private Provider<VirtualKeyJsonMapper> sharedDeviceIdServiceProvider =
+      DoubleCheck.provider(VirtualKeyJsonMapper_Factory.create());
 
-  private Provider<EcuCommandMapper> netEcuCommandServiceProvider =
-      DoubleCheck.provider(EcuCommandMapper_Factory.create());
+  private Provider<EcuMessageJsonMapper> netEcuCommandServiceProvider =
+      DoubleCheck.provider(EcuMessageJsonMapper_Factory.create());
 
   private Provider<EcuMessageMapper> ecuCommandEntityProvider =
       DoubleCheck.provider(EcuMessageMapperFactory.create());
@@ -104,8 +104,8 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
    * Takes the parser and ErrorEntityMapper providers declared above. Moving this field above them
    * would pass null providers, because field initializers run in declaration order.
    */
-  private Provider<com.solraria.kaas.core.repository.net.mapper.RtcSyncRepository> sharedDeviceIdApiProvider =
-      DoubleCheck.provider(RtcSyncRepository_Factory.create(netEcuCommandServiceProvider, ecuCommandEntityProvider));
+  private Provider<com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper> sharedDeviceIdApiProvider =
+      DoubleCheck.provider(RtcSyncMapper_Factory.create(netEcuCommandServiceProvider, ecuCommandEntityProvider));
 
   /**
    * Module-backed providers below are not memoized. Each get() asks RepositoryModule again, so

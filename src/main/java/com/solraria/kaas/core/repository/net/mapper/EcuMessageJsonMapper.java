@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.net.mapper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.net.entity.EcuCommand;
+import com.solraria.kaas.core.repository.net.entity.EcuMessageJson;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,23 +14,23 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Converts ECU command network models into entities; both conversions are static and use no
+ * Converts ECU message network models into entities; both conversions are static and use no
  * instance state.
  */
 @Singleton
-public class EcuCommandMapper implements Parcelable {
+public class EcuMessageJsonMapper implements Parcelable {
 
     /**
      * Returns null for null input, otherwise copies id, shared device id, serial number and
      * encoded message one to one.
      */
-    public static com.solraria.kaas.core.repository.entity.SharedDeviceRecord toEntity(EcuCommand command) {
-        if (command != null) {
+    public static com.solraria.kaas.core.repository.entity.SharedDeviceRecord toEntity(EcuMessageJson message) {
+        if (message != null) {
             com.solraria.kaas.core.repository.entity.SharedDeviceRecord entity = new com.solraria.kaas.core.repository.entity.SharedDeviceRecord();
-            entity.setId(command.getId());
-            entity.setSharedDeviceId(command.getSharedDeviceId());
-            entity.setSerialNumber(command.getSerialNumber());
-            entity.setEncodedMessage(command.getEncodedMessage());
+            entity.setId(message.getId());
+            entity.setSharedDeviceId(message.getSharedDeviceId());
+            entity.setSerialNumber(message.getSerialNumber());
+            entity.setEncodedMessage(message.getEncodedMessage());
             return entity;
         } else {
             return null;
@@ -39,19 +39,19 @@ public class EcuCommandMapper implements Parcelable {
 
     /**
      * Never returns null. A null collection gives an empty list, and null elements are skipped, so
-     * the output can be shorter than the input: three commands with one null give two entities.
+     * the output can be shorter than the input: three messages with one null give two entities.
      * Order follows the collection's iterator.
      */
-    public static List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> toEntityList(Collection<EcuCommand> commands) {
+    public static List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> toEntityList(Collection<EcuMessageJson> messages) {
         List<com.solraria.kaas.core.repository.entity.SharedDeviceRecord> entities = new ArrayList<>();
-        if (commands == null) {
+        if (messages == null) {
             return entities;
         } else {
-            Iterator<EcuCommand> iterator = commands.iterator();
+            Iterator<EcuMessageJson> iterator = messages.iterator();
 
             while(iterator.hasNext()) {
-                EcuCommand command = iterator.next();
-                com.solraria.kaas.core.repository.entity.SharedDeviceRecord entity = toEntity(command);
+                EcuMessageJson message = iterator.next();
+                com.solraria.kaas.core.repository.entity.SharedDeviceRecord entity = toEntity(message);
                 if (entity != null) {
                     entities.add(entity);
                 }
@@ -76,21 +76,21 @@ public class EcuCommandMapper implements Parcelable {
     }
 
     @Inject
-    public EcuCommandMapper() {
+    public EcuMessageJsonMapper() {
     }
 
-    protected EcuCommandMapper(byte b) {
+    protected EcuMessageJsonMapper(byte b) {
     }
 
-    public static final Creator<EcuCommandMapper> CREATOR = new Creator<EcuCommandMapper>() {
+    public static final Creator<EcuMessageJsonMapper> CREATOR = new Creator<EcuMessageJsonMapper>() {
         @Override
-        public EcuCommandMapper createFromParcel(Parcel source) {
-            return new EcuCommandMapper((byte) 0);
+        public EcuMessageJsonMapper createFromParcel(Parcel source) {
+            return new EcuMessageJsonMapper((byte) 0);
         }
 
         @Override
-        public EcuCommandMapper[] newArray(int size) {
-            return new EcuCommandMapper[size];
+        public EcuMessageJsonMapper[] newArray(int size) {
+            return new EcuMessageJsonMapper[size];
         }
     };
 }

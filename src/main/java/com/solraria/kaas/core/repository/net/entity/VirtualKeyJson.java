@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.joda.time.DateTime;
 
 /**
- * Gson model of the shared device details returned by the backend. Primitive fields read as 0 or
+ * Gson model of a virtual key returned by the backend. Primitive fields read as 0 or
  * false when their key is absent, so a zero cannot be told apart from a missing value.
  */
-public class SharedDeviceDetails {
+public class VirtualKeyJson {
     @SerializedName("id")
     private String id;
 

@@ -11,12 +11,12 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Builds the RTC sync model from the backend response by way of the ECU command entity.
+ * Builds the RTC sync model from the backend response by way of the ECU message entity.
  */
 @Singleton
-public class RtcSyncRepository implements Parcelable {
+public class RtcSyncMapper implements Parcelable {
 
-    private final EcuCommandMapper ecuCommandMapper;
+    private final EcuMessageJsonMapper ecuMessageJsonMapper;
 
     private final com.solraria.kaas.core.repository.mapper.EcuMessageMapper entityMapper;
 
@@ -28,7 +28,7 @@ public class RtcSyncRepository implements Parcelable {
         RtcSyncPrivate rtcSync = null;
         if (response != null) {
             // Calls the static mappers directly, so the injected mapper fields are not used here.
-            EcuMessagePrivate ecuMessage = com.solraria.kaas.core.repository.mapper.EcuMessageMapper.toEcuMessage(EcuCommandMapper.toEntity(response.getEcuMessageJson()));
+            EcuMessagePrivate ecuMessage = com.solraria.kaas.core.repository.mapper.EcuMessageMapper.toEcuMessage(EcuMessageJsonMapper.toEntity(response.getEcuMessageJson()));
             rtcSync = new RtcSyncPrivate(ecuMessage);
         }
 
@@ -47,15 +47,15 @@ public class RtcSyncRepository implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeParcelable(ecuCommandMapper, flags);
+        dest.writeParcelable(ecuMessageJsonMapper, flags);
         dest.writeParcelable(entityMapper, flags);
 
     }
 
     @Inject
-    public RtcSyncRepository(EcuCommandMapper ecuCommandMapper, com.solraria.kaas.core.repository.mapper.EcuMessageMapper entityMapper) {
+    public RtcSyncMapper(EcuMessageJsonMapper ecuMessageJsonMapper, com.solraria.kaas.core.repository.mapper.EcuMessageMapper entityMapper) {
 
-        this.ecuCommandMapper = ecuCommandMapper;
+        this.ecuMessageJsonMapper = ecuMessageJsonMapper;
         this.entityMapper = entityMapper;
 
     }
@@ -64,22 +64,22 @@ public class RtcSyncRepository implements Parcelable {
      * Reads the mappers in the order writeToParcel wrote them; each class loader lets the
      * Parcelable CREATOR be found.
      */
-    protected RtcSyncRepository(Parcel in) {
+    protected RtcSyncMapper(Parcel in) {
 
-        ecuCommandMapper = in.readParcelable(EcuCommandMapper.class.getClassLoader());
+        ecuMessageJsonMapper = in.readParcelable(EcuMessageJsonMapper.class.getClassLoader());
         entityMapper = in.readParcelable(com.solraria.kaas.core.repository.mapper.EcuMessageMapper.class.getClassLoader());
 
     }
 
-    public static final Creator<RtcSyncRepository> CREATOR = new Creator<RtcSyncRepository>() {
+    public static final Creator<RtcSyncMapper> CREATOR = new Creator<RtcSyncMapper>() {
         @Override
-        public RtcSyncRepository createFromParcel(Parcel source) {
-            return new RtcSyncRepository(source);
+        public RtcSyncMapper createFromParcel(Parcel source) {
+            return new RtcSyncMapper(source);
         }
 
         @Override
-        public RtcSyncRepository[] newArray(int size) {
-            return new RtcSyncRepository[size];
+        public RtcSyncMapper[] newArray(int size) {
+            return new RtcSyncMapper[size];
         }
     };
 }

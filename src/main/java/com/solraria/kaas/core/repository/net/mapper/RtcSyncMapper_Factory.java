@@ -8,25 +8,25 @@ import javax.inject.Provider;
  * Dagger factory that resolves both providers anew on every get, so each repository it builds
  * receives whatever instances those providers return at that moment.
  */
-public final class RtcSyncRepository_Factory implements Factory<RtcSyncRepository> {
-    private final Provider<EcuCommandMapper> ecuCommandMapperProvider;
+public final class RtcSyncMapper_Factory implements Factory<RtcSyncMapper> {
+    private final Provider<EcuMessageJsonMapper> ecuMessageJsonMapperProvider;
     private final Provider<com.solraria.kaas.core.repository.mapper.EcuMessageMapper> entityMapperProvider;
 
-    private RtcSyncRepository_Factory(Provider<EcuCommandMapper> ecuCommandMapperProvider,
+    private RtcSyncMapper_Factory(Provider<EcuMessageJsonMapper> ecuMessageJsonMapperProvider,
             Provider<com.solraria.kaas.core.repository.mapper.EcuMessageMapper> entityMapperProvider) {
-        this.ecuCommandMapperProvider = ecuCommandMapperProvider;
+        this.ecuMessageJsonMapperProvider = ecuMessageJsonMapperProvider;
         this.entityMapperProvider = entityMapperProvider;
     }
 
     /**
      * The providers are stored as given and are not checked for null here.
      */
-    public static RtcSyncRepository_Factory create(Provider<EcuCommandMapper> ecuCommandMapperProvider,
+    public static RtcSyncMapper_Factory create(Provider<EcuMessageJsonMapper> ecuMessageJsonMapperProvider,
             Provider<com.solraria.kaas.core.repository.mapper.EcuMessageMapper> entityMapperProvider) {
-        return new RtcSyncRepository_Factory(ecuCommandMapperProvider, entityMapperProvider);
+        return new RtcSyncMapper_Factory(ecuMessageJsonMapperProvider, entityMapperProvider);
     }
 
-    public RtcSyncRepository get() {
-        return new RtcSyncRepository(this.ecuCommandMapperProvider.get(), this.entityMapperProvider.get());
+    public RtcSyncMapper get() {
+        return new RtcSyncMapper(this.ecuMessageJsonMapperProvider.get(), this.entityMapperProvider.get());
     }
 }

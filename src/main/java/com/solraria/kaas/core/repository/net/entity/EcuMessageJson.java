@@ -3,10 +3,10 @@ package com.solraria.kaas.core.repository.net.entity;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one ECU command as it arrives from the backend; each field name must match its
+ * Gson model of one ECU message as it arrives from the backend; each field name must match its
  * SerializedName key or it stays at its default.
  */
-public class EcuCommand {
+public class EcuMessageJson {
 
     @SerializedName("id")
     private long id;
