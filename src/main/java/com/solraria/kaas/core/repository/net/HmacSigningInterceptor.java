@@ -55,7 +55,7 @@ public class HmacSigningInterceptor implements Interceptor, Parcelable {
 
         // If either the key or the secret is null or empty, no auth headers are added at all.
         if (apiKey != null && secret != null && !apiKey.isEmpty() && !secret.isEmpty()) {
-            newRequest.addHeader("x-kaas-apikey", apiKey);
+            newRequest.addHeader(RestApi.HEADER_AUTH_API, apiKey);
 
             String body = "";
             if(request.body() !=  null) {
@@ -68,8 +68,8 @@ public class HmacSigningInterceptor implements Interceptor, Parcelable {
             }
             String signature = computeSignature(apiKey, secret, request.method(),
                     request.url().host(), request.url().encodedPath(),  body).replace("\n", "");
-            newRequest.addHeader("x-kaas-signature", signature);
-            newRequest.addHeader("x-kaas-signature-type", "HMAC_SHA512");
+            newRequest.addHeader(RestApi.HEADER_AUTH_SIGNATURE, signature);
+            newRequest.addHeader(RestApi.HEADER_SIGNATURE_TYPE, "HMAC_SHA512");
         }
 
         return chain.proceed(newRequest.build());
@@ -81,7 +81,7 @@ public class HmacSigningInterceptor implements Interceptor, Parcelable {
      */
     private static String computeSignature(String apiKey, String secret, String verb,
                                     String host, String resource, String body) {
-        String baseString = null;
+        String signature = null;
 
         try {
             byte[] byteKey = secret.getBytes("UTF-8");
@@ -101,15 +101,15 @@ public class HmacSigningInterceptor implements Interceptor, Parcelable {
             }
             // Fields are joined with '+', and a body-less request signs an empty trailing field,
             // for example "key+GET+host+/keys+".
-            String request = String.format("%s+%s+%s+%s+%s", apiKey, verb, host, resource, body);
-            byte[] mac_data = sha512_HMAC.doFinal(request.getBytes("UTF-8"));
-            baseString = Base64.encodeToString(mac_data, Base64.NO_WRAP);
+            String baseString = String.format("%s+%s+%s+%s+%s", apiKey, verb, host, resource, body);
+            byte[] macData = sha512_HMAC.doFinal(baseString.getBytes("UTF-8"));
+            signature = Base64.encodeToString(macData, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException e) {
             Plop.e(e);
         }
 
         // Returns null if HMAC setup fails.
-        return baseString;
+        return signature;
     }
 
     @Override
