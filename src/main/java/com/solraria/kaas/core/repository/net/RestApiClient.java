@@ -245,8 +245,8 @@ public final class RestApiClient implements RestApi, Parcelable {
     }
 
     @Override
-    public Single<List<SharedDeviceRecord>> getEcuMessages(String eg65Id) {
-        return api.getEcuMessages(eg65Id).onErrorResumeNext(RestApiClient::handleError)
+    public Single<List<SharedDeviceRecord>> getEcuMessages(String sharedDeviceId) {
+        return api.getEcuMessages(sharedDeviceId).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<GetEcuMessagesJsonResponse>::body).map(this::toEcuMessages);
@@ -257,8 +257,8 @@ public final class RestApiClient implements RestApi, Parcelable {
     }
 
     @Override
-    public Single<List<SharedDeviceRecord>> getEcuMessages(List<String> serviceTypes) {
-        return api.getEcuMessages(serviceTypes).onErrorResumeNext(RestApiClient::handleError)
+    public Single<List<SharedDeviceRecord>> getEcuMessages(List<String> sharedDeviceIds) {
+        return api.getEcuMessages(sharedDeviceIds).onErrorResumeNext(RestApiClient::handleError)
                 .map(new ResponseErrorMapper())
                 .retry(retryCount, errorPredicate(retryOnExceptions))
                 .map(Response<GetEcuMessagesJsonResponse>::body)

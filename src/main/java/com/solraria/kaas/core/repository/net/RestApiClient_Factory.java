@@ -14,22 +14,22 @@ import javax.inject.Provider;
 
 /**
  * Providers are resolved only inside get(), so every call pulls current values and builds a new
- * RestApiImpl.
+ * RestApiClient.
  */
-public final class RestApiImpl_Factory implements Factory<RestApiClient> {
-  private final Provider<VirtualKeyJsonMapper> deviceIdStoreProvider;
+public final class RestApiClient_Factory implements Factory<RestApiClient> {
+  private final Provider<VirtualKeyJsonMapper> virtualKeyMapperProvider;
 
-  private final Provider<EcuMessageJsonMapper> commandStoreProvider;
+  private final Provider<EcuMessageJsonMapper> ecuMessageMapperProvider;
 
-  private final Provider<RtcSyncMapper> messageStoreProvider;
+  private final Provider<RtcSyncMapper> rtcSyncMapperProvider;
 
   /**
    * Boxed Long and Integer are unboxed in get(); a provider returning null makes that call throw
    * NullPointerException.
    */
-  private final Provider<Long> longProvider;
+  private final Provider<Long> timeoutMillisProvider;
 
-  private final Provider<Integer> intProvider;
+  private final Provider<Integer> retryCountProvider;
 
   private final Provider<List<Throwable>> errorsProvider;
 
@@ -37,16 +37,16 @@ public final class RestApiImpl_Factory implements Factory<RestApiClient> {
 
   private final Provider<CertificatePinner> pinnerProvider;
 
-  private RestApiImpl_Factory(Provider<VirtualKeyJsonMapper> deviceIdStoreProvider,
-      Provider<EcuMessageJsonMapper> commandStoreProvider,
-      Provider<RtcSyncMapper> messageStoreProvider, Provider<Long> longProvider,
-      Provider<Integer> intProvider, Provider<List<Throwable>> errorsProvider,
+  private RestApiClient_Factory(Provider<VirtualKeyJsonMapper> virtualKeyMapperProvider,
+      Provider<EcuMessageJsonMapper> ecuMessageMapperProvider,
+      Provider<RtcSyncMapper> rtcSyncMapperProvider, Provider<Long> timeoutMillisProvider,
+      Provider<Integer> retryCountProvider, Provider<List<Throwable>> errorsProvider,
       Provider<HttpLogLevel> logLevelProvider, Provider<CertificatePinner> pinnerProvider) {
-    this.deviceIdStoreProvider = deviceIdStoreProvider;
-    this.commandStoreProvider = commandStoreProvider;
-    this.messageStoreProvider = messageStoreProvider;
-    this.longProvider = longProvider;
-    this.intProvider = intProvider;
+    this.virtualKeyMapperProvider = virtualKeyMapperProvider;
+    this.ecuMessageMapperProvider = ecuMessageMapperProvider;
+    this.rtcSyncMapperProvider = rtcSyncMapperProvider;
+    this.timeoutMillisProvider = timeoutMillisProvider;
+    this.retryCountProvider = retryCountProvider;
     this.errorsProvider = errorsProvider;
     this.logLevelProvider = logLevelProvider;
     this.pinnerProvider = pinnerProvider;
@@ -54,21 +54,21 @@ public final class RestApiImpl_Factory implements Factory<RestApiClient> {
 
   @Override
   public RestApiClient get() {
-    // Argument order must match the RestApiImpl constructor exactly, since the long and int values
-    // and the three stores are only told apart by position.
-    return new RestApiClient(deviceIdStoreProvider.get(), commandStoreProvider.get(), messageStoreProvider.get(), longProvider.get().longValue(), intProvider.get().intValue(), errorsProvider.get(), logLevelProvider.get(), pinnerProvider.get());
+    // Argument order must match the RestApiClient constructor exactly, since the long and int values
+    // and the three mappers are only told apart by position.
+    return new RestApiClient(virtualKeyMapperProvider.get(), ecuMessageMapperProvider.get(), rtcSyncMapperProvider.get(), timeoutMillisProvider.get().longValue(), retryCountProvider.get().intValue(), errorsProvider.get(), logLevelProvider.get(), pinnerProvider.get());
   }
 
   /**
    * Takes the same eight providers in the same order as the private constructor; reordering either
    * side silently swaps same-typed arguments.
    */
-  public static RestApiImpl_Factory create(
-      Provider<VirtualKeyJsonMapper> deviceIdStoreProvider,
-      Provider<EcuMessageJsonMapper> commandStoreProvider,
-      Provider<RtcSyncMapper> messageStoreProvider, Provider<Long> longProvider,
-      Provider<Integer> intProvider, Provider<List<Throwable>> errorsProvider,
+  public static RestApiClient_Factory create(
+      Provider<VirtualKeyJsonMapper> virtualKeyMapperProvider,
+      Provider<EcuMessageJsonMapper> ecuMessageMapperProvider,
+      Provider<RtcSyncMapper> rtcSyncMapperProvider, Provider<Long> timeoutMillisProvider,
+      Provider<Integer> retryCountProvider, Provider<List<Throwable>> errorsProvider,
       Provider<HttpLogLevel> logLevelProvider, Provider<CertificatePinner> pinnerProvider) {
-    return new RestApiImpl_Factory(deviceIdStoreProvider, commandStoreProvider, messageStoreProvider, longProvider, intProvider, errorsProvider, logLevelProvider, pinnerProvider);
+    return new RestApiClient_Factory(virtualKeyMapperProvider, ecuMessageMapperProvider, rtcSyncMapperProvider, timeoutMillisProvider, retryCountProvider, errorsProvider, logLevelProvider, pinnerProvider);
   }
 }

@@ -63,7 +63,7 @@ import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper_Factory;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.RestApiClient;
-import com.solraria.kaas.core.repository.net.RestApiImpl_Factory;
+import com.solraria.kaas.core.repository.net.RestApiClient_Factory;
 import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper_Factory;
 import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper;
 import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper_Factory;
@@ -188,7 +188,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
     // One RestClient per component is built from the interceptors, timeout, retry settings, log
     // level and certificate pinner.
     this.netClientProvider =
-        DoubleCheck.provider(RestApiImpl_Factory.create(sharedDeviceIdServiceProvider, netEcuCommandServiceProvider, sharedDeviceIdApiProvider, timeoutProvider, attemptsProvider, throwablesProvider, logLevelProvider, certificatePinnerProvider));
+        DoubleCheck.provider(RestApiClient_Factory.create(sharedDeviceIdServiceProvider, netEcuCommandServiceProvider, sharedDeviceIdApiProvider, timeoutProvider, attemptsProvider, throwablesProvider, logLevelProvider, certificatePinnerProvider));
     // The single RestApi is shared by every data store below and also injected directly into
     // RepositoryFactory.
     this.restApiProvider =

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Exposes RestApiImpl as the RestApi interface.
+ * Exposes RestApiClient as the RestApi interface.
  */
 public final class RestApiFactory implements Factory<RestApi> {
   private final RepositoryModule module;
