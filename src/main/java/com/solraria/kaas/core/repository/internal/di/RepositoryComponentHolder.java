@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.internal.di.component.DefaultEcuCommandComponentFactory;
-import com.solraria.kaas.core.repository.internal.di.component.EcuCommandComponent;
+import com.solraria.kaas.core.repository.internal.di.component.DefaultRepositoryComponentFactory;
+import com.solraria.kaas.core.repository.internal.di.component.RepositoryComponent;
 
 /**
  * Holds one process-wide RepositoryComponent; callers must run initialize before getComponent, and
@@ -14,16 +14,16 @@ import com.solraria.kaas.core.repository.internal.di.component.EcuCommandCompone
 public final class RepositoryComponentHolder {
 
     // Stays null until initialize is called.
-    private static EcuCommandComponent component;
+    private static RepositoryComponent component;
 
     static {
-        new DefaultEcuCommandComponentFactory();
+        new DefaultRepositoryComponentFactory();
     }
 
     /**
      * Returns null if initialize has not been called yet.
      */
-    public static EcuCommandComponent getComponent() {
+    public static RepositoryComponent getComponent() {
         return component;
     }
 
@@ -32,7 +32,7 @@ public final class RepositoryComponentHolder {
      * per call.
      */
     public static void initialize(Context context, HttpLogLevel logLevel, int retryCount, Throwable[] errors, long timeout, CertificatePinner certificatePinner) {
-        component = new DefaultEcuCommandComponentFactory()
+        component = new DefaultRepositoryComponentFactory()
                 .create(
                         context,
                         logLevel,

@@ -9,16 +9,16 @@ import com.solraria.kaas.core.repository.HttpLogLevel;
  * Lets callers swap how the component is built. Every setting needed by RepositoryModule is passed
  * in here.
  */
-public interface EcuCommandComponentFactory {
+public interface RepositoryComponentFactory {
   /**
-   * retryExceptions and attempts feed the REST client's retry behaviour; timeoutSeconds is in
-   * seconds.
+   * retryExceptions and attempts feed the REST client's retry behaviour; timeoutMillis is in
+   * milliseconds.
    */
-  EcuCommandComponent create(
+  RepositoryComponent create(
       Context applicationContext,
       HttpLogLevel logLevel,
       int attempts,
       Throwable[] retryExceptions,
-      long timeoutSeconds,
+      long timeoutMillis,
       CertificatePinner certificatePinner);
 }

@@ -12,7 +12,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 @Component(modules = { RepositoryModule.class })
-public interface EcuCommandComponent {
+public interface RepositoryComponent {
   // Fills the RepositoryFactory's injected members with this component's shared instances.
   void inject(RepositoryFactory repositoryFactory);
 }

@@ -11,25 +11,25 @@ import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
  * new component with its own singletons, so callers that need one shared REST client and database
  * must keep one instance.
  */
-public final class DefaultEcuCommandComponentFactory implements EcuCommandComponentFactory {
+public final class DefaultRepositoryComponentFactory implements RepositoryComponentFactory {
   @Override
-  public final EcuCommandComponent create(
+  public final RepositoryComponent create(
       Context applicationContext,
       HttpLogLevel logLevel,
       int attempts,
       Throwable[] retryExceptions,
-      long timeoutSeconds,
+      long timeoutMillis,
       CertificatePinner certificatePinner) {
     // The byte argument only reaches the package-visible Builder constructor; its value is
     // ignored.
-    return new DaggerEcuCommandComponent.Builder((byte) 0)
+    return new DaggerRepositoryComponent.Builder((byte) 0)
         .module(
             new RepositoryModule(
                 applicationContext,
                 logLevel,
                 attempts,
                 retryExceptions,
-                timeoutSeconds,
+                timeoutMillis,
                 certificatePinner))
         .build();
   }

@@ -82,7 +82,7 @@ import javax.inject.Provider;
  * on the first get() and return that same instance afterwards, thread-safely. Nothing is created
  * until inject or a get() runs.
  */
-public final class DaggerEcuCommandComponent implements EcuCommandComponent {
+public final class DaggerRepositoryComponent implements RepositoryComponent {
   private Provider<HttpLogLevel> logLevelProvider;
 
   private Provider<CertificatePinner> certificatePinnerProvider;
@@ -170,7 +170,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
   private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
 
   // Package-visible entry point to the private constructor; the byte is ignored.
-  DaggerEcuCommandComponent(RepositoryModule repositoryModule, byte accessTag) {
+  DaggerRepositoryComponent(RepositoryModule repositoryModule, byte accessTag) {
     this(repositoryModule);
   }
 
@@ -178,7 +178,7 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
    * Assignment order matters: each provider must be set before it is passed to a dependent
    * factory, or that factory captures null. Reordering these lines breaks the chain.
    */
-  private DaggerEcuCommandComponent(RepositoryModule repositoryModule) {
+  private DaggerRepositoryComponent(RepositoryModule repositoryModule) {
     // Settings are wired first because the REST client depends on all of them.
     this.timeoutProvider = TimeoutCallFactory.create(repositoryModule);
     this.attemptsProvider = RetryNumberFactory.create(repositoryModule);
@@ -286,10 +286,10 @@ public final class DaggerEcuCommandComponent implements EcuCommandComponent {
       return this;
     }
 
-    public EcuCommandComponent build() {
+    public RepositoryComponent build() {
       // Throws IllegalStateException if module() was never called.
       Preconditions.checkBuilderRequirement(repositoryModule, RepositoryModule.class);
-      return new DaggerEcuCommandComponent(repositoryModule, (byte) 0);
+      return new DaggerRepositoryComponent(repositoryModule, (byte) 0);
     }
   }
 }
