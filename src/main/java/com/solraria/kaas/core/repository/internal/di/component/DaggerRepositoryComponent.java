@@ -47,9 +47,9 @@ import com.solraria.kaas.core.repository.mapper.VirtualKeyEntityDataMapperFactor
 import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
 import com.solraria.kaas.core.repository.internal.di.module.RetryNumberFactory;
 import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.SerialNumberFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuMessageRepositoryFactory;
 import com.solraria.kaas.core.repository.internal.di.module.LogLevelFactory;
 import com.solraria.kaas.core.repository.internal.di.module.DatabaseFactory;
@@ -57,7 +57,7 @@ import com.solraria.kaas.core.repository.internal.di.module.RestApiFactory;
 import com.solraria.kaas.core.repository.internal.di.module.ErrorsFactory;
 import com.solraria.kaas.core.repository.internal.di.module.RtcSyncRepositoryFactory;
 import com.solraria.kaas.core.repository.internal.di.module.TimeoutCallFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheIdFactory;
+import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper_Factory;
@@ -91,21 +91,21 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
    * These four field providers need no module values, so they are set by field initializers. Those
    * run before the constructor body, which is why the constructor can pass them on at once.
    */
-  private Provider<VirtualKeyJsonMapper> sharedDeviceIdServiceProvider =
+  private Provider<VirtualKeyJsonMapper> virtualKeyJsonMapperProvider =
       DoubleCheck.provider(VirtualKeyJsonMapper_Factory.create());
 
-  private Provider<EcuMessageJsonMapper> netEcuCommandServiceProvider =
+  private Provider<EcuMessageJsonMapper> ecuMessageJsonMapperProvider =
       DoubleCheck.provider(EcuMessageJsonMapper_Factory.create());
 
-  private Provider<EcuMessageMapper> ecuCommandEntityProvider =
+  private Provider<EcuMessageMapper> ecuMessageMapperProvider =
       DoubleCheck.provider(EcuMessageMapperFactory.create());
 
   /**
-   * Takes the parser and ErrorEntityMapper providers declared above. Moving this field above them
+   * Takes the two ECU message mapper providers declared above. Moving this field above them
    * would pass null providers, because field initializers run in declaration order.
    */
-  private Provider<com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper> sharedDeviceIdApiProvider =
-      DoubleCheck.provider(RtcSyncMapper_Factory.create(netEcuCommandServiceProvider, ecuCommandEntityProvider));
+  private Provider<com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper> rtcSyncMapperProvider =
+      DoubleCheck.provider(RtcSyncMapper_Factory.create(ecuMessageJsonMapperProvider, ecuMessageMapperProvider));
 
   /**
    * Module-backed providers below are not memoized. Each get() asks RepositoryModule again, so
@@ -117,53 +117,53 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
 
   private Provider<List<Throwable>> throwablesProvider;
 
-  private Provider<RestApiClient> netClientProvider;
+  private Provider<RestApiClient> restApiClientProvider;
 
   private Provider<RestApi> restApiProvider;
 
-  private Provider<ClientDeviceUpdaterProvider> remoteDataSourceProvider;
+  private Provider<ClientDeviceUpdaterProvider> clientDeviceUpdaterProvider;
 
   private Provider<ClientDeviceDataRepository> clientDeviceDataRepositoryProvider;
 
   private Provider<RepositoryDatabase> repositoryDatabaseProvider;
 
-  private Provider<EcuCommandCacheImpl> cacheSourceProvider;
+  private Provider<EcuCommandCacheImpl> ecuCommandCacheImplProvider;
 
-  private Provider<EcuCommandCache> localCacheProvider;
+  private Provider<EcuCommandCache> ecuCommandCacheProvider;
 
-  private Provider<EcuCommandPrivateDataMapper> ecuCommandMapperProvider;
+  private Provider<EcuCommandPrivateDataMapper> ecuCommandPrivateDataMapperProvider;
 
-  private Provider<EcuCommandSenderProvider> encodedMessageProvider;
+  private Provider<EcuCommandSenderProvider> ecuCommandSenderProvider;
 
   private Provider<EcuCommandDataRepository> ecuCommandDataRepositoryProvider;
 
   private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
 
-  private Provider<EcuMessageCacheImpl> ecuCommandCacheProvider;
+  private Provider<EcuMessageCacheImpl> ecuMessageCacheImplProvider;
 
-  private Provider<EcuMessageCache> sharedDeviceIdCacheProvider;
+  private Provider<EcuMessageCache> ecuMessageCacheProvider;
 
-  private Provider<EcuMessageDataHolder> bluetoothNameProvider;
+  private Provider<EcuMessageDataHolder> ecuMessageDataHolderProvider;
 
   private Provider<EcuMessageDataRepository> ecuMessageDataRepositoryProvider;
 
   private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
 
-  private Provider<RtcSyncSourceProvider> virtualKeyVersionProvider;
+  private Provider<RtcSyncSourceProvider> rtcSyncSourceProvider;
 
   private Provider<RtcSyncDataRepository> rtcSyncDataRepositoryProvider;
 
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
-  private Provider<VirtualKeyCacheImpl> ecuMessagePrivateProvider;
+  private Provider<VirtualKeyCacheImpl> virtualKeyCacheImplProvider;
 
-  private Provider<VirtualKeyCache> serialNumberCacheProvider;
+  private Provider<VirtualKeyCache> virtualKeyCacheProvider;
 
-  private Provider<VirtualKeyDataSource> ecuMessageVersionProvider;
+  private Provider<VirtualKeyDataSource> virtualKeyDataSourceProvider;
 
-  private Provider<VirtualKeyEntityDataMapper> entitySharedDeviceIdProvider;
+  private Provider<VirtualKeyEntityDataMapper> virtualKeyEntityDataMapperProvider;
 
-  private Provider<VirtualKeyPrivateDataMapper> entityIdProvider;
+  private Provider<VirtualKeyPrivateDataMapper> virtualKeyPrivateDataMapperProvider;
 
   private Provider<VirtualKeyDataRepository> virtualKeyDataRepositoryProvider;
 
@@ -187,62 +187,62 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     this.certificatePinnerProvider = CertificatePinnerFactory.create(repositoryModule);
     // One RestClient per component is built from the interceptors, timeout, retry settings, log
     // level and certificate pinner.
-    this.netClientProvider =
-        DoubleCheck.provider(RestApiClient_Factory.create(sharedDeviceIdServiceProvider, netEcuCommandServiceProvider, sharedDeviceIdApiProvider, timeoutProvider, attemptsProvider, throwablesProvider, logLevelProvider, certificatePinnerProvider));
+    this.restApiClientProvider =
+        DoubleCheck.provider(RestApiClient_Factory.create(virtualKeyJsonMapperProvider, ecuMessageJsonMapperProvider, rtcSyncMapperProvider, timeoutProvider, attemptsProvider, throwablesProvider, logLevelProvider, certificatePinnerProvider));
     // The single RestApi is shared by every data store below and also injected directly into
     // RepositoryFactory.
     this.restApiProvider =
-        DoubleCheck.provider(RestApiFactory.create(repositoryModule, netClientProvider));
-    this.remoteDataSourceProvider =
+        DoubleCheck.provider(RestApiFactory.create(repositoryModule, restApiClientProvider));
+    this.clientDeviceUpdaterProvider =
         DoubleCheck.provider(ClientDeviceUpdaterProvider_Factory.create(restApiProvider));
     this.clientDeviceDataRepositoryProvider =
-        DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(remoteDataSourceProvider));
+        DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(clientDeviceUpdaterProvider));
     // One database instance backs the command, message and virtual key caches, so all three see
     // the same store.
     this.repositoryDatabaseProvider =
         DoubleCheck.provider(DatabaseFactory.create(repositoryModule));
-    this.cacheSourceProvider =
+    this.ecuCommandCacheImplProvider =
         DoubleCheck.provider(EcuCommandCacheImpl_Factory.create(repositoryDatabaseProvider));
     // The module turns the concrete cache into the EcuCommandCache interface. The same wrapping
     // pattern repeats for the other caches and repositories.
-    this.localCacheProvider =
-        DoubleCheck.provider(CacheFactory.create(repositoryModule, cacheSourceProvider));
-    this.ecuCommandMapperProvider =
+    this.ecuCommandCacheProvider =
+        DoubleCheck.provider(EcuCommandCacheFactory.create(repositoryModule, ecuCommandCacheImplProvider));
+    this.ecuCommandPrivateDataMapperProvider =
         DoubleCheck.provider(EcuCommandPrivateDataMapper_Factory.create());
-    this.encodedMessageProvider =
-        DoubleCheck.provider(EcuCommandSenderProvider_Factory.create(restApiProvider, localCacheProvider, ecuCommandMapperProvider));
+    this.ecuCommandSenderProvider =
+        DoubleCheck.provider(EcuCommandSenderProvider_Factory.create(restApiProvider, ecuCommandCacheProvider, ecuCommandPrivateDataMapperProvider));
     this.ecuCommandDataRepositoryProvider =
-        DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(encodedMessageProvider));
+        DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(ecuCommandSenderProvider));
     this.ecuCommandRepositoryProvider =
         DoubleCheck.provider(EcuCommandRepositoryFactory.create(repositoryModule, ecuCommandDataRepositoryProvider));
-    this.ecuCommandCacheProvider =
+    this.ecuMessageCacheImplProvider =
         DoubleCheck.provider(EcuMessageCacheImpl_Factory.create(repositoryDatabaseProvider));
-    this.sharedDeviceIdCacheProvider =
-        DoubleCheck.provider(SerialNumberFactory.create(repositoryModule, ecuCommandCacheProvider));
-    this.bluetoothNameProvider =
-        DoubleCheck.provider(EcuMessageDataHolder_Factory.create(sharedDeviceIdCacheProvider, restApiProvider));
-    // This reuses the same ErrorEntityMapper instance held by the error response interceptor.
+    this.ecuMessageCacheProvider =
+        DoubleCheck.provider(EcuMessageCacheFactory.create(repositoryModule, ecuMessageCacheImplProvider));
+    this.ecuMessageDataHolderProvider =
+        DoubleCheck.provider(EcuMessageDataHolder_Factory.create(ecuMessageCacheProvider, restApiProvider));
+    // This reuses the same EcuMessageMapper instance held by the RTC sync mapper.
     this.ecuMessageDataRepositoryProvider =
-        DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(bluetoothNameProvider, ecuCommandEntityProvider));
+        DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(ecuMessageDataHolderProvider, ecuMessageMapperProvider));
     this.ecuMessageRepositoryProvider =
         DoubleCheck.provider(EcuMessageRepositoryFactory.create(repositoryModule, ecuMessageDataRepositoryProvider));
-    this.virtualKeyVersionProvider =
+    this.rtcSyncSourceProvider =
         DoubleCheck.provider(RtcSyncSourceProvider_Factory.create(restApiProvider));
     this.rtcSyncDataRepositoryProvider =
-        DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(virtualKeyVersionProvider));
+        DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(rtcSyncSourceProvider));
     this.rtcSyncRepositoryProvider =
         DoubleCheck.provider(RtcSyncRepositoryFactory.create(repositoryModule, rtcSyncDataRepositoryProvider));
-    this.ecuMessagePrivateProvider =
+    this.virtualKeyCacheImplProvider =
         DoubleCheck.provider(VirtualKeyCacheImpl_Factory.create(repositoryDatabaseProvider));
-    this.serialNumberCacheProvider =
-        DoubleCheck.provider(CacheIdFactory.create(repositoryModule, ecuMessagePrivateProvider));
-    this.ecuMessageVersionProvider =
-        DoubleCheck.provider(VirtualKeyDataSource_Factory.create(serialNumberCacheProvider, restApiProvider));
-    this.entitySharedDeviceIdProvider =
+    this.virtualKeyCacheProvider =
+        DoubleCheck.provider(VirtualKeyCacheFactory.create(repositoryModule, virtualKeyCacheImplProvider));
+    this.virtualKeyDataSourceProvider =
+        DoubleCheck.provider(VirtualKeyDataSource_Factory.create(virtualKeyCacheProvider, restApiProvider));
+    this.virtualKeyEntityDataMapperProvider =
         DoubleCheck.provider(VirtualKeyEntityDataMapperFactory.create());
-    this.entityIdProvider = DoubleCheck.provider(VirtualKeyPrivateDataMapperFactory.create());
+    this.virtualKeyPrivateDataMapperProvider = DoubleCheck.provider(VirtualKeyPrivateDataMapperFactory.create());
     this.virtualKeyDataRepositoryProvider =
-        DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(ecuMessageVersionProvider, entitySharedDeviceIdProvider, entityIdProvider));
+        DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(virtualKeyDataSourceProvider, virtualKeyEntityDataMapperProvider, virtualKeyPrivateDataMapperProvider));
     this.virtualKeyRepositoryProvider =
         DoubleCheck.provider(VirtualKeyRepositoryFactory.create(repositoryModule, virtualKeyDataRepositoryProvider));
   }

@@ -14,18 +14,18 @@ import javax.inject.Provider;
 public final class EcuCommandRepositoryFactory implements Factory<EcuCommandRepository> {
   private final RepositoryModule module;
 
-  private final Provider<EcuCommandDataRepository> providesProvider;
+  private final Provider<EcuCommandDataRepository> repositoryProvider;
 
   private EcuCommandRepositoryFactory(RepositoryModule module,
       Provider<EcuCommandDataRepository> provider) {
     this.module = module;
-    this.providesProvider = provider;
+    this.repositoryProvider = provider;
   }
 
   @Override
   public EcuCommandRepository get() {
     // The data repository is resolved per call, then handed to the module; null is rejected.
-    return Preconditions.checkNotNull(module.provideEcuCommandRepository(providesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideEcuCommandRepository(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static EcuCommandRepositoryFactory create(RepositoryModule module,

@@ -14,19 +14,19 @@ import javax.inject.Provider;
 public final class EcuMessageRepositoryFactory implements Factory<EcuMessageRepository> {
   private final RepositoryModule module;
 
-  private final Provider<EcuMessageDataRepository> providesProvider;
+  private final Provider<EcuMessageDataRepository> repositoryProvider;
 
   private EcuMessageRepositoryFactory(RepositoryModule module,
       Provider<EcuMessageDataRepository> provider) {
     this.module = module;
-    this.providesProvider = provider;
+    this.repositoryProvider = provider;
   }
 
   @Override
   public EcuMessageRepository get() {
     // The data repository is obtained from the provider first, then passed to the module; a null
     // result fails here.
-    return Preconditions.checkNotNull(module.provideEcuMessageRepository(providesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideEcuMessageRepository(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static EcuMessageRepositoryFactory create(RepositoryModule module,

@@ -140,8 +140,8 @@ public class RepositoryModule {
 
     @Singleton
     @Provides
-    EcuCommandCache provideCache(EcuCommandCacheImpl rtcSyncCache) {
-        return rtcSyncCache;
+    EcuCommandCache provideEcuCommandCache(EcuCommandCacheImpl ecuCommandCache) {
+        return ecuCommandCache;
     }
 
     @Singleton
@@ -158,8 +158,8 @@ public class RepositoryModule {
 
     @Singleton
     @Provides
-    protected VirtualKeyCache provideCacheId(VirtualKeyCacheImpl clientDeviceCache) {
-        return clientDeviceCache;
+    protected VirtualKeyCache provideVirtualKeyCache(VirtualKeyCacheImpl virtualKeyCache) {
+        return virtualKeyCache;
     }
 
     @Singleton
@@ -168,12 +168,9 @@ public class RepositoryModule {
         return restApi;
     }
 
-    /**
-     * Despite the name, this binds the ECU message cache.
-     */
     @Singleton
     @Provides
-    EcuMessageCache provideSerialNumber(EcuMessageCacheImpl ecuMessageCache) {
+    EcuMessageCache provideEcuMessageCache(EcuMessageCacheImpl ecuMessageCache) {
         return ecuMessageCache;
     }
 

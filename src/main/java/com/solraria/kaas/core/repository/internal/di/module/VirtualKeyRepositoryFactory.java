@@ -14,18 +14,18 @@ import javax.inject.Provider;
 public final class VirtualKeyRepositoryFactory implements Factory<VirtualKeyRepository> {
   private final RepositoryModule module;
 
-  private final Provider<VirtualKeyDataRepository> providesProvider;
+  private final Provider<VirtualKeyDataRepository> repositoryProvider;
 
   private VirtualKeyRepositoryFactory(RepositoryModule module,
       Provider<VirtualKeyDataRepository> provider) {
     this.module = module;
-    this.providesProvider = provider;
+    this.repositoryProvider = provider;
   }
 
   @Override
   public VirtualKeyRepository get() {
     // The data repository is resolved per call, then handed to the module; null is rejected.
-    return Preconditions.checkNotNull(module.provideVirtualKeyRepository(providesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideVirtualKeyRepository(repositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static VirtualKeyRepositoryFactory create(RepositoryModule module,

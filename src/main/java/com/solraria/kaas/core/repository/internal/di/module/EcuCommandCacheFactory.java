@@ -6,14 +6,14 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the RtcSyncCache, backed by RtcSyncCacheImpl through provideCache.
+ * Supplies the EcuCommandCache, backed by EcuCommandCacheImpl through provideEcuCommandCache.
  */
-public final class CacheFactory implements Factory<com.solraria.kaas.core.repository.cache.EcuCommandCache> {
+public final class EcuCommandCacheFactory implements Factory<com.solraria.kaas.core.repository.cache.EcuCommandCache> {
   private final RepositoryModule module;
 
   private final Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> cacheProvider;
 
-  private CacheFactory(RepositoryModule module,
+  private EcuCommandCacheFactory(RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> provider) {
     this.module = module;
     this.cacheProvider = provider;
@@ -22,11 +22,11 @@ public final class CacheFactory implements Factory<com.solraria.kaas.core.reposi
   @Override
   public com.solraria.kaas.core.repository.cache.EcuCommandCache get() {
     // A null cache from the module throws NullPointerException instead of being injected.
-    return Preconditions.checkNotNull(module.provideCache(cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideEcuCommandCache(cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static CacheFactory create(RepositoryModule module,
+  public static EcuCommandCacheFactory create(RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl> provider) {
-    return new CacheFactory(module, provider);
+    return new EcuCommandCacheFactory(module, provider);
   }
 }

@@ -6,15 +6,14 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Despite its name, this supplies the EcuMessageCache, backed by EcuMessageCacheImpl through
- * provideSerialNumber.
+ * Supplies the EcuMessageCache, backed by EcuMessageCacheImpl through provideEcuMessageCache.
  */
-public final class SerialNumberFactory implements Factory<com.solraria.kaas.core.repository.cache.EcuMessageCache> {
+public final class EcuMessageCacheFactory implements Factory<com.solraria.kaas.core.repository.cache.EcuMessageCache> {
   private final RepositoryModule module;
 
   private final Provider<com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl> ecuMessageCacheProvider;
 
-  private SerialNumberFactory(RepositoryModule module,
+  private EcuMessageCacheFactory(RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl> provider) {
     this.module = module;
     this.ecuMessageCacheProvider = provider;
@@ -23,11 +22,11 @@ public final class SerialNumberFactory implements Factory<com.solraria.kaas.core
   @Override
   public com.solraria.kaas.core.repository.cache.EcuMessageCache get() {
     // A null cache from the module throws NullPointerException instead of being injected.
-    return Preconditions.checkNotNull(module.provideSerialNumber(ecuMessageCacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideEcuMessageCache(ecuMessageCacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static SerialNumberFactory create(RepositoryModule module,
+  public static EcuMessageCacheFactory create(RepositoryModule module,
       Provider<com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl> provider) {
-    return new SerialNumberFactory(module, provider);
+    return new EcuMessageCacheFactory(module, provider);
   }
 }
