@@ -66,7 +66,7 @@ interface RestApiService {
     Single<Response<GetEcuMessagesJsonResponse>> getEcuMessages(@Path("shared_device_id") final String sharedDeviceId);
 
     @PUT("mobilevkapi/1/clientdevices")
-    Single<Response<SuccessJsonResponse>> updateClientDevice(@Body final UpdateClientDeviceJsonRequest srqst);
+    Single<Response<SuccessJsonResponse>> updateClientDevice(@Body final UpdateClientDeviceJsonRequest request);
 
     /**
      * The key id is a long here but a String in revokeVirtualKey, so callers convert differently
@@ -85,5 +85,5 @@ interface RestApiService {
      * Same path as the mobile messages GET; only the HTTP method tells them apart.
      */
     @POST("/1/syncgateway/ecumessages/mobile")
-    Single<Response<SuccessJsonResponse>> sendEcuCommands(@Body final EcuCommandJsonRequest dataEcuCommandRequest);
+    Single<Response<SuccessJsonResponse>> sendEcuCommands(@Body final EcuCommandJsonRequest ecuCommandRequest);
 }

@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
 public class CreateVirtualKeyJsonResponse extends BaseJsonResponse {
 
     @SerializedName("virtualKey")
-    private VirtualKeyJson virtualKeysJson;
+    private VirtualKeyJson virtualKeyJson;
 
     public VirtualKeyJson getVirtualKey() {
-        return virtualKeysJson;
+        return virtualKeyJson;
     }
 }
