@@ -1,5 +1,5 @@
 /*
- * Stand-in for the KaaS backend (the REST server behind RestApi, repository.md §7) and for the
+ * Stand-in for the KaaS backend (the REST server behind RestApi) and for the
  * integrator's server that hands out its session tokens. A small HTTPS server on this machine's
  * loopback address (JDK HttpsServer, ephemeral port) with an in-memory store of vehicles, virtual
  * keys, ECU messages, posted ECU commands and the push token.
