@@ -326,7 +326,7 @@ public final class KaasBackend implements Closeable {
     }
 
     private Object[] route(String method, String path, Map<String, List<String>> query, String body) {
-        String[] p = path.substring(1).split("/");
+        String[] segments = path.substring(1).split("/");
         String route = method + " " + path;
         if (route.equals("GET /mobilevkapi/1/virtualkeys")) {
             return ok("virtualKeys", new ArrayList<>(virtualKeys.values()));
@@ -339,8 +339,8 @@ public final class KaasBackend implements Closeable {
             key.sharedDeviceId = request.sharedDeviceId;
             copyTerms(request, key);
             return ok("virtualKey", issue(key));
-        } else if (method.equals("PUT") && p.length == 4 && path.startsWith("/mobilevkapi/1/virtualkeys/")) {
-            VirtualKey key = virtualKeys.get(p[3]);
+        } else if (method.equals("PUT") && segments.length == 4 && path.startsWith("/mobilevkapi/1/virtualkeys/")) {
+            VirtualKey key = virtualKeys.get(segments[3]);
             VirtualKey request = parse(body, VirtualKey.class);
             if (key == null || request == null) {
                 return answer(404, error("Unknown virtual key", 404));
@@ -352,9 +352,9 @@ public final class KaasBackend implements Closeable {
             key.version++;
             sign(key);
             return ok("virtualKey", key);
-        } else if (method.equals("POST") && p.length == 5 && path.startsWith("/mobilevkapi/1/virtualkeys/")
-                && p[4].equals("revoke")) {
-            VirtualKey key = virtualKeys.remove(p[3]);
+        } else if (method.equals("POST") && segments.length == 5 && path.startsWith("/mobilevkapi/1/virtualkeys/")
+                && segments[4].equals("revoke")) {
+            VirtualKey key = virtualKeys.remove(segments[3]);
             return key == null ? answer(404, error("Unknown virtual key", 404)) : ok("virtualKey", key);
         } else if (route.equals("GET /mobilevkapi/1/servertime")) {
             JsonObject time = new JsonObject();
@@ -375,10 +375,10 @@ public final class KaasBackend implements Closeable {
             return ok("ecu_message", messagesOf(query.getOrDefault("sharedDevices", new ArrayList<>())));
         } else if (route.equals("POST /1/syncgateway/ecumessages/mobile")) {
             return postEcuCommands(body);
-        } else if (method.equals("GET") && p.length == 6
+        } else if (method.equals("GET") && segments.length == 6
                 && path.startsWith("/syncgateway/v1/syncgateway/ecumessages/shareddevice/")) {
             List<String> ids = new ArrayList<>();
-            ids.add(decode(p[5]));
+            ids.add(decode(segments[5]));
             return ok("ecu_message", messagesOf(ids));
         } else if (route.equals("GET /1/syncgateway/ecumessages/rtc/sync")) {
             return rtcSync(first(query, "sharedDeviceId"), first(query, "requestId"));
