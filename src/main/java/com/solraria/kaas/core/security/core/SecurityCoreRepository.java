@@ -20,9 +20,9 @@ import java.util.concurrent.Executors;
 public final class SecurityCoreRepository {
     private final JniSecurityCore core = new JniSecurityCore();
     // Shared streams are created lazily and dropped again when cancelled.
-    private Flowable<AuthenticationStatus> serialNumberStream;
-    private Flowable<TlsStatus> idStream;
-    private Flowable<byte[]> sharedDeviceIdStream;
+    private Flowable<AuthenticationStatus> authenticationStatusStream;
+    private Flowable<TlsStatus> sessionStatusStream;
+    private Flowable<byte[]> ioOutputStream;
     private Flowable<byte[]> tlsStream;
     private Flowable<byte[]> desfireStream;
 
@@ -37,8 +37,8 @@ public final class SecurityCoreRepository {
                 .subscribeOn(jniScheduler);
     }
 
-    public final Single<byte[]> computeSharedDeviceId(final byte[] devicePublicKey, final byte[] phonePrivateKey) {
-        return Single.<byte[]>create(emitter -> deriveSharedDeviceId(devicePublicKey, phonePrivateKey, emitter))
+    public final Single<byte[]> signData(final byte[] data, final byte[] key) {
+        return Single.<byte[]>create(emitter -> emitSignature(data, key, emitter))
                 .subscribeOn(jniScheduler);
     }
 
@@ -46,40 +46,40 @@ public final class SecurityCoreRepository {
      * The result is dropped if the subscriber disposed while the native call ran; an exception
      * thrown by the native call becomes onError.
      */
-    private void deriveSharedDeviceId(final byte[] p192, final byte[] p256, final SingleEmitter<byte[]> emitter) throws Exception {
-        final byte[] sharedDeviceId = core.signData(p192, p256);
+    private void emitSignature(final byte[] data, final byte[] key, final SingleEmitter<byte[]> emitter) throws Exception {
+        final byte[] signature = core.signData(data, key);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(sharedDeviceId);
+            emitter.onSuccess(signature);
         }
     }
 
-    public final Single<ReturnCode> encodeCommand(final byte[] lenc, final byte[] leic, final byte[] sharedDeviceId) {
-        return Single.<ReturnCode>create(emitter -> emitEncodedCommand(lenc, leic, sharedDeviceId, emitter))
+    public final Single<ReturnCode> verifySignature(final byte[] data, final byte[] signature, final byte[] key) {
+        return Single.<ReturnCode>create(emitter -> emitVerification(data, signature, key, emitter))
                 .subscribeOn(jniScheduler);
     }
 
-    private void emitEncodedCommand(final byte[] lenc, final byte[] leic, final byte[] sharedDeviceId, final SingleEmitter<ReturnCode> emitter) throws Exception {
-        final int encodedCommand = core.verifySignature(lenc, leic, sharedDeviceId);
+    private void emitVerification(final byte[] data, final byte[] signature, final byte[] key, final SingleEmitter<ReturnCode> emitter) throws Exception {
+        final int result = core.verifySignature(data, signature, key);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(ReturnCode.of(encodedCommand));
+            emitter.onSuccess(ReturnCode.of(result));
         }
     }
 
-    public final Flowable<byte[]> sharedDeviceIdStream() {
-        if (sharedDeviceIdStream == null) {
+    public final Flowable<byte[]> ioOutputStream() {
+        if (ioOutputStream == null) {
             // DROP discards events that arrive while the downstream has no outstanding request, so
             // a slow consumer loses values rather than buffering them.
-            sharedDeviceIdStream = Flowable.<byte[]>create(emitter -> emitSharedDeviceId(emitter), BackpressureStrategy.DROP)
+            ioOutputStream = Flowable.<byte[]>create(emitter -> emitIoOutput(emitter), BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
-                    .doOnCancel(() -> clearSharedDeviceIdStream())
+                    .doOnCancel(() -> clearIoOutputStream())
                     .share();
         }
         // The same shared instance is returned to every caller until the last subscriber cancels
         // and the field is reset.
-        return sharedDeviceIdStream;
+        return ioOutputStream;
     }
 
-    private void emitSharedDeviceId(FlowableEmitter<byte[]> emitter) throws Exception {
+    private void emitIoOutput(FlowableEmitter<byte[]> emitter) throws Exception {
         if (!emitter.isCancelled()) {
             // Registering the listener is the only work done on subscribe; events arrive later on
             // whatever thread the native side calls back on.
@@ -87,8 +87,8 @@ public final class SecurityCoreRepository {
         }
     }
 
-    private void clearSharedDeviceIdStream() throws Exception {
-        sharedDeviceIdStream = null;
+    private void clearIoOutputStream() throws Exception {
+        ioOutputStream = null;
     }
 
     public final Flowable<byte[]> desfireStream() {
@@ -113,8 +113,8 @@ public final class SecurityCoreRepository {
 
     public final Flowable<byte[]> tlsStream() {
         if (tlsStream == null) {
-            // Shares the TLS thread with sharedDeviceIdStream, so its subscribe work is serialized
-            // with initialize and the id and serial-number calls.
+            // Shares the TLS thread with ioOutputStream, so its subscribe work is serialized
+            // with initialize, the session status calls and TLS input and output.
             tlsStream = Flowable.<byte[]>create(emitter -> emitTls(emitter), BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler)
                     .doOnCancel(() -> clearTlsStream())
@@ -133,120 +133,120 @@ public final class SecurityCoreRepository {
         tlsStream = null;
     }
 
-    public final Single<BufferStatus> requestSerialNumber(final byte[] auth) {
-        return Single.<BufferStatus>create(emitter -> emitBufferStatus(auth, emitter))
+    public final Single<BufferStatus> ioInput(final byte[] input) {
+        return Single.<BufferStatus>create(emitter -> emitBufferStatus(input, emitter))
                 .subscribeOn(tlsScheduler);
     }
 
-    private void emitBufferStatus(final byte[] auth, final SingleEmitter<BufferStatus> emitter) throws Exception {
-        final int serialNumberHandle = core.ioInput(auth);
+    private void emitBufferStatus(final byte[] input, final SingleEmitter<BufferStatus> emitter) throws Exception {
+        final int status = core.ioInput(input);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(BufferStatus.of(serialNumberHandle));
+            emitter.onSuccess(BufferStatus.of(status));
         }
     }
 
-    public final Single<IoStatus> encodeDesfireCommand(final byte[] command) {
-        return Single.<IoStatus>create(emitter -> emitDesfireCommand(command, emitter))
+    public final Single<IoStatus> desfireInput(final byte[] input) {
+        return Single.<IoStatus>create(emitter -> emitDesfireInput(input, emitter))
                 .subscribeOn(desfireScheduler);
     }
 
-    private void emitDesfireCommand(final byte[] command, final SingleEmitter<IoStatus> emitter) throws Exception {
-        final int encodedCommandHandle = core.desfireInput(command);
+    private void emitDesfireInput(final byte[] input, final SingleEmitter<IoStatus> emitter) throws Exception {
+        final int status = core.desfireInput(input);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(IoStatus.of(encodedCommandHandle));
+            emitter.onSuccess(IoStatus.of(status));
         }
     }
 
-    public final Single<TlsStatus> fetchId() {
+    public final Single<TlsStatus> getSessionStatus() {
         // The native read runs on subscribe, on the TLS thread.
         return Single.fromCallable(core::getSessionStatus)
                 .subscribeOn(tlsScheduler);
     }
 
-    public final Flowable<TlsStatus> idStream() {
-        if (idStream == null) {
+    public final Flowable<TlsStatus> sessionStatusStream() {
+        if (sessionStatusStream == null) {
             // LATEST keeps only the newest undelivered state, and distinctUntilChanged then
             // suppresses repeats of an equal state.
-            idStream = Flowable.<TlsStatus>create(emitter -> emitId(emitter), BackpressureStrategy.LATEST)
+            sessionStatusStream = Flowable.<TlsStatus>create(emitter -> emitSessionStatus(emitter), BackpressureStrategy.LATEST)
                     .distinctUntilChanged()
                     .subscribeOn(tlsScheduler)
-                    .doOnCancel(() -> clearIdStream())
+                    .doOnCancel(() -> clearSessionStatusStream())
                     .share();
         }
-        return idStream;
+        return sessionStatusStream;
     }
 
-    private void emitId(FlowableEmitter<TlsStatus> emitter) throws Exception {
+    private void emitSessionStatus(FlowableEmitter<TlsStatus> emitter) throws Exception {
         // The cancellation check sits inside the callback, so a listener left registered after
         // cancel forwards nothing.
-        core.setSessionStatusListener(id -> emitIdValue(emitter, id));
+        core.setSessionStatusListener(status -> emitSessionStatusValue(emitter, status));
     }
 
-    private static void emitIdValue(FlowableEmitter<TlsStatus> emitter, TlsStatus id) {
+    private static void emitSessionStatusValue(FlowableEmitter<TlsStatus> emitter, TlsStatus status) {
         if (!emitter.isCancelled()) {
-            emitter.onNext(id);
+            emitter.onNext(status);
         }
     }
 
-    private void clearIdStream() throws Exception {
-        idStream = null;
+    private void clearSessionStatusStream() throws Exception {
+        sessionStatusStream = null;
     }
 
-    public final Flowable<AuthenticationStatus> serialNumberStream() {
-        if (serialNumberStream == null) {
-            // Runs on the DESFire thread, unlike idStream, which uses the TLS thread.
-            serialNumberStream = Flowable.<AuthenticationStatus>create(emitter -> emitSerialNumber(emitter), BackpressureStrategy.LATEST)
+    public final Flowable<AuthenticationStatus> authenticationStatusStream() {
+        if (authenticationStatusStream == null) {
+            // Runs on the DESFire thread, unlike sessionStatusStream, which uses the TLS thread.
+            authenticationStatusStream = Flowable.<AuthenticationStatus>create(emitter -> emitAuthenticationStatus(emitter), BackpressureStrategy.LATEST)
                     .distinctUntilChanged()
                     .subscribeOn(desfireScheduler)
-                    .doOnCancel(() -> clearSerialNumberStream())
+                    .doOnCancel(() -> clearAuthenticationStatusStream())
                     .share();
         }
-        return serialNumberStream;
+        return authenticationStatusStream;
     }
 
-    private void emitSerialNumber(FlowableEmitter<AuthenticationStatus> emitter) throws Exception {
-        core.setAuthenticationStatusListener(command -> emitSerialNumberValue(emitter, command));
+    private void emitAuthenticationStatus(FlowableEmitter<AuthenticationStatus> emitter) throws Exception {
+        core.setAuthenticationStatusListener(status -> emitAuthenticationStatusValue(emitter, status));
     }
 
-    private static void emitSerialNumberValue(FlowableEmitter<AuthenticationStatus> emitter, AuthenticationStatus command) {
+    private static void emitAuthenticationStatusValue(FlowableEmitter<AuthenticationStatus> emitter, AuthenticationStatus status) {
         if (!emitter.isCancelled()) {
-            emitter.onNext(command);
+            emitter.onNext(status);
         }
     }
 
-    private void clearSerialNumberStream() throws Exception {
-        serialNumberStream = null;
+    private void clearAuthenticationStatusStream() throws Exception {
+        authenticationStatusStream = null;
     }
 
-    public final Single<StatusCode> computeSerialNumber(final byte[] device, final byte[] phone) {
-        return Single.<StatusCode>create(emitter -> runSerialNumberComputation(device, phone, emitter))
+    public final Single<StatusCode> openSession(final byte[] deviceRootCaCert, final byte[] ssoRootCaCert) {
+        return Single.<StatusCode>create(emitter -> runOpenSession(deviceRootCaCert, ssoRootCaCert, emitter))
                 .subscribeOn(tlsScheduler);
     }
 
-    private void runSerialNumberComputation(final byte[] device, final byte[] phone, final SingleEmitter<StatusCode> emitter) throws Exception {
+    private void runOpenSession(final byte[] deviceRootCaCert, final byte[] ssoRootCaCert, final SingleEmitter<StatusCode> emitter) throws Exception {
         // The result comes through a callback, so the Single completes only when the native side
         // invokes it; if it never does, the Single never emits.
-        core.openSession(device, phone, value -> emitSerialNumberInt(emitter, value));
+        core.openSession(deviceRootCaCert, ssoRootCaCert, value -> emitHandshakeResult(emitter, value));
     }
 
-    private static void emitSerialNumberInt(final SingleEmitter<StatusCode> emitter, int value) {
+    private static void emitHandshakeResult(final SingleEmitter<StatusCode> emitter, int value) {
         if (!emitter.isDisposed()) {
             emitter.onSuccess(StatusCode.of(value));
         }
     }
 
-    public final Single<AuthenticationStatus> computeCommand(final byte[] command, final byte[] token, final byte[] serialNumber) {
-        return Single.<AuthenticationStatus>create(emitter -> runCommandComputation(command, token, serialNumber, emitter))
+    public final Single<AuthenticationStatus> authenticateDesfire(final byte[] keyId, final byte[] cardId, final byte[] cardDesfireChallenge) {
+        return Single.<AuthenticationStatus>create(emitter -> runDesfireAuthentication(keyId, cardId, cardDesfireChallenge, emitter))
                 .subscribeOn(desfireScheduler);
     }
 
-    private void runCommandComputation(final byte[] command, final byte[] token, final byte[] serialNumber, final SingleEmitter<AuthenticationStatus> emitter) throws Exception {
+    private void runDesfireAuthentication(final byte[] keyId, final byte[] cardId, final byte[] cardDesfireChallenge, final SingleEmitter<AuthenticationStatus> emitter) throws Exception {
         // The two codes from the callback are mapped separately and combined into one
         // AuthenticationStatus.
-        core.authenticate(command, token, serialNumber, (primaryCode, secondaryCode) -> emitCommand(emitter, primaryCode, secondaryCode));
+        core.authenticate(keyId, cardId, cardDesfireChallenge, (primaryCode, secondaryCode) -> emitAuthenticationResult(emitter, primaryCode, secondaryCode));
     }
 
-    private static void emitCommand(final SingleEmitter<AuthenticationStatus> emitter, final int primaryCode, final int secondaryCode) {
+    private static void emitAuthenticationResult(final SingleEmitter<AuthenticationStatus> emitter, final int primaryCode, final int secondaryCode) {
         if (!emitter.isDisposed()) {
             emitter.onSuccess(
                     AuthenticationStatus.of(
@@ -255,15 +255,15 @@ public final class SecurityCoreRepository {
         }
     }
 
-    public final Single<OperationResult> computeId(final byte[] device) {
-        return Single.<OperationResult>create(emitter -> emitOperationResult(device, emitter))
+    public final Single<OperationResult> writeData(final byte[] data) {
+        return Single.<OperationResult>create(emitter -> emitOperationResult(data, emitter))
                 .subscribeOn(tlsScheduler);
     }
 
-    private void emitOperationResult(final byte[] device, final SingleEmitter<OperationResult> emitter) throws Exception {
-        final int id = core.writeData(device);
+    private void emitOperationResult(final byte[] data, final SingleEmitter<OperationResult> emitter) throws Exception {
+        final int result = core.writeData(data);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(OperationResult.of(id));
+            emitter.onSuccess(OperationResult.of(result));
         }
     }
 
@@ -273,7 +273,7 @@ public final class SecurityCoreRepository {
     }
 
     private void emitInitialize(SingleEmitter<Boolean> emitter) throws Exception {
-        // The TLS thread is also used by computeId, computeSerialNumber and requestSerialNumber,
+        // The TLS thread is also used by writeData, openSession and ioInput,
         // so this init is serialized with them.
         core.closeSession();
         if (!emitter.isDisposed()) {

@@ -124,12 +124,12 @@ public final class EcuSecurityController extends AbstractSecurityController {
         return Single.just(forceRegeneration)
                 .flatMap((Function<Boolean, SingleSource<BytePair>>) fetchForceRegeneration -> keyManager.fetchCredentials(!fetchForceRegeneration))
                 .map(BytePair::getFirst)
-                .flatMap((Function<byte[], SingleSource<? extends byte[]>>) key -> securityCore.computeSharedDeviceId(data, key));
+                .flatMap((Function<byte[], SingleSource<? extends byte[]>>) key -> securityCore.signData(data, key));
     }
 
     @Override
     public Single<Boolean> verifyData(final byte[] data, final byte[] signature, final byte[] publicKey) {
-        return securityCore.encodeCommand(data, signature, publicKey)
+        return securityCore.verifySignature(data, signature, publicKey)
                 .map((Function<ReturnCode, Boolean>) verifyResult -> {
                     // Only code 0 counts as verified; -1, -2 and every other code give false, not
                     // an error.
@@ -148,7 +148,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
     public Flowable<TlsState> tlsStateChanged() {
         // valueOf on the name throws IllegalArgumentException, failing the stream, if a core
         // status name has no matching TlsState constant.
-        return securityCore.idStream()
+        return securityCore.sessionStatusStream()
                 .map((Function<TlsStatus, TlsState>) tlsStatus -> TlsState.build(
                         TlsState.SessionState.valueOf(tlsStatus.getState().name()),
                         TlsState.AlertLevel.valueOf(tlsStatus.getLevel().name()),
@@ -158,7 +158,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
     @Override
     public Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
-        return securityCore.serialNumberStream()
+        return securityCore.authenticationStatusStream()
                 .map((Function<AuthenticationStatus, DesfireAuthenticationState>) desfireStatus -> DesfireAuthenticationState.build(
                         DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireStatus.getStatus().name()),
                         DesfireAuthenticationState.AuthenticationError.valueOf(desfireStatus.getError().name())
@@ -167,7 +167,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
 
     @Override
     public Single<TlsState> getTlsState() {
-        return securityCore.fetchId()
+        return securityCore.getSessionStatus()
                 .map((Function<TlsStatus, TlsState>) tlsStatus -> TlsState.build(
                         TlsState.SessionState.valueOf(tlsStatus.getState().name()),
                         TlsState.AlertLevel.valueOf(tlsStatus.getLevel().name()),
@@ -182,7 +182,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
                     // Any state other than OPEN is reported as TLS_SESSION_CLOSED without calling
                     // encrypt.
                     if (tlsStatus.getState() == TlsStatus.SessionState.OPEN) {
-                        return tlsManager.requestSetId(data)
+                        return tlsManager.writeData(data)
                                 .map((Function<com.solraria.kaas.core.security.core.OperationResult, OperationResult>) tlsWriteResult -> {
                                     if (tlsWriteResult.isSuccess()) {
                                         return OperationResult.SUCCESSFUL;

@@ -86,7 +86,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
 
         // Log session state changes
         final Disposable desfireStateDisposable = core
-                .serialNumberStream()
+                .authenticationStatusStream()
                 .observeOn(scheduler)
                 .subscribe(
                         DesfireSessionHandlerImpl::logStateChanged,
@@ -97,7 +97,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
 
         // Execute authentication
         return this.core
-                .computeCommand(key, iv, sn)
+                .authenticateDesfire(key, iv, sn)
                 .map(DesfireSessionHandlerImpl::toAuthenticationState);
     }
 
@@ -134,7 +134,7 @@ public final class DesfireSessionHandlerImpl implements DesfireSessionHandler {
         // A failed Single here ends the whole receive relay through flatMap, so later payloads of
         // the session are no longer forwarded.
         return core
-                .encodeDesfireCommand(data)
+                .desfireInput(data)
                 .toFlowable();
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * the core and a connection.
  */
 public interface TlsSessionHandler {
-    Single<OperationResult> requestSetId(byte[] deserializer);
+    Single<OperationResult> writeData(byte[] data);
 
     Single<StatusCode> performHandshake(
             byte[] barePeerCertificate, byte[] bareTrustedCaCertificates, CommandChannel connection);

@@ -126,7 +126,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
     private SingleSource<StatusCode> startHandshake(final byte[] barePeerCertificate,
                                         final byte[] bareTrustedCaCertificates, Boolean b) throws Exception {
-        return this.core.computeSerialNumber(barePeerCertificate, bareTrustedCaCertificates);
+        return this.core.openSession(barePeerCertificate, bareTrustedCaCertificates);
     }
 
     /**
@@ -178,8 +178,8 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     @Override
-    public final Single<OperationResult> requestSetId(final byte[] request) {
-        return this.core.computeId(request);
+    public final Single<OperationResult> writeData(final byte[] data) {
+        return this.core.writeData(data);
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
     @Override
     public final Single<TlsStatus> getSessionState() {
-        return this.core.fetchId();
+        return this.core.getSessionStatus();
     }
 
 
@@ -208,7 +208,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     // Passes received TLS data to the core
     private Publisher<BufferStatus> forwardPayload(byte[] data) throws Exception {
         return core
-                .requestSerialNumber(data)
+                .ioInput(data)
                 .toFlowable();
     }
 
@@ -267,7 +267,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
         // Subscribe to the core service data to send them to the connected peer
         final Disposable dataSentSubscription = core
-                .sharedDeviceIdStream()
+                .ioOutputStream()
                 .observeOn(scheduler)
                 .flatMap(b -> writePayload(connection, b))
                 .subscribe(
@@ -276,7 +276,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
         // Log session state changes
         final Disposable sessionStateDisposable = core
-                .idStream()
+                .sessionStatusStream()
                 .observeOn(scheduler)
                 .subscribe(
                         TlsSessionHandlerImpl::logStateChanged,
