@@ -13,10 +13,7 @@ import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.core.security.Utils;
 import com.solraria.kaas.core.security.channel.PrefixedCommandChannel;
-import com.solraria.kaas.core.security.core.AuthenticationStatus;
-import com.solraria.kaas.core.security.core.ReturnCode;
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
-import com.solraria.kaas.core.security.core.StatusCode;
 import com.solraria.kaas.core.security.core.TlsStatus;
 import com.solraria.kaas.core.security.data.BytePair;
 import com.solraria.kaas.core.security.data.provider.SecurityCoreHolder;
@@ -112,8 +109,8 @@ public final class EcuSecurityController extends AbstractSecurityController {
         // A fetch that yields null is reported as ERROR_NOT_HARDWARE_BACKED, not as an error
         // signal.
         return keyManager.initialize(forceRegeneration)
-                .flatMap((Function<Boolean, SingleSource<BytePair>>) initialized -> keyManager.fetchCredentials(false))
-                .map((Function<BytePair, InitResult>) fetchedKeyMaterial -> {
+                .flatMap(initialized -> keyManager.fetchCredentials(false))
+                .map(fetchedKeyMaterial -> {
                     return fetchedKeyMaterial != null ? InitResult.SUCCESSFUL : InitResult.ERROR_NOT_HARDWARE_BACKED;
                 });
     }
@@ -122,15 +119,15 @@ public final class EcuSecurityController extends AbstractSecurityController {
     public Single<byte[]> signData(final boolean forceRegeneration, final byte[] data) {
         // The flag is flipped for fetchCredentials: forceRegeneration=true passes false.
         return Single.just(forceRegeneration)
-                .flatMap((Function<Boolean, SingleSource<BytePair>>) fetchForceRegeneration -> keyManager.fetchCredentials(!fetchForceRegeneration))
+                .flatMap(fetchForceRegeneration -> keyManager.fetchCredentials(!fetchForceRegeneration))
                 .map(BytePair::getFirst)
-                .flatMap((Function<byte[], SingleSource<? extends byte[]>>) key -> securityCore.signData(data, key));
+                .flatMap(key -> securityCore.signData(data, key));
     }
 
     @Override
     public Single<Boolean> verifyData(final byte[] data, final byte[] signature, final byte[] publicKey) {
         return securityCore.verifySignature(data, signature, publicKey)
-                .map((Function<ReturnCode, Boolean>) verifyResult -> {
+                .map(verifyResult -> {
                     // Only code 0 counts as verified; -1, -2 and every other code give false, not
                     // an error.
                     switch (verifyResult.getCode()) {
@@ -149,7 +146,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
         // valueOf on the name throws IllegalArgumentException, failing the stream, if a core
         // status name has no matching TlsState constant.
         return securityCore.sessionStatusStream()
-                .map((Function<TlsStatus, TlsState>) tlsStatus -> TlsState.build(
+                .map(tlsStatus -> TlsState.build(
                         TlsState.SessionState.valueOf(tlsStatus.getState().name()),
                         TlsState.AlertLevel.valueOf(tlsStatus.getLevel().name()),
                         TlsState.AlertDescription.valueOf(tlsStatus.getDescription().name())
@@ -159,7 +156,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
     @Override
     public Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
         return securityCore.authenticationStatusStream()
-                .map((Function<AuthenticationStatus, DesfireAuthenticationState>) desfireStatus -> DesfireAuthenticationState.build(
+                .map(desfireStatus -> DesfireAuthenticationState.build(
                         DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireStatus.getStatus().name()),
                         DesfireAuthenticationState.AuthenticationError.valueOf(desfireStatus.getError().name())
                 ));
@@ -168,7 +165,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
     @Override
     public Single<TlsState> getTlsState() {
         return securityCore.getSessionStatus()
-                .map((Function<TlsStatus, TlsState>) tlsStatus -> TlsState.build(
+                .map(tlsStatus -> TlsState.build(
                         TlsState.SessionState.valueOf(tlsStatus.getState().name()),
                         TlsState.AlertLevel.valueOf(tlsStatus.getLevel().name()),
                         TlsState.AlertDescription.valueOf(tlsStatus.getDescription().name())
@@ -178,12 +175,12 @@ public final class EcuSecurityController extends AbstractSecurityController {
     @Override
     public Single<OperationResult> tlsWriteData(byte[] data) {
         return tlsManager.getSessionState()
-                .flatMap((Function<TlsStatus, SingleSource<OperationResult>>) tlsStatus -> {
+                .flatMap(tlsStatus -> {
                     // Any state other than OPEN is reported as TLS_SESSION_CLOSED without calling
                     // encrypt.
                     if (tlsStatus.getState() == TlsStatus.SessionState.OPEN) {
                         return tlsManager.writeData(data)
-                                .map((Function<com.solraria.kaas.core.security.core.OperationResult, OperationResult>) tlsWriteResult -> {
+                                .map(tlsWriteResult -> {
                                     if (tlsWriteResult.isSuccess()) {
                                         return OperationResult.SUCCESSFUL;
                                     } else {
@@ -221,7 +218,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
         final byte[] serverPublicKey = vkData.getSharedDevicePublicKey() != null ? Base64.decode(vkData.getSharedDevicePublicKey(), Base64.DEFAULT) : null;
 
         return keyManager.fetchCredentials(!vkData.isFlagClientDevicePublicKeyOnline())
-                .flatMap((Function<BytePair, SingleSource<StatusCode>>) idKeyMaterial -> tlsManager.performHandshake(
+                .flatMap(idKeyMaterial -> tlsManager.performHandshake(
                         idKeyMaterial.getFirst(),
                         serverPublicKey,
                         new PrefixedCommandChannel(
@@ -242,7 +239,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
                                 });
                     }
                 })
-                .map((Function<StatusCode, SessionResult>) handshakeResult -> {
+                .map(handshakeResult -> {
                     // 0 means success, -2 a bad key, -3 a TLS alert; other codes, -1 included,
                     // become ERROR_UNKNOWN.
                     switch (handshakeResult.getCode()) {
