@@ -23,8 +23,7 @@ public final class OperationResult {
         if (o == null) return false;
         if (o instanceof Integer) {
             int code = (Integer) o;
-            OperationResult tempNtiResult = OperationResult.of(code);
-            return this.code == tempNtiResult.code;
+            return this.code == code;
         }
         if (getClass() != o.getClass()) return false;
         OperationResult that = (OperationResult) o;

@@ -24,8 +24,7 @@ public final class ReturnCode {
         if (o == null) return false;
         if (o instanceof Integer) {
             int code = (Integer) o;
-            ReturnCode tempReturnCode = ReturnCode.of(code);
-            return this.code == tempReturnCode.code;
+            return this.code == code;
         }
         if (getClass() != o.getClass()) return false;
         ReturnCode that = (ReturnCode) o;
