@@ -1,5 +1,7 @@
 package com.solraria.kaas.core.security.core;
 
+import android.util.Log;
+
 import com.solraria.kaas.core.security.data.BytePair;
 import com.solraria.kaas.logging.Plop;
 
@@ -225,28 +227,28 @@ final class JniSecurityCore {
     }
 
     @SuppressWarnings("unused") // Used by jni
-    private void jniLogCallback(int log_level, String tag, String message) {
+    private void jniLogCallback(int logLevel, String tag, String message) {
         // The tag is set first so the message below is logged under the native component's tag.
         Plop.tag(tag);
         // Levels 2 to 7 follow the Android log priorities, verbose through assert. Any other value
         // throws back into the native caller.
-        switch (log_level) {
-            case 2:
+        switch (logLevel) {
+            case Log.VERBOSE:
                 Plop.v(message);
                 break;
-            case 3:
+            case Log.DEBUG:
                 Plop.d(message);
                 break;
-            case 4:
+            case Log.INFO:
                 Plop.i(message);
                 break;
-            case 5:
+            case Log.WARN:
                 Plop.w(message);
                 break;
-            case 6:
+            case Log.ERROR:
                 Plop.e(message);
                 break;
-            case 7:
+            case Log.ASSERT:
                 Plop.wtf(message);
                 break;
             default:
