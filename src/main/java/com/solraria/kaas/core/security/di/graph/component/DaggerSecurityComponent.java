@@ -1,11 +1,11 @@
 package com.solraria.kaas.core.security.di.graph.component;
 
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
-import com.solraria.kaas.core.security.di.graph.module.ProvideCommandProcessorFactory;
-import com.solraria.kaas.core.security.di.graph.module.ProvideCryptoCoreFactory;
-import com.solraria.kaas.core.security.di.graph.module.ProvideKeyProviderFactory;
+import com.solraria.kaas.core.security.di.graph.module.ProvideTlsSessionHandlerFactory;
+import com.solraria.kaas.core.security.di.graph.module.ProvideSecurityCoreRepositoryFactory;
 import com.solraria.kaas.core.security.di.graph.module.ProvideKeyStorageFactory;
-import com.solraria.kaas.core.security.di.graph.module.ProvideMessageProcessorFactory;
+import com.solraria.kaas.core.security.di.graph.module.ProvideStoreIdProviderFactory;
+import com.solraria.kaas.core.security.di.graph.module.ProvideDesfireSessionHandlerFactory;
 import com.solraria.kaas.core.security.di.graph.module.ProvideSecurityProviderFactory;
 import com.solraria.kaas.core.security.di.graph.module.ProvideVaultFactory;
 import com.solraria.kaas.core.security.di.graph.module.SecurityModule;
@@ -30,12 +30,12 @@ import javax.inject.Provider;
  */
 public final class DaggerSecurityComponent implements SecurityComponent {
   private final SecurityModule module;
-  private Provider<SecurityCoreRepository> coreIdProvider;
-  private Provider<TlsSessionHandler> commandProcessorProvider;
-  private Provider<DesfireSessionHandler> messageProcessorProvider;
+  private Provider<SecurityCoreRepository> securityCoreProvider;
+  private Provider<TlsSessionHandler> tlsSessionHandlerProvider;
+  private Provider<DesfireSessionHandler> desfireSessionHandlerProvider;
   private Provider<Vault> vaultProvider;
-  private Provider<KeyStorage> keyProviderProvider;
-  private Provider<StoreIdProvider> keyStorageProvider;
+  private Provider<KeyStorage> keyStorageProvider;
+  private Provider<StoreIdProvider> storeIdProvider;
 
   /**
    * The unused byte only gives package code a non-private constructor; the value is ignored.
@@ -46,17 +46,17 @@ public final class DaggerSecurityComponent implements SecurityComponent {
 
   private DaggerSecurityComponent(SecurityModule module) {
     this.module = module;
-    // SecurityCoreRepository is created first because the command and message processor factories take its
-    // provider.
-    coreIdProvider = DoubleCheck.provider(ProvideCryptoCoreFactory.create(module));
-    // DoubleCheck caches the first result, so both processors receive the same SecurityCoreRepository.
-    commandProcessorProvider = DoubleCheck.provider(ProvideCommandProcessorFactory.create(module, coreIdProvider));
-    messageProcessorProvider = DoubleCheck.provider(ProvideMessageProcessorFactory.create(module, coreIdProvider));
+    // SecurityCoreRepository is created first because the TLS and Desfire session handler factories take
+    // its provider.
+    securityCoreProvider = DoubleCheck.provider(ProvideSecurityCoreRepositoryFactory.create(module));
+    // DoubleCheck caches the first result, so both handlers receive the same SecurityCoreRepository.
+    tlsSessionHandlerProvider = DoubleCheck.provider(ProvideTlsSessionHandlerFactory.create(module, securityCoreProvider));
+    desfireSessionHandlerProvider = DoubleCheck.provider(ProvideDesfireSessionHandlerFactory.create(module, securityCoreProvider));
     vaultProvider = DoubleCheck.provider(ProvideVaultFactory.create(module));
     // Wrapped lazily, so the keystore or reflective lookup runs only on the first get(), not
     // during construction.
-    keyProviderProvider = DoubleCheck.provider(ProvideKeyProviderFactory.create(module));
     keyStorageProvider = DoubleCheck.provider(ProvideKeyStorageFactory.create(module));
+    storeIdProvider = DoubleCheck.provider(ProvideStoreIdProviderFactory.create(module));
   }
 
   /**
@@ -65,16 +65,16 @@ public final class DaggerSecurityComponent implements SecurityComponent {
    */
   @Override
   public final void inject(EcuSecurityController service) {
-    EcuSecurityController_MembersInjector.setTlsManager(service, commandProcessorProvider.get());
-    EcuSecurityController_MembersInjector.setDesfireManager(service, messageProcessorProvider.get());
+    EcuSecurityController_MembersInjector.setTlsManager(service, tlsSessionHandlerProvider.get());
+    EcuSecurityController_MembersInjector.setDesfireManager(service, desfireSessionHandlerProvider.get());
     // A new VaultSecurityProviderImpl is built on every inject call, though its parts come from the
     // shared singleton providers.
     EcuSecurityController_MembersInjector.setKeyManager(service, ProvideSecurityProviderFactory.proxyProvideSecurityProvider(module,
-        new VaultSecurityProviderImpl(vaultProvider.get(), keyProviderProvider.get(), coreIdProvider.get())));
-    EcuSecurityController_MembersInjector.setSecurityCore(service, coreIdProvider.get());
+        new VaultSecurityProviderImpl(vaultProvider.get(), keyStorageProvider.get(), securityCoreProvider.get())));
+    EcuSecurityController_MembersInjector.setSecurityCore(service, securityCoreProvider.get());
     // The key repository is also new per inject call and shares the singleton StoreIdProvider and
     // KeyStorage.
-    EcuSecurityController_MembersInjector.setSessionInitializer(service, SecureStoreCleanerFactory.create(keyStorageProvider.get(), keyProviderProvider.get()));
+    EcuSecurityController_MembersInjector.setSessionInitializer(service, SecureStoreCleanerFactory.create(storeIdProvider.get(), keyStorageProvider.get()));
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.solraria.kaas.core.security.di.graph.module;
 
-import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;
+import com.solraria.kaas.core.security.provider.storage.KeyStorage;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Calls provideKeyStorage on each get(); caching is left to the wrapping provider.
+ * Calls provideKeyStorage on each get(), which may throw undeclared checked exceptions.
  */
 public final class ProvideKeyStorageFactory implements Factory {
   private final SecurityModule module;
@@ -21,8 +21,8 @@ public final class ProvideKeyStorageFactory implements Factory {
 
   @Override
   public final Object get() {
-    // A null StoreIdProvider is turned into an exception here.
-    return (StoreIdProvider) Preconditions.checkNotNull(
+    // Rejects a null KeyStorage.
+    return (KeyStorage) Preconditions.checkNotNull(
         module.provideKeyStorage(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -30,9 +30,9 @@ public final class ProvideSecurityProviderFactory implements Factory {
    */
   public static SecurityProvider proxyProvideSecurityProvider(
       SecurityModule instance,
-      VaultSecurityProviderImpl container) {
+      VaultSecurityProviderImpl securityProvider) {
     return Preconditions.checkNotNull(
-        instance.provideSecurityProvider(container),
+        instance.provideSecurityProvider(securityProvider),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

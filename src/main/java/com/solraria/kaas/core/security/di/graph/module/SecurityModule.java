@@ -60,7 +60,7 @@ public class SecurityModule {
 
   @Provides
   @Singleton
-  KeyStorage provideKeyProvider() {
+  KeyStorage provideKeyStorage() {
     // Any throwable from either branch reaches the outer catch and is rethrown unchecked, so
     // callers see the original exception type rather than a wrapper.
     try {
@@ -113,36 +113,36 @@ public class SecurityModule {
 
   @Provides
   @Singleton
-  StoreIdProvider provideKeyStorage() {
+  StoreIdProvider provideStoreIdProvider() {
     return new StoreIdProvider(context);
   }
 
   @Provides
   @Singleton
-  SecurityCoreRepository provideCryptoCore() {
+  SecurityCoreRepository provideSecurityCoreRepository() {
     return new SecurityCoreRepository();
   }
 
   @Provides
   @Singleton
-  TlsSessionHandler provideCommandProcessor(
-      SecurityCoreRepository cryptoCore) {
-    return new TlsSessionHandlerImpl(cryptoCore);
+  TlsSessionHandler provideTlsSessionHandler(
+      SecurityCoreRepository securityCore) {
+    return new TlsSessionHandlerImpl(securityCore);
   }
 
   @Provides
   @Singleton
-  DesfireSessionHandler provideMessageProcessor(
-      SecurityCoreRepository cryptoCore) {
-    return new DesfireSessionHandlerImpl(cryptoCore);
+  DesfireSessionHandler provideDesfireSessionHandler(
+      SecurityCoreRepository securityCore) {
+    return new DesfireSessionHandlerImpl(securityCore);
   }
 
   /**
    * Not scoped: the binding simply returns whatever VaultSecurityProviderImpl instance is passed in.
    */
   @Provides
-  SecurityProvider provideSecurityProvider(VaultSecurityProviderImpl container) {
-    return container;
+  SecurityProvider provideSecurityProvider(VaultSecurityProviderImpl securityProvider) {
+    return securityProvider;
   }
 
   // Rethrows any throwable without declaring it.

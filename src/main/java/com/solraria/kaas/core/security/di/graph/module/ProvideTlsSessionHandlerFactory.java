@@ -12,20 +12,20 @@ import javax.inject.Provider;
  * Builds a TlsSessionHandler, pulling SecurityCoreRepository from the provider at each get() so a scoped
  * provider yields a shared instance.
  */
-public final class ProvideCommandProcessorFactory implements Factory {
+public final class ProvideTlsSessionHandlerFactory implements Factory {
   private final SecurityModule module;
 
   private final Provider<SecurityCoreRepository> provider;
 
-  private ProvideCommandProcessorFactory(SecurityModule module,
+  private ProvideTlsSessionHandlerFactory(SecurityModule module,
       Provider<SecurityCoreRepository> provider) {
     this.module = module;
     this.provider = provider;
   }
 
-  public static ProvideCommandProcessorFactory create(SecurityModule module,
+  public static ProvideTlsSessionHandlerFactory create(SecurityModule module,
       Provider<SecurityCoreRepository> provider) {
-    return new ProvideCommandProcessorFactory(module, provider);
+    return new ProvideTlsSessionHandlerFactory(module, provider);
   }
 
   /**
@@ -35,7 +35,7 @@ public final class ProvideCommandProcessorFactory implements Factory {
   @Override
   public final Object get() {
     return (TlsSessionHandler) Preconditions.checkNotNull(
-        module.provideCommandProcessor(provider.get()),
+        module.provideTlsSessionHandler(provider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,22 +9,22 @@ import dagger.internal.Preconditions;
  * Asks the module for a new SecurityCoreRepository on every get(); single-instance behaviour comes only from
  * the caller's wrapping.
  */
-public final class ProvideCryptoCoreFactory implements Factory {
+public final class ProvideSecurityCoreRepositoryFactory implements Factory {
   private final SecurityModule module;
 
-  private ProvideCryptoCoreFactory(SecurityModule module) {
+  private ProvideSecurityCoreRepositoryFactory(SecurityModule module) {
     this.module = module;
   }
 
-  public static ProvideCryptoCoreFactory create(SecurityModule module) {
-    return new ProvideCryptoCoreFactory(module);
+  public static ProvideSecurityCoreRepositoryFactory create(SecurityModule module) {
+    return new ProvideSecurityCoreRepositoryFactory(module);
   }
 
   @Override
   public final Object get() {
-    // Rejects a null result from provideCryptoCore.
+    // Rejects a null result from provideSecurityCoreRepository.
     return (SecurityCoreRepository) Preconditions.checkNotNull(
-        module.provideCryptoCore(),
+        module.provideSecurityCoreRepository(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

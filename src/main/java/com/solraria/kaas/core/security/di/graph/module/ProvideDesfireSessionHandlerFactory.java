@@ -12,20 +12,20 @@ import javax.inject.Provider;
  * Builds a DesfireSessionHandler from the module, taking SecurityCoreRepository from the supplied provider on every
  * get().
  */
-public final class ProvideMessageProcessorFactory implements Factory {
+public final class ProvideDesfireSessionHandlerFactory implements Factory {
   private final SecurityModule module;
 
-  private final Provider<SecurityCoreRepository> cryptoCoreProvider;
+  private final Provider<SecurityCoreRepository> securityCoreProvider;
 
-  private ProvideMessageProcessorFactory(SecurityModule module,
-      Provider<SecurityCoreRepository> cryptoCoreProvider) {
+  private ProvideDesfireSessionHandlerFactory(SecurityModule module,
+      Provider<SecurityCoreRepository> securityCoreProvider) {
     this.module = module;
-    this.cryptoCoreProvider = cryptoCoreProvider;
+    this.securityCoreProvider = securityCoreProvider;
   }
 
-  public static ProvideMessageProcessorFactory create(SecurityModule module,
-      Provider<SecurityCoreRepository> cryptoCoreProvider) {
-    return new ProvideMessageProcessorFactory(module, cryptoCoreProvider);
+  public static ProvideDesfireSessionHandlerFactory create(SecurityModule module,
+      Provider<SecurityCoreRepository> securityCoreProvider) {
+    return new ProvideDesfireSessionHandlerFactory(module, securityCoreProvider);
   }
 
   /**
@@ -35,7 +35,7 @@ public final class ProvideMessageProcessorFactory implements Factory {
   public final Object get() {
     // The cast is needed because Factory is used raw and get() returns Object.
     return (DesfireSessionHandler) Preconditions.checkNotNull(
-        module.provideMessageProcessor(cryptoCoreProvider.get()),
+        module.provideDesfireSessionHandler(securityCoreProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
