@@ -20,8 +20,8 @@ public final class SecurityCoreHolder {
         return core;
     }
 
-    public static void init(Context context, int mode) {
+    public static void init(Context context, int keyguardValidity) {
         // Each call replaces the previous core with a new one from the factory.
-        core = new DefaultSecurityComponentFactory().create(context, mode);
+        core = new DefaultSecurityComponentFactory().create(context, keyguardValidity);
     }
 }

@@ -12,9 +12,9 @@ public final class DefaultSecurityComponentFactory implements SecurityComponentF
   @Override
   public final SecurityComponent create(
       final Context context,
-      final int keyId) {
+      final int keyguardValidity) {
     return new DaggerSecurityComponent.Builder((byte) 0)
-        .securityModule(new SecurityModule(context, keyId))
+        .securityModule(new SecurityModule(context, keyguardValidity))
         .build();
   }
 }

@@ -3,8 +3,8 @@ package com.solraria.kaas.core.security.di.graph.component;
 import android.content.Context;
 
 /**
- * Creates a component bound to one context and keyId.
+ * Creates a component bound to one context and keyguard validity, in seconds.
  */
 public interface SecurityComponentFactory {
-  SecurityComponent create(Context context, int keyId);
+  SecurityComponent create(Context context, int keyguardValidity);
 }

@@ -31,29 +31,29 @@ import java.security.GeneralSecurityException;
 import javax.inject.Singleton;
 
 /**
- * Supplies the security graph's bindings; the context and keyId given to the constructor are the
- * only external inputs and are fixed for the module's lifetime.
+ * Supplies the security graph's bindings; the context and keyguard validity given to the
+ * constructor are the only external inputs and are fixed for the module's lifetime.
  */
 @dagger.Module
 public class SecurityModule {
 
   private final Context context;
-  private final int keyId;
+  private final int keyguardValidity;
 
-  public SecurityModule(Context context, int keyId) {
+  public SecurityModule(Context context, int keyguardValidity) {
     this.context = context;
-    this.keyId = keyId;
+    this.keyguardValidity = keyguardValidity;
   }
 
   /**
-   * API 23 and later get the keyId-bound KeystoreVault; older releases get LegacyVault, which
-   * needs the context instead of keyId.
+   * API 23 and later get a KeystoreVault bound to the keyguard validity; older releases get
+   * LegacyVault, which needs the context instead.
    */
   @Provides
   @Singleton
   Vault provideVault() {
     if (Build.VERSION.SDK_INT >= 23) {
-      return new KeystoreVault(keyId);
+      return new KeystoreVault(keyguardValidity);
     }
     return new LegacyVault(context);
   }
