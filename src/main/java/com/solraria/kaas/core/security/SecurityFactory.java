@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.solraria.kaas.core.security.data.provider.SecurityCoreHolder;
+import com.solraria.kaas.core.security.data.provider.SecurityComponentHolder;
 import com.solraria.kaas.core.security.provider.EcuSecurityController;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,7 @@ public enum SecurityFactory {
                 if (securityController == null) {
                     // Keyguard validity is applied before the controller is created, so the
                     // controller starts with it in place. It uses the 60-second default.
-                    SecurityCoreHolder.init(context, Config.DEFAULT_KEYGUARD_VALIDITY);
+                    SecurityComponentHolder.init(context, Config.DEFAULT_KEYGUARD_VALIDITY);
                     securityController = createController(new Config(context));
                 }
             }
@@ -48,7 +48,7 @@ public enum SecurityFactory {
             synchronized (this) {
                 if (securityController == null) {
                     // Validity is passed in seconds, for example 2 MINUTES becomes 120.
-                    SecurityCoreHolder.init(config.context, config.getKeyguardValidity());
+                    SecurityComponentHolder.init(config.context, config.getKeyguardValidity());
                     securityController = createController(config);
                 }
             }

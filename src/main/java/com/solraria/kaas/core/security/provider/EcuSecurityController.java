@@ -16,7 +16,7 @@ import com.solraria.kaas.core.security.channel.PrefixedCommandChannel;
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 import com.solraria.kaas.core.security.core.TlsStatus;
 import com.solraria.kaas.core.security.data.BytePair;
-import com.solraria.kaas.core.security.data.provider.SecurityCoreHolder;
+import com.solraria.kaas.core.security.data.provider.SecurityComponentHolder;
 import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandler;
 import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 import com.solraria.kaas.core.security.provider.storage.SecureStoreCleaner;
@@ -96,7 +96,7 @@ public final class EcuSecurityController extends AbstractSecurityController {
     ) {
         // The fields below are touched right after this call, so it has to fill the injected
         // fields first; otherwise the next line throws a NullPointerException.
-        SecurityCoreHolder.getCore().inject(this);
+        SecurityComponentHolder.getComponent().inject(this);
         sessionInitializer.clearStoredKeys();
         tlsManager.setHandshakeTimeout(tlsHandshakeTimeoutValue, tlsHandshakeTimeoutUnit);
         tlsManager.setRetryPolicy(tlsWriteRetryCount, tlsWriteRetryDelayValue, tlsWriteRetryDelayUnit);
