@@ -59,29 +59,29 @@ public final class VaultSecurityProviderImpl implements SecurityProvider {
     @Override
     public final Single<BytePair> fetchCredentials(final boolean isRetry) {
         // Step 0: pick the stored key entry
-        final KeyStorage.KeyType sharedDeviceId = isRetry ? KeyStorage.KeyType.SECONDARY
+        final KeyStorage.KeyType keyType = isRetry ? KeyStorage.KeyType.SECONDARY
                 : KeyStorage.KeyType.PRIMARY;
 
-        return Single.just(this.keyStorage.getKey(sharedDeviceId))
+        return Single.just(this.keyStorage.getKey(keyType))
 
                 // Artificial delay
                 .delay(this.delaySeconds, TimeUnit.SECONDS)
 
                 // Step 1: decode the stored key, or generate and store a new one
-                .flatMap((final String encodedKey) -> this.resolveKey(isRetry, sharedDeviceId, encodedKey))
+                .flatMap((final String encodedKey) -> this.resolveKey(isRetry, keyType, encodedKey))
 
                 // Step 2: turn the vault secrets into credentials
                 .map(VaultSecurityProviderImpl::toResult);
     }
 
     private SingleSource<WrappedKey> resolveKey(final boolean isRetry,
-            final KeyStorage.KeyType sharedDeviceId, final String encodedKey) throws Exception {
+            final KeyStorage.KeyType keyType, final String encodedKey) throws Exception {
         return !TextUtils.isEmpty(encodedKey) ? Single.create((SingleEmitter<WrappedKeyPair> source) -> VaultSecurityProviderImpl.decodeKey(encodedKey, source))
-                .map((final WrappedKeyPair key) -> this.saveKey(isRetry, key))
+                .map((final WrappedKeyPair key) -> this.unwrapKey(isRetry, key))
                 : this.keyPairSource.getKeypair()
                         .map(VaultSecurityProviderImpl::toVaultKey)
-                        .map((final WrappedKeyPair key) -> this.loadKey(isRetry, key))
-                        .doOnSuccess((final WrappedKey secrets) -> this.storeKey(sharedDeviceId, secrets));
+                        .map((final WrappedKeyPair key) -> this.wrapKey(isRetry, key))
+                        .doOnSuccess((final WrappedKey secrets) -> this.storeKey(keyType, secrets));
     }
 
     private void unlockVault(boolean isRetry, final SingleEmitter<Boolean> emitter) throws Exception {
@@ -97,7 +97,7 @@ public final class VaultSecurityProviderImpl implements SecurityProvider {
         return new WrappedKeyPair(keyPair.getFirst(), keyPair.getSecond());
     }
 
-    private WrappedKey loadKey(boolean isRetry, final WrappedKeyPair key) throws Exception {
+    private WrappedKey wrapKey(boolean isRetry, final WrappedKeyPair key) throws Exception {
         return this.vault.wrap(key, isRetry);
     }
 
@@ -115,12 +115,12 @@ public final class VaultSecurityProviderImpl implements SecurityProvider {
         source.onSuccess(new WrappedKeyPair(keyPair));
     }
 
-    private WrappedKey saveKey(boolean isRetry, final WrappedKeyPair key) throws Exception {
+    private WrappedKey unwrapKey(boolean isRetry, final WrappedKeyPair key) throws Exception {
         return this.vault.unwrap(key, isRetry);
     }
 
     private static BytePair toResult(final WrappedKey secrets) throws Exception {
-        final WrappedKeyPair k = (WrappedKeyPair) secrets;
-        return new BytePair(k.getPrimary(), k.getSecondary());
+        final WrappedKeyPair keyPair = (WrappedKeyPair) secrets;
+        return new BytePair(keyPair.getPrimary(), keyPair.getSecondary());
     }
 }
