@@ -175,7 +175,7 @@ public interface SecurityController {
      * @return signed data
      */
     @NonNull
-    Single<byte[]> signData(boolean signData, @NonNull byte[] rawData);
+    Single<byte[]> signData(boolean forceRegeneration, @NonNull byte[] rawData);
 
     /**
      * check if signature is right

@@ -382,8 +382,8 @@ public final class EcuSecurityController extends AbstractSecurityController {
     }
 
     @Override
-    public void setKeyStoreDurationDelayForTest(final int testKeyMaterialDelayDurationInMillis) {
-        keyManager.setDelaySeconds(testKeyMaterialDelayDurationInMillis);
+    public void setKeyStoreDurationDelayForTest(final int seconds) {
+        keyManager.setDelaySeconds(seconds);
     }
 
     @Override

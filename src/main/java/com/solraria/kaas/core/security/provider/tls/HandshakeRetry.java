@@ -49,9 +49,9 @@ final class HandshakeRetry implements Function<Flowable<Throwable>, Publisher<?>
                 if (throwable instanceof TlsSessionHandlerImpl.TlsHandshakeException) {
                     Plop.d("Retry tls handshake after TlsHandshakeException (retry number = %d)", localCount);
                     retryCount++;
-                    final TlsSessionHandlerImpl.TlsHandshakeException state = (TlsSessionHandlerImpl.TlsHandshakeException) throwable;
+                    final TlsSessionHandlerImpl.TlsHandshakeException handshakeException = (TlsSessionHandlerImpl.TlsHandshakeException) throwable;
                     // Any emitted item makes retryWhen resubscribe; the value itself is ignored.
-                    return Flowable.just(state.state);
+                    return Flowable.just(handshakeException.state);
                 } else if (throwable instanceof TimeoutException) {
                     Plop.d("Retry tls handshake after TimeoutException (retry number = %d)", localCount);
                     retryCount++;

@@ -149,8 +149,8 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     private static SingleSource recoverHandshake(Throwable exception) throws Exception {
         SingleSource result = null;
         if (exception instanceof TlsHandshakeException) {
-            final TlsHandshakeException te = (TlsHandshakeException) exception;
-            result = Single.just(te.state);
+            final TlsHandshakeException handshakeException = (TlsHandshakeException) exception;
+            result = Single.just(handshakeException.state);
         } else {
             result = Single.error(exception);
         }
