@@ -55,8 +55,8 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
                 // commands left from earlier failed sends go out again with these.
                 return Single.just(commands) // Input commands
                         .map(mapper::transform) // Commands to entities
-                        .flatMap(this::storeIds) // Store commands to cache
-                        .flatMap( ids -> sendAndHandle(commands, ids ) ); // Build and send HTTP request
+                        .flatMap(this::storeCommands) // Store commands to cache
+                        .flatMap( cachedCommands -> sendAndHandle(commands, cachedCommands ) ); // Build and send HTTP request
         }
 
 
@@ -65,7 +65,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
          * @param events Command entities
          * @return Updated cache
          */
-        private SingleSource<List<SharedDeviceCommand>> storeIds(final List<SharedDeviceCommand> events) throws Exception {
+        private SingleSource<List<SharedDeviceCommand>> storeCommands(final List<SharedDeviceCommand> events) throws Exception {
                 // The cache is updated before any network call, so commands survive a failed send.
                 cache.insert(events.toArray(new SharedDeviceCommand[events.size()]));
                 // Everything cached is returned, not just the commands passed in.
@@ -90,7 +90,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
                 return Single.just(entities)
                         .map(EcuCommandSenderImpl::buildRequest) // Build request
                         .flatMap(restApi::sendEcuCommands)
-                        .doOnSuccess(r -> this.saveResults(entities, r))
+                        .doOnSuccess(result -> this.saveResults(entities, result))
                         .onErrorResumeNext(this::handleError);
         }
 
@@ -147,7 +147,7 @@ public final class EcuCommandSenderImpl implements EcuCommandSender {
                 final EcuCommandJsonRequest request = new EcuCommandJsonRequest.Builder(Arrays.asList(command))
                         .build();
                 return restApi.sendEcuCommands(request)
-                        .doOnSuccess(r -> cache.delete(command))
+                        .doOnSuccess(result -> cache.delete(command))
                         .toObservable()
                         .onErrorResumeNext((Throwable e) -> this.handleSingleError(command, e));
         }

@@ -117,7 +117,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
 
         // Perform handshake with pre configuration
         return this.core.initialize()
-                .flatMap(b -> startHandshake(barePeerCertificate, bareTrustedCaCertificates, b))
+                .flatMap(initialized -> startHandshake(barePeerCertificate, bareTrustedCaCertificates, initialized))
                 .timeout(handshakeTimeout, handshakeTimeoutUnit)
                 .map(this::validateHandshake)
                 .retryWhen(new HandshakeRetry(this, retryDelay, retryDelayUnit, retryCount)) // Retry on handshake fail or timeout
@@ -125,7 +125,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
     }
 
     private SingleSource<StatusCode> startHandshake(final byte[] barePeerCertificate,
-                                        final byte[] bareTrustedCaCertificates, Boolean b) throws Exception {
+                                        final byte[] bareTrustedCaCertificates, Boolean initialized) throws Exception {
         return this.core.openSession(barePeerCertificate, bareTrustedCaCertificates);
     }
 
@@ -269,7 +269,7 @@ public final class TlsSessionHandlerImpl implements TlsSessionHandler {
         final Disposable dataSentSubscription = core
                 .ioOutputStream()
                 .observeOn(scheduler)
-                .flatMap(b -> writePayload(connection, b))
+                .flatMap(data -> writePayload(connection, data))
                 .subscribe(
                         TlsSessionHandlerImpl::logWriteResult,
                         TlsSessionHandlerImpl::logWriteError);
