@@ -52,7 +52,7 @@ public class SecurityModule {
   @Provides
   @Singleton
   Vault provideVault() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return new KeystoreVault(keyguardValidity);
     }
     return new LegacyVault(context);
@@ -64,7 +64,7 @@ public class SecurityModule {
     // Any throwable from either branch reaches the outer catch and is rethrown unchecked, so
     // callers see the original exception type rather than a wrapper.
     try {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         try {
           return new EncryptedPreferences(context);
         } catch (GeneralSecurityException | IOException e) {
