@@ -9,6 +9,8 @@ import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.functions.Function;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.HttpException;
 import retrofit2.Response;
 
@@ -61,6 +63,6 @@ final class ResponseErrorMapper implements Function<Response, Response> {
     }
 
     private static boolean isUnauthorized(int statusCode) {
-        return statusCode == 401 || statusCode == 412;
+        return statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_PRECON_FAILED;
     }
 }
