@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.d.EcuCommandDao;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.entity.SharedDeviceCommand;
 
@@ -34,13 +34,13 @@ public final class EcuCommandCacheImpl implements EcuCommandCache {
     }
 
     @Override
-    public void insert(SharedDeviceCommand... ecuMessage) {
-        dao.insert(ecuMessage);
+    public void insert(SharedDeviceCommand... commands) {
+        dao.insert(commands);
     }
 
     @Override
-    public void delete(SharedDeviceCommand... messages) {
-        dao.delete(messages);
+    public void delete(SharedDeviceCommand... commands) {
+        dao.delete(commands);
     }
 
     @Inject

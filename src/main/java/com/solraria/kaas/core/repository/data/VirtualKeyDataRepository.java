@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
-import com.solraria.kaas.core.repository.data.e.VirtualKeyDataStore;
-import com.solraria.kaas.core.repository.data.e.VirtualKeyDataSource;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyDataStore;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
-import com.solraria.kaas.core.repository.entity.b.CommandToVirtualKeyMapper;
-import com.solraria.kaas.core.repository.entity.b.VirtualKeyToCommandMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyEntityDataMapper;
+import com.solraria.kaas.core.repository.mapper.VirtualKeyPrivateDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -38,13 +38,13 @@ import org.reactivestreams.Publisher;
 public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     private final VirtualKeyDataSource virtualKeyDataStoreFactory;
-    private final CommandToVirtualKeyMapper virtualKeyEntityDataMapper;
-    private final VirtualKeyToCommandMapper virtualKeyPrivateDataMapper;
+    private final VirtualKeyEntityDataMapper virtualKeyEntityDataMapper;
+    private final VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper;
 
     @Inject
     public VirtualKeyDataRepository(VirtualKeyDataSource virtualKeyDataStoreFactory,
-                                    CommandToVirtualKeyMapper virtualKeyEntityDataMapper,
-                                    VirtualKeyToCommandMapper virtualKeyPrivateDataMapper) {
+                                    VirtualKeyEntityDataMapper virtualKeyEntityDataMapper,
+                                    VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper) {
         this.virtualKeyDataStoreFactory = virtualKeyDataStoreFactory;
         this.virtualKeyEntityDataMapper = virtualKeyEntityDataMapper;
         this.virtualKeyPrivateDataMapper = virtualKeyPrivateDataMapper;
@@ -81,17 +81,16 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     @Override
     public Single<List<VirtualKeyPrivate>> getVirtualKey(String virtualKeyId) {
-        // The id is passed to getByName, and the result is a list even though a single id is
-        // given.
+        // The result is a list even though a single id is given.
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
                 .flatMap(store -> store.findVirtualKeys(virtualKeyId))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean extended) {
+    public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean clientDevicePublicKeyOnline) {
         return Single.fromCallable(virtualKeyDataStoreFactory::getLocalStore)
-                .flatMap(store -> store.findVirtualKey(virtualKeyId, extended))
+                .flatMap(store -> store.findVirtualKey(virtualKeyId, clientDevicePublicKeyOnline))
                 .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
@@ -108,7 +107,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
         // Private models are converted to entities, saved locally, and then the stored entities
         // are mapped back, so the result reflects what the store returned.
         return Single.just(virtualKeys)
-                .map(virtualKeyPrivateDataMapper::toCommands)
+                .map(virtualKeyPrivateDataMapper::toVirtualKeyEntities)
                 .flatMap(virtualKeyEntities -> virtualKeyDataStoreFactory.getLocalStore().saveVirtualKeys(virtualKeyEntities))
                 .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
@@ -173,13 +172,13 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     /**
-     * Falls back to the local getByName lookup for the given name; unlike the other handlers, this
-     * one does not log.
+     * Falls back to the local lookup of the given id; unlike the other handlers, this one does not
+     * log.
      */
-    private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String name) {
+    private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String id) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.getLocalStore().findVirtualKeys(name);
+                return virtualKeyDataStoreFactory.getLocalStore().findVirtualKeys(id);
             }
 
             return Single.error(throwable);
@@ -204,8 +203,8 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     protected VirtualKeyDataRepository(Parcel in) {
         this.virtualKeyDataStoreFactory = in.readParcelable(VirtualKeyDataSource.class.getClassLoader());
-        this.virtualKeyEntityDataMapper = in.readParcelable(CommandToVirtualKeyMapper.class.getClassLoader());
-        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyToCommandMapper.class.getClassLoader());
+        this.virtualKeyEntityDataMapper = in.readParcelable(VirtualKeyEntityDataMapper.class.getClassLoader());
+        this.virtualKeyPrivateDataMapper = in.readParcelable(VirtualKeyPrivateDataMapper.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<VirtualKeyDataRepository> CREATOR = new Parcelable.Creator<VirtualKeyDataRepository>() {

@@ -10,14 +10,14 @@ import android.view.ViewConfiguration;
 import com.solraria.kaas.core.security.core.SecurityCoreRepository;
 import com.solraria.kaas.core.security.provider.VaultSecurityProviderImpl;
 import com.solraria.kaas.core.security.provider.SecurityProvider;
-import com.solraria.kaas.core.security.provider.d.TlsSessionHandler;
-import com.solraria.kaas.core.security.provider.d.TlsSessionHandlerImpl;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandlerImpl;
 import com.solraria.kaas.core.security.provider.keys.ClassLookup;
 import com.solraria.kaas.core.security.provider.storage.KeyStorage;
 import com.solraria.kaas.core.security.provider.storage.StoreIdProvider;
 import com.solraria.kaas.core.security.provider.storage.EncryptedPreferences;
-import com.solraria.kaas.core.security.provider.c.DesfireSessionHandlerImpl;
-import com.solraria.kaas.core.security.provider.c.DesfireSessionHandler;
+import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandlerImpl;
+import com.solraria.kaas.core.security.provider.desfire.DesfireSessionHandler;
 import com.solraria.kaas.core.security.provider.vault.KeystoreVault;
 import com.solraria.kaas.core.security.provider.vault.LegacyVault;
 import com.solraria.kaas.core.security.provider.vault.Vault;
@@ -31,40 +31,40 @@ import java.security.GeneralSecurityException;
 import javax.inject.Singleton;
 
 /**
- * Supplies the security graph's bindings; the context and keyId given to the constructor are the
- * only external inputs and are fixed for the module's lifetime.
+ * Supplies the security graph's bindings; the context and keyguard validity given to the
+ * constructor are the only external inputs and are fixed for the module's lifetime.
  */
 @dagger.Module
 public class SecurityModule {
 
   private final Context context;
-  private final int keyId;
+  private final int keyguardValidity;
 
-  public SecurityModule(Context context, int keyId) {
+  public SecurityModule(Context context, int keyguardValidity) {
     this.context = context;
-    this.keyId = keyId;
+    this.keyguardValidity = keyguardValidity;
   }
 
   /**
-   * API 23 and later get the keyId-bound KeystoreVault; older releases get LegacyVault, which
-   * needs the context instead of keyId.
+   * API 23 and later get a KeystoreVault bound to the keyguard validity; older releases get
+   * LegacyVault, which needs the context instead.
    */
   @Provides
   @Singleton
   Vault provideVault() {
-    if (Build.VERSION.SDK_INT >= 23) {
-      return new KeystoreVault(keyId);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      return new KeystoreVault(keyguardValidity);
     }
     return new LegacyVault(context);
   }
 
   @Provides
   @Singleton
-  KeyStorage provideKeyProvider() {
+  KeyStorage provideKeyStorage() {
     // Any throwable from either branch reaches the outer catch and is rethrown unchecked, so
     // callers see the original exception type rather than a wrapper.
     try {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         try {
           return new EncryptedPreferences(context);
         } catch (GeneralSecurityException | IOException e) {
@@ -113,36 +113,36 @@ public class SecurityModule {
 
   @Provides
   @Singleton
-  StoreIdProvider provideKeyStorage() {
+  StoreIdProvider provideStoreIdProvider() {
     return new StoreIdProvider(context);
   }
 
   @Provides
   @Singleton
-  SecurityCoreRepository provideCryptoCore() {
+  SecurityCoreRepository provideSecurityCoreRepository() {
     return new SecurityCoreRepository();
   }
 
   @Provides
   @Singleton
-  TlsSessionHandler provideCommandProcessor(
-      SecurityCoreRepository cryptoCore) {
-    return new TlsSessionHandlerImpl(cryptoCore);
+  TlsSessionHandler provideTlsSessionHandler(
+      SecurityCoreRepository securityCore) {
+    return new TlsSessionHandlerImpl(securityCore);
   }
 
   @Provides
   @Singleton
-  DesfireSessionHandler provideMessageProcessor(
-      SecurityCoreRepository cryptoCore) {
-    return new DesfireSessionHandlerImpl(cryptoCore);
+  DesfireSessionHandler provideDesfireSessionHandler(
+      SecurityCoreRepository securityCore) {
+    return new DesfireSessionHandlerImpl(securityCore);
   }
 
   /**
    * Not scoped: the binding simply returns whatever VaultSecurityProviderImpl instance is passed in.
    */
   @Provides
-  SecurityProvider provideSecurityProvider(VaultSecurityProviderImpl container) {
-    return container;
+  SecurityProvider provideSecurityProvider(VaultSecurityProviderImpl securityProvider) {
+    return securityProvider;
   }
 
   // Rethrows any throwable without declaring it.
