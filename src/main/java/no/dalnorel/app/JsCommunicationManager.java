@@ -246,7 +246,7 @@ public class JsCommunicationManager {
     @JavascriptInterface
     public void closeSession(final String callbackId) {
         LOGGER.info("Closing session... callbackId: {}", callbackId);
-        ((Single<Boolean>) KAAS.shared.closeSession().reactivex())
+        KAAS.shared.closeSession().reactivex()
                 .subscribe((isSuccess) -> {
                     nativeCallResolve(callbackId, Boolean.toString(isSuccess));
                 }, e -> {

@@ -229,7 +229,7 @@ class MiveoWebChromeClient extends WebChromeClient {
 
     public void closeChild() {
         // Loading about:blank before removal stops the page's running scripts and media.
-        WebView oldChild = (WebView) mChildLayout.findViewWithTag(CHILD_WEBVIEW_TAG);
+        WebView oldChild = mChildLayout.findViewWithTag(CHILD_WEBVIEW_TAG);
 
         if(oldChild != null)
             oldChild.loadUrl("about:blank");

@@ -123,13 +123,11 @@ final class InversVirtualKey {
     }
 
     private static String getString(Map<String, String> values, String key) throws InvalidKeyException {
-        Object value = values.get(key);
+        String value = values.get(key);
         if (value == null) {
             throw new InvalidKeyException("Missing property: " + key);
         } else {
-            // The map is declared String to String, so this cast holds for whatever Gson put
-            // there.
-            return (String) value;
+            return value;
         }
     }
 
