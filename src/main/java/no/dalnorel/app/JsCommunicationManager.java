@@ -387,9 +387,9 @@ public class JsCommunicationManager {
 
                                 // Completed later by onGeolocationPermissionResult, which the
                                 // activity's permission result handler must call for request code
-                                // 111.
+                                // FINE_LOCATION_REQUEST.
                                 mBlePermissionCallback = singleEmitter::onSuccess;
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MainActivity.FINE_LOCATION_REQUEST);
                                 LOGGER.info("Location permissions possibly granted");
                             });
                 }

@@ -73,8 +73,8 @@ public class LoggingController {
 
             Map<String, String> customFields = new HashMap<>();
             customFields.put("device_type", "android");
-            customFields.put("app_version_code", Integer.toString(10041));
-            customFields.put("app_version", "5.0.0");
+            customFields.put("app_version_code", Integer.toString(BuildConfig.VERSION_CODE));
+            customFields.put("app_version", BuildConfig.VERSION_NAME);
             customFields.put("app_id", "no.dalnorel.app.examplecorp");
             customFields.put("app_flavour", "examplecorp");
 

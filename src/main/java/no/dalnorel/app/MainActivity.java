@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
         settings.setGeolocationEnabled(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        String userAgent = settings.getUserAgentString() + " Miveo/5.0.0";
+        String userAgent = settings.getUserAgentString() + " Miveo/" + BuildConfig.VERSION_NAME;
         settings.setUserAgentString(userAgent);
 
         // A link intent replaces the initial load, so the start URL is loaded only when the intent

@@ -1,6 +1,7 @@
 package no.dalnorel.app.shortloop;
 
 import com.zendavio.cloudboxxbluetoothexampleandroid.ble.cbcommunication.shared.CbConfiguration;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -55,7 +56,7 @@ public class CloudBoxxBox extends FakePeripheral {
     private byte[] challenge;
 
     public CloudBoxxBox(String qnr, String macAddress, byte[] token, byte[] sessionKey) {
-        super(qnr, macAddress, 23, services());
+        super(qnr, macAddress, RxBleConnection.GATT_MTU_MINIMUM, services());
         this.token = token.clone();
         this.sessionKey = sessionKey.clone();
         status1.put(1, LOCKED).put(2, LOCKED);
