@@ -394,8 +394,7 @@ public class JsCommunicationManager {
                             });
                 }
 
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
             }).subscribeOn(Schedulers.from(activity::runOnUiThread));
         }
 

@@ -105,8 +105,7 @@ public class MainActivity extends Activity {
         settings.setGeolocationEnabled(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        String userAgent = settings.getUserAgentString() + " Miveo/" + BuildConfig.VERSION_NAME;
-        settings.setUserAgentString(userAgent);
+        settings.setUserAgentString(settings.getUserAgentString() + " Miveo/" + BuildConfig.VERSION_NAME);
 
         // A link intent replaces the initial load, so the start URL is loaded only when the intent
         // gives nothing usable.
@@ -160,8 +159,7 @@ public class MainActivity extends Activity {
         LOGGER.debug("Application destroyed.");
         // Stops logback at teardown so buffered appenders flush. Any logging after this point is
         // lost.
-        LoggerContext factory = (LoggerContext)LoggerFactory.getILoggerFactory();
-        factory.stop();
+        ((LoggerContext)LoggerFactory.getILoggerFactory()).stop();
         super.onDestroy();
     }
 

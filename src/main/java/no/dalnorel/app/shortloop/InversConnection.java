@@ -277,7 +277,6 @@ public class InversConnection {
                     if (connectionState == ConnectionState.CONNECTED) {
                         LOGGER.debug("close(): Sending disconnect command");
                         connectionStateSubject.onNext(ConnectionState.DISCONNECTING);
-                        InversConnection inversConnection = InversConnection.this;
                         // The disconnect command is sent without the CONNECTED check, because the
                         // state has just been set to DISCONNECTING. Any error here is swallowed,
                         // so disconnected() runs in every case.
@@ -286,7 +285,7 @@ public class InversConnection {
                                 .observeOn(scheduler)
                                 .doOnError(e -> LOGGER.error("Error when disconnecting", e))
                                 .onErrorComplete()
-                                .doOnComplete(inversConnection::disconnected)
+                                .doOnComplete(this::disconnected)
                                 .subscribe(() -> LOGGER.debug("Sent disconnect"));
                     }
                     if (connectionState == ConnectionState.CONNECTING) {

@@ -5,7 +5,6 @@ import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.ble.KaaSBleDisconnectedException;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.Command;
-import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.ScanResult;
@@ -16,7 +15,6 @@ import com.solraria.kaas.library.external.VirtualKey;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 
 import io.reactivex.Completable;
-import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
@@ -152,8 +150,7 @@ public class KaasCommunicator implements AgentCommunicator {
         // Once connected, a later disconnect error is not reported as a failed connect
         AtomicBoolean connected = new AtomicBoolean(false);
 
-        Flowable<ConnectionResult> result = KAAS.shared.connect(toSeconds(timeout, unit)).reactivex();
-        result.subscribe(connectionResult -> {
+        KAAS.shared.connect(toSeconds(timeout, unit)).reactivex().subscribe(connectionResult -> {
                     if (connectionResult.isSuccessful()) {
                         connected.set(true);
                         onConnected.run();
