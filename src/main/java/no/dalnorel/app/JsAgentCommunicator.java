@@ -73,7 +73,7 @@ public class JsAgentCommunicator {
         LOGGER.info("Opening session... callbackId: {}", callbackId);
         agentCommunicator.openSession(sessionResponseToken)
             .subscribe(
-                b -> this.nativeCallResolve(callbackId, Boolean.toString(b)),
+                opened -> this.nativeCallResolve(callbackId, Boolean.toString(opened)),
                 e -> this.nativeCallReject(callbackId, e.getLocalizedMessage())
             );
     }
@@ -159,7 +159,7 @@ public class JsAgentCommunicator {
             })
             .onErrorResumeNext(handleScanThrottling(() -> this.agentCommunicator.scan(timeout, TimeUnit.SECONDS)))
             .subscribe(
-                b -> this.nativeCallResolve(callbackId, Boolean.toString(b)),
+                visible -> this.nativeCallResolve(callbackId, Boolean.toString(visible)),
                 e -> {
                     LOGGER.warn("Scan error on {}", callbackId, e);
                     this.nativeCallReject(callbackId, e.getLocalizedMessage());
@@ -208,7 +208,7 @@ public class JsAgentCommunicator {
         }
         sendOperation.get()
             .subscribe(
-                b -> this.nativeCallResolve(callbackId, Boolean.toString(b)),
+                success -> this.nativeCallResolve(callbackId, Boolean.toString(success)),
                 e -> {
                     LOGGER.error("Error when sending remote command", e);
                     this.nativeCallReject(callbackId, e.getMessage());
@@ -352,7 +352,7 @@ public class JsAgentCommunicator {
                 long waitTimeMillis = retryTimeMillis - System.currentTimeMillis() + SCAN_THROTTLE_SAFETY_MARGIN;
                 LOGGER.info("Waiting {}ms for scan throttling", waitTimeMillis);
                 return Single.timer(waitTimeMillis, TimeUnit.MILLISECONDS, Schedulers.io())
-                    .doAfterSuccess(l -> LOGGER.debug("Finished waiting for scan throttle"))
+                    .doAfterSuccess(tick -> LOGGER.debug("Finished waiting for scan throttle"))
                     .flatMap(dummy -> supplier.get());
             }
             return Single.error(e);

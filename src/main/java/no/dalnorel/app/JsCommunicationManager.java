@@ -92,8 +92,8 @@ public class JsCommunicationManager {
      * Maps each RxBle state to the AvailabilityState of the same name. A new RxBle constant
      * reaches the default branch and throws, which ends the observer stream.
      */
-    private static AvailabilityState convertBluetoothState(RxBleClient.State s) {
-        switch (s) {
+    private static AvailabilityState convertBluetoothState(RxBleClient.State state) {
+        switch (state) {
             case BLUETOOTH_NOT_AVAILABLE:
                 return AvailabilityState.BLUETOOTH_NOT_AVAILABLE;
             case BLUETOOTH_NOT_ENABLED:
@@ -105,7 +105,7 @@ public class JsCommunicationManager {
             case READY:
                 return AvailabilityState.READY;
             default:
-                throw new AssertionError("Unexpected availabilityState state " + s);
+                throw new AssertionError("Unexpected availabilityState state " + state);
         }
     }
 
@@ -138,13 +138,13 @@ public class JsCommunicationManager {
             // Intermediate states may be skipped.
             availabilityStateSubscriber = rxBleClient.observeStateChanges()
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .map(s -> convertBluetoothState(s))
-                    .forEach(s -> {
-                        LOGGER.info("Ble state change. New state: {}", s);
+                    .map(state -> convertBluetoothState(state))
+                    .forEach(state -> {
+                        LOGGER.info("Ble state change. New state: {}", state);
                         // Under this object's lock, as pollAvailabilityState emits, so the subject
                         // never gets two onNext calls at once.
                         synchronized (JsCommunicationManager.this) {
-                            availabilityStates.onNext(AvailabilityStateUpdate.global(s));
+                            availabilityStates.onNext(AvailabilityStateUpdate.global(state));
                         }
                     });
         }
@@ -231,10 +231,10 @@ public class JsCommunicationManager {
                 update,
                 activeBleAvailabilityStatusSubscribers.size());
 
-        for (String s : activeBleAvailabilityStatusSubscribers) {
+        for (String listenerId : activeBleAvailabilityStatusSubscribers) {
             AvailabilityState status = update.getState();
-            LOGGER.info("Sending bluetooth availability status: {} to subscriber: {}", status, s);
-            callJs2("bluetoothAvailabilityStatusChanged", s, status.name());
+            LOGGER.info("Sending bluetooth availability status: {} to subscriber: {}", status, listenerId);
+            callJs2("bluetoothAvailabilityStatusChanged", listenerId, status.name());
         }
     }
 
@@ -329,8 +329,8 @@ public class JsCommunicationManager {
     public void requestLocationPermissions(String callbackId) {
         requestLocationPermissions()
                 .subscribe(
-                        b -> {
-                            if (b) {
+                        granted -> {
+                            if (granted) {
                                 LOGGER.info("Location permission granted");
                                 nativeCallResolve(callbackId, "LOCATION_PERMISSION_GRANTED");
                             } else {
@@ -368,9 +368,9 @@ public class JsCommunicationManager {
                     builder.setTitle(R.string.permissions_fine_location_open_settings_title)
                             .setMessage(R.string.permissions_fine_location_open_settings_body)
                             .setPositiveButton(R.string.permissions_fine_location_open_settings_ok, (DialogInterface dialog, int which) -> {
-                                Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                i.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                                activity.startActivityForResult(i, 0);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                                activity.startActivityForResult(intent, 0);
                                 // Completes with false at once. A permission granted in settings
                                 // is not reported through this Single.
                                 singleEmitter.onSuccess(false);

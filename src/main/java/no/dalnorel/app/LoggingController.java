@@ -46,7 +46,7 @@ public class LoggingController {
     public static void init(final Activity activity) {
         // Setup runs on a background thread. Until it finishes, the root logger has no appenders
         // from here, and addAppender reports unknown names.
-        Thread t = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             ch.qos.logback.classic.Logger rootLogger = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
             LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
 
@@ -55,16 +55,16 @@ public class LoggingController {
             //====================================================================================================
             // Logcat
             //====================================================================================================
-            PatternLayoutEncoder pl = new PatternLayoutEncoder();
+            PatternLayoutEncoder logcatEncoder = new PatternLayoutEncoder();
             // %t prints the thread name in front of each message.
-            pl.setPattern("%t %msg%n");
-            pl.setContext(loggerContext);
-            pl.start();
+            logcatEncoder.setPattern("%t %msg%n");
+            logcatEncoder.setContext(loggerContext);
+            logcatEncoder.start();
 
             LogcatAppender logcatAppender = new LogcatAppender();
             logcatAppender.setName(LOGCAT_APPENDER_NAME);
             logcatAppender.setContext(loggerContext);
-            logcatAppender.setEncoder(pl);
+            logcatAppender.setEncoder(logcatEncoder);
             logcatAppender.start();
             appenderMap.put(LOGCAT_APPENDER_NAME, logcatAppender);
             rootLogger.addAppender(logcatAppender);
@@ -111,7 +111,7 @@ public class LoggingController {
             rootLogger.addAppender(logstashAppender);
         });
 
-        t.start();
+        thread.start();
     }
 
     public static boolean detachAppender(String appenderName) {

@@ -81,9 +81,9 @@ public class MainActivity extends Activity {
         // Each JavaScript interface name is a map key, so adding a communicator only needs a new
         // entry in the map above.
         for (int i = 0; i < mAgentCommunicators.size(); i++) {
-            AgentCommunicator core = mAgentCommunicators.valueAt(i);
+            AgentCommunicator communicator = mAgentCommunicators.valueAt(i);
             mWebView.addJavascriptInterface(new JsAgentCommunicator(
-                    wrap(core),
+                    wrap(communicator),
                     mWebView,
                     jsCommunicationManager::requestLocationPermissions
             ), mAgentCommunicators.keyAt(i));
@@ -92,11 +92,11 @@ public class MainActivity extends Activity {
         final RelativeLayout childContainer = findViewById(R.id.childContainer);
         final RelativeLayout childLayout = findViewById(R.id.childLayout);
 
-        AppUrlPolicy mAppUrlPolicy = new AppUrlPolicy(getString(R.string.initial_url));
+        AppUrlPolicy appUrlPolicy = new AppUrlPolicy(getString(R.string.initial_url));
 
-        mWebChromeClient = new MiveoWebChromeClient(this, childContainer, childLayout, mAppUrlPolicy);
+        mWebChromeClient = new MiveoWebChromeClient(this, childContainer, childLayout, appUrlPolicy);
 
-        mWebView.setWebViewClient(new MiveoWebViewClient(mAppUrlPolicy));
+        mWebView.setWebViewClient(new MiveoWebViewClient(appUrlPolicy));
         mWebView.setWebChromeClient(mWebChromeClient);
 
         WebSettings settings = mWebView.getSettings();
