@@ -436,7 +436,7 @@ public class InversConnection {
                 .toObservable()
                 .flatMap(services -> connection.setupNotification(CAR_INFO_SERVICE.getCOMMAND_CHALLENGE())
                         .flatMap(commandChallengeObservable -> connection.setupNotification(CAR_INFO_SERVICE.getDEBUG()))
-                        .map(rxBleDeviceServices -> services))
+                        .map(debugObservable -> services))
                 .publish();
 
         BehaviorSubject<byte[]> commandChallengeSubject = BehaviorSubject.create();

@@ -105,8 +105,8 @@ public class InversHelpers {
             return cbState;
         }
 
-        private CbStateBuilder apply(byte[] status, UUID characteristicUuid) {
-            CB_STATE_MAPPER.mapCharacteristicIntoCbState(cbState, new BluetoothCharacteristic(characteristicUuid, status));
+        private CbStateBuilder apply(byte[] value, UUID characteristicUuid) {
+            CB_STATE_MAPPER.mapCharacteristicIntoCbState(cbState, new BluetoothCharacteristic(characteristicUuid, value));
             return this;
         }
     }

@@ -205,7 +205,7 @@ public class KaasCommunicator implements AgentCommunicator {
                         // and the next connect subscribes again with the new cookie.
                         return disconnect()
                                 .andThen(Single.defer(() -> KAAS.shared.getVirtualKeys().reactivex().firstOrError()))
-                                .doOnSuccess(baks -> {
+                                .doOnSuccess(virtualKeys -> {
                                     synchronized (KaasCommunicator.this) {
                                         LOGGER.debug("Changed VK, disposing connectionStateSubscriber");
                                         if (connectionStateSubscriber != null) {
@@ -214,7 +214,7 @@ public class KaasCommunicator implements AgentCommunicator {
                                     }
                                 })
                                 .subscribeOn(Schedulers.io())
-                                .flatMap(baks -> KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId(keyId)).reactivex())
+                                .flatMap(virtualKeys -> KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId(keyId)).reactivex())
                                 .subscribeOn(Schedulers.computation())
                                 .retry(2, throwable -> (throwable instanceof NoSelectedVirtualKeyException))
                                 .doOnSuccess(virtualKey -> LOGGER.info("Selected virtualKey: {}", virtualKey.toString()))
