@@ -12,7 +12,7 @@ import com.zendavio.cloudboxxbluetoothexampleandroid.ble.cbstate.PowerState
  */
 fun OpeningState.Companion.getWithDefault(byte: Byte): OpeningState {
     return enumValues<OpeningState>().find { it.byte == byte }
-        ?: return OpeningState.UNKNOWN
+        ?: OpeningState.UNKNOWN
 }
 
 /**
@@ -20,7 +20,7 @@ fun OpeningState.Companion.getWithDefault(byte: Byte): OpeningState {
  */
 fun LockState.Companion.getWithDefault(byte: Byte): LockState {
     return enumValues<LockState>().find { it.byte == byte }
-        ?: return LockState.UNKNOWN
+        ?: LockState.UNKNOWN
 }
 
 /**
@@ -28,7 +28,7 @@ fun LockState.Companion.getWithDefault(byte: Byte): LockState {
  */
 fun PowerState.Companion.getWithDefault(byte: Byte): PowerState {
     return enumValues<PowerState>().find { it.byte == byte }
-        ?: return PowerState.UNKNOWN
+        ?: PowerState.UNKNOWN
 }
 
 /**
@@ -36,7 +36,7 @@ fun PowerState.Companion.getWithDefault(byte: Byte): PowerState {
  */
 fun InsertionState.Companion.getWithDefault(byte: Byte): InsertionState {
     return enumValues<InsertionState>().find { it.byte == byte }
-        ?: return InsertionState.UNKNOWN
+        ?: InsertionState.UNKNOWN
 }
 
 /**
@@ -45,5 +45,5 @@ fun InsertionState.Companion.getWithDefault(byte: Byte): InsertionState {
  */
 fun CardState.Companion.getWithDefault(byte: Byte): CardState {
     return enumValues<CardState>().find { it.byte == byte }
-        ?: return CardState.NOT_AVAILABLE
+        ?: CardState.NOT_AVAILABLE
 }
