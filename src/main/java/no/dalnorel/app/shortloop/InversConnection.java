@@ -277,7 +277,6 @@ public class InversConnection {
                     if (connectionState == ConnectionState.CONNECTED) {
                         LOGGER.debug("close(): Sending disconnect command");
                         connectionStateSubject.onNext(ConnectionState.DISCONNECTING);
-                        InversConnection inversConnection = InversConnection.this;
                         // The disconnect command is sent without the CONNECTED check, because the
                         // state has just been set to DISCONNECTING. Any error here is swallowed,
                         // so disconnected() runs in every case.
@@ -286,7 +285,7 @@ public class InversConnection {
                                 .observeOn(scheduler)
                                 .doOnError(e -> LOGGER.error("Error when disconnecting", e))
                                 .onErrorComplete()
-                                .doOnComplete(inversConnection::disconnected)
+                                .doOnComplete(this::disconnected)
                                 .subscribe(() -> LOGGER.debug("Sent disconnect"));
                     }
                     if (connectionState == ConnectionState.CONNECTING) {
@@ -437,7 +436,7 @@ public class InversConnection {
                 .toObservable()
                 .flatMap(services -> connection.setupNotification(CAR_INFO_SERVICE.getCOMMAND_CHALLENGE())
                         .flatMap(commandChallengeObservable -> connection.setupNotification(CAR_INFO_SERVICE.getDEBUG()))
-                        .map(rxBleDeviceServices -> services))
+                        .map(debugObservable -> services))
                 .publish();
 
         BehaviorSubject<byte[]> commandChallengeSubject = BehaviorSubject.create();
