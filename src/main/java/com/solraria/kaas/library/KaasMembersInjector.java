@@ -1,9 +1,5 @@
 package com.solraria.kaas.library;
 
-import com.solraria.kaas.library.d.GetConnectionState;
-import com.solraria.kaas.library.d.GetVehicleDataUseCase;
-import com.solraria.kaas.library.d.GetVirtualKeys;
-import com.solraria.kaas.library.d.ScanVehicle;
 import com.solraria.kaas.library.interactor.CreateSessionRequestTokenUseCase;
 import com.solraria.kaas.library.interactor.ObserveBluetoothStateUseCase;
 import com.solraria.kaas.library.interactor.ObserveConnectionStateUseCase;
@@ -13,11 +9,15 @@ import com.solraria.kaas.library.usecase.ConnectVehicle;
 import com.solraria.kaas.library.usecase.CreateVirtualKey;
 import com.solraria.kaas.library.usecase.DisconnectVehicle;
 import com.solraria.kaas.library.usecase.DiscoverVehicleData;
+import com.solraria.kaas.library.usecase.GetConnectionState;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
 import com.solraria.kaas.library.usecase.GetSessionToken;
+import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
+import com.solraria.kaas.library.usecase.GetVirtualKeys;
 import com.solraria.kaas.library.usecase.OpenSession;
 import com.solraria.kaas.library.usecase.ReadVehicleData;
 import com.solraria.kaas.library.usecase.RevokeVirtualKey;
+import com.solraria.kaas.library.usecase.ScanVehicle;
 import com.solraria.kaas.library.usecase.SelectVirtualKey;
 import com.solraria.kaas.library.usecase.SendCommand;
 import com.solraria.kaas.library.usecase.UpdateClientDevice;

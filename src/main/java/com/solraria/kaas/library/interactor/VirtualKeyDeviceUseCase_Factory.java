@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.interactor;
 
 import com.solraria.kaas.ble.KaasBleClient;
-import com.solraria.kaas.library.d.ScanVehicle;
+import com.solraria.kaas.library.usecase.ScanVehicle;
 
 import dagger.internal.Factory;
 

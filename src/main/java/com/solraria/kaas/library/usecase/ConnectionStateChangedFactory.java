@@ -1,7 +1,6 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.library.d.ClientDeviceHolderMembersInjector;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.Callable;
@@ -10,7 +10,6 @@ import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 

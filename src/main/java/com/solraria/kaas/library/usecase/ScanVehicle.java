@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.Utils;
@@ -9,7 +9,6 @@ import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.ScanResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.usecase.UseCase;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;

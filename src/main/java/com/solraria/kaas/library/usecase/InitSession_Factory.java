@@ -1,10 +1,9 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.usecase.GetSessionToken;
 
 import dagger.internal.Factory;
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import android.util.Base64;
 
@@ -17,8 +17,6 @@ import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
 import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.usecase.CloseSession;
-import com.solraria.kaas.library.usecase.UseCase;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
