@@ -42,11 +42,11 @@ import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.Unit;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.internal.authentication.TlsAuthenticationController;
-import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
 import com.solraria.kaas.library.internal.command.TlsCommandExecutor;
 import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.synthesis.VehicleDataSynthesisService;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
 
 import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;

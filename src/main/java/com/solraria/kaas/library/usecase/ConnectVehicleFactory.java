@@ -6,9 +6,9 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
-import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
 import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
 import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;

@@ -14,10 +14,10 @@ import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.ecu.EcuSyncResult;
 import com.solraria.kaas.library.internal.authentication.TlsCommunicationImpl;
-import com.solraria.kaas.library.internal.b.c.TimeSync;
-import com.solraria.kaas.library.internal.b.c.TimeSyncResult;
 import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.timesync.TimeSync;
+import com.solraria.kaas.library.internal.timesync.TimeSyncResult;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.b.c;
+package com.solraria.kaas.library.internal.timesync;
 
 import com.solraria.kaas.logging.Plop;
 

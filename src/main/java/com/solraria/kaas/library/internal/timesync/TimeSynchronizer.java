@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.b.c;
+package com.solraria.kaas.library.internal.timesync;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
