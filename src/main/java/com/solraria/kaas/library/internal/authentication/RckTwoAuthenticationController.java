@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.d;
+package com.solraria.kaas.library.internal.authentication;
 
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.Utils;
@@ -13,7 +13,6 @@ import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.ecu.EcuSyncResult;
-import com.solraria.kaas.library.internal.authentication.TlsCommunicationImpl;
 import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
 import com.solraria.kaas.library.internal.timesync.TimeSync;
