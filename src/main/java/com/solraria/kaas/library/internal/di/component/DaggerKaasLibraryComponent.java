@@ -22,8 +22,8 @@ import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.interactor.CreateSessionRequestTokenUseCase;
 import com.solraria.kaas.library.interactor.ObserveBluetoothStateUseCase;
 import com.solraria.kaas.library.interactor.ObserveConnectionStateUseCase;
-import com.solraria.kaas.library.interactor.VehicleDataRequestUseCase_Factory;
-import com.solraria.kaas.library.interactor.VirtualKeyDeviceUseCase_Factory;
+import com.solraria.kaas.library.interactor.ReadVehicleData_Factory;
+import com.solraria.kaas.library.interactor.ScanVehicle_Factory;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.internal.di.module.ApplicationModule;
 import com.solraria.kaas.library.internal.di.module.ProvideBleClientFactory;
@@ -56,26 +56,26 @@ import com.solraria.kaas.library.preferences.KaasPreferencesFactory;
 import com.solraria.kaas.library.preferences.SensitivePreferences;
 import com.solraria.kaas.library.preferences.SensitivePreferencesFactory;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.usecase.ClientDeviceHolderMembersInjector;
 import com.solraria.kaas.library.usecase.CloseSession;
 import com.solraria.kaas.library.usecase.ConnectVehicleFactory;
-import com.solraria.kaas.library.usecase.ConnectionStateChangedFactory;
 import com.solraria.kaas.library.usecase.CreateVirtualKey;
 import com.solraria.kaas.library.usecase.DisconnectVehicle;
 import com.solraria.kaas.library.usecase.DisconnectVehicle_Factory;
+import com.solraria.kaas.library.usecase.DiscoverVehicleData_Factory;
 import com.solraria.kaas.library.usecase.GetConnectionState;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
 import com.solraria.kaas.library.usecase.GetSessionToken;
+import com.solraria.kaas.library.usecase.GetSessionToken_Factory;
 import com.solraria.kaas.library.usecase.GetVehicleDataUseCaseFactory;
 import com.solraria.kaas.library.usecase.GetVirtualKeys;
-import com.solraria.kaas.library.usecase.InitSession_Factory;
+import com.solraria.kaas.library.usecase.ObserveVehicleDataUseCase_Factory;
 import com.solraria.kaas.library.usecase.OpenSession;
-import com.solraria.kaas.library.usecase.ReadRawVehicleDataFactory;
 import com.solraria.kaas.library.usecase.RevokeVirtualKey;
 import com.solraria.kaas.library.usecase.SelectVirtualKey;
 import com.solraria.kaas.library.usecase.SendCommand;
-import com.solraria.kaas.library.usecase.SessionOpenedFactory;
 import com.solraria.kaas.library.usecase.UpdateClientDevice;
+import com.solraria.kaas.library.usecase.UpdateClientDevice_Factory;
+import com.solraria.kaas.library.usecase.UpdateClientDevice_MembersInjector;
 import com.solraria.kaas.library.usecase.UpdateVirtualKey;
 
 import dagger.internal.DoubleCheck;
@@ -189,7 +189,7 @@ public final class DaggerKaasLibraryComponent
    */
   private GetSessionToken getGetSessionToken()
   {
-    return InitSession_Factory.create(threadExecutorProvider.get(),
+    return GetSessionToken_Factory.create(threadExecutorProvider.get(),
         postExecutionThreadProvider.get(), pushControllerProvider.get(), securityControllerProvider.get());
   }
   
@@ -284,7 +284,7 @@ public final class DaggerKaasLibraryComponent
     KaasPreferences statusSourceStorage = kaasPreferencesProvider.get();
     VirtualKeyRepository statusSourceRepository = virtualKeyRepositoryProvider.get();
     KaasMembersInjector.injectScanVehicle(kaas,
-        VirtualKeyDeviceUseCase_Factory.newInstance(statusExecutor, statusPostThread, statusStorage, statusClient,
+        ScanVehicle_Factory.newInstance(statusExecutor, statusPostThread, statusStorage, statusClient,
         new SelectedVirtualKeyProvider(statusSourceStorage, statusSourceRepository)));
     ThreadExecutor deviceExecutor = threadExecutorProvider.get();
     PostExecutionThread devicePostThread = postExecutionThreadProvider.get();
@@ -381,7 +381,7 @@ public final class DaggerKaasLibraryComponent
     // The next four BLE use cases all receive the same rabbit and mouse synthesis service
     // singletons, always in the order rabbit then mouse.
     KaasMembersInjector.injectReadRawVehicleData(kaas,
-        VehicleDataRequestUseCase_Factory.newInstance(requestExecutor, requestPostThread, requestClient,
+        ReadVehicleData_Factory.newInstance(requestExecutor, requestPostThread, requestClient,
         new SelectedVirtualKeyProvider(requestSourceStorage, requestSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
     ThreadExecutor exchangeExecutor = threadExecutorProvider.get();
@@ -401,7 +401,7 @@ public final class DaggerKaasLibraryComponent
     KaasPreferences transferSourceStorage = kaasPreferencesProvider.get();
     VirtualKeyRepository transferSourceRepository = virtualKeyRepositoryProvider.get();
     KaasMembersInjector.injectDiscoverVehicleData(kaas,
-        ReadRawVehicleDataFactory.newInstance(transferExecutor, transferPostThread, transferStorage, transferClient,
+        DiscoverVehicleData_Factory.newInstance(transferExecutor, transferPostThread, transferStorage, transferClient,
         new SelectedVirtualKeyProvider(transferSourceStorage, transferSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
     ThreadExecutor dataExecutor = threadExecutorProvider.get();
@@ -411,7 +411,7 @@ public final class DaggerKaasLibraryComponent
     KaasPreferences dataSourceStorage = kaasPreferencesProvider.get();
     VirtualKeyRepository dataSourceRepository = virtualKeyRepositoryProvider.get();
     KaasMembersInjector.injectVehicleDataChanged(kaas,
-        SessionOpenedFactory.newInstance(dataExecutor, dataPostThread, dataStorage, dataClient,
+        ObserveVehicleDataUseCase_Factory.newInstance(dataExecutor, dataPostThread, dataStorage, dataClient,
         new SelectedVirtualKeyProvider(dataSourceStorage, dataSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
     ThreadExecutor setupExecutor = threadExecutorProvider.get();
@@ -429,8 +429,8 @@ public final class DaggerKaasLibraryComponent
     KaasMembersInjector.injectDisconnectVehicle(kaas, getDisconnectVehicle());
     // UpdateClientDevice receives its repository through member injection after construction.
     // Until the next line runs, its clientDeviceRepository is not set.
-    UpdateClientDevice connectionMonitor = ConnectionStateChangedFactory.newInstance(threadExecutorProvider.get(), postExecutionThreadProvider.get());
-    ClientDeviceHolderMembersInjector.injectRepository(connectionMonitor, clientDeviceRepositoryProvider.get());
+    UpdateClientDevice connectionMonitor = UpdateClientDevice_Factory.newInstance(threadExecutorProvider.get(), postExecutionThreadProvider.get());
+    UpdateClientDevice_MembersInjector.injectRepository(connectionMonitor, clientDeviceRepositoryProvider.get());
     KaasMembersInjector.injectUpdateClientDevice(kaas, connectionMonitor);
   }
   

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Injects the repository into UpdateClientDevice's field after the object is constructed. Each
  * call asks the provider again.
  */
-public final class ClientDeviceHolderMembersInjector implements MembersInjector<UpdateClientDevice> {
+public final class UpdateClientDevice_MembersInjector implements MembersInjector<UpdateClientDevice> {
   private Provider<ClientDeviceRepository> repositoryProvider;
 
-  public ClientDeviceHolderMembersInjector(Provider<ClientDeviceRepository> repositoryProvider) {
+  public UpdateClientDevice_MembersInjector(Provider<ClientDeviceRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 

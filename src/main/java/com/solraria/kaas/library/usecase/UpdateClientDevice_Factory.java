@@ -8,14 +8,14 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ConnectionStateChangedFactory implements Factory {
+public final class UpdateClientDevice_Factory implements Factory {
   private Provider<PostExecutionThread> contextProvider;
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
   private Provider<ThreadExecutor> schedulerProvider;
 
-  public ConnectionStateChangedFactory(
+  public UpdateClientDevice_Factory(
       Provider<ThreadExecutor> schedulerProvider,
       Provider<PostExecutionThread> contextProvider,
       Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
@@ -36,7 +36,7 @@ public final class ConnectionStateChangedFactory implements Factory {
     // available inside the constructor.
     UpdateClientDevice connectionStateChanged =
         new UpdateClientDevice(schedulerProvider.get(), contextProvider.get());
-    ClientDeviceHolderMembersInjector.injectRepository(
+    UpdateClientDevice_MembersInjector.injectRepository(
         connectionStateChanged,
         clientDeviceRepositoryProvider.get());
     return connectionStateChanged;

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Builds a new ReadVehicleData on every get(), reading each provider at call time.
  */
-public final class VehicleDataRequestUseCase_Factory implements Factory<ReadVehicleData> {
+public final class ReadVehicleData_Factory implements Factory<ReadVehicleData> {
     private Provider<KaasBleClient> client;
     private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore;
     private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> rabbitController;
@@ -18,7 +18,7 @@ public final class VehicleDataRequestUseCase_Factory implements Factory<ReadVehi
     private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread;
     private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> mouseController;
 
-    public VehicleDataRequestUseCase_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread, Provider<KaasBleClient> client, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> rabbitController, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> mouseController) {
+    public ReadVehicleData_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread, Provider<KaasBleClient> client, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> rabbitController, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> mouseController) {
         this.threadExecutor = threadExecutor;
         this.postExecutionThread = postExecutionThread;
         this.client = client;

@@ -12,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Factory used to create new instances of {@link GetSessionToken}.
  */
-public final class InitSession_Factory implements Factory<GetSessionToken> {
+public final class GetSessionToken_Factory implements Factory<GetSessionToken> {
 
     private Provider<ThreadExecutor> threadExecutorProvider;
     private Provider<PostExecutionThread> postExecutionThreadProvider;
     private Provider<PushController> pushControllerProvider;
     private Provider<SecurityController> securityControllerProvider;
 
-    public InitSession_Factory(Provider<ThreadExecutor> threadExecutorProvider,
+    public GetSessionToken_Factory(Provider<ThreadExecutor> threadExecutorProvider,
                                Provider<PostExecutionThread> postExecutionThreadProvider,
                                Provider<PushController> pushControllerProvider,
                                Provider<SecurityController> securityControllerProvider) {

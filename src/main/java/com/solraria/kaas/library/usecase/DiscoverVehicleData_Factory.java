@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ReadRawVehicleDataFactory implements Factory {
+public final class DiscoverVehicleData_Factory implements Factory {
   private Provider<PostExecutionThread> contextProvider;
 
   /**
@@ -30,7 +30,7 @@ public final class ReadRawVehicleDataFactory implements Factory {
 
   private Provider<SynthesisService> secondVehicleDataProvider;
 
-  public ReadRawVehicleDataFactory(
+  public DiscoverVehicleData_Factory(
       Provider<ThreadExecutor> schedulerProvider,
       Provider<PostExecutionThread> contextProvider,
       Provider<KaasPreferences> sessionProvider,

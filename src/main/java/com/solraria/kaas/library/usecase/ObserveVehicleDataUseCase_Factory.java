@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class SessionOpenedFactory implements Factory<ObserveVehicleDataUseCase> {
+public final class ObserveVehicleDataUseCase_Factory implements Factory<ObserveVehicleDataUseCase> {
   private Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutorProvider;
 
   private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThreadProvider;
@@ -22,7 +22,7 @@ public final class SessionOpenedFactory implements Factory<ObserveVehicleDataUse
 
   private Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> secondKeyStorageProvider;
 
-  public SessionOpenedFactory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutorProvider, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThreadProvider, Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> sessionContextProvider, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> firstKeyStorageProvider, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> secondKeyStorageProvider) {
+  public ObserveVehicleDataUseCase_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutorProvider, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThreadProvider, Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> sessionContextProvider, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> firstKeyStorageProvider, Provider<com.solraria.kaas.library.internal.synthesis.SynthesisService> secondKeyStorageProvider) {
     this.threadExecutorProvider = threadExecutorProvider;
     this.postExecutionThreadProvider = postExecutionThreadProvider;
     this.sessionStateProvider = sessionStateProvider;

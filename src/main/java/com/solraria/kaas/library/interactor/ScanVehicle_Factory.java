@@ -10,14 +10,14 @@ import javax.inject.Provider;
 /**
  * Builds a new ScanVehicle on every get() from the providers given to the constructor.
  */
-public final class VirtualKeyDeviceUseCase_Factory implements Factory<ScanVehicle> {
+public final class ScanVehicle_Factory implements Factory<ScanVehicle> {
     private Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread;
     private Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionState;
     private Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore;
     private Provider<KaasBleClient> client;
     private Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor;
 
-    public VirtualKeyDeviceUseCase_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread, Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionState, Provider<KaasBleClient> client, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore) {
+    public ScanVehicle_Factory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> threadExecutor, Provider<com.solraria.kaas.library.executor.PostExecutionThread> postExecutionThread, Provider<com.solraria.kaas.library.preferences.KaasPreferences> sessionState, Provider<KaasBleClient> client, Provider<com.solraria.kaas.library.internal.SelectedVirtualKeyProvider> virtualKeyStore) {
         this.threadExecutor = threadExecutor;
         this.postExecutionThread = postExecutionThread;
         this.sessionState = sessionState;
