@@ -30,7 +30,6 @@ import com.solraria.kaas.library.internal.di.module.ProvideBleClientFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideCertificatePinnerFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideClientDeviceRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideContextFactory;
-import com.solraria.kaas.library.internal.di.module.ProvideDebugEnabledFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideEcuCommandRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideEcuMessageRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideMouseVehicleDataControllerFactory;
@@ -42,6 +41,7 @@ import com.solraria.kaas.library.internal.di.module.ProvideRestApiFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideRtcSyncRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideSecurityConfigFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideSecurityControllerFactory;
+import com.solraria.kaas.library.internal.di.module.ProvideUserAuthenticationEnabledFactory;
 import com.solraria.kaas.library.internal.di.module.ProvideVirtualKeyRepositoryFactory;
 import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
@@ -225,7 +225,7 @@ public final class DaggerKaasLibraryComponent
   @Override
   public final boolean isUserAuthenticationEnabled()
   {
-    return ProvideDebugEnabledFactory.provideDebugEnabled(module);
+    return ProvideUserAuthenticationEnabledFactory.provideUserAuthenticationEnabled(module);
   }
   
   @Override

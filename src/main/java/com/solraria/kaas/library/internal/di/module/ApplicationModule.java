@@ -32,7 +32,7 @@ import javax.inject.Singleton;
 
 /**
  * Dagger module that supplies application-wide objects built from the Application, PushController
- * and debug flag passed in at construction.
+ * and user authentication flag passed in at construction.
  */
 @Module
 public class ApplicationModule {
@@ -41,10 +41,10 @@ public class ApplicationModule {
      * The three arguments are only stored here; every object is built later, when Dagger first
      * asks for it.
      */
-    public ApplicationModule(Application application, PushController pushController, boolean isDebugEnabled) {
+    public ApplicationModule(Application application, PushController pushController, boolean isUserAuthenticationEnabled) {
         this.application = application;
         this.pushController = pushController;
-        this.debugEnabled = isDebugEnabled;
+        this.userAuthenticationEnabled = isUserAuthenticationEnabled;
     }
 
     @Provides
@@ -174,8 +174,8 @@ public class ApplicationModule {
     }
 
     @Provides
-    boolean provideDebugEnabled() {
-        return debugEnabled;
+    boolean provideUserAuthenticationEnabled() {
+        return userAuthenticationEnabled;
     }
 
     @Provides
@@ -232,6 +232,6 @@ public class ApplicationModule {
 
     private final Application application;
     private final PushController pushController;
-    private final boolean debugEnabled;
+    private final boolean userAuthenticationEnabled;
 
 }
