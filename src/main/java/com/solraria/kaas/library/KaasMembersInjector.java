@@ -41,16 +41,16 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     private Provider<KaasPreferences> kaasPreferencesProvider;
     private Provider<SensitivePreferences> sensitivePreferencesProvider;
     private Provider<GetSessionToken> getSessionRequestTokenProvider;
-    private Provider<OpenSession> openSession2Provider;
-    private Provider<CloseSession> closeSession2Provider;
+    private Provider<OpenSession> openSessionProvider;
+    private Provider<CloseSession> closeSessionProvider;
     private Provider<ConnectVehicle> connectVehicleProvider;
     private Provider<ScanVehicle> scanVehicleProvider;
-    private Provider<ObserveConnectionStateUseCase> connectionStateChanged2Provider;
+    private Provider<ObserveConnectionStateUseCase> connectionStateChangedProvider;
     private Provider<GetConnectionState> connectionStateProvider;
     private Provider<GetVirtualKeys> getVirtualKeysProvider;
-    private Provider<GetSelectedVirtualKey> getSelectedVirtualKey2Provider;
+    private Provider<GetSelectedVirtualKey> getSelectedVirtualKeyProvider;
     private Provider<SelectVirtualKey> selectVirtualKeyProvider;
-    private Provider<SendCommand> sendCommand2Provider;
+    private Provider<SendCommand> sendCommandProvider;
     private Provider<CreateVirtualKey> createVirtualKeyProvider;
     private Provider<RevokeVirtualKey> revokeVirtualKeyProvider;
     private Provider<UpdateVirtualKey> updateVirtualKeyProvider;
@@ -58,7 +58,7 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     private Provider<GetVehicleDataUseCase> getVehicleDataProvider;
     private Provider<DiscoverVehicleData> discoverVehicleDataProvider;
     private Provider<ObserveVehicleDataUseCase> vehicleDataChangedProvider;
-    private Provider<CreateSessionRequestTokenUseCase> createSessionRequestToken2Provider;
+    private Provider<CreateSessionRequestTokenUseCase> createSessionRequestTokenProvider;
     private Provider<ObserveBluetoothStateUseCase> bluetoothStateChangedProvider;
     private Provider<DisconnectVehicle> disconnectVehicleProvider;
     private Provider<UpdateClientDevice> updateClientDeviceProvider;
@@ -66,16 +66,16 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
     public KaasMembersInjector(Provider<KaasPreferences> kaasPreferencesProvider,
                                Provider<SensitivePreferences> sensitivePreferencesProvider,
                                Provider<GetSessionToken> getSessionRequestTokenProvider,
-                               Provider<OpenSession> openSession2Provider,
-                               Provider<CloseSession> closeSession2Provider,
+                               Provider<OpenSession> openSessionProvider,
+                               Provider<CloseSession> closeSessionProvider,
                                Provider<ConnectVehicle> connectVehicleProvider,
                                Provider<ScanVehicle> scanVehicleProvider,
-                               Provider<ObserveConnectionStateUseCase> connectionStateChanged2Provider,
+                               Provider<ObserveConnectionStateUseCase> connectionStateChangedProvider,
                                Provider<GetConnectionState> connectionStateProvider,
                                Provider<GetVirtualKeys> getVirtualKeysProvider,
-                               Provider<GetSelectedVirtualKey> getSelectedVirtualKey2Provider,
+                               Provider<GetSelectedVirtualKey> getSelectedVirtualKeyProvider,
                                Provider<SelectVirtualKey> selectVirtualKeyProvider,
-                               Provider<SendCommand> sendCommand2Provider,
+                               Provider<SendCommand> sendCommandProvider,
                                Provider<CreateVirtualKey> createVirtualKeyProvider,
                                Provider<RevokeVirtualKey> revokeVirtualKeyProvider,
                                Provider<UpdateVirtualKey> updateVirtualKeyProvider,
@@ -83,23 +83,23 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
                                Provider<GetVehicleDataUseCase> getVehicleDataProvider,
                                Provider<DiscoverVehicleData> discoverVehicleDataProvider,
                                Provider<ObserveVehicleDataUseCase> vehicleDataChangedProvider,
-                               Provider<CreateSessionRequestTokenUseCase> createSessionRequestToken2Provider,
+                               Provider<CreateSessionRequestTokenUseCase> createSessionRequestTokenProvider,
                                Provider<ObserveBluetoothStateUseCase> bluetoothStateChangedProvider,
                                Provider<DisconnectVehicle> disconnectVehicleProvider,
                                Provider<UpdateClientDevice> updateClientDeviceProvider) {
         this.kaasPreferencesProvider = kaasPreferencesProvider;
         this.sensitivePreferencesProvider = sensitivePreferencesProvider;
         this.getSessionRequestTokenProvider = getSessionRequestTokenProvider;
-        this.openSession2Provider = openSession2Provider;
-        this.closeSession2Provider = closeSession2Provider;
+        this.openSessionProvider = openSessionProvider;
+        this.closeSessionProvider = closeSessionProvider;
         this.connectVehicleProvider = connectVehicleProvider;
         this.scanVehicleProvider = scanVehicleProvider;
-        this.connectionStateChanged2Provider = connectionStateChanged2Provider;
+        this.connectionStateChangedProvider = connectionStateChangedProvider;
         this.connectionStateProvider = connectionStateProvider;
         this.getVirtualKeysProvider = getVirtualKeysProvider;
-        this.getSelectedVirtualKey2Provider = getSelectedVirtualKey2Provider;
+        this.getSelectedVirtualKeyProvider = getSelectedVirtualKeyProvider;
         this.selectVirtualKeyProvider = selectVirtualKeyProvider;
-        this.sendCommand2Provider = sendCommand2Provider;
+        this.sendCommandProvider = sendCommandProvider;
         this.createVirtualKeyProvider = createVirtualKeyProvider;
         this.revokeVirtualKeyProvider = revokeVirtualKeyProvider;
         this.updateVirtualKeyProvider = updateVirtualKeyProvider;
@@ -107,7 +107,7 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
         this.getVehicleDataProvider = getVehicleDataProvider;
         this.discoverVehicleDataProvider = discoverVehicleDataProvider;
         this.vehicleDataChangedProvider = vehicleDataChangedProvider;
-        this.createSessionRequestToken2Provider = createSessionRequestToken2Provider;
+        this.createSessionRequestTokenProvider = createSessionRequestTokenProvider;
         this.bluetoothStateChangedProvider = bluetoothStateChangedProvider;
         this.disconnectVehicleProvider = disconnectVehicleProvider;
         this.updateClientDeviceProvider = updateClientDeviceProvider;
@@ -123,17 +123,17 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
         // The order therefore does not affect the result.
         injectKaasPreferences(instance, kaasPreferencesProvider.get());
         injectSensitivePreferences(instance, sensitivePreferencesProvider.get());
-        injectSessionRequestToken(instance, getSessionRequestTokenProvider.get());
-        injectOpenSession2(instance, openSession2Provider.get());
-        injectCloseSession2(instance, closeSession2Provider.get());
+        injectGetSessionRequestToken(instance, getSessionRequestTokenProvider.get());
+        injectOpenSession(instance, openSessionProvider.get());
+        injectCloseSession(instance, closeSessionProvider.get());
         injectConnectVehicle(instance, connectVehicleProvider.get());
         injectScanVehicle(instance, scanVehicleProvider.get());
-        injectConnectionStateChanged2(instance, connectionStateChanged2Provider.get());
+        injectConnectionStateChanged(instance, connectionStateChangedProvider.get());
         injectConnectionState(instance, connectionStateProvider.get());
         injectGetVirtualKeys(instance, getVirtualKeysProvider.get());
-        injectGetSelectedVirtualKey2(instance, getSelectedVirtualKey2Provider.get());
+        injectGetSelectedVirtualKey(instance, getSelectedVirtualKeyProvider.get());
         injectSelectVirtualKey(instance, selectVirtualKeyProvider.get());
-        injectSendCommand2(instance, sendCommand2Provider.get());
+        injectSendCommand(instance, sendCommandProvider.get());
         injectCreateVirtualKey(instance, createVirtualKeyProvider.get());
         injectRevokeVirtualKey(instance, revokeVirtualKeyProvider.get());
         injectUpdateVirtualKey(instance, updateVirtualKeyProvider.get());
@@ -141,7 +141,7 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
         injectGetVehicleData(instance, getVehicleDataProvider.get());
         injectDiscoverVehicleData(instance, discoverVehicleDataProvider.get());
         injectVehicleDataChanged(instance, vehicleDataChangedProvider.get());
-        injectCreateSessionRequestToken2(instance, createSessionRequestToken2Provider.get());
+        injectCreateSessionRequestToken(instance, createSessionRequestTokenProvider.get());
         injectBluetoothStateChanged(instance, bluetoothStateChangedProvider.get());
         injectDisconnectVehicle(instance, disconnectVehicleProvider.get());
         injectUpdateClientDevice(instance, updateClientDeviceProvider.get());
@@ -161,116 +161,101 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
         instance.sensitivePreferences = sensitivePreferences;
     }
 
-    /**
-     * The method name omits the "get" that the target field getSessionRequestToken carries. Rename
-     * both together.
-     */
-    public static void injectSessionRequestToken(KAAS instance,
-                                                 GetSessionToken sessionRequestToken) {
-        instance.getSessionRequestToken = sessionRequestToken;
+    public static void injectGetSessionRequestToken(KAAS instance,
+                                                    GetSessionToken getSessionRequestToken) {
+        instance.getSessionRequestToken = getSessionRequestToken;
     }
 
-    /**
-     * Methods ending in "2" still write the field without the suffix. Here that field is
-     * openSession.
-     */
-    public static void injectOpenSession2(KAAS instance, OpenSession openSession) {
+    public static void injectOpenSession(KAAS instance, OpenSession openSession) {
         instance.openSession = openSession;
     }
 
-    public static void injectCloseSession2(KAAS instance, CloseSession closeSession) {
+    public static void injectCloseSession(KAAS instance, CloseSession closeSession) {
         instance.closeSession = closeSession;
     }
 
     public static void injectConnectVehicle(KAAS instance,
-                                            ConnectVehicle vehicle) {
-        instance.connectVehicle = vehicle;
+                                            ConnectVehicle connectVehicle) {
+        instance.connectVehicle = connectVehicle;
     }
 
-    public static void injectScanVehicle(KAAS instance, ScanVehicle vehicle) {
-        instance.scanVehicle = vehicle;
+    public static void injectScanVehicle(KAAS instance, ScanVehicle scanVehicle) {
+        instance.scanVehicle = scanVehicle;
     }
 
     /**
      * This writes connectionStateChanged. The type GetConnectionState is handled separately, by
      * injectConnectionState.
      */
-    public static void injectConnectionStateChanged2(KAAS instance,
-                                                     ObserveConnectionStateUseCase connectionStateChanged2) {
-        instance.connectionStateChanged = connectionStateChanged2;
+    public static void injectConnectionStateChanged(KAAS instance,
+                                                    ObserveConnectionStateUseCase connectionStateChanged) {
+        instance.connectionStateChanged = connectionStateChanged;
     }
 
-    /**
-     * The parameter name says connectionStateChanged, but the value is a GetConnectionState and goes
-     * into connectionState.
-     */
     public static void injectConnectionState(KAAS instance,
-                                             GetConnectionState connectionStateChanged) {
-        instance.connectionState = connectionStateChanged;
+                                             GetConnectionState connectionState) {
+        instance.connectionState = connectionState;
     }
 
-    public static void injectGetVirtualKeys(KAAS instance, GetVirtualKeys virtualKeys) {
-        instance.getVirtualKeys = virtualKeys;
+    public static void injectGetVirtualKeys(KAAS instance, GetVirtualKeys getVirtualKeys) {
+        instance.getVirtualKeys = getVirtualKeys;
     }
 
-    /**
-     * The parameter named vehicle is the GetSelectedVirtualKey use case.
-     */
-    public static void injectGetSelectedVirtualKey2(KAAS instance,
-                                                    GetSelectedVirtualKey vehicle) {
-        instance.getSelectedVirtualKey = vehicle;
+    public static void injectGetSelectedVirtualKey(KAAS instance,
+                                                   GetSelectedVirtualKey getSelectedVirtualKey) {
+        instance.getSelectedVirtualKey = getSelectedVirtualKey;
     }
 
     public static void injectSelectVirtualKey(KAAS instance,
-                                              SelectVirtualKey virtualKey) {
-        instance.selectVirtualKey = virtualKey;
+                                              SelectVirtualKey selectVirtualKey) {
+        instance.selectVirtualKey = selectVirtualKey;
     }
 
-    public static void injectSendCommand2(KAAS instance, SendCommand command) {
-        instance.sendCommand = command;
+    public static void injectSendCommand(KAAS instance, SendCommand sendCommand) {
+        instance.sendCommand = sendCommand;
     }
 
     public static void injectCreateVirtualKey(KAAS instance,
-                                              CreateVirtualKey virtualKey) {
-        instance.createVirtualKey = virtualKey;
+                                              CreateVirtualKey createVirtualKey) {
+        instance.createVirtualKey = createVirtualKey;
     }
 
     public static void injectRevokeVirtualKey(KAAS instance,
-                                              RevokeVirtualKey virtualKey) {
-        instance.revokeVirtualKey = virtualKey;
+                                              RevokeVirtualKey revokeVirtualKey) {
+        instance.revokeVirtualKey = revokeVirtualKey;
     }
 
-    public static void injectUpdateVirtualKey(KAAS instance, UpdateVirtualKey virtualKey) {
-        instance.updateVirtualKey = virtualKey;
+    public static void injectUpdateVirtualKey(KAAS instance, UpdateVirtualKey updateVirtualKey) {
+        instance.updateVirtualKey = updateVirtualKey;
     }
 
     public static void injectReadRawVehicleData(KAAS instance,
-                                                ReadVehicleData vehicleData) {
-        instance.readRawVehicleData = vehicleData;
+                                                ReadVehicleData readRawVehicleData) {
+        instance.readRawVehicleData = readRawVehicleData;
     }
 
     public static void injectGetVehicleData(KAAS instance,
-                                            GetVehicleDataUseCase vehicleData) {
-        instance.getVehicleData = vehicleData;
+                                            GetVehicleDataUseCase getVehicleData) {
+        instance.getVehicleData = getVehicleData;
     }
 
     public static void injectDiscoverVehicleData(KAAS instance,
-                                                 DiscoverVehicleData vehicleData) {
-        instance.discoverVehicleData = vehicleData;
+                                                 DiscoverVehicleData discoverVehicleData) {
+        instance.discoverVehicleData = discoverVehicleData;
     }
 
     public static void injectVehicleDataChanged(KAAS instance,
-                                                ObserveVehicleDataUseCase vehicleData) {
-        instance.vehicleDataChanged = vehicleData;
+                                                ObserveVehicleDataUseCase vehicleDataChanged) {
+        instance.vehicleDataChanged = vehicleDataChanged;
     }
 
     /**
      * This is CreateSessionRequestToken and is kept apart from GetSessionRequestToken, which
-     * injectSessionRequestToken assigns.
+     * injectGetSessionRequestToken assigns.
      */
-    public static void injectCreateSessionRequestToken2(KAAS instance,
-                                                        CreateSessionRequestTokenUseCase sessionRequestToken) {
-        instance.createSessionRequestToken = sessionRequestToken;
+    public static void injectCreateSessionRequestToken(KAAS instance,
+                                                       CreateSessionRequestTokenUseCase createSessionRequestToken) {
+        instance.createSessionRequestToken = createSessionRequestToken;
     }
 
     public static void injectBluetoothStateChanged(KAAS instance,
@@ -278,12 +263,12 @@ public final class KaasMembersInjector implements MembersInjector<KAAS> {
         instance.bluetoothStateChanged = bluetoothStateChanged;
     }
 
-    public static void injectDisconnectVehicle(KAAS instance, DisconnectVehicle vehicle) {
-        instance.disconnectVehicle = vehicle;
+    public static void injectDisconnectVehicle(KAAS instance, DisconnectVehicle disconnectVehicle) {
+        instance.disconnectVehicle = disconnectVehicle;
     }
 
     public static void injectUpdateClientDevice(KAAS instance,
-                                                UpdateClientDevice clientDevice) {
-        instance.updateClientDevice = clientDevice;
+                                                UpdateClientDevice updateClientDevice) {
+        instance.updateClientDevice = updateClientDevice;
     }
 }

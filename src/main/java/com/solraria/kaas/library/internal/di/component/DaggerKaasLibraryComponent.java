@@ -240,7 +240,7 @@ public final class DaggerKaasLibraryComponent
   {
     KaasMembersInjector.injectKaasPreferences(kaas, kaasPreferencesProvider.get());
     KaasMembersInjector.injectSensitivePreferences(kaas, sensitivePreferencesProvider.get());
-    KaasMembersInjector.injectSessionRequestToken(kaas, getGetSessionToken());
+    KaasMembersInjector.injectGetSessionRequestToken(kaas, getGetSessionToken());
     ThreadExecutor restApiExecutor = threadExecutorProvider.get();
     PostExecutionThread restApiPostThread = postExecutionThreadProvider.get();
     // The result is unused, but the call creates the security controller singleton at this point
@@ -252,9 +252,9 @@ public final class DaggerKaasLibraryComponent
     // The result is unused, but the context singleton is resolved before the use cases that
     // follow.
     contextProvider.get();
-    KaasMembersInjector.injectOpenSession2(kaas,
+    KaasMembersInjector.injectOpenSession(kaas,
         new OpenSession(restApiExecutor, restApiPostThread, restApiStorage, restApiStatus, api));
-    KaasMembersInjector.injectCloseSession2(kaas, getCloseSession());
+    KaasMembersInjector.injectCloseSession(kaas, getCloseSession());
     ThreadExecutor commandExecutor = threadExecutorProvider.get();
     PostExecutionThread commandPostThread = postExecutionThreadProvider.get();
     KaasPreferences commandStorage = kaasPreferencesProvider.get();
@@ -294,7 +294,7 @@ public final class DaggerKaasLibraryComponent
     SelectedVirtualKeyProvider deviceKeySource = new SelectedVirtualKeyProvider(deviceSourceStorage,
         deviceSourceRepository);
     KaasBleClient deviceClient = bleClientProvider.get();
-    KaasMembersInjector.injectConnectionStateChanged2(kaas,
+    KaasMembersInjector.injectConnectionStateChanged(kaas,
         new ObserveConnectionStateUseCase(deviceExecutor, devicePostThread, deviceStorage, deviceKeySource, deviceClient));
     ThreadExecutor stateExecutor = threadExecutorProvider.get();
     PostExecutionThread statePostThread = postExecutionThreadProvider.get();
@@ -330,7 +330,7 @@ public final class DaggerKaasLibraryComponent
     VirtualKeyRepository selectionSourceRepository = virtualKeyRepositoryProvider.get();
     SelectedVirtualKeyProvider selectionKeySource = new SelectedVirtualKeyProvider(selectionSourceStorage,
         selectionSourceRepository);
-    KaasMembersInjector.injectGetSelectedVirtualKey2(kaas,
+    KaasMembersInjector.injectGetSelectedVirtualKey(kaas,
         new GetSelectedVirtualKey(selectionExecutor, selectionPostThread, selectionStorage, selectionSessionState, selectionKeySource));
     ThreadExecutor sessionKeyExecutor = threadExecutorProvider.get();
     PostExecutionThread sessionKeyPostThread = postExecutionThreadProvider.get();
@@ -348,7 +348,7 @@ public final class DaggerKaasLibraryComponent
     SelectedVirtualKeyProvider securityKeySource = new SelectedVirtualKeyProvider(securitySourceStorage,
         securitySourceRepository);
     SecurityController keySecurityController = securityControllerProvider.get();
-    KaasMembersInjector.injectSendCommand2(kaas,
+    KaasMembersInjector.injectSendCommand(kaas,
         new SendCommand(securityExecutor, securityPostThread, securityStorage, securityKeySource, keySecurityController));
     ThreadExecutor refreshExecutor = threadExecutorProvider.get();
     PostExecutionThread refreshPostThread = postExecutionThreadProvider.get();
@@ -418,7 +418,7 @@ public final class DaggerKaasLibraryComponent
     PostExecutionThread setupPostThread = postExecutionThreadProvider.get();
     CloseSession setupSessionInteractor = getCloseSession();
     GetSessionToken setupPushInteractor = getGetSessionToken();
-    KaasMembersInjector.injectCreateSessionRequestToken2(kaas,
+    KaasMembersInjector.injectCreateSessionRequestToken(kaas,
         new CreateSessionRequestTokenUseCase(setupExecutor, setupPostThread, setupSessionInteractor, setupPushInteractor));
     ThreadExecutor clientExecutor = threadExecutorProvider.get();
     PostExecutionThread clientPostThread = postExecutionThreadProvider.get();
