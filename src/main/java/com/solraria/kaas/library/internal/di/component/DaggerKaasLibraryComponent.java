@@ -206,8 +206,8 @@ public final class DaggerKaasLibraryComponent
   
   /**
    * Each call returns a new CloseSession that also holds its own new DisconnectVehicle.
-   * inject() calls this several times, so the message, refresh, repository, sync and setup
-   * use cases each receive a separate instance.
+   * inject() calls this several times, so the keys, create, revoke, update and token use
+   * cases each receive a separate instance.
    */
   private CloseSession getCloseSession()
   {
@@ -241,197 +241,197 @@ public final class DaggerKaasLibraryComponent
     KaasMembersInjector.injectKaasPreferences(kaas, kaasPreferencesProvider.get());
     KaasMembersInjector.injectSensitivePreferences(kaas, sensitivePreferencesProvider.get());
     KaasMembersInjector.injectGetSessionRequestToken(kaas, getGetSessionToken());
-    ThreadExecutor restApiExecutor = threadExecutorProvider.get();
-    PostExecutionThread restApiPostThread = postExecutionThreadProvider.get();
+    ThreadExecutor openSessionExecutor = threadExecutorProvider.get();
+    PostExecutionThread openSessionPostThread = postExecutionThreadProvider.get();
     // The result is unused, but the call creates the security controller singleton at this point
     // if it does not yet exist.
     securityControllerProvider.get();
-    KaasPreferences restApiStorage = kaasPreferencesProvider.get();
-    SensitivePreferences restApiStatus = sensitivePreferencesProvider.get();
-    RestApi api = restApiProvider.get();
+    KaasPreferences openSessionStorage = kaasPreferencesProvider.get();
+    SensitivePreferences openSessionSensitiveStorage = sensitivePreferencesProvider.get();
+    RestApi openSessionRestApi = restApiProvider.get();
     // The result is unused, but the context singleton is resolved before the use cases that
     // follow.
     contextProvider.get();
     KaasMembersInjector.injectOpenSession(kaas,
-        new OpenSession(restApiExecutor, restApiPostThread, restApiStorage, restApiStatus, api));
+        new OpenSession(openSessionExecutor, openSessionPostThread, openSessionStorage, openSessionSensitiveStorage, openSessionRestApi));
     KaasMembersInjector.injectCloseSession(kaas, getCloseSession());
+    ThreadExecutor connectExecutor = threadExecutorProvider.get();
+    PostExecutionThread connectPostThread = postExecutionThreadProvider.get();
+    KaasPreferences connectStorage = kaasPreferencesProvider.get();
+    KaasBleClient connectClient = bleClientProvider.get();
+    VirtualKeyRepository connectKeyRepository = virtualKeyRepositoryProvider.get();
+    KaasPreferences connectSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository connectSourceRepository = virtualKeyRepositoryProvider.get();
+    // A new SelectedVirtualKeyProvider is built for each use case. Only the storage and repository
+    // behind it are shared.
+    SelectedVirtualKeyProvider connectKeySource = new SelectedVirtualKeyProvider(connectSourceStorage,
+        connectSourceRepository);
+    // A new TimeSynchronizer is created for each inject() call, backed by the shared context and
+    // RTC sync repository.
+    TimeSynchronizer connectTimeSynchronizer = new TimeSynchronizer(contextProvider.get(),
+        rtcSyncRepositoryProvider.get());
+    SecurityController connectSecurityController = securityControllerProvider.get();
+    EcuMessageSender connectEcuMessageSender = new EcuMessageSender(ecuMessageRepositoryProvider.get());
+    EcuCommandRepository connectEcuCommandRepository = ecuCommandRepositoryProvider.get();
+    KaasMembersInjector.injectConnectVehicle(kaas,
+        ConnectVehicleFactory.newInstance(connectExecutor, connectPostThread, connectStorage, connectClient,
+        connectKeyRepository, connectKeySource, connectTimeSynchronizer, connectSecurityController, connectEcuMessageSender,
+        new EcuCommandReceiver(connectEcuCommandRepository)));
+    ThreadExecutor scanExecutor = threadExecutorProvider.get();
+    PostExecutionThread scanPostThread = postExecutionThreadProvider.get();
+    KaasPreferences scanStorage = kaasPreferencesProvider.get();
+    KaasBleClient scanClient = bleClientProvider.get();
+    KaasPreferences scanSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository scanSourceRepository = virtualKeyRepositoryProvider.get();
+    KaasMembersInjector.injectScanVehicle(kaas,
+        ScanVehicle_Factory.newInstance(scanExecutor, scanPostThread, scanStorage, scanClient,
+        new SelectedVirtualKeyProvider(scanSourceStorage, scanSourceRepository)));
+    ThreadExecutor stateChangesExecutor = threadExecutorProvider.get();
+    PostExecutionThread stateChangesPostThread = postExecutionThreadProvider.get();
+    KaasPreferences stateChangesStorage = kaasPreferencesProvider.get();
+    KaasPreferences stateChangesSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository stateChangesSourceRepository = virtualKeyRepositoryProvider.get();
+    SelectedVirtualKeyProvider stateChangesKeySource = new SelectedVirtualKeyProvider(stateChangesSourceStorage,
+        stateChangesSourceRepository);
+    KaasBleClient stateChangesClient = bleClientProvider.get();
+    KaasMembersInjector.injectConnectionStateChanged(kaas,
+        new ObserveConnectionStateUseCase(stateChangesExecutor, stateChangesPostThread, stateChangesStorage, stateChangesKeySource, stateChangesClient));
+    ThreadExecutor connectedExecutor = threadExecutorProvider.get();
+    PostExecutionThread connectedPostThread = postExecutionThreadProvider.get();
+    KaasPreferences connectedStorage = kaasPreferencesProvider.get();
+    KaasPreferences connectedSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository connectedSourceRepository = virtualKeyRepositoryProvider.get();
+    SelectedVirtualKeyProvider connectedKeySource = new SelectedVirtualKeyProvider(connectedSourceStorage,
+        connectedSourceRepository);
+    KaasBleClient connectedClient = bleClientProvider.get();
+    KaasMembersInjector.injectConnectionState(kaas,
+        new GetConnectionState(connectedExecutor, connectedPostThread, connectedStorage, connectedKeySource, connectedClient));
+    ThreadExecutor keysExecutor = threadExecutorProvider.get();
+    PostExecutionThread keysPostThread = postExecutionThreadProvider.get();
+    SecurityController keysSecurityController = securityControllerProvider.get();
+    KaasPreferences keysStorage = kaasPreferencesProvider.get();
+    VirtualKeyMapper keysMapper = virtualKeyMapperProvider.get();
+    VirtualKeyRepository keysRepository = virtualKeyRepositoryProvider.get();
+    EcuMessageRepository keysEcuMessageRepository = ecuMessageRepositoryProvider.get();
+    CloseSession keysCloseSession = getCloseSession();
+    KaasPreferences keysSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository keysSourceRepository = virtualKeyRepositoryProvider.get();
+    SelectedVirtualKeyProvider keysKeySource = new SelectedVirtualKeyProvider(keysSourceStorage,
+        keysSourceRepository);
+    KaasBleClient keysClient = bleClientProvider.get();
+    KaasMembersInjector.injectGetVirtualKeys(kaas,
+        new GetVirtualKeys(keysExecutor, keysPostThread, keysSecurityController, keysStorage, keysMapper,
+        keysRepository, keysEcuMessageRepository, keysCloseSession, keysKeySource, keysClient));
+    ThreadExecutor selectedExecutor = threadExecutorProvider.get();
+    PostExecutionThread selectedPostThread = postExecutionThreadProvider.get();
+    KaasPreferences selectedStorage = kaasPreferencesProvider.get();
+    VirtualKeyMapper selectedMapper = virtualKeyMapperProvider.get();
+    KaasPreferences selectedSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository selectedSourceRepository = virtualKeyRepositoryProvider.get();
+    SelectedVirtualKeyProvider selectedKeySource = new SelectedVirtualKeyProvider(selectedSourceStorage,
+        selectedSourceRepository);
+    KaasMembersInjector.injectGetSelectedVirtualKey(kaas,
+        new GetSelectedVirtualKey(selectedExecutor, selectedPostThread, selectedStorage, selectedMapper, selectedKeySource));
+    ThreadExecutor selectExecutor = threadExecutorProvider.get();
+    PostExecutionThread selectPostThread = postExecutionThreadProvider.get();
+    KaasPreferences selectStorage = kaasPreferencesProvider.get();
+    VirtualKeyMapper selectMapper = virtualKeyMapperProvider.get();
+    VirtualKeyRepository selectRepository = virtualKeyRepositoryProvider.get();
+    DisconnectVehicle selectDisconnectVehicle = getDisconnectVehicle();
+    KaasMembersInjector.injectSelectVirtualKey(kaas,
+        new SelectVirtualKey(selectExecutor, selectPostThread, selectStorage, selectMapper, selectRepository, selectDisconnectVehicle));
     ThreadExecutor commandExecutor = threadExecutorProvider.get();
     PostExecutionThread commandPostThread = postExecutionThreadProvider.get();
     KaasPreferences commandStorage = kaasPreferencesProvider.get();
-    KaasBleClient commandClient = bleClientProvider.get();
-    VirtualKeyRepository commandKeyRepository = virtualKeyRepositoryProvider.get();
     KaasPreferences commandSourceStorage = kaasPreferencesProvider.get();
     VirtualKeyRepository commandSourceRepository = virtualKeyRepositoryProvider.get();
-    // A new SelectedVirtualKeyProvider is built for each use case. Only the storage and repository
-    // behind it are shared.
     SelectedVirtualKeyProvider commandKeySource = new SelectedVirtualKeyProvider(commandSourceStorage,
         commandSourceRepository);
-    // A new TimeSynchronizer is created for each inject() call, backed by the shared context and
-    // RTC sync repository.
-    TimeSynchronizer rtcSynchronizer = new TimeSynchronizer(contextProvider.get(),
-        rtcSyncRepositoryProvider.get());
-    SecurityController commandController = securityControllerProvider.get();
-    EcuMessageSender messageHandler = new EcuMessageSender(ecuMessageRepositoryProvider.get());
-    EcuCommandRepository commandRepository = ecuCommandRepositoryProvider.get();
-    KaasMembersInjector.injectConnectVehicle(kaas,
-        ConnectVehicleFactory.newInstance(commandExecutor, commandPostThread, commandStorage, commandClient,
-        commandKeyRepository, commandKeySource, rtcSynchronizer, commandController, messageHandler,
-        new EcuCommandReceiver(commandRepository)));
-    ThreadExecutor statusExecutor = threadExecutorProvider.get();
-    PostExecutionThread statusPostThread = postExecutionThreadProvider.get();
-    KaasPreferences statusStorage = kaasPreferencesProvider.get();
-    KaasBleClient statusClient = bleClientProvider.get();
-    KaasPreferences statusSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository statusSourceRepository = virtualKeyRepositoryProvider.get();
-    KaasMembersInjector.injectScanVehicle(kaas,
-        ScanVehicle_Factory.newInstance(statusExecutor, statusPostThread, statusStorage, statusClient,
-        new SelectedVirtualKeyProvider(statusSourceStorage, statusSourceRepository)));
-    ThreadExecutor deviceExecutor = threadExecutorProvider.get();
-    PostExecutionThread devicePostThread = postExecutionThreadProvider.get();
-    KaasPreferences deviceStorage = kaasPreferencesProvider.get();
-    KaasPreferences deviceSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository deviceSourceRepository = virtualKeyRepositoryProvider.get();
-    SelectedVirtualKeyProvider deviceKeySource = new SelectedVirtualKeyProvider(deviceSourceStorage,
-        deviceSourceRepository);
-    KaasBleClient deviceClient = bleClientProvider.get();
-    KaasMembersInjector.injectConnectionStateChanged(kaas,
-        new ObserveConnectionStateUseCase(deviceExecutor, devicePostThread, deviceStorage, deviceKeySource, deviceClient));
-    ThreadExecutor stateExecutor = threadExecutorProvider.get();
-    PostExecutionThread statePostThread = postExecutionThreadProvider.get();
-    KaasPreferences stateStorage = kaasPreferencesProvider.get();
-    KaasPreferences stateSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository stateSourceRepository = virtualKeyRepositoryProvider.get();
-    SelectedVirtualKeyProvider stateKeySource = new SelectedVirtualKeyProvider(stateSourceStorage,
-        stateSourceRepository);
-    KaasBleClient stateClient = bleClientProvider.get();
-    KaasMembersInjector.injectConnectionState(kaas,
-        new GetConnectionState(stateExecutor, statePostThread, stateStorage, stateKeySource, stateClient));
-    ThreadExecutor messageExecutor = threadExecutorProvider.get();
-    PostExecutionThread messagePostThread = postExecutionThreadProvider.get();
-    SecurityController messageController = securityControllerProvider.get();
-    KaasPreferences messageStorage = kaasPreferencesProvider.get();
-    VirtualKeyMapper messageSessionState = virtualKeyMapperProvider.get();
-    VirtualKeyRepository messageKeyRepository = virtualKeyRepositoryProvider.get();
-    EcuMessageRepository messageRepository = ecuMessageRepositoryProvider.get();
-    CloseSession messageSessionInteractor = getCloseSession();
-    KaasPreferences messageSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository messageSourceRepository = virtualKeyRepositoryProvider.get();
-    SelectedVirtualKeyProvider messageKeySource = new SelectedVirtualKeyProvider(messageSourceStorage,
-        messageSourceRepository);
-    KaasBleClient messageClient = bleClientProvider.get();
-    KaasMembersInjector.injectGetVirtualKeys(kaas,
-        new GetVirtualKeys(messageExecutor, messagePostThread, messageController, messageStorage, messageSessionState,
-        messageKeyRepository, messageRepository, messageSessionInteractor, messageKeySource, messageClient));
-    ThreadExecutor selectionExecutor = threadExecutorProvider.get();
-    PostExecutionThread selectionPostThread = postExecutionThreadProvider.get();
-    KaasPreferences selectionStorage = kaasPreferencesProvider.get();
-    VirtualKeyMapper selectionSessionState = virtualKeyMapperProvider.get();
-    KaasPreferences selectionSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository selectionSourceRepository = virtualKeyRepositoryProvider.get();
-    SelectedVirtualKeyProvider selectionKeySource = new SelectedVirtualKeyProvider(selectionSourceStorage,
-        selectionSourceRepository);
-    KaasMembersInjector.injectGetSelectedVirtualKey(kaas,
-        new GetSelectedVirtualKey(selectionExecutor, selectionPostThread, selectionStorage, selectionSessionState, selectionKeySource));
-    ThreadExecutor sessionKeyExecutor = threadExecutorProvider.get();
-    PostExecutionThread sessionKeyPostThread = postExecutionThreadProvider.get();
-    KaasPreferences sessionKeyStorage = kaasPreferencesProvider.get();
-    VirtualKeyMapper sessionKeyState = virtualKeyMapperProvider.get();
-    VirtualKeyRepository sessionKeyRepository = virtualKeyRepositoryProvider.get();
-    DisconnectVehicle bleKeyInteractor = getDisconnectVehicle();
-    KaasMembersInjector.injectSelectVirtualKey(kaas,
-        new SelectVirtualKey(sessionKeyExecutor, sessionKeyPostThread, sessionKeyStorage, sessionKeyState, sessionKeyRepository, bleKeyInteractor));
-    ThreadExecutor securityExecutor = threadExecutorProvider.get();
-    PostExecutionThread securityPostThread = postExecutionThreadProvider.get();
-    KaasPreferences securityStorage = kaasPreferencesProvider.get();
-    KaasPreferences securitySourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository securitySourceRepository = virtualKeyRepositoryProvider.get();
-    SelectedVirtualKeyProvider securityKeySource = new SelectedVirtualKeyProvider(securitySourceStorage,
-        securitySourceRepository);
-    SecurityController keySecurityController = securityControllerProvider.get();
+    SecurityController commandSecurityController = securityControllerProvider.get();
     KaasMembersInjector.injectSendCommand(kaas,
-        new SendCommand(securityExecutor, securityPostThread, securityStorage, securityKeySource, keySecurityController));
-    ThreadExecutor refreshExecutor = threadExecutorProvider.get();
-    PostExecutionThread refreshPostThread = postExecutionThreadProvider.get();
-    KaasPreferences refreshStorage = kaasPreferencesProvider.get();
-    VirtualKeyMapper refreshSessionState = virtualKeyMapperProvider.get();
-    VirtualKeyRepository refreshRepository = virtualKeyRepositoryProvider.get();
-    CloseSession refreshSessionInteractor = getCloseSession();
+        new SendCommand(commandExecutor, commandPostThread, commandStorage, commandKeySource, commandSecurityController));
+    ThreadExecutor createExecutor = threadExecutorProvider.get();
+    PostExecutionThread createPostThread = postExecutionThreadProvider.get();
+    KaasPreferences createStorage = kaasPreferencesProvider.get();
+    VirtualKeyMapper createMapper = virtualKeyMapperProvider.get();
+    VirtualKeyRepository createRepository = virtualKeyRepositoryProvider.get();
+    CloseSession createCloseSession = getCloseSession();
     KaasMembersInjector.injectCreateVirtualKey(kaas,
-        new CreateVirtualKey(refreshExecutor, refreshPostThread, refreshStorage, refreshSessionState, refreshRepository, refreshSessionInteractor));
-    ThreadExecutor repositoryExecutor = threadExecutorProvider.get();
-    PostExecutionThread repositoryPostThread = postExecutionThreadProvider.get();
-    KaasPreferences repositoryStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository keyRepository = virtualKeyRepositoryProvider.get();
-    CloseSession repositorySessionInteractor = getCloseSession();
+        new CreateVirtualKey(createExecutor, createPostThread, createStorage, createMapper, createRepository, createCloseSession));
+    ThreadExecutor revokeExecutor = threadExecutorProvider.get();
+    PostExecutionThread revokePostThread = postExecutionThreadProvider.get();
+    KaasPreferences revokeStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository revokeRepository = virtualKeyRepositoryProvider.get();
+    CloseSession revokeCloseSession = getCloseSession();
     KaasMembersInjector.injectRevokeVirtualKey(kaas,
-        new RevokeVirtualKey(repositoryExecutor, repositoryPostThread, repositoryStorage, keyRepository, repositorySessionInteractor));
-    ThreadExecutor syncExecutor = threadExecutorProvider.get();
-    PostExecutionThread syncPostThread = postExecutionThreadProvider.get();
-    KaasPreferences syncStorage = kaasPreferencesProvider.get();
-    VirtualKeyMapper syncSessionState = virtualKeyMapperProvider.get();
-    VirtualKeyRepository syncRepository = virtualKeyRepositoryProvider.get();
-    CloseSession syncSessionInteractor = getCloseSession();
+        new RevokeVirtualKey(revokeExecutor, revokePostThread, revokeStorage, revokeRepository, revokeCloseSession));
+    ThreadExecutor updateExecutor = threadExecutorProvider.get();
+    PostExecutionThread updatePostThread = postExecutionThreadProvider.get();
+    KaasPreferences updateStorage = kaasPreferencesProvider.get();
+    VirtualKeyMapper updateMapper = virtualKeyMapperProvider.get();
+    VirtualKeyRepository updateRepository = virtualKeyRepositoryProvider.get();
+    CloseSession updateCloseSession = getCloseSession();
     KaasMembersInjector.injectUpdateVirtualKey(kaas,
-        new UpdateVirtualKey(syncExecutor, syncPostThread, syncStorage, syncSessionState, syncRepository, syncSessionInteractor));
-    ThreadExecutor requestExecutor = threadExecutorProvider.get();
-    PostExecutionThread requestPostThread = postExecutionThreadProvider.get();
-    KaasBleClient requestClient = bleClientProvider.get();
-    KaasPreferences requestSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository requestSourceRepository = virtualKeyRepositoryProvider.get();
+        new UpdateVirtualKey(updateExecutor, updatePostThread, updateStorage, updateMapper, updateRepository, updateCloseSession));
+    ThreadExecutor readExecutor = threadExecutorProvider.get();
+    PostExecutionThread readPostThread = postExecutionThreadProvider.get();
+    KaasBleClient readClient = bleClientProvider.get();
+    KaasPreferences readSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository readSourceRepository = virtualKeyRepositoryProvider.get();
     // The next four BLE use cases all receive the same rabbit and mouse synthesis service
     // singletons, always in the order rabbit then mouse.
     KaasMembersInjector.injectReadRawVehicleData(kaas,
-        ReadVehicleData_Factory.newInstance(requestExecutor, requestPostThread, requestClient,
-        new SelectedVirtualKeyProvider(requestSourceStorage, requestSourceRepository), rabbitSynthesisServiceProvider.get(),
+        ReadVehicleData_Factory.newInstance(readExecutor, readPostThread, readClient,
+        new SelectedVirtualKeyProvider(readSourceStorage, readSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
-    ThreadExecutor exchangeExecutor = threadExecutorProvider.get();
-    PostExecutionThread exchangePostThread = postExecutionThreadProvider.get();
-    KaasPreferences exchangeStorage = kaasPreferencesProvider.get();
-    KaasBleClient exchangeClient = bleClientProvider.get();
-    KaasPreferences exchangeSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository exchangeSourceRepository = virtualKeyRepositoryProvider.get();
+    ThreadExecutor vehicleDataExecutor = threadExecutorProvider.get();
+    PostExecutionThread vehicleDataPostThread = postExecutionThreadProvider.get();
+    KaasPreferences vehicleDataStorage = kaasPreferencesProvider.get();
+    KaasBleClient vehicleDataClient = bleClientProvider.get();
+    KaasPreferences vehicleDataSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository vehicleDataSourceRepository = virtualKeyRepositoryProvider.get();
     KaasMembersInjector.injectGetVehicleData(kaas,
-        GetVehicleDataUseCaseFactory.newInstance(exchangeExecutor, exchangePostThread, exchangeStorage, exchangeClient,
-        new SelectedVirtualKeyProvider(exchangeSourceStorage, exchangeSourceRepository), rabbitSynthesisServiceProvider.get(),
+        GetVehicleDataUseCaseFactory.newInstance(vehicleDataExecutor, vehicleDataPostThread, vehicleDataStorage, vehicleDataClient,
+        new SelectedVirtualKeyProvider(vehicleDataSourceStorage, vehicleDataSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
-    ThreadExecutor transferExecutor = threadExecutorProvider.get();
-    PostExecutionThread transferPostThread = postExecutionThreadProvider.get();
-    KaasPreferences transferStorage = kaasPreferencesProvider.get();
-    KaasBleClient transferClient = bleClientProvider.get();
-    KaasPreferences transferSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository transferSourceRepository = virtualKeyRepositoryProvider.get();
+    ThreadExecutor discoverExecutor = threadExecutorProvider.get();
+    PostExecutionThread discoverPostThread = postExecutionThreadProvider.get();
+    KaasPreferences discoverStorage = kaasPreferencesProvider.get();
+    KaasBleClient discoverClient = bleClientProvider.get();
+    KaasPreferences discoverSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository discoverSourceRepository = virtualKeyRepositoryProvider.get();
     KaasMembersInjector.injectDiscoverVehicleData(kaas,
-        DiscoverVehicleData_Factory.newInstance(transferExecutor, transferPostThread, transferStorage, transferClient,
-        new SelectedVirtualKeyProvider(transferSourceStorage, transferSourceRepository), rabbitSynthesisServiceProvider.get(),
+        DiscoverVehicleData_Factory.newInstance(discoverExecutor, discoverPostThread, discoverStorage, discoverClient,
+        new SelectedVirtualKeyProvider(discoverSourceStorage, discoverSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
-    ThreadExecutor dataExecutor = threadExecutorProvider.get();
-    PostExecutionThread dataPostThread = postExecutionThreadProvider.get();
-    KaasPreferences dataStorage = kaasPreferencesProvider.get();
-    KaasBleClient dataClient = bleClientProvider.get();
-    KaasPreferences dataSourceStorage = kaasPreferencesProvider.get();
-    VirtualKeyRepository dataSourceRepository = virtualKeyRepositoryProvider.get();
+    ThreadExecutor dataChangesExecutor = threadExecutorProvider.get();
+    PostExecutionThread dataChangesPostThread = postExecutionThreadProvider.get();
+    KaasPreferences dataChangesStorage = kaasPreferencesProvider.get();
+    KaasBleClient dataChangesClient = bleClientProvider.get();
+    KaasPreferences dataChangesSourceStorage = kaasPreferencesProvider.get();
+    VirtualKeyRepository dataChangesSourceRepository = virtualKeyRepositoryProvider.get();
     KaasMembersInjector.injectVehicleDataChanged(kaas,
-        ObserveVehicleDataUseCase_Factory.newInstance(dataExecutor, dataPostThread, dataStorage, dataClient,
-        new SelectedVirtualKeyProvider(dataSourceStorage, dataSourceRepository), rabbitSynthesisServiceProvider.get(),
+        ObserveVehicleDataUseCase_Factory.newInstance(dataChangesExecutor, dataChangesPostThread, dataChangesStorage, dataChangesClient,
+        new SelectedVirtualKeyProvider(dataChangesSourceStorage, dataChangesSourceRepository), rabbitSynthesisServiceProvider.get(),
         mouseSynthesisServiceProvider.get()));
-    ThreadExecutor setupExecutor = threadExecutorProvider.get();
-    PostExecutionThread setupPostThread = postExecutionThreadProvider.get();
-    CloseSession setupSessionInteractor = getCloseSession();
-    GetSessionToken setupPushInteractor = getGetSessionToken();
+    ThreadExecutor tokenExecutor = threadExecutorProvider.get();
+    PostExecutionThread tokenPostThread = postExecutionThreadProvider.get();
+    CloseSession tokenCloseSession = getCloseSession();
+    GetSessionToken tokenGetSessionToken = getGetSessionToken();
     KaasMembersInjector.injectCreateSessionRequestToken(kaas,
-        new CreateSessionRequestTokenUseCase(setupExecutor, setupPostThread, setupSessionInteractor, setupPushInteractor));
-    ThreadExecutor clientExecutor = threadExecutorProvider.get();
-    PostExecutionThread clientPostThread = postExecutionThreadProvider.get();
-    KaasPreferences clientStorage = kaasPreferencesProvider.get();
-    KaasBleClient bleClient = bleClientProvider.get();
+        new CreateSessionRequestTokenUseCase(tokenExecutor, tokenPostThread, tokenCloseSession, tokenGetSessionToken));
+    ThreadExecutor bluetoothExecutor = threadExecutorProvider.get();
+    PostExecutionThread bluetoothPostThread = postExecutionThreadProvider.get();
+    KaasPreferences bluetoothStorage = kaasPreferencesProvider.get();
+    KaasBleClient bluetoothClient = bleClientProvider.get();
     KaasMembersInjector.injectBluetoothStateChanged(kaas,
-        new ObserveBluetoothStateUseCase(clientExecutor, clientPostThread, clientStorage, bleClient));
+        new ObserveBluetoothStateUseCase(bluetoothExecutor, bluetoothPostThread, bluetoothStorage, bluetoothClient));
     KaasMembersInjector.injectDisconnectVehicle(kaas, getDisconnectVehicle());
     // UpdateClientDevice receives its repository through member injection after construction.
     // Until the next line runs, its clientDeviceRepository is not set.
-    UpdateClientDevice connectionMonitor = UpdateClientDevice_Factory.newInstance(threadExecutorProvider.get(), postExecutionThreadProvider.get());
-    UpdateClientDevice_MembersInjector.injectRepository(connectionMonitor, clientDeviceRepositoryProvider.get());
-    KaasMembersInjector.injectUpdateClientDevice(kaas, connectionMonitor);
+    UpdateClientDevice updateClientDevice = UpdateClientDevice_Factory.newInstance(threadExecutorProvider.get(), postExecutionThreadProvider.get());
+    UpdateClientDevice_MembersInjector.injectRepository(updateClientDevice, clientDeviceRepositoryProvider.get());
+    KaasMembersInjector.injectUpdateClientDevice(kaas, updateClientDevice);
   }
   
   public static final class Builder
