@@ -10,20 +10,20 @@ import io.reactivex.SingleSource;
 import javax.inject.Inject;
 
 /**
- * Requests a session token only after the session precondition use case succeeds.
+ * Requests a session token only after closing the session succeeds.
  */
 public class CreateSessionRequestTokenUseCase extends UseCase {
-    private final CloseSession sessionPrecondition;
-    private final GetSessionToken stateHandler;
+    private final CloseSession closeSession;
+    private final GetSessionToken getSessionToken;
 
     @Inject
     public CreateSessionRequestTokenUseCase(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor,
                     com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
-                    CloseSession sessionPrecondition,
-                    GetSessionToken stateHandler) {
+                    CloseSession closeSession,
+                    GetSessionToken getSessionToken) {
         super(threadExecutor, postExecutionThread);
-        this.sessionPrecondition = sessionPrecondition;
-        this.stateHandler = stateHandler;
+        this.closeSession = closeSession;
+        this.getSessionToken = getSessionToken;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class CreateSessionRequestTokenUseCase extends UseCase {
         // The parameter must be a Boolean, or this cast throws before any stream is built; it is
         // passed through unchanged to the token use case.
         Boolean flag = (Boolean) o;
-        // The precondition gets null as its parameter; its result is only a gate and is not used
-        // by requestToken.
-        return sessionPrecondition.buildSingle(null)
-                .flatMap(vkp -> requestToken(flag, vkp));
+        // Closing gets null as its parameter; its result is only a gate and is not used by
+        // requestToken.
+        return closeSession.buildSingle(null)
+                .flatMap(closed -> requestToken(flag, closed));
     }
 
-    private SingleSource requestToken(Boolean flag, Boolean vkp) throws Exception {
-        return stateHandler.buildSingle(flag);
+    private SingleSource requestToken(Boolean flag, Boolean closed) throws Exception {
+        return getSessionToken.buildSingle(flag);
     }
 
 }

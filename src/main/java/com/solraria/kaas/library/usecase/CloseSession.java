@@ -21,7 +21,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final KaasPreferences session;
-    private final SensitivePreferences cache;
+    private final SensitivePreferences sensitivePreferences;
     private final EcuMessageRepository ecuMessageRepository;
     private final EcuCommandRepository ecuCommandRepository;
     private final DisconnectVehicle disconnectVehicle;
@@ -29,21 +29,21 @@ public class CloseSession extends UseCase<Boolean, Object> {
     @Inject
     public CloseSession(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             SecurityController securityController,
             VirtualKeyRepository virtualKeyRepository,
             KaasPreferences session,
-            SensitivePreferences cache,
+            SensitivePreferences sensitivePreferences,
             EcuMessageRepository ecuMessageRepository,
             EcuCommandRepository ecuCommandRepository,
             DisconnectVehicle disconnectVehicle
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.securityController = securityController;
         this.virtualKeyRepository = virtualKeyRepository;
         this.session = session;
-        this.cache = cache;
+        this.sensitivePreferences = sensitivePreferences;
         this.ecuMessageRepository = ecuMessageRepository;
         this.ecuCommandRepository = ecuCommandRepository;
         this.disconnectVehicle = disconnectVehicle;
@@ -69,7 +69,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
         this.ecuCommandRepository.evictAll();
         this.securityController.reset();
         this.session.clear();
-        this.cache.clear();
+        this.sensitivePreferences.clear();
 
         return Single.just(true);
     }

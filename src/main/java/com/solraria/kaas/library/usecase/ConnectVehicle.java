@@ -54,13 +54,13 @@ public class ConnectVehicle extends UseCase {
     // instead of a device not found.
     private boolean deviceFound = false;
     private final SelectedVirtualKeyProvider keySource;
-    private final TimeSynchronizer stateStore;
+    private final TimeSynchronizer timeSynchronizer;
     private final KaasPreferences session;
     private final KaasBleClient bleClient;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
-    private final EcuMessageSender deviceCache;
-    private final EcuCommandReceiver tracker;
+    private final EcuMessageSender ecuMessageSender;
+    private final EcuCommandReceiver ecuCommandReceiver;
     private final AuthenticationController authentication;
 
     @Override
@@ -88,26 +88,26 @@ public class ConnectVehicle extends UseCase {
     @Inject
     ConnectVehicle(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             KaasBleClient bleClient,
             VirtualKeyRepository virtualKeyRepository,
             SelectedVirtualKeyProvider keySource,
-            TimeSynchronizer stateStore,
+            TimeSynchronizer timeSynchronizer,
             SecurityController securityController,
-            EcuMessageSender deviceCache,
-            EcuCommandReceiver tracker
+            EcuMessageSender ecuMessageSender,
+            EcuCommandReceiver ecuCommandReceiver
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.keySource = keySource;
-        this.stateStore = stateStore;
+        this.timeSynchronizer = timeSynchronizer;
         this.session = session;
         this.bleClient = bleClient;
         this.virtualKeyRepository = virtualKeyRepository;
         this.securityController = securityController;
-        this.deviceCache = deviceCache;
-        this.tracker = tracker;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandReceiver = ecuCommandReceiver;
         this.authentication = null;
     }
 
@@ -211,9 +211,9 @@ public class ConnectVehicle extends UseCase {
         if (vkp.getSharedDeviceModuleType() == ModuleType.RCK_2) {
             deviceConfig = new KaasDeviceConfig.Builder(
                     new RckTwoAuthenticationController(
-                            this.deviceCache,
-                            this.tracker,
-                            this.stateStore,
+                            this.ecuMessageSender,
+                            this.ecuCommandReceiver,
+                            this.timeSynchronizer,
                             this.securityController,
                             this.virtualKeyRepository,
                             vkp
@@ -223,9 +223,9 @@ public class ConnectVehicle extends UseCase {
         } else {
             deviceConfig = new KaasDeviceConfig.Builder(
                     new TlsAuthenticationController(
-                            this.deviceCache,
-                            this.tracker,
-                            this.stateStore,
+                            this.ecuMessageSender,
+                            this.ecuCommandReceiver,
+                            this.timeSynchronizer,
                             this.securityController,
                             this.virtualKeyRepository,
                             vkp,

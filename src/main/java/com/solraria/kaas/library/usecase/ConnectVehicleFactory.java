@@ -16,62 +16,62 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class ConnectVehicleFactory implements Factory {
-  private Provider<VirtualKeyRepository> repositoryProvider;
+  private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
 
-  private Provider<ThreadExecutor> schedulerProvider;
+  private Provider<ThreadExecutor> threadExecutorProvider;
 
-  private Provider<TimeSynchronizer> cancelProvider;
+  private Provider<TimeSynchronizer> timeSynchronizerProvider;
 
   private Provider<SecurityController> securityControllerProvider;
 
-  private Provider<EcuCommandReceiver> stateCheckerProvider;
+  private Provider<EcuCommandReceiver> ecuCommandReceiverProvider;
 
-  private Provider<PostExecutionThread> contextProvider;
+  private Provider<PostExecutionThread> postExecutionThreadProvider;
 
   private Provider<KaasPreferences> sessionProvider;
 
-  private Provider<EcuMessageSender> bridgeProvider;
+  private Provider<EcuMessageSender> ecuMessageSenderProvider;
 
   private Provider<KaasBleClient> bleClientProvider;
 
   private Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider;
 
   public ConnectVehicleFactory(
-      Provider<ThreadExecutor> schedulerProvider,
-      Provider<PostExecutionThread> contextProvider,
+      Provider<ThreadExecutor> threadExecutorProvider,
+      Provider<PostExecutionThread> postExecutionThreadProvider,
       Provider<KaasPreferences> sessionProvider,
       Provider<KaasBleClient> bleClientProvider,
-      Provider<VirtualKeyRepository> repositoryProvider,
+      Provider<VirtualKeyRepository> virtualKeyRepositoryProvider,
       Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider,
-      Provider<TimeSynchronizer> cancelProvider,
+      Provider<TimeSynchronizer> timeSynchronizerProvider,
       Provider<SecurityController> securityControllerProvider,
-      Provider<EcuMessageSender> bridgeProvider,
-      Provider<EcuCommandReceiver> stateCheckerProvider) {
-    this.schedulerProvider = schedulerProvider;
-    this.contextProvider = contextProvider;
+      Provider<EcuMessageSender> ecuMessageSenderProvider,
+      Provider<EcuCommandReceiver> ecuCommandReceiverProvider) {
+    this.threadExecutorProvider = threadExecutorProvider;
+    this.postExecutionThreadProvider = postExecutionThreadProvider;
     this.sessionProvider = sessionProvider;
     this.bleClientProvider = bleClientProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.virtualKeyRepositoryProvider = virtualKeyRepositoryProvider;
     this.virtualKeyProviderProvider = virtualKeyProviderProvider;
-    this.cancelProvider = cancelProvider;
+    this.timeSynchronizerProvider = timeSynchronizerProvider;
     this.securityControllerProvider = securityControllerProvider;
-    this.bridgeProvider = bridgeProvider;
-    this.stateCheckerProvider = stateCheckerProvider;
+    this.ecuMessageSenderProvider = ecuMessageSenderProvider;
+    this.ecuCommandReceiverProvider = ecuCommandReceiverProvider;
   }
 
   public static ConnectVehicle newInstance(
-      ThreadExecutor scheduler,
-      PostExecutionThread context,
+      ThreadExecutor threadExecutor,
+      PostExecutionThread postExecutionThread,
       KaasPreferences session,
       KaasBleClient bleClient,
-      VirtualKeyRepository repository,
+      VirtualKeyRepository virtualKeyRepository,
       SelectedVirtualKeyProvider virtualKeyProvider,
-      TimeSynchronizer canceller,
+      TimeSynchronizer timeSynchronizer,
       SecurityController securityController,
-      EcuMessageSender bridge,
-      EcuCommandReceiver stateChecker) {
-    return new ConnectVehicle(scheduler, context, session, bleClient, repository,
-        virtualKeyProvider, canceller, securityController, bridge, stateChecker);
+      EcuMessageSender ecuMessageSender,
+      EcuCommandReceiver ecuCommandReceiver) {
+    return new ConnectVehicle(threadExecutor, postExecutionThread, session, bleClient, virtualKeyRepository,
+        virtualKeyProvider, timeSynchronizer, securityController, ecuMessageSender, ecuCommandReceiver);
   }
 
   @Override
@@ -80,15 +80,15 @@ public final class ConnectVehicleFactory implements Factory {
     // no type hint beyond position, so a swap compiles only if types differ.
     return
         new ConnectVehicle(
-            schedulerProvider.get(),
-            contextProvider.get(),
+            threadExecutorProvider.get(),
+            postExecutionThreadProvider.get(),
             sessionProvider.get(),
             bleClientProvider.get(),
-            repositoryProvider.get(),
+            virtualKeyRepositoryProvider.get(),
             virtualKeyProviderProvider.get(),
-            cancelProvider.get(),
+            timeSynchronizerProvider.get(),
             securityControllerProvider.get(),
-            bridgeProvider.get(),
-            stateCheckerProvider.get());
+            ecuMessageSenderProvider.get(),
+            ecuCommandReceiverProvider.get());
   }
 }

@@ -28,13 +28,13 @@ public class CreateVirtualKey extends UseCase {
     @Inject
     public CreateVirtualKey(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             VirtualKeyMapper mapper,
             VirtualKeyRepository virtualKeyRepository,
             CloseSession closeSession
     ) {
-        super(threadExecutor, state, closeSession);
+        super(threadExecutor, postExecutionThread, closeSession);
 
         this.session = session;
         this.mapper = mapper;

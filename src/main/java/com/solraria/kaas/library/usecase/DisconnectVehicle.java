@@ -28,12 +28,12 @@ public class DisconnectVehicle extends UseCase<Boolean, Object> {
     @Inject
     DisconnectVehicle(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             KaasBleClient bleClient,
             SelectedVirtualKeyProvider keySource
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.keySource = keySource;
         this.session = session;

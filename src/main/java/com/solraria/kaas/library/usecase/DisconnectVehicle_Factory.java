@@ -15,20 +15,20 @@ import javax.inject.Provider;
  */
 public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicle> {
     private Provider<ThreadExecutor> threadExecutorProvider;
-    private Provider<PostExecutionThread> stateProvider;
+    private Provider<PostExecutionThread> postExecutionThreadProvider;
     private Provider<KaasPreferences> sessionProvider;
 	private Provider<KaasBleClient> bleClientProvider;
     private Provider<SelectedVirtualKeyProvider> keySourceProvider;
 
     public DisconnectVehicle_Factory(
             Provider<ThreadExecutor> threadExecutorProvider,
-            Provider<PostExecutionThread> stateProvider,
+            Provider<PostExecutionThread> postExecutionThreadProvider,
             Provider<KaasPreferences> sessionProvider,
             Provider<KaasBleClient> bleClientProvider,
             Provider<SelectedVirtualKeyProvider> keySourceProvider
     ) {
         this.threadExecutorProvider = threadExecutorProvider;
-        this.stateProvider = stateProvider;
+        this.postExecutionThreadProvider = postExecutionThreadProvider;
         this.sessionProvider = sessionProvider;
         this.bleClientProvider = bleClientProvider;
         this.keySourceProvider = keySourceProvider;
@@ -39,19 +39,19 @@ public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicl
      */
     public static DisconnectVehicle create(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             KaasBleClient bleClient,
             SelectedVirtualKeyProvider keySource
     ) {
-        return new DisconnectVehicle(threadExecutor, state, session, bleClient, keySource);
+        return new DisconnectVehicle(threadExecutor, postExecutionThread, session, bleClient, keySource);
     }
 
     @Override
     public final DisconnectVehicle get() {
         return new DisconnectVehicle(
                 this.threadExecutorProvider.get(),
-                this.stateProvider.get(),
+                this.postExecutionThreadProvider.get(),
                 this.sessionProvider.get(),
                 this.bleClientProvider.get(),
                 this.keySourceProvider.get()

@@ -34,12 +34,12 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
   private final KaasPreferences sessionController;
 
   @Inject
-  DiscoverVehicleData(ThreadExecutor scheduler, PostExecutionThread context,
+  DiscoverVehicleData(ThreadExecutor threadExecutor, PostExecutionThread postExecutionThread,
       KaasPreferences sessionController, KaasBleClient bleClient,
       SelectedVirtualKeyProvider virtualKeyProvider,
       @Named("RabbitVehicleDataController") SynthesisService rabbitVehicleDataController,
       @Named("MouseVehicleDataController") SynthesisService mouseVehicleDataController) {
-    super(scheduler, context);
+    super(threadExecutor, postExecutionThread);
 
     this.sessionController = sessionController;
     this.bleClient = bleClient;

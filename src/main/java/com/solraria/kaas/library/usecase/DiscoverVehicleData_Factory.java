@@ -12,65 +12,65 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class DiscoverVehicleData_Factory implements Factory {
-  private Provider<PostExecutionThread> contextProvider;
+  private Provider<PostExecutionThread> postExecutionThreadProvider;
 
   /**
-   * Both vehicle data providers have the same type and are told apart only by position, first then
-   * second, in the constructor call.
+   * Both vehicle data providers have the same type and are told apart only by position, rabbit then
+   * mouse, in the constructor call.
    */
-  private Provider<SynthesisService> firstVehicleDataProvider;
+  private Provider<SynthesisService> rabbitVehicleDataControllerProvider;
 
   private Provider<KaasBleClient> bleClientProvider;
 
-  private Provider<ThreadExecutor> schedulerProvider;
+  private Provider<ThreadExecutor> threadExecutorProvider;
 
   private Provider<KaasPreferences> sessionProvider;
 
   private Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider;
 
-  private Provider<SynthesisService> secondVehicleDataProvider;
+  private Provider<SynthesisService> mouseVehicleDataControllerProvider;
 
   public DiscoverVehicleData_Factory(
-      Provider<ThreadExecutor> schedulerProvider,
-      Provider<PostExecutionThread> contextProvider,
+      Provider<ThreadExecutor> threadExecutorProvider,
+      Provider<PostExecutionThread> postExecutionThreadProvider,
       Provider<KaasPreferences> sessionProvider,
       Provider<KaasBleClient> bleClientProvider,
       Provider<SelectedVirtualKeyProvider> virtualKeyProviderProvider,
-      Provider<SynthesisService> firstVehicleDataProvider,
-      Provider<SynthesisService> secondVehicleDataProvider) {
-    this.schedulerProvider = schedulerProvider;
-    this.contextProvider = contextProvider;
+      Provider<SynthesisService> rabbitVehicleDataControllerProvider,
+      Provider<SynthesisService> mouseVehicleDataControllerProvider) {
+    this.threadExecutorProvider = threadExecutorProvider;
+    this.postExecutionThreadProvider = postExecutionThreadProvider;
     this.sessionProvider = sessionProvider;
     this.bleClientProvider = bleClientProvider;
     this.virtualKeyProviderProvider = virtualKeyProviderProvider;
-    this.firstVehicleDataProvider = firstVehicleDataProvider;
-    this.secondVehicleDataProvider = secondVehicleDataProvider;
+    this.rabbitVehicleDataControllerProvider = rabbitVehicleDataControllerProvider;
+    this.mouseVehicleDataControllerProvider = mouseVehicleDataControllerProvider;
   }
 
   public static DiscoverVehicleData newInstance(
-      ThreadExecutor scheduler,
-      PostExecutionThread context,
+      ThreadExecutor threadExecutor,
+      PostExecutionThread postExecutionThread,
       KaasPreferences session,
       KaasBleClient bleClient,
       SelectedVirtualKeyProvider virtualKeyProvider,
-      SynthesisService firstVehicleDataController,
-      SynthesisService secondVehicleDataController) {
-    return new DiscoverVehicleData(scheduler, context, session, bleClient, virtualKeyProvider,
-        firstVehicleDataController, secondVehicleDataController);
+      SynthesisService rabbitVehicleDataController,
+      SynthesisService mouseVehicleDataController) {
+    return new DiscoverVehicleData(threadExecutor, postExecutionThread, session, bleClient, virtualKeyProvider,
+        rabbitVehicleDataController, mouseVehicleDataController);
   }
 
   @Override
   public final Object get() {
-    // The first and second controllers go to the constructor in this order; swapping the providers
+    // The rabbit and mouse controllers go to the constructor in this order; swapping the providers
     // swaps the controllers without a compile error.
     return
         new DiscoverVehicleData(
-            schedulerProvider.get(),
-            contextProvider.get(),
+            threadExecutorProvider.get(),
+            postExecutionThreadProvider.get(),
             sessionProvider.get(),
             bleClientProvider.get(),
             virtualKeyProviderProvider.get(),
-            firstVehicleDataProvider.get(),
-            secondVehicleDataProvider.get());
+            rabbitVehicleDataControllerProvider.get(),
+            mouseVehicleDataControllerProvider.get());
   }
 }

@@ -23,12 +23,12 @@ public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
     @Inject
     public GetSelectedVirtualKey(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             VirtualKeyMapper mapper,
             SelectedVirtualKeyProvider keySource
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.session = session;
         this.mapper = mapper;

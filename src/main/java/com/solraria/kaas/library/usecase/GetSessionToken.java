@@ -35,9 +35,9 @@ public class GetSessionToken extends UseCase<SessionRequest, Boolean> {
   private final PushController pushController;
 
   @Inject
-  public GetSessionToken(ThreadExecutor scheduler, PostExecutionThread context,
+  public GetSessionToken(ThreadExecutor threadExecutor, PostExecutionThread postExecutionThread,
       PushController pushController, SecurityController securityController) {
-    super(scheduler, context);
+    super(threadExecutor, postExecutionThread);
     this.pushController = pushController;
     this.securityController = securityController;
     // Read once at construction; if it is null here, the retry function passes every error

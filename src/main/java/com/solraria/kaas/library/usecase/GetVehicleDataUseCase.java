@@ -31,14 +31,14 @@ public class GetVehicleDataUseCase extends UseCase {
     private final SynthesisService mouseController;
 
     @Inject
-    GetVehicleDataUseCase(ThreadExecutor repository,
-                          PostExecutionThread state,
+    GetVehicleDataUseCase(ThreadExecutor threadExecutor,
+                          PostExecutionThread postExecutionThread,
                           KaasPreferences sessionManager,
                           KaasBleClient bleClient,
                           SelectedVirtualKeyProvider virtualKeySource,
                           @Named("RabbitVehicleDataController") SynthesisService rabbitController,
                           @Named("MouseVehicleDataController") SynthesisService mouseController) {
-        super(repository, state);
+        super(threadExecutor, postExecutionThread);
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
         this.virtualKeySource = virtualKeySource;

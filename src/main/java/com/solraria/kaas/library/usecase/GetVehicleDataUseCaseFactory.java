@@ -20,9 +20,9 @@ public final class GetVehicleDataUseCaseFactory implements Factory<GetVehicleDat
 
   private Provider<KaasBleClient> bleClient;
 
-  private Provider<ThreadExecutor> repository;
+  private Provider<ThreadExecutor> threadExecutor;
 
-  private Provider<PostExecutionThread> state;
+  private Provider<PostExecutionThread> postExecutionThread;
 
   private Provider<KaasPreferences> sessionManager;
 
@@ -35,15 +35,15 @@ public final class GetVehicleDataUseCaseFactory implements Factory<GetVehicleDat
   private Provider<SynthesisService> mouseController;
 
   public GetVehicleDataUseCaseFactory(
-      Provider<ThreadExecutor> repository,
-      Provider<PostExecutionThread> state,
+      Provider<ThreadExecutor> threadExecutor,
+      Provider<PostExecutionThread> postExecutionThread,
       Provider<KaasPreferences> sessionManager,
       Provider<KaasBleClient> bleClient,
       Provider<SelectedVirtualKeyProvider> virtualKeySource,
       Provider<SynthesisService> rabbitController,
       Provider<SynthesisService> mouseController) {
-    this.repository = repository;
-    this.state = state;
+    this.threadExecutor = threadExecutor;
+    this.postExecutionThread = postExecutionThread;
     this.sessionManager = sessionManager;
     this.bleClient = bleClient;
     this.virtualKeySource = virtualKeySource;
@@ -54,8 +54,8 @@ public final class GetVehicleDataUseCaseFactory implements Factory<GetVehicleDat
   @Override
   public GetVehicleDataUseCase get() {
     return new GetVehicleDataUseCase(
-        repository.get(),
-        state.get(),
+        threadExecutor.get(),
+        postExecutionThread.get(),
         sessionManager.get(),
         bleClient.get(),
         virtualKeySource.get(),
@@ -68,14 +68,14 @@ public final class GetVehicleDataUseCaseFactory implements Factory<GetVehicleDat
    * match the constructor.
    */
   public static GetVehicleDataUseCase newInstance(
-      ThreadExecutor repository,
-      PostExecutionThread state,
+      ThreadExecutor threadExecutor,
+      PostExecutionThread postExecutionThread,
       KaasPreferences sessionManager,
       KaasBleClient bleClient,
       SelectedVirtualKeyProvider virtualKeySource,
       SynthesisService rabbitController,
       SynthesisService mouseController) {
     return new GetVehicleDataUseCase(
-        repository, state, sessionManager, bleClient, virtualKeySource, rabbitController, mouseController);
+        threadExecutor, postExecutionThread, sessionManager, bleClient, virtualKeySource, rabbitController, mouseController);
   }
 }

@@ -33,11 +33,11 @@ public class ReadVehicleData extends UseCase {
     private final SynthesisService mouseVehicleDataController;
 
     @Inject
-    public ReadVehicleData(ThreadExecutor scheduler, PostExecutionThread context, KaasBleClient bleClient,
+    public ReadVehicleData(ThreadExecutor threadExecutor, PostExecutionThread postExecutionThread, KaasBleClient bleClient,
                     SelectedVirtualKeyProvider virtualKeyProvider,
                     @Named("RabbitVehicleDataController") SynthesisService rabbitVehicleDataController,
                     @Named("MouseVehicleDataController") SynthesisService mouseVehicleDataController) {
-        super(scheduler, context);
+        super(threadExecutor, postExecutionThread);
 
         this.bleClient = bleClient;
         this.virtualKeyProvider = virtualKeyProvider;

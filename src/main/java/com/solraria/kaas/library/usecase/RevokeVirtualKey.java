@@ -20,10 +20,10 @@ public class RevokeVirtualKey extends UseCase {
   private final KaasPreferences sessionController;
 
   @Inject
-  public RevokeVirtualKey(ThreadExecutor scheduler, PostExecutionThread context,
+  public RevokeVirtualKey(ThreadExecutor threadExecutor, PostExecutionThread postExecutionThread,
       KaasPreferences sessionController,
-      VirtualKeyRepository virtualKeyRepository, CloseSession cancellation) {
-    super(scheduler, context, cancellation);
+      VirtualKeyRepository virtualKeyRepository, CloseSession closeSession) {
+    super(threadExecutor, postExecutionThread, closeSession);
 
     this.sessionController = sessionController;
     this.virtualKeyRepository = virtualKeyRepository;

@@ -36,13 +36,13 @@ public class SelectVirtualKey extends UseCase {
     @Inject
     public SelectVirtualKey(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             VirtualKeyMapper mapper,
             VirtualKeyRepository virtualKeyRepository,
             DisconnectVehicle disconnectVehicle
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.session = session;
         this.virtualKeyRepository = virtualKeyRepository;

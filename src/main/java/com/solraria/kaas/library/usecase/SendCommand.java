@@ -25,10 +25,10 @@ public class SendCommand extends UseCase {
   private final KaasPreferences sessionController;
 
   @Inject
-  public SendCommand(ThreadExecutor scheduler, PostExecutionThread context,
+  public SendCommand(ThreadExecutor threadExecutor, PostExecutionThread postExecutionThread,
       KaasPreferences sessionController, SelectedVirtualKeyProvider virtualKeyProvider,
       SecurityController securityController) {
-    super(scheduler, context);
+    super(threadExecutor, postExecutionThread);
 
     this.sessionController = sessionController;
     this.virtualKeyProvider = virtualKeyProvider;

@@ -9,36 +9,36 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class UpdateClientDevice_Factory implements Factory {
-  private Provider<PostExecutionThread> contextProvider;
+  private Provider<PostExecutionThread> postExecutionThreadProvider;
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
-  private Provider<ThreadExecutor> schedulerProvider;
+  private Provider<ThreadExecutor> threadExecutorProvider;
 
   public UpdateClientDevice_Factory(
-      Provider<ThreadExecutor> schedulerProvider,
-      Provider<PostExecutionThread> contextProvider,
+      Provider<ThreadExecutor> threadExecutorProvider,
+      Provider<PostExecutionThread> postExecutionThreadProvider,
       Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
-    this.schedulerProvider = schedulerProvider;
-    this.contextProvider = contextProvider;
+    this.threadExecutorProvider = threadExecutorProvider;
+    this.postExecutionThreadProvider = postExecutionThreadProvider;
     this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
   }
 
   public static UpdateClientDevice newInstance(
-      ThreadExecutor scheduler,
-      PostExecutionThread context) {
-    return new UpdateClientDevice(scheduler, context);
+      ThreadExecutor threadExecutor,
+      PostExecutionThread postExecutionThread) {
+    return new UpdateClientDevice(threadExecutor, postExecutionThread);
   }
 
   @Override
   public final Object get() {
     // The client device repository is set by member injection after construction, so it is not
     // available inside the constructor.
-    UpdateClientDevice connectionStateChanged =
-        new UpdateClientDevice(schedulerProvider.get(), contextProvider.get());
+    UpdateClientDevice updateClientDevice =
+        new UpdateClientDevice(threadExecutorProvider.get(), postExecutionThreadProvider.get());
     UpdateClientDevice_MembersInjector.injectRepository(
-        connectionStateChanged,
+        updateClientDevice,
         clientDeviceRepositoryProvider.get());
-    return connectionStateChanged;
+    return updateClientDevice;
   }
 }

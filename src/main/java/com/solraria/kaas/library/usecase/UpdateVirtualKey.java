@@ -18,8 +18,8 @@ public class UpdateVirtualKey extends UseCase<VirtualKey, UpdateVirtualKeyReques
   @Inject
   public UpdateVirtualKey(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
                           com.solraria.kaas.library.preferences.KaasPreferences sessionState, com.solraria.kaas.library.mapper.VirtualKeyMapper responseMapper,
-                          VirtualKeyRepository virtualKeyRepository, CloseSession updateVkBleUseCase) {
-    super(threadExecutor, postExecutionThread, updateVkBleUseCase);
+                          VirtualKeyRepository virtualKeyRepository, CloseSession closeSession) {
+    super(threadExecutor, postExecutionThread, closeSession);
 
     this.sessionState = sessionState;
     this.responseMapper = responseMapper;
