@@ -31,14 +31,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.joda.time.DateTime;
 
 /**
- * Authenticates an RCK 2.0 connection in a fixed order: key sync, then a time-sync gate, then ECU
- * message sync, then a TLS session, and on success a live ECU message forwarder.
+ * Authenticates an RCK 2.0 connection in a fixed order: time sync, then a gate on its result, then
+ * ECU message sync, then a TLS session, and on success a live ECU message forwarder.
  */
 public final class RckTwoAuthenticationController implements AuthenticationController {
 
-    private final EcuMessageSender ecuMessages;
-    private final EcuCommandReceiver timeSync;
-    private final TimeSync keySync;
+    private final EcuMessageSender ecuMessageSender;
+    private final EcuCommandReceiver ecuCommandReceiver;
+    private final TimeSync timeSync;
     private final SecurityController securityController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyPrivate virtualKeyPrivate;
@@ -47,15 +47,15 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
 
     private Disposable ecuSubscription;
 
-    public RckTwoAuthenticationController(EcuMessageSender ecuMessages,
-                                          EcuCommandReceiver timeSync,
-                                          TimeSync keySync,
+    public RckTwoAuthenticationController(EcuMessageSender ecuMessageSender,
+                                          EcuCommandReceiver ecuCommandReceiver,
+                                          TimeSync timeSync,
                                           SecurityController securityController,
                                           VirtualKeyRepository virtualKeyRepository,
                                           VirtualKeyPrivate virtualKeyPrivate) {
-        this.ecuMessages = ecuMessages;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandReceiver = ecuCommandReceiver;
         this.timeSync = timeSync;
-        this.keySync = keySync;
         this.securityController = securityController;
         // The user authentication controller is read from the shared KAAS instance at
         // construction, so later changes to that instance are not seen.
@@ -74,23 +74,23 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
         final AuthService authService = rckTwoBleConnection.getAuthService();
 
         // these calls run outside of the returned pipeline, which does not wait for them
-        timeSync.start(transferService, virtualKeyPrivate);
-        keySync.startObserving(transferService, virtualKeyPrivate);
+        ecuCommandReceiver.start(transferService, virtualKeyPrivate);
+        timeSync.startObserving(transferService, virtualKeyPrivate);
 
-        // Holds the subscribe time of the key sync so its duration can be logged; each step keeps
+        // Holds the subscribe time of the time sync so its duration can be logged; each step keeps
         // its own reference so the timings do not overwrite each other.
         AtomicReference<DateTime> syncRef = new AtomicReference<>();
 
         // The steps run in order: ECU messages are synced only after the time-sync state is known,
         // and the TLS session opens only after that.
-        return keySync.synchronize(transferService, virtualKeyPrivate)   // sync time (RCK 2.0)
+        return timeSync.synchronize(transferService, virtualKeyPrivate)   // sync time (RCK 2.0)
                 .doOnSubscribe(startTimeSync(syncRef))
                 .doOnSuccess(logTimeSync(syncRef))
-                .flatMap(syncState -> synchronizeTime(transferService, authService, syncStart, syncState))
+                .flatMap(syncState -> syncEcuMessages(transferService, authService, syncStart, syncState))
                 .doOnSuccess(sendEcuMessages(transferService));
     }
 
-    private SingleSource<AuthenticationState> synchronizeTime(TransferService transferService,
+    private SingleSource<AuthenticationState> syncEcuMessages(TransferService transferService,
                                                               AuthService authService,
                                                               AtomicReference<DateTime> syncStart,
                                                               TimeSyncResult syncState) throws Exception {
@@ -107,7 +107,7 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
                 AtomicReference<DateTime> syncRef = new AtomicReference<>();
 
                 // Sync ecu messages
-                return ecuMessages.sendEcuMessages(transferService, virtualKeyPrivate)   // ECU message sync (RCK 2.0)
+                return ecuMessageSender.sendEcuMessages(transferService, virtualKeyPrivate)   // ECU message sync (RCK 2.0)
                         .doOnSubscribe(startEcuSync(syncRef))
                         .doOnSuccess(logEcuSync(syncRef))
                         .flatMap(state -> openTlsSessionWithKey(authService, syncStart, state));
@@ -177,12 +177,12 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
                 if (ecuSubscription != null) {
                     ecuSubscription.dispose();
                 }
-                ecuSubscription = ecuMessages.observeEcuMessages(virtualKeyPrivate)            // ECU State sync (RCK 2.0)
+                ecuSubscription = ecuMessageSender.observeEcuMessages(virtualKeyPrivate)            // ECU State sync (RCK 2.0)
                         .flatMap(states -> {
                             // An empty batch skips the transfer and is reported as synchronized.
                             if (!states.isEmpty()) {
                                 Plop.d("New ecu messages received");
-                                return this.ecuMessages.sendEcuMessages(transferService, virtualKeyPrivate) // ECU message sync (RCK 2.0)
+                                return this.ecuMessageSender.sendEcuMessages(transferService, virtualKeyPrivate) // ECU message sync (RCK 2.0)
                                         .toFlowable();
                             } else {
                                 return Flowable.just(new EcuSyncResult(true));
@@ -221,8 +221,8 @@ public final class RckTwoAuthenticationController implements AuthenticationContr
     @Override
     public void revoke() {
         securityController.closeSession();
-        timeSync.stop();
-        keySync.stopObserving();
+        ecuCommandReceiver.stop();
+        timeSync.stopObserving();
 
         if (ecuSubscription != null) {
             ecuSubscription.dispose();

@@ -29,11 +29,11 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
     }
 
     @Override
-    public final Publisher<?> apply(io.reactivex.Flowable<Throwable> throwable) throws Exception {
+    public final Publisher<?> apply(io.reactivex.Flowable<Throwable> errors) throws Exception {
 
         // Copied to a local so the lambdas capture the value at subscription time.
         UserAuthenticationController controller = this.controller;
-        return throwable
+        return errors
                 .flatMap(t -> handleUserNotAuthenticated(controller, t))
                 .flatMap(t -> requestAuthentication(controller, t));
     }
@@ -76,7 +76,7 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
         // on timeout the pending user authentication is cancelled and the retries end with a
         // TimeoutException
         return controller.requestUserAuthentication()
-                .timeout(2, TimeUnit.MINUTES, s -> cancelAuthentication(this.controller, s))
+                .timeout(2, TimeUnit.MINUTES, subscriber -> cancelAuthentication(this.controller, subscriber))
                 .flatMap(result -> authenticationResult(t, result));
     }
 
@@ -88,8 +88,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
         return Flowable.just(true);
     }
 
-    private static void cancelAuthentication(UserAuthenticationController controller, Subscriber<? super Boolean> s) {
+    private static void cancelAuthentication(UserAuthenticationController controller, Subscriber<? super Boolean> subscriber) {
         controller.requestCancelAuthentication();
-        Flowable.<Boolean>error(new TimeoutException()).subscribe(s);
+        Flowable.<Boolean>error(new TimeoutException()).subscribe(subscriber);
     }
 }

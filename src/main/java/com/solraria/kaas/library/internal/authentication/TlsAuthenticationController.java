@@ -41,25 +41,25 @@ public final class TlsAuthenticationController
 
     private final UserAuthenticationController userAuthenticationController;
     private final SecurityController securityController;
-    private final EcuMessageSender ecuMessageSync;
+    private final EcuMessageSender ecuMessageSender;
     private final TimeSync timeSyncController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyPrivate virtualKeyPrivate;
-    private final EcuCommandReceiver timeSyncHelper;
+    private final EcuCommandReceiver ecuCommandReceiver;
 
     private Disposable ecuMessageSubscription;
 
     private boolean skipTimeSync;
 
-    public TlsAuthenticationController(EcuMessageSender ecuMessageSync,
-                                       EcuCommandReceiver timeSyncHelper,
+    public TlsAuthenticationController(EcuMessageSender ecuMessageSender,
+                                       EcuCommandReceiver ecuCommandReceiver,
                                        @Named("RabbitTimeSynchronisationController") TimeSync timeSyncController,
                                        SecurityController securityController,
                                        VirtualKeyRepository virtualKeyRepository,
                                        VirtualKeyPrivate virtualKeyPrivate,
                                        boolean skipTimeSync) {
-        this.ecuMessageSync = ecuMessageSync;
-        this.timeSyncHelper = timeSyncHelper;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandReceiver = ecuCommandReceiver;
         this.timeSyncController = timeSyncController;
 
         this.securityController = securityController;
@@ -83,8 +83,8 @@ public final class TlsAuthenticationController
         TransferService transferService = bleConnection.getTransferService();
         AuthService authService = bleConnection.getAuthService();
 
-        // Starts the helper before the sync chain runs; revoke() stops it.
-        timeSyncHelper.start(transferService, virtualKeyPrivate);
+        // Starts the ECU command receiver before the sync chain runs; revoke() stops it.
+        ecuCommandReceiver.start(transferService, virtualKeyPrivate);
 
         AtomicReference<DateTime> timeSyncTimeMarker = new AtomicReference<>();
 
@@ -127,21 +127,21 @@ public final class TlsAuthenticationController
 
         AtomicReference<DateTime> ecuMessageSyncTimeMarker = new AtomicReference<>();
 
-        Single<EcuSyncResult> ecuMessageSyncSource = ecuMessageSync.sendEcuMessages(
+        Single<EcuSyncResult> ecuMessageSyncSource = ecuMessageSender.sendEcuMessages(
                 transferService,
                 virtualKeyPrivate)
                 .doOnSubscribe(d -> markEcuSyncStart(ecuMessageSyncTimeMarker, d))
                 .doOnSuccess(p -> logEcuSyncDuration(ecuMessageSyncTimeMarker, p));
 
-        // A failed ECU message sync only logs a warning in syncEcuMessages; TLS is still
+        // A failed ECU message sync only logs a warning in openTlsSessionWithKey; TLS is still
         // attempted.
         return ecuMessageSyncSource
-                .flatMap(isTrue -> syncEcuMessages(authService, timeMarker, isTrue));
+                .flatMap(ecuSyncResult -> openTlsSessionWithKey(authService, timeMarker, ecuSyncResult));
     }
 
-    private SingleSource<AuthenticationState> syncEcuMessages(AuthService authService, AtomicReference<DateTime> timeMarker, EcuSyncResult callable) throws Exception {
+    private SingleSource<AuthenticationState> openTlsSessionWithKey(AuthService authService, AtomicReference<DateTime> timeMarker, EcuSyncResult ecuSyncResult) throws Exception {
 
-        if (!callable.isSuccessful()) {
+        if (!ecuSyncResult.isSuccessful()) {
             Plop.w("Impossible to synchronize some ecu messages");
         }
 
@@ -149,11 +149,11 @@ public final class TlsAuthenticationController
         // given at construction.
         return virtualKeyRepository.getVirtualKey(virtualKeyPrivate.getId(),
                 virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
-                .flatMap(virtual -> openTlsSession(
+                .flatMap(virtualKey -> openTlsSession(
                         authService,
                         securityController,
                         userAuthenticationController,
-                        virtual))
+                        virtualKey))
                 .doOnSubscribe(d -> markTlsStart(timeMarker, d))
                 .doOnSuccess(p -> logTlsDuration(timeMarker, p));
     }
@@ -204,8 +204,8 @@ public final class TlsAuthenticationController
 
         if (authenticationState.isSuccessful()) {
 
-            ecuMessageSubscription = ecuMessageSync.observeEcuMessages(virtualKeyPrivate)
-                    .flatMap(hasNewMessages -> sendNewEcuMessages(transferService, hasNewMessages))
+            ecuMessageSubscription = ecuMessageSender.observeEcuMessages(virtualKeyPrivate)
+                    .flatMap(newEcuMessages -> sendNewEcuMessages(transferService, newEcuMessages))
                     .subscribe(
                             TlsAuthenticationController::logEcuMessagesSent,
                             TlsAuthenticationController::logEcuMessageError
@@ -220,14 +220,14 @@ public final class TlsAuthenticationController
 
             Plop.d("New Ecu messages received");
 
-            return ecuMessageSync.sendEcuMessages(transferService, virtualKeyPrivate).toFlowable();
+            return ecuMessageSender.sendEcuMessages(transferService, virtualKeyPrivate).toFlowable();
         }
 
         return Flowable.just(new EcuSyncResult(true));
     }
 
-    private static void logEcuMessagesSent(EcuSyncResult callable) throws Exception {
-        Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", callable.isSuccessful());
+    private static void logEcuMessagesSent(EcuSyncResult ecuSyncResult) throws Exception {
+        Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", ecuSyncResult.isSuccessful());
     }
 
     private static void logEcuMessageError(Throwable throwable) throws Exception {
@@ -257,14 +257,15 @@ public final class TlsAuthenticationController
     }
 
     /**
-     * Closes the session and stops the helpers; safe to call when forwarding never started.
+     * Closes the session and stops the ECU command receiver; safe to call when forwarding never
+     * started.
      */
     @Override
     public final void revoke() {
 
         securityController.closeSession();
 
-        timeSyncHelper.stop();
+        ecuCommandReceiver.stop();
 
         if (ecuMessageSubscription != null) {
             ecuMessageSubscription.dispose();

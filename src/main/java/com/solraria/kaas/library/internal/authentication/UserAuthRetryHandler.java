@@ -69,13 +69,13 @@ final class UserAuthRetryHandler implements Function<Flowable<Throwable>, Publis
         // TimeoutException
         return userAuthController.requestUserAuthentication()
                 .timeout(2, TimeUnit.MINUTES, subscriber -> cancelAuthentication(userAuthController, subscriber))
-                .flatMap((Boolean b) -> mapAuthResult(e, b));
+                .flatMap((Boolean authenticated) -> mapAuthResult(e, authenticated));
     }
 
     @NonNull
-    private static Publisher<Boolean> mapAuthResult(Throwable e, Boolean b) throws Exception {
+    private static Publisher<Boolean> mapAuthResult(Throwable e, Boolean authenticated) throws Exception {
         // A refusal by the user ends the retries with the original error instead of retrying.
-        if (!b) {
+        if (!authenticated) {
             return Flowable.error(e);
         }
 
