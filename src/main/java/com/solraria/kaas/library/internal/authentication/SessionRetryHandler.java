@@ -47,9 +47,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
             if (t instanceof UserNotAuthenticatedException) {
                 // Without a controller nobody can prompt the user, so the error ends the retries.
                 if (Checks.isAbsent(controller)) {
-                    UserNotAuthenticatedException ex = (UserNotAuthenticatedException) t;
-                    Plop.e(ex, "No implementation from UserAuthenticationController` provided");
-                    return Flowable.error(ex);
+                    Plop.e(t, "No implementation from UserAuthenticationController` provided");
+                    return Flowable.error(t);
                 } else {
                     return Flowable.just(t);
                 }
@@ -59,9 +58,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
         if (t instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
 
             if (Checks.isAbsent(controller)) {
-                com.solraria.kaas.core.security.exception.UserNotAuthenticatedException ex = (com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) t;
-                Plop.e(ex, "No implementation from UserAuthenticationController` provided");
-                return Flowable.error(ex);
+                Plop.e(t, "No implementation from UserAuthenticationController` provided");
+                return Flowable.error(t);
             } else {
                 return Flowable.just(t);
             }
