@@ -53,12 +53,12 @@ public final class EcuCommandReceiver {
         // The notification pattern matches resources like se/get/ followed by digits 1 to 9, with
         // no zero digits.
         subscription = transferService.observeResource(new Notification.Builder("se\\/get\\/[1-9]+").build())
-                .map(ecCommRsp -> buildRequest(virtualKey, ecCommRsp))
+                .map(notification -> buildRequest(virtualKey, notification))
                 .flatMap((Function<Request, Publisher<Response>>) request -> sendAndIgnoreErrors(transferService, request))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .filter((Predicate<Response>) EcuCommandReceiver::isSuccessful)
-                .map(ecCommand -> toCommand(virtualKey, ecCommand))
+                .map(response -> toCommand(virtualKey, response))
                 .buffer(10, TimeUnit.SECONDS)
                 .flatMap((Function<List<EcuCommandPrivate>, Publisher<Boolean>>) this::sendCommands)
                 .subscribe(EcuCommandReceiver::onSendResult, EcuCommandReceiver::onFailure);
@@ -67,8 +67,8 @@ public final class EcuCommandReceiver {
     /**
      * A failed fetch is logged and dropped, so one error does not end the notification stream.
      */
-    private static Publisher<Response> sendAndIgnoreErrors(TransferService transferService, Request buildRequest) throws Exception {
-        return transferService.send(buildRequest)
+    private static Publisher<Response> sendAndIgnoreErrors(TransferService transferService, Request request) throws Exception {
+        return transferService.send(request)
                 .toFlowable()
                 .onErrorResumeNext((Function<Throwable, Publisher<Response>>) EcuCommandReceiver::logAndSkip);
     }
@@ -96,19 +96,19 @@ public final class EcuCommandReceiver {
      * RCK_2 modules are queried at the notified resource itself, while other modules use the plain
      * se/get resource.
      */
-    private static Request buildRequest(VirtualKeyPrivate virtualKey, Response ecCommRsp) throws Exception {
-        URI uri = virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2 ? URI.create(ecCommRsp.getResource()) : URI.create("se/get");
+    private static Request buildRequest(VirtualKeyPrivate virtualKey, Response notification) throws Exception {
+        URI uri = virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2 ? URI.create(notification.getResource()) : URI.create("se/get");
         return new Request.Builder(uri)
                 .get()
                 .timeout(5, TimeUnit.SECONDS)
                 .build();
     }
 
-    private static EcuCommandPrivate toCommand(VirtualKeyPrivate virtualKey, Response ecuCommandRsp) throws Exception {
+    private static EcuCommandPrivate toCommand(VirtualKeyPrivate virtualKey, Response response) throws Exception {
         EcuCommandPrivate ecuCommand = new EcuCommandPrivate();
         ecuCommand.setSharedDeviceId(virtualKey.getSharedDeviceId());
         // NO_WRAP keeps the Base64 text on a single line with no line breaks.
-        ecuCommand.setEncodedCommand(Base64.encodeToString(ecuCommandRsp.getContent(), android.util.Base64.NO_WRAP));
+        ecuCommand.setEncodedCommand(Base64.encodeToString(response.getContent(), android.util.Base64.NO_WRAP));
 
         return ecuCommand;
     }

@@ -151,17 +151,17 @@ public final class EcuMessageSender {
             return true;
 
         boolean success = true;
-        for (Response r : list) {
+        for (Response response : list) {
             // Compares against NO_ERROR by identity rather than calling isSuccessful.
-            if (r.getErrorCode() != SegProtocolError.NO_ERROR)
+            if (response.getErrorCode() != SegProtocolError.NO_ERROR)
                 success = false;
         }
 
         return success;
     }
 
-    private EcuSyncResult toResult(List<Response> s) throws Exception {
-        return new EcuSyncResult(allSucceeded(s));
+    private EcuSyncResult toResult(List<Response> responses) throws Exception {
+        return new EcuSyncResult(allSucceeded(responses));
     }
 
     private static Iterable<EcuMessagePrivate> toIterable(List<EcuMessagePrivate> list) throws Exception {

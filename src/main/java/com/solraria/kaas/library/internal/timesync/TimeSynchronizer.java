@@ -56,7 +56,7 @@ public final class TimeSynchronizer implements TimeSync {
                         .send(new Request.Builder(TIME_STATUS_URI).get().build())
                         .filter(response -> isOk(response))
                         .toSingle()
-                        .compose(tResponseSingle -> resolve(transferService, virtualKeyPrivate, tResponseSingle));
+                        .compose(responseSingle -> resolve(transferService, virtualKeyPrivate, responseSingle));
 
             default:
                 throw new UnsupportedOperationException("Operation is not available!!!");
@@ -77,7 +77,7 @@ public final class TimeSynchronizer implements TimeSync {
                     }
                 })
                 .firstOrError()
-                .compose(tResponseSingle -> resolve(transferService, virtualKeyPrivate, tResponseSingle))
+                .compose(responseSingle -> resolve(transferService, virtualKeyPrivate, responseSingle))
                 .toFlowable()
                 .subscribe(new Consumer<TimeSyncResult>() {
                     @Override
@@ -97,12 +97,12 @@ public final class TimeSynchronizer implements TimeSync {
         return response.getErrorCode().isSuccessful();
     }
 
-    private SingleSource<TimeSyncResult> resolve(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate, Single<Response> tResponseSingle) {
+    private SingleSource<TimeSyncResult> resolve(TransferService transferService, VirtualKeyPrivate virtualKeyPrivate, Single<Response> responseSingle) {
         // Retries come only from timeouts, and only through TimeoutRetryFunction; errors left
         // after retrying pass to onError.
-        return tResponseSingle.retryWhen(new TimeoutRetryFunction(5))
+        return responseSingle.retryWhen(new TimeoutRetryFunction(5))
                 .map(response -> toSyncStatus(response))
-                .doOnSuccess(syncStatus1 -> logSyncStatus(syncStatus1))
+                .doOnSuccess(syncStatus -> logSyncStatus(syncStatus))
                 .flatMap((Function<SyncStatus, SingleSource<TimeSyncResult>>) syncStatus -> resolveStatus(transferService, virtualKeyPrivate, syncStatus))
                 .doOnSuccess(TimeSynchronizer::logResult)
                 .onErrorResumeNext((Function<Throwable, SingleSource<TimeSyncResult>>) TimeSynchronizer::onError);
@@ -171,8 +171,8 @@ public final class TimeSynchronizer implements TimeSync {
         }
     }
 
-    private static RtcSyncJsonRequest buildRtcSyncRequest(VirtualKeyPrivate virtualKeyPrivate, Response ecuCommRsp) throws Exception {
-        return new RtcSyncJsonRequest.Builder(android.util.Base64.encodeToString(ecuCommRsp.getContent(), android.util.Base64.NO_WRAP), virtualKeyPrivate.getSharedDeviceId())
+    private static RtcSyncJsonRequest buildRtcSyncRequest(VirtualKeyPrivate virtualKeyPrivate, Response seedResponse) throws Exception {
+        return new RtcSyncJsonRequest.Builder(android.util.Base64.encodeToString(seedResponse.getContent(), android.util.Base64.NO_WRAP), virtualKeyPrivate.getSharedDeviceId())
                 .build();
     }
 

@@ -22,8 +22,8 @@ final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flow
      */
     private int retryCount = 1;
 
-    TimeoutRetryFunction(int total) {
-        this.maxRetries = total;
+    TimeoutRetryFunction(int maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
     @Override
