@@ -56,7 +56,7 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.Params> 
 
     try {
       String base64 = split[1];
-      byte[] decode = Base64.decode(base64, 0);
+      byte[] decode = Base64.decode(base64, Base64.DEFAULT);
       String decodedToken = new String(decode);
       Gson gson = new Gson();
       SessionResponseTokenJson sessionResponseToken = gson.fromJson(decodedToken, SessionResponseTokenJson.class);

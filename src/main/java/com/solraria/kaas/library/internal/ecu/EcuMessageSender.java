@@ -104,14 +104,14 @@ public final class EcuMessageSender {
     }
 
     /**
-     * Message payloads are stored Base64 encoded and are decoded with flags 0 before posting, with
+     * Message payloads are stored Base64 encoded and are decoded (Base64.DEFAULT) before posting, with
      * an 8000 ms timeout per request.
      */
     private static Request toRequest(EcuMessagePrivate ecuMessagePrivate) throws Exception {
         Plop.v("Sending ecu message: (%d)", ecuMessagePrivate.getSerialNumber());
 
         return new Request.Builder(SET_URI)
-                .post(Base64.decode(ecuMessagePrivate.getEncodedMessage(), 0))
+                .post(Base64.decode(ecuMessagePrivate.getEncodedMessage(), Base64.DEFAULT))
                 .timeout(8000, TimeUnit.MILLISECONDS)
                 .build();
     }

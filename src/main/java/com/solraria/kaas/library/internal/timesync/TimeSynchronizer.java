@@ -180,7 +180,7 @@ public final class TimeSynchronizer implements TimeSync {
         Plop.v("Sending ecu message: %d", rtcSyncPrivate.getEcuMessagePrivate().getSerialNumber());
 
         return new Request.Builder(SET_URI)
-                .post(Base64.decode(rtcSyncPrivate.getEcuMessagePrivate().getEncodedMessage(), 0))
+                .post(Base64.decode(rtcSyncPrivate.getEcuMessagePrivate().getEncodedMessage(), Base64.DEFAULT))
                 .build();
     }
 
