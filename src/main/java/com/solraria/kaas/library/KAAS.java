@@ -153,7 +153,7 @@ public enum KAAS {
          * Set only through allowDebugMode(). A false value makes init check both the debuggable
          * flag and an attached debugger.
          */
-        private boolean acceptDebubgMode;
+        private boolean acceptDebugMode;
         private boolean enableUserAuthentication;
         private PushController pushController;
 
@@ -168,7 +168,7 @@ public enum KAAS {
             acceptRootedDevice = false;
             acceptRunOnSimulator = false;
             enableUserAuthentication = false;
-            acceptDebubgMode = false;
+            acceptDebugMode = false;
             // The defaults above are set before the null check, but a null application still
             // throws, so no Config is ever built.
             if (Checks.requireNonNull(application)) {
@@ -203,7 +203,7 @@ public enum KAAS {
          * @return The current config object.
          */
         public Config allowDebugMode() {
-            acceptDebubgMode = true;
+            acceptDebugMode = true;
             return this;
         }
 
@@ -296,7 +296,7 @@ public enum KAAS {
         // the safety check calls closeSession and the repository setup reads both preferences
         // stores.
         initializeInjector(config);
-        initializeSafetyCheck(config.application, config.acceptRootedDevice, config.acceptRunOnSimulator, config.acceptDebubgMode);
+        initializeSafetyCheck(config.application, config.acceptRootedDevice, config.acceptRunOnSimulator, config.acceptDebugMode);
         initExternalLibraries(config.application);
         initializeRepository();
     }
@@ -348,7 +348,7 @@ public enum KAAS {
         }
         // Whether authentication is requested here is decided only by the Config, from whether a
         // UserAuthenticationController was given.
-        boolean isAuthenticationEnabled = getRabbitLibraryComponent().isUserAuthenticationEnabled();
+        boolean isAuthenticationEnabled = getKaasLibraryComponent().isUserAuthenticationEnabled();
         return getSessionRequestToken.single(isAuthenticationEnabled);
     }
 
@@ -606,17 +606,17 @@ public enum KAAS {
      * The SDK will attempt to connect with the vehicle.
      *
      * @param timeoutInSeconds       - Set the attempt to time out if the result fails to complete in x amount of seconds.
-     * @param requireAuthentication - Whether the device time synchronization is turned off for the connection.
+     * @param disableDeviceTimeSynchronization - Whether the device time synchronization is turned off for the connection.
      * @return Observable of {@link ConnectionResult}.
      * @throws NotInitializedException  Thrown if KAAS SDK {@link #init} hasn't been called.
      * @see Callable
      */
-    public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int timeoutInSeconds, boolean requireAuthentication) {
+    public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int timeoutInSeconds, boolean disableDeviceTimeSynchronization) {
         if (Checks.requireNonNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectVehicle.flowable(new ConnectVehicle.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
-                .disableDeviceTimeSynchronization(requireAuthentication).build());
+                .disableDeviceTimeSynchronization(disableDeviceTimeSynchronization).build());
     }
 
     /**
@@ -679,7 +679,7 @@ public enum KAAS {
     }
 
     /**
-     * Send the command as described in {@link Command} to the vehicle, with 6 retries.
+     * Send the command as described in {@link Command} to the vehicle, waiting 6 seconds for its answer.
      *
      * @param command Type of command being send. See the {@link Command} enum for a list of supported commands.
      * @return A sync/async method to send the provided {@link Command}.
@@ -687,8 +687,8 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<CommandResult, Single<CommandResult>> sendCommand(final Command command) {
-        // Six retries are used by default. See the two-argument overload for the null and init
-        // checks.
+        // A six second timeout is used by default. See the two-argument overload for the null
+        // and init checks.
         return sendCommand(command, 6);
     }
 
@@ -697,13 +697,13 @@ public enum KAAS {
      * Send the command as described in {@link Command} to the vehicle.
      *
      * @param command Type of command being send. See the {@link Command} enum for a list of supported commands.
-     * @param retries Number of attempts that the library will make before giving up.
+     * @param timeoutSeconds Seconds the library waits for the vehicle's answer before giving up.
      * @return A sync/async method to send the provided {@link Command}.
      * @throws NotInitializedException  Thrown if KAAS SDK {@link #init} hasn't been called.
      * @throws IllegalArgumentException Thrown when the provided {@link Command} is null
      * @see Callable
      */
-    public final Callable<CommandResult, Single<CommandResult>> sendCommand(final Command command, final int retries) {
+    public final Callable<CommandResult, Single<CommandResult>> sendCommand(final Command command, final int timeoutSeconds) {
         if (Checks.requireNonNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
@@ -712,9 +712,9 @@ public enum KAAS {
         if (Checks.requireNonNull(command)) {
             throw new IllegalArgumentException(message);
         }
-        // The retries value reaches the use case unchecked, so zero or a negative count is left
+        // The timeout reaches the use case unchecked, so zero or a negative timeout is left
         // for it to handle.
-        return sendCommand.single(SendCommand.Params.of(command, retries));
+        return sendCommand.single(SendCommand.Params.of(command, timeoutSeconds));
     }
 
     /**
@@ -860,7 +860,7 @@ public enum KAAS {
         }
     }
 
-    private KaasLibraryComponent getRabbitLibraryComponent() {
+    private KaasLibraryComponent getKaasLibraryComponent() {
         return this.kaasLibraryComponent;
     }
 
