@@ -52,14 +52,14 @@ public class GetSessionToken extends UseCase<SessionRequest, Boolean> {
     // authentication failure in any of them restarts the whole chain from initProvider, building a
     // fresh token.
     return securityController
-        .initProvider(autoCreation).map(s -> toSessionToken(s))
+        .initProvider(autoCreation).map(result -> toSessionToken(result))
         .flatMap(sessionToken -> fetchOnlineKey(securityController, sessionToken))
         .flatMap(
             sessionToken -> fetchOfflineKey(autoCreation, securityController, sessionToken))
         .flatMap(
             sessionToken -> addPushToken(sessionToken))
         .retryWhen(new AuthenticationRetryFunction(authenticationController))
-        .map(s -> s.toSessionRequest());
+        .map(sessionToken -> sessionToken.toSessionRequest());
   }
 
   @Override

@@ -55,11 +55,11 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
                           VirtualKeyMapper                 keyMapper,
                           VirtualKeyRepository             virtualKeyRepository,
                           EcuMessageRepository             ecuMessageRepository,
-                          CloseSession                 refresher,
+                          CloseSession                 closeSession,
                           SelectedVirtualKeyProvider         selectedKeySource,
                           KaasBleClient                    bleClient)
     {
-        super(executor, scheduler, refresher);
+        super(executor, scheduler, closeSession);
         this.securityController  = securityController;
         this.sessionState        = sessionState;
         this.keyMapper           = keyMapper;
@@ -189,25 +189,25 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
     }
 
     /**
-     * This method transform the keyList into a byte array.
+     * This method transforms the virtual key into a byte array.
      */
-    static byte[] toBytes(VirtualKeyPrivate keyList)
+    static byte[] toBytes(VirtualKeyPrivate virtualKey)
     {
         final List<byte[]> partList = new ArrayList<>();
         // getBytes() uses the platform default charset for every string field.
-        partList.add(keyList.getId().getBytes());
-        partList.add(LibraryUtils.intToBytes((int)keyList.getSerialNumber(), 4));
+        partList.add(virtualKey.getId().getBytes());
+        partList.add(LibraryUtils.intToBytes((int)virtualKey.getSerialNumber(), 4));
         // Dates become epoch seconds in 4 bytes. For example, 1,500,000,000,000 ms becomes
         // 1,500,000,000 s. The int cast truncates values outside the int range.
-        partList.add(LibraryUtils.intToBytes((int)(keyList.getIntervalStartDate().getMillis() / 1000), 4));
-        partList.add(LibraryUtils.intToBytes((int)(keyList.getIntervalEndDate().getMillis() / 1000), 4));
-        partList.add(keyList.getSharedDeviceId().getBytes());
-        partList.add(keyList.getBluetoothName().getBytes());
-        partList.add(Base64.decode(keyList.getSharedDevicePublicKey(), Base64.DEFAULT));
+        partList.add(LibraryUtils.intToBytes((int)(virtualKey.getIntervalStartDate().getMillis() / 1000), 4));
+        partList.add(LibraryUtils.intToBytes((int)(virtualKey.getIntervalEndDate().getMillis() / 1000), 4));
+        partList.add(virtualKey.getSharedDeviceId().getBytes());
+        partList.add(virtualKey.getBluetoothName().getBytes());
+        partList.add(Base64.decode(virtualKey.getSharedDevicePublicKey(), Base64.DEFAULT));
         // The ECU message version takes one byte.
-        partList.add(LibraryUtils.intToBytes((int)keyList.getEcuMessageVersion(), 1));
+        partList.add(LibraryUtils.intToBytes((int)virtualKey.getEcuMessageVersion(), 1));
 
-        if (keyList.isFlagClientDevicePublicKeyOnline())
+        if (virtualKey.isFlagClientDevicePublicKeyOnline())
         {
             partList.add(new byte[] { (byte)0x01 });
         }
@@ -216,8 +216,8 @@ public class GetVirtualKeys extends UseCase<List<VirtualKey>, Object>
             partList.add(new byte[] { (byte)0x00 });
         }
 
-        partList.add(keyList.getClientDeviceActionsAllowed().getBytes());
-        partList.add(LibraryUtils.intToBytes(keyList.getClientDeviceNumberOfActionsAllowed(), 4));
+        partList.add(virtualKey.getClientDeviceActionsAllowed().getBytes());
+        partList.add(LibraryUtils.intToBytes(virtualKey.getClientDeviceNumberOfActionsAllowed(), 4));
 
         int finalSize = 0;
 

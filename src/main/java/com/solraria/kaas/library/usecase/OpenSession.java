@@ -24,12 +24,12 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.Params> 
   @Inject
   public OpenSession(com.solraria.kaas.library.executor.ThreadExecutor threadExecutor, com.solraria.kaas.library.executor.PostExecutionThread postExecutionThread,
                      com.solraria.kaas.library.preferences.KaasPreferences sessionState,
-                     com.solraria.kaas.library.preferences.SensitivePreferences flagSessionVolatilePreferencesRepository,
+                     com.solraria.kaas.library.preferences.SensitivePreferences preferences,
                      RestApi restApi) {
     super(threadExecutor, postExecutionThread);
 
     this.sessionState = sessionState;
-    this.preferences = flagSessionVolatilePreferencesRepository;
+    this.preferences = preferences;
     this.restApi = restApi;
   }
 

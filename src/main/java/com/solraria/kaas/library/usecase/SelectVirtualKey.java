@@ -110,9 +110,9 @@ public class SelectVirtualKey extends UseCase {
     }
 
     /**
-     * The validation flag is not used; the lookup only runs after the disconnect step.
+     * The disconnect result is not used; the lookup only runs after the disconnect step.
      */
-    private SingleSource<List<VirtualKeyPrivate>> fetchKey(final String requestedVk, final boolean validation) throws Exception {
+    private SingleSource<List<VirtualKeyPrivate>> fetchKey(final String requestedVk, final boolean disconnected) throws Exception {
         return this.virtualKeyRepository.getVirtualKey(requestedVk);
     }
 

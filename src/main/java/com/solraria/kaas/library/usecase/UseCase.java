@@ -20,13 +20,13 @@ import org.reactivestreams.Subscription;
 
 /**
  * This is the base for all use cases. Subclasses override buildSingle or buildFlowable, and
- * single or flowable wraps the result with session refresh, logging and threading.
+ * single or flowable wraps the result with session closing, logging and threading.
  */
 public abstract class UseCase<T, Params>
 {
     private final ThreadExecutor      executor;
     private final PostExecutionThread scheduler;
-    private final CloseSession        refresher;
+    private final CloseSession        closeSession;
 
     /**
      * Initialize executor and scheduler to interact with repository thread and push to main thread.
@@ -38,22 +38,22 @@ public abstract class UseCase<T, Params>
     {
         this.executor = executor;
         this.scheduler = scheduler;
-        // With no refresher, ApiUnauthorizedException is passed through like any other error.
-        this.refresher = null;
+        // With no closeSession, ApiUnauthorizedException is passed through like any other error.
+        this.closeSession = null;
     }
 
     /**
-     * Initialize here refresher and executor to interact with repository.
+     * Initialize here closeSession and executor to interact with repository.
      *
      * @param executor  Executor where we execute the calls to repository.
      * @param scheduler Scheduler to push to main thread.
-     * @param refresher Session refresher used when the API reports an unauthorized call.
+     * @param closeSession Closes the session when the API reports an unauthorized call.
      */
-    protected UseCase(final ThreadExecutor executor, final PostExecutionThread scheduler, final CloseSession refresher)
+    protected UseCase(final ThreadExecutor executor, final PostExecutionThread scheduler, final CloseSession closeSession)
     {
         this.executor = executor;
         this.scheduler = scheduler;
-        this.refresher = refresher;
+        this.closeSession = closeSession;
     }
 
     protected abstract String getName();
@@ -107,14 +107,14 @@ public abstract class UseCase<T, Params>
 
     private SingleSource<T> onSingleError(final Throwable throwable) throws Exception
     {
-        // The refresh happens only for an unauthorized API error, and only when a refresher was
-        // injected.
-        if (throwable instanceof ApiUnauthorizedException && LibraryUtils.isNotNull(refresher))
+        // The session is closed only for an unauthorized API error, and only when a closeSession
+        // was injected.
+        if (throwable instanceof ApiUnauthorizedException && LibraryUtils.isNotNull(closeSession))
         {
-            // Even after a successful refresh, the caller gets SessionClosedException and must
-            // open the session again. If the refresher itself fails, its error is passed on
+            // Even after a successful close, the caller gets SessionClosedException and must
+            // open the session again. If closing itself fails, its error is passed on
             // instead.
-            return refresher.buildSingle(null)
+            return closeSession.buildSingle(null)
                             .flatMap(aBoolean -> Single.error(new SessionClosedException("SDK session is closed, " +
                                                                                          "call KAAS#openSession() first")));
         }
@@ -126,9 +126,9 @@ public abstract class UseCase<T, Params>
 
     private Publisher<T> onFlowableError(final Throwable throwable) throws Exception
     {
-        if (throwable instanceof ApiUnauthorizedException && LibraryUtils.isNotNull(refresher))
+        if (throwable instanceof ApiUnauthorizedException && LibraryUtils.isNotNull(closeSession))
         {
-            return refresher.buildSingle(null)
+            return closeSession.buildSingle(null)
                             .toFlowable()
                             .flatMap(aBoolean -> Flowable.error(new SessionClosedException("SDK session is closed, " +
                                                                                            "call KAAS#openSession() first")));

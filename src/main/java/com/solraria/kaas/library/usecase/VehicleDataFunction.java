@@ -107,25 +107,25 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                 List<SynthesisObject> synthesisObjects = entry.getValue();
                 // For Float values the largest one across the objects is kept. For every other
                 // type the last object wins, replacing any earlier value.
-                for (SynthesisObject obj : synthesisObjects) {
-                    if (obj.getValue() instanceof Float) {
+                for (SynthesisObject synthesisObject : synthesisObjects) {
+                    if (synthesisObject.getValue() instanceof Float) {
                         if (Checks.isNull(baseItem)) {
-                            baseItem = new VehicleDataResponse.FloatItem(((Float) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
-                        } else if ((Float) obj.getValue() > (Float) baseItem.getValue()) {
-                            baseItem = new VehicleDataResponse.FloatItem(((Float) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
+                            baseItem = new VehicleDataResponse.FloatItem(((Float) synthesisObject.getValue()), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
+                        } else if ((Float) synthesisObject.getValue() > (Float) baseItem.getValue()) {
+                            baseItem = new VehicleDataResponse.FloatItem(((Float) synthesisObject.getValue()), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
                         }
-                    } else if (obj.getValue() instanceof Long) {
-                        baseItem = new VehicleDataResponse.LongItem(((Long) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
-                    } else if (obj.getValue() instanceof Integer) {
-                        baseItem = new VehicleDataResponse.IntegerItem(((Integer) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
-                    } else if (obj.getValue() instanceof String) {
-                        baseItem = new VehicleDataResponse.StringItem(((String) obj.getValue()), obj.getTimestamp(), obj.getUnit(), obj.getError());
-                    } else if (obj.getValue() instanceof Boolean) {
-                        baseItem = new VehicleDataResponse.BooleanItem((Boolean) obj.getValue(), obj.getTimestamp(), obj.getUnit(), (obj.getError()));
-                    } else if (obj.getValue() instanceof List) {
-                        baseItem = new VehicleDataResponse.FloatArrayItem((List<Float>) obj.getValue(), obj.getTimestamp(), obj.getUnit(), obj.getError());
+                    } else if (synthesisObject.getValue() instanceof Long) {
+                        baseItem = new VehicleDataResponse.LongItem(((Long) synthesisObject.getValue()), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
+                    } else if (synthesisObject.getValue() instanceof Integer) {
+                        baseItem = new VehicleDataResponse.IntegerItem(((Integer) synthesisObject.getValue()), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
+                    } else if (synthesisObject.getValue() instanceof String) {
+                        baseItem = new VehicleDataResponse.StringItem(((String) synthesisObject.getValue()), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
+                    } else if (synthesisObject.getValue() instanceof Boolean) {
+                        baseItem = new VehicleDataResponse.BooleanItem((Boolean) synthesisObject.getValue(), synthesisObject.getTimestamp(), synthesisObject.getUnit(), (synthesisObject.getError()));
+                    } else if (synthesisObject.getValue() instanceof List) {
+                        baseItem = new VehicleDataResponse.FloatArrayItem((List<Float>) synthesisObject.getValue(), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
                     } else {
-                        baseItem = new VehicleDataResponse.BaseItem<>(obj.getValue(), obj.getTimestamp(), obj.getUnit(), obj.getError());
+                        baseItem = new VehicleDataResponse.BaseItem<>(synthesisObject.getValue(), synthesisObject.getTimestamp(), synthesisObject.getUnit(), synthesisObject.getError());
                     }
                 }
                 // Items with no values, or with a nonzero error code, are left out of the response
@@ -227,7 +227,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             if (Checks.isNull(vehicleDataResponse.doorsCloseStatus)) {
                                 vehicleDataResponse.doorsCloseStatus = new VehicleDataResponse.DoorsCloseStatus(baseItem);
                             }
-                            VehicleDataResponse.DoorsCloseStatus data = (VehicleDataResponse.DoorsCloseStatus) vehicleDataResponse.doorsCloseStatus;
+                            VehicleDataResponse.DoorsCloseStatus doorsCloseStatus = (VehicleDataResponse.DoorsCloseStatus) vehicleDataResponse.doorsCloseStatus;
 
                             // Bit i of the first half says whether slot i is reported. Bit i of
                             // the second half gives its state: 1 means open, 0 means closed.
@@ -241,66 +241,66 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                                     //data present
                                     //look for 2nd half
                                     if (secondHalf[i] == '1')
-                                        data = (VehicleDataResponse.DoorsCloseStatus) GetVehicleDataUseCase.applyState(data, VehicleDataResponse.DoorCloseState.OPEN, i);
+                                        doorsCloseStatus = (VehicleDataResponse.DoorsCloseStatus) GetVehicleDataUseCase.applyState(doorsCloseStatus, VehicleDataResponse.DoorCloseState.OPEN, i);
                                     else
-                                        data = (VehicleDataResponse.DoorsCloseStatus) GetVehicleDataUseCase.applyState(data, VehicleDataResponse.DoorCloseState.CLOSED, i);
+                                        doorsCloseStatus = (VehicleDataResponse.DoorsCloseStatus) GetVehicleDataUseCase.applyState(doorsCloseStatus, VehicleDataResponse.DoorCloseState.CLOSED, i);
                                 } else
                                     //data not present
-                                    data = (VehicleDataResponse.DoorsCloseStatus) GetVehicleDataUseCase.applyState(data, VehicleDataResponse.DoorCloseState.NOT_AVAILABLE, i);
+                                    doorsCloseStatus = (VehicleDataResponse.DoorsCloseStatus) GetVehicleDataUseCase.applyState(doorsCloseStatus, VehicleDataResponse.DoorCloseState.NOT_AVAILABLE, i);
                             }
-                            vehicleDataResponse.doorsCloseStatus = data;
+                            vehicleDataResponse.doorsCloseStatus = doorsCloseStatus;
                             break;
                         case ITEM_DOORS_LOCK_STATUS:
                             if (Checks.isNull(vehicleDataResponse.doorsLockStatus)) {
                                 vehicleDataResponse.doorsLockStatus = new VehicleDataResponse.DoorsLockStatus(baseItem);
                             }
-                            VehicleDataResponse.DoorsLockStatus data1 = (VehicleDataResponse.DoorsLockStatus) vehicleDataResponse.doorsLockStatus;
+                            VehicleDataResponse.DoorsLockStatus doorsLockStatus = (VehicleDataResponse.DoorsLockStatus) vehicleDataResponse.doorsLockStatus;
 
                             // The layout is the same as for door close status, with 1 meaning
                             // unlocked and 0 meaning locked.
                             char[] lockStatus = GetVehicleDataUseCase.toBinaryChars(baseItem);
-                            char[] firstHalf1 = GetVehicleDataUseCase.firstHalf(lockStatus);
-                            char[] secondHalf1 = GetVehicleDataUseCase.secondHalf(lockStatus);
+                            char[] lockFirstHalf = GetVehicleDataUseCase.firstHalf(lockStatus);
+                            char[] lockSecondHalf = GetVehicleDataUseCase.secondHalf(lockStatus);
 
-                            for (int i = 0; i < firstHalf1.length; i++) {
-                                if (firstHalf1[i] == '1') {
+                            for (int i = 0; i < lockFirstHalf.length; i++) {
+                                if (lockFirstHalf[i] == '1') {
                                     //data present
                                     //look for 2nd half
-                                    if (secondHalf1[i] == '1')
-                                        data1 = (VehicleDataResponse.DoorsLockStatus) GetVehicleDataUseCase.applyState(data1, VehicleDataResponse.DoorLockState.UNLOCKED, i);
+                                    if (lockSecondHalf[i] == '1')
+                                        doorsLockStatus = (VehicleDataResponse.DoorsLockStatus) GetVehicleDataUseCase.applyState(doorsLockStatus, VehicleDataResponse.DoorLockState.UNLOCKED, i);
                                     else
-                                        data1 = (VehicleDataResponse.DoorsLockStatus) GetVehicleDataUseCase.applyState(data1, VehicleDataResponse.DoorLockState.LOCKED, i);
+                                        doorsLockStatus = (VehicleDataResponse.DoorsLockStatus) GetVehicleDataUseCase.applyState(doorsLockStatus, VehicleDataResponse.DoorLockState.LOCKED, i);
                                 } else
                                     //data not present
-                                    data1 = (VehicleDataResponse.DoorsLockStatus) GetVehicleDataUseCase.applyState(data1, VehicleDataResponse.DoorLockState.NOT_AVAILABLE, i);
+                                    doorsLockStatus = (VehicleDataResponse.DoorsLockStatus) GetVehicleDataUseCase.applyState(doorsLockStatus, VehicleDataResponse.DoorLockState.NOT_AVAILABLE, i);
                             }
-                            vehicleDataResponse.doorsLockStatus = data1;
+                            vehicleDataResponse.doorsLockStatus = doorsLockStatus;
                             break;
                         case ITEM_WINDOWS_CLOSE_STATUS:
                             if (Checks.isNull(vehicleDataResponse.windowsStatus)) {
                                 vehicleDataResponse.windowsStatus = new VehicleDataResponse.WindowsCloseStatus(baseItem);
                             }
-                            VehicleDataResponse.WindowsCloseStatus data2 = (VehicleDataResponse.WindowsCloseStatus) vehicleDataResponse.windowsStatus;
+                            VehicleDataResponse.WindowsCloseStatus windowsCloseStatus = (VehicleDataResponse.WindowsCloseStatus) vehicleDataResponse.windowsStatus;
 
                             // The layout is the same as for door close status. Indices 6 and 7 are
                             // ignored by applyState for windows.
                             char[] windowStatus = GetVehicleDataUseCase.toBinaryChars(baseItem);
-                            char[] firstHalf2 = GetVehicleDataUseCase.firstHalf(windowStatus);
-                            char[] secondHalf2 = GetVehicleDataUseCase.secondHalf(windowStatus);
+                            char[] windowFirstHalf = GetVehicleDataUseCase.firstHalf(windowStatus);
+                            char[] windowSecondHalf = GetVehicleDataUseCase.secondHalf(windowStatus);
 
-                            for (int i = 0; i < firstHalf2.length; i++) {
-                                if (firstHalf2[i] == '1') {
+                            for (int i = 0; i < windowFirstHalf.length; i++) {
+                                if (windowFirstHalf[i] == '1') {
                                     //data present
                                     //look for 2nd half
-                                    if (secondHalf2[i] == '1')
-                                        data2 = (VehicleDataResponse.WindowsCloseStatus) GetVehicleDataUseCase.applyState(data2, VehicleDataResponse.WindowCloseState.OPEN, i);
+                                    if (windowSecondHalf[i] == '1')
+                                        windowsCloseStatus = (VehicleDataResponse.WindowsCloseStatus) GetVehicleDataUseCase.applyState(windowsCloseStatus, VehicleDataResponse.WindowCloseState.OPEN, i);
                                     else
-                                        data2 = (VehicleDataResponse.WindowsCloseStatus) GetVehicleDataUseCase.applyState(data2, VehicleDataResponse.WindowCloseState.CLOSED, i);
+                                        windowsCloseStatus = (VehicleDataResponse.WindowsCloseStatus) GetVehicleDataUseCase.applyState(windowsCloseStatus, VehicleDataResponse.WindowCloseState.CLOSED, i);
                                 } else
                                     //data not present
-                                    data2 = (VehicleDataResponse.WindowsCloseStatus) GetVehicleDataUseCase.applyState(data2, VehicleDataResponse.WindowCloseState.NOT_AVAILABLE, i);
+                                    windowsCloseStatus = (VehicleDataResponse.WindowsCloseStatus) GetVehicleDataUseCase.applyState(windowsCloseStatus, VehicleDataResponse.WindowCloseState.NOT_AVAILABLE, i);
                             }
-                            vehicleDataResponse.windowsStatus = data2;
+                            vehicleDataResponse.windowsStatus = windowsCloseStatus;
                             break;
                         default:
                             // Items with no dedicated field are collected here in the order they

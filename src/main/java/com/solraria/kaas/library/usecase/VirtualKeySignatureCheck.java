@@ -34,9 +34,9 @@ final class VirtualKeySignatureCheck implements Function<VirtualKeyPrivate, Publ
         // When verification returns false, a SecurityException is emitted, and through flatMap it
         // ends the whole key stream.
         return securityController.verifyData(data, signature, middlewarePublicKey)
-                                 .flatMap(aBoolean ->
+                                 .flatMap(verified ->
                                           {
-                                              if (aBoolean)
+                                              if (verified)
                                               {
                                                   return Single.just(virtualKey);
                                               }
