@@ -135,8 +135,7 @@ public class ConnectVehicle extends UseCase {
     }
 
     private static void logTotal(final AtomicReference<DateTime> start, final ConnectionResult result) throws Exception {
-        final Object totalTime = Utils.parseToIntervalTime(start.get(), new DateTime());
-        Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]", totalTime);
+        Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]", Utils.parseToIntervalTime(start.get(), new DateTime()));
     }
 
     /**
@@ -172,9 +171,7 @@ public class ConnectVehicle extends UseCase {
      */
     private void endScan(AtomicReference<DateTime> startScan, KaasScanResult kaasDevice) throws Exception {
         this.deviceFound = true;
-        final Object scanTime = Utils.parseToIntervalTime(startScan.get(), new DateTime());
-
-        Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]", scanTime);
+        Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]", Utils.parseToIntervalTime(startScan.get(), new DateTime()));
     }
 
     private Publisher<ConnectionResult> connectDevice(VirtualKeyPrivate vkp, Params params, KaasScanResult kaasScanResult) throws Exception {

@@ -81,7 +81,7 @@ public class GetVehicleDataUseCase extends UseCase {
     static char[] toBinaryChars(VehicleDataResponse.BaseItem item) {
         int value;
         if (item.getValue() instanceof Float) {
-            value = Float.valueOf((Float) item.getValue()).intValue();
+            value = ((Float) item.getValue()).intValue();
         } else {
             value = (int) item.getValue();
         }

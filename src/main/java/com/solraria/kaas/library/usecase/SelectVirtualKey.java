@@ -81,7 +81,7 @@ public class SelectVirtualKey extends UseCase {
         // A VirtualKey object takes precedence over a bare id when both are given.
         if (Checks.isNotNull(request.getVirtualKey())) {
             requestedVk = request.getVirtualKey().getId();
-        } else if (Checks.isNotNull((Object) request.getVirtualKeyId())) {
+        } else if (Checks.isNotNull(request.getVirtualKeyId())) {
             requestedVk = request.getVirtualKeyId();
         } else {
             return Single.error(

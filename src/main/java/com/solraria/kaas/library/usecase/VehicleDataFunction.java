@@ -227,7 +227,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             if (Checks.isNull(vehicleDataResponse.doorsCloseStatus)) {
                                 vehicleDataResponse.doorsCloseStatus = new VehicleDataResponse.DoorsCloseStatus(baseItem);
                             }
-                            VehicleDataResponse.DoorsCloseStatus doorsCloseStatus = (VehicleDataResponse.DoorsCloseStatus) vehicleDataResponse.doorsCloseStatus;
+                            VehicleDataResponse.DoorsCloseStatus doorsCloseStatus = vehicleDataResponse.doorsCloseStatus;
 
                             // Bit i of the first half says whether slot i is reported. Bit i of
                             // the second half gives its state: 1 means open, 0 means closed.
@@ -254,7 +254,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             if (Checks.isNull(vehicleDataResponse.doorsLockStatus)) {
                                 vehicleDataResponse.doorsLockStatus = new VehicleDataResponse.DoorsLockStatus(baseItem);
                             }
-                            VehicleDataResponse.DoorsLockStatus doorsLockStatus = (VehicleDataResponse.DoorsLockStatus) vehicleDataResponse.doorsLockStatus;
+                            VehicleDataResponse.DoorsLockStatus doorsLockStatus = vehicleDataResponse.doorsLockStatus;
 
                             // The layout is the same as for door close status, with 1 meaning
                             // unlocked and 0 meaning locked.
@@ -280,7 +280,7 @@ final class VehicleDataFunction implements Function<VirtualKeyPrivate, SingleSou
                             if (Checks.isNull(vehicleDataResponse.windowsStatus)) {
                                 vehicleDataResponse.windowsStatus = new VehicleDataResponse.WindowsCloseStatus(baseItem);
                             }
-                            VehicleDataResponse.WindowsCloseStatus windowsCloseStatus = (VehicleDataResponse.WindowsCloseStatus) vehicleDataResponse.windowsStatus;
+                            VehicleDataResponse.WindowsCloseStatus windowsCloseStatus = vehicleDataResponse.windowsStatus;
 
                             // The layout is the same as for door close status. Indices 6 and 7 are
                             // ignored by applyState for windows.

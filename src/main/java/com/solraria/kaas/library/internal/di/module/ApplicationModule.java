@@ -52,9 +52,7 @@ public class ApplicationModule {
     SecurityController provideSecurityController(SecurityFactory.Config config) {
         // The controller comes from the shared SecurityFactory.INSTANCE, configured with the
         // Config provided by this module.
-        SecurityFactory factory = SecurityFactory.INSTANCE;
-
-        return factory.getSecurityController(config);
+        return SecurityFactory.INSTANCE.getSecurityController(config);
     }
 
     @Provides
