@@ -20,7 +20,7 @@ import org.reactivestreams.Subscriber;
  * Retry policy for opening a session. Only user-not-authenticated errors lead to a retry, and only
  * after the user authenticates successfully.
  */
-final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwable>, Publisher<?>> {
+final class SessionRetryHandler implements Function<Flowable<Throwable>, Publisher<?>> {
 
     private UserAuthenticationController controller;
 
@@ -29,7 +29,7 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
     }
 
     @Override
-    public final Publisher<?> apply(io.reactivex.Flowable<Throwable> errors) throws Exception {
+    public final Publisher<?> apply(Flowable<Throwable> errors) throws Exception {
 
         // Copied to a local so the lambdas capture the value at subscription time.
         UserAuthenticationController controller = this.controller;

@@ -108,7 +108,7 @@ public final class EcuCommandReceiver {
         EcuCommandPrivate ecuCommand = new EcuCommandPrivate();
         ecuCommand.setSharedDeviceId(virtualKey.getSharedDeviceId());
         // NO_WRAP keeps the Base64 text on a single line with no line breaks.
-        ecuCommand.setEncodedCommand(Base64.encodeToString(response.getContent(), android.util.Base64.NO_WRAP));
+        ecuCommand.setEncodedCommand(Base64.encodeToString(response.getContent(), Base64.NO_WRAP));
 
         return ecuCommand;
     }

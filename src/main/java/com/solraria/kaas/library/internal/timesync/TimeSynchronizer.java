@@ -172,7 +172,7 @@ public final class TimeSynchronizer implements TimeSync {
     }
 
     private static RtcSyncJsonRequest buildRtcSyncRequest(VirtualKeyPrivate virtualKeyPrivate, Response seedResponse) throws Exception {
-        return new RtcSyncJsonRequest.Builder(android.util.Base64.encodeToString(seedResponse.getContent(), android.util.Base64.NO_WRAP), virtualKeyPrivate.getSharedDeviceId())
+        return new RtcSyncJsonRequest.Builder(Base64.encodeToString(seedResponse.getContent(), Base64.NO_WRAP), virtualKeyPrivate.getSharedDeviceId())
                 .build();
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeoutException;
 import org.reactivestreams.Publisher;
 
 // Resubscribes on timeouts until the retry limit is reached; other errors are passed on.
-final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flowable<Throwable>, Publisher<?>> {
+final class TimeoutRetryFunction implements Function<Flowable<Throwable>, Publisher<?>> {
 
     /**
      * The limit given to the constructor.
