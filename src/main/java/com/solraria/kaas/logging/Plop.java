@@ -251,15 +251,15 @@ public class Plop {
     private static String createStackElementTag(StackTraceElement element) {
         // The tag is derived from the caller's class name, not the method name.
         String tag = element.getClassName();
-        Matcher m = ANONYMOUS_CLASS.matcher(tag);
+        Matcher anonymousMatcher = ANONYMOUS_CLASS.matcher(tag);
         // The anonymous suffix is removed before the lambda pattern runs, so a trailing "$1"
         // cannot become the captured segment.
-        if (m.find()) {
-            tag = m.replaceAll("");
+        if (anonymousMatcher.find()) {
+            tag = anonymousMatcher.replaceAll("");
         }
-        Matcher l = LAMBDA_CLASS.matcher(tag);
-        if (l.find()) {
-            tag = l.group(1);
+        Matcher lambdaMatcher = LAMBDA_CLASS.matcher(tag);
+        if (lambdaMatcher.find()) {
+            tag = lambdaMatcher.group(1);
         }
         // Keeps only the simple name. When there is no '.', lastIndexOf returns -1 and the whole
         // string is kept.

@@ -14,7 +14,7 @@ public final class StateHolder {
 	@Inject
     public StateHolder() { }
 
-    public StateHolder(boolean pState) { this.state = pState; }
+    public StateHolder(boolean state) { this.state = state; }
 
     public final boolean getState() {
         return this.state;
