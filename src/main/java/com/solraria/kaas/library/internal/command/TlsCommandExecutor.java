@@ -50,9 +50,9 @@ public final class TlsCommandExecutor implements CommandExecutor {
     }
 
     @NonNull
-    private static boolean matchesHeader(byte response, UnencryptedData data) throws Exception {
+    private static boolean matchesHeader(byte commandByte, UnencryptedData data) throws Exception {
         // An empty received payload throws here and fails the response stream.
-        return response == data.getData()[0];
+        return commandByte == data.getData()[0];
     }
 
     static final class Response {

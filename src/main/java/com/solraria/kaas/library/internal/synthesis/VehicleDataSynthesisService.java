@@ -44,21 +44,21 @@ public final class VehicleDataSynthesisService implements SynthesisService {
 
         VehicleDataService vehicleDataService = ((RabbitBleConnection) connection).getVehicleDataService();
 
-        Single<GetVehicleDataRequest> dependingOnVehicleRequest;
+        Single<GetVehicleDataRequest> getRequest;
 
         // With no request, every item the vehicle reports is fetched, which costs an extra
         // discovery round trip first.
         if (com.solraria.kaas.library.Checks.isAbsent(request)) {
-            dependingOnVehicleRequest = vehicleDataService.discoverVehicleData()
+            getRequest = vehicleDataService.discoverVehicleData()
                     .map(VehicleDataSynthesisService::toGetRequest);
         } else {
             // An explicit request skips discovery and asks only for the listed items.
-            dependingOnVehicleRequest = Single.just(new GetVehicleDataRequest(5, request.getItemList()));
+            getRequest = Single.just(new GetVehicleDataRequest(5, request.getItemList()));
         }
 
         // The get request is built before the data request, so a discovery failure ends the chain
         // without any data request being sent.
-        return dependingOnVehicleRequest
+        return getRequest
                 .flatMap(vehicleDataService::requestVehicleData)
                 .map(VehicleDataSynthesisService::toSynthesisResponse);
     }
@@ -78,11 +78,11 @@ public final class VehicleDataSynthesisService implements SynthesisService {
         VehicleDataService vehicleDataService = ((RabbitBleConnection) connection).getVehicleDataService();
 
         // Stays null when no request is given, and null is passed on to vehicleDataReceived as is.
-        SubscribeVehicleDataRequest conversionToVehicleDataRequest = null;
+        SubscribeVehicleDataRequest subscribeRequest = null;
 
         if (com.solraria.kaas.library.Checks.isPresent(request)) {
 
-            conversionToVehicleDataRequest = new SubscribeVehicleDataRequest();
+            subscribeRequest = new SubscribeVehicleDataRequest();
 
             SparseArray<SynthesisChangedOptions> itemSynthesisChanged = request.getItemSynthesisChanged();
 
@@ -91,21 +91,21 @@ public final class VehicleDataSynthesisService implements SynthesisService {
                 // SparseArray keys are int; boxing to Integer here is unboxed again for get and
                 // addItemSubscription.
                 Integer itemID = itemSynthesisChanged.keyAt(i);
-                SynthesisChangedOptions item = itemSynthesisChanged.get(itemID);
+                SynthesisChangedOptions changedOptions = itemSynthesisChanged.get(itemID);
 
                 // Starts from an on-change option, then overwrites all four settings from the
                 // caller's options.
-                SubscriptionOptions conversionToVehicleDataOption = SubscriptionOptions.buildOnChangeOption();
-                conversionToVehicleDataOption.setHighThreshold(item.getHighThreshold());
-                conversionToVehicleDataOption.setLowThreshold(item.getLowThreshold());
-                conversionToVehicleDataOption.setOnChange(item.getOnChange());
-                conversionToVehicleDataOption.setPeriod(item.getPeriod());
+                SubscriptionOptions subscriptionOptions = SubscriptionOptions.buildOnChangeOption();
+                subscriptionOptions.setHighThreshold(changedOptions.getHighThreshold());
+                subscriptionOptions.setLowThreshold(changedOptions.getLowThreshold());
+                subscriptionOptions.setOnChange(changedOptions.getOnChange());
+                subscriptionOptions.setPeriod(changedOptions.getPeriod());
 
-                conversionToVehicleDataRequest.addItemSubscription(itemID, conversionToVehicleDataOption);
+                subscribeRequest.addItemSubscription(itemID, subscriptionOptions);
             }
         }
 
-        return vehicleDataService.vehicleDataReceived(conversionToVehicleDataRequest)
+        return vehicleDataService.vehicleDataReceived(subscribeRequest)
                 .map(VehicleDataSynthesisService::toSynthesisResponse);
     }
 
@@ -152,20 +152,20 @@ public final class VehicleDataSynthesisService implements SynthesisService {
 
             List<SynthesisObject> synthesisObjectList = new ArrayList<>();
 
-            for (VehicleDataItemResponse vdItem : vehicleDataItemResponses) {
+            for (VehicleDataItemResponse itemResponse : vehicleDataItemResponses) {
 
                 SynthesisObject synthesisObject = new SynthesisObject();
-                synthesisObject.setError(vdItem.getError());
-                synthesisObject.setValue(vdItem.getValue());
+                synthesisObject.setError(itemResponse.getError());
+                synthesisObject.setValue(itemResponse.getValue());
 
                 // Timestamp and unit are optional; when absent the object keeps its defaults.
-                if (com.solraria.kaas.library.Checks.isPresent(vdItem.getTimestamp())) {
+                if (com.solraria.kaas.library.Checks.isPresent(itemResponse.getTimestamp())) {
                     // timestamp arrives in seconds, DateTime expects milliseconds
-                    synthesisObject.setTimestamp(new DateTime(vdItem.getTimestamp() * 1000L));
+                    synthesisObject.setTimestamp(new DateTime(itemResponse.getTimestamp() * 1000L));
                 }
 
-                if (com.solraria.kaas.library.Checks.isPresent(vdItem.getUnit())) {
-                    synthesisObject.setUnit(Unit.valueOf(vdItem.getUnit()));
+                if (com.solraria.kaas.library.Checks.isPresent(itemResponse.getUnit())) {
+                    synthesisObject.setUnit(Unit.valueOf(itemResponse.getUnit()));
                 }
 
                 synthesisObjectList.add(synthesisObject);
