@@ -6,7 +6,7 @@ public final class R {
 
 
     public static final class string {
-        public static final int app_name = 2131427329;
+        public static final int app_name = 0x7f0b0001;
 
         private string() {
         }
