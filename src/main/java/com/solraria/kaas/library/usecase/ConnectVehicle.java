@@ -23,11 +23,11 @@ import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.authentication.RckTwoAuthenticationController;
 import com.solraria.kaas.library.internal.authentication.TlsAuthenticationController;
-import com.solraria.kaas.library.internal.b.c.TimeSynchronizer;
-import com.solraria.kaas.library.internal.d.RckTwoAuthenticationController;
 import com.solraria.kaas.library.internal.ecu.EcuCommandReceiver;
 import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.timesync.TimeSynchronizer;
 import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
@@ -54,13 +54,13 @@ public class ConnectVehicle extends UseCase {
     // instead of a device not found.
     private boolean deviceFound = false;
     private final SelectedVirtualKeyProvider keySource;
-    private final TimeSynchronizer stateStore;
+    private final TimeSynchronizer timeSynchronizer;
     private final KaasPreferences session;
     private final KaasBleClient bleClient;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
-    private final EcuMessageSender deviceCache;
-    private final EcuCommandReceiver tracker;
+    private final EcuMessageSender ecuMessageSender;
+    private final EcuCommandReceiver ecuCommandReceiver;
     private final AuthenticationController authentication;
 
     @Override
@@ -88,26 +88,26 @@ public class ConnectVehicle extends UseCase {
     @Inject
     ConnectVehicle(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             KaasBleClient bleClient,
             VirtualKeyRepository virtualKeyRepository,
             SelectedVirtualKeyProvider keySource,
-            TimeSynchronizer stateStore,
+            TimeSynchronizer timeSynchronizer,
             SecurityController securityController,
-            EcuMessageSender deviceCache,
-            EcuCommandReceiver tracker
+            EcuMessageSender ecuMessageSender,
+            EcuCommandReceiver ecuCommandReceiver
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.keySource = keySource;
-        this.stateStore = stateStore;
+        this.timeSynchronizer = timeSynchronizer;
         this.session = session;
         this.bleClient = bleClient;
         this.virtualKeyRepository = virtualKeyRepository;
         this.securityController = securityController;
-        this.deviceCache = deviceCache;
-        this.tracker = tracker;
+        this.ecuMessageSender = ecuMessageSender;
+        this.ecuCommandReceiver = ecuCommandReceiver;
         this.authentication = null;
     }
 
@@ -135,8 +135,7 @@ public class ConnectVehicle extends UseCase {
     }
 
     private static void logTotal(final AtomicReference<DateTime> start, final ConnectionResult result) throws Exception {
-        final Object totalTime = Utils.parseToIntervalTime(start.get(), new DateTime());
-        Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]", totalTime);
+        Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]", Utils.parseToIntervalTime(start.get(), new DateTime()));
     }
 
     /**
@@ -172,9 +171,7 @@ public class ConnectVehicle extends UseCase {
      */
     private void endScan(AtomicReference<DateTime> startScan, KaasScanResult kaasDevice) throws Exception {
         this.deviceFound = true;
-        final Object scanTime = Utils.parseToIntervalTime(startScan.get(), new DateTime());
-
-        Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]", scanTime);
+        Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]", Utils.parseToIntervalTime(startScan.get(), new DateTime()));
     }
 
     private Publisher<ConnectionResult> connectDevice(VirtualKeyPrivate vkp, Params params, KaasScanResult kaasScanResult) throws Exception {
@@ -211,9 +208,9 @@ public class ConnectVehicle extends UseCase {
         if (vkp.getSharedDeviceModuleType() == ModuleType.RCK_2) {
             deviceConfig = new KaasDeviceConfig.Builder(
                     new RckTwoAuthenticationController(
-                            this.deviceCache,
-                            this.tracker,
-                            this.stateStore,
+                            this.ecuMessageSender,
+                            this.ecuCommandReceiver,
+                            this.timeSynchronizer,
                             this.securityController,
                             this.virtualKeyRepository,
                             vkp
@@ -223,9 +220,9 @@ public class ConnectVehicle extends UseCase {
         } else {
             deviceConfig = new KaasDeviceConfig.Builder(
                     new TlsAuthenticationController(
-                            this.deviceCache,
-                            this.tracker,
-                            this.stateStore,
+                            this.ecuMessageSender,
+                            this.ecuCommandReceiver,
+                            this.timeSynchronizer,
                             this.securityController,
                             this.virtualKeyRepository,
                             vkp,

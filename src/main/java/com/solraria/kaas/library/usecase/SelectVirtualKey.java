@@ -36,13 +36,13 @@ public class SelectVirtualKey extends UseCase {
     @Inject
     public SelectVirtualKey(
             ThreadExecutor threadExecutor,
-            PostExecutionThread state,
+            PostExecutionThread postExecutionThread,
             KaasPreferences session,
             VirtualKeyMapper mapper,
             VirtualKeyRepository virtualKeyRepository,
             DisconnectVehicle disconnectVehicle
     ) {
-        super(threadExecutor, state);
+        super(threadExecutor, postExecutionThread);
 
         this.session = session;
         this.virtualKeyRepository = virtualKeyRepository;
@@ -81,7 +81,7 @@ public class SelectVirtualKey extends UseCase {
         // A VirtualKey object takes precedence over a bare id when both are given.
         if (Checks.isNotNull(request.getVirtualKey())) {
             requestedVk = request.getVirtualKey().getId();
-        } else if (Checks.isNotNull((Object) request.getVirtualKeyId())) {
+        } else if (Checks.isNotNull(request.getVirtualKeyId())) {
             requestedVk = request.getVirtualKeyId();
         } else {
             return Single.error(
@@ -110,9 +110,9 @@ public class SelectVirtualKey extends UseCase {
     }
 
     /**
-     * The validation flag is not used; the lookup only runs after the disconnect step.
+     * The disconnect result is not used; the lookup only runs after the disconnect step.
      */
-    private SingleSource<List<VirtualKeyPrivate>> fetchKey(final String requestedVk, final boolean validation) throws Exception {
+    private SingleSource<List<VirtualKeyPrivate>> fetchKey(final String requestedVk, final boolean disconnected) throws Exception {
         return this.virtualKeyRepository.getVirtualKey(requestedVk);
     }
 

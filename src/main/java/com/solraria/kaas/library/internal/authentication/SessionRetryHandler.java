@@ -20,7 +20,7 @@ import org.reactivestreams.Subscriber;
  * Retry policy for opening a session. Only user-not-authenticated errors lead to a retry, and only
  * after the user authenticates successfully.
  */
-final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwable>, Publisher<?>> {
+final class SessionRetryHandler implements Function<Flowable<Throwable>, Publisher<?>> {
 
     private UserAuthenticationController controller;
 
@@ -29,11 +29,11 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
     }
 
     @Override
-    public final Publisher<?> apply(io.reactivex.Flowable<Throwable> throwable) throws Exception {
+    public final Publisher<?> apply(Flowable<Throwable> errors) throws Exception {
 
         // Copied to a local so the lambdas capture the value at subscription time.
         UserAuthenticationController controller = this.controller;
-        return throwable
+        return errors
                 .flatMap(t -> handleUserNotAuthenticated(controller, t))
                 .flatMap(t -> requestAuthentication(controller, t));
     }
@@ -47,9 +47,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
             if (t instanceof UserNotAuthenticatedException) {
                 // Without a controller nobody can prompt the user, so the error ends the retries.
                 if (Checks.isAbsent(controller)) {
-                    UserNotAuthenticatedException ex = (UserNotAuthenticatedException) t;
-                    Plop.e(ex, "No implementation from UserAuthenticationController` provided");
-                    return Flowable.error(ex);
+                    Plop.e(t, "No implementation from UserAuthenticationController` provided");
+                    return Flowable.error(t);
                 } else {
                     return Flowable.just(t);
                 }
@@ -59,9 +58,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
         if (t instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
 
             if (Checks.isAbsent(controller)) {
-                com.solraria.kaas.core.security.exception.UserNotAuthenticatedException ex = (com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) t;
-                Plop.e(ex, "No implementation from UserAuthenticationController` provided");
-                return Flowable.error(ex);
+                Plop.e(t, "No implementation from UserAuthenticationController` provided");
+                return Flowable.error(t);
             } else {
                 return Flowable.just(t);
             }
@@ -76,7 +74,7 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
         // on timeout the pending user authentication is cancelled and the retries end with a
         // TimeoutException
         return controller.requestUserAuthentication()
-                .timeout(2, TimeUnit.MINUTES, s -> cancelAuthentication(this.controller, s))
+                .timeout(2, TimeUnit.MINUTES, subscriber -> cancelAuthentication(this.controller, subscriber))
                 .flatMap(result -> authenticationResult(t, result));
     }
 
@@ -88,8 +86,8 @@ final class SessionRetryHandler implements Function<io.reactivex.Flowable<Throwa
         return Flowable.just(true);
     }
 
-    private static void cancelAuthentication(UserAuthenticationController controller, Subscriber<? super Boolean> s) {
+    private static void cancelAuthentication(UserAuthenticationController controller, Subscriber<? super Boolean> subscriber) {
         controller.requestCancelAuthentication();
-        Flowable.<Boolean>error(new TimeoutException()).subscribe(s);
+        Flowable.<Boolean>error(new TimeoutException()).subscribe(subscriber);
     }
 }

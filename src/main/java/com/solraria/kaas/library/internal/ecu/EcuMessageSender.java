@@ -104,14 +104,14 @@ public final class EcuMessageSender {
     }
 
     /**
-     * Message payloads are stored Base64 encoded and are decoded with flags 0 before posting, with
+     * Message payloads are stored Base64 encoded and are decoded (Base64.DEFAULT) before posting, with
      * an 8000 ms timeout per request.
      */
     private static Request toRequest(EcuMessagePrivate ecuMessagePrivate) throws Exception {
         Plop.v("Sending ecu message: (%d)", ecuMessagePrivate.getSerialNumber());
 
         return new Request.Builder(SET_URI)
-                .post(Base64.decode(ecuMessagePrivate.getEncodedMessage(), 0))
+                .post(Base64.decode(ecuMessagePrivate.getEncodedMessage(), Base64.DEFAULT))
                 .timeout(8000, TimeUnit.MILLISECONDS)
                 .build();
     }
@@ -151,17 +151,17 @@ public final class EcuMessageSender {
             return true;
 
         boolean success = true;
-        for (Response r : list) {
+        for (Response response : list) {
             // Compares against NO_ERROR by identity rather than calling isSuccessful.
-            if (r.getErrorCode() != SegProtocolError.NO_ERROR)
+            if (response.getErrorCode() != SegProtocolError.NO_ERROR)
                 success = false;
         }
 
         return success;
     }
 
-    private EcuSyncResult toResult(List<Response> s) throws Exception {
-        return new EcuSyncResult(allSucceeded(s));
+    private EcuSyncResult toResult(List<Response> responses) throws Exception {
+        return new EcuSyncResult(allSucceeded(responses));
     }
 
     private static Iterable<EcuMessagePrivate> toIterable(List<EcuMessagePrivate> list) throws Exception {

@@ -1,7 +1,6 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.library.usecase.UpdateClientDevice;
 
 import dagger.MembersInjector;
 
@@ -11,10 +10,10 @@ import javax.inject.Provider;
  * Injects the repository into UpdateClientDevice's field after the object is constructed. Each
  * call asks the provider again.
  */
-public final class ClientDeviceHolderMembersInjector implements MembersInjector<UpdateClientDevice> {
+public final class UpdateClientDevice_MembersInjector implements MembersInjector<UpdateClientDevice> {
   private Provider<ClientDeviceRepository> repositoryProvider;
 
-  public ClientDeviceHolderMembersInjector(Provider<ClientDeviceRepository> repositoryProvider) {
+  public UpdateClientDevice_MembersInjector(Provider<ClientDeviceRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 

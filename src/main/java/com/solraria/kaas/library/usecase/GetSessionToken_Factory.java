@@ -1,10 +1,9 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.executor.PostExecutionThread;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.usecase.GetSessionToken;
 
 import dagger.internal.Factory;
 
@@ -13,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Factory used to create new instances of {@link GetSessionToken}.
  */
-public final class InitSession_Factory implements Factory<GetSessionToken> {
+public final class GetSessionToken_Factory implements Factory<GetSessionToken> {
 
     private Provider<ThreadExecutor> threadExecutorProvider;
     private Provider<PostExecutionThread> postExecutionThreadProvider;
     private Provider<PushController> pushControllerProvider;
     private Provider<SecurityController> securityControllerProvider;
 
-    public InitSession_Factory(Provider<ThreadExecutor> threadExecutorProvider,
+    public GetSessionToken_Factory(Provider<ThreadExecutor> threadExecutorProvider,
                                Provider<PostExecutionThread> postExecutionThreadProvider,
                                Provider<PushController> pushControllerProvider,
                                Provider<SecurityController> securityControllerProvider) {

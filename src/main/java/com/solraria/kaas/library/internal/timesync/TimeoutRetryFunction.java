@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.internal.b.c;
+package com.solraria.kaas.library.internal.timesync;
 
 import com.solraria.kaas.logging.Plop;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeoutException;
 import org.reactivestreams.Publisher;
 
 // Resubscribes on timeouts until the retry limit is reached; other errors are passed on.
-final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flowable<Throwable>, Publisher<?>> {
+final class TimeoutRetryFunction implements Function<Flowable<Throwable>, Publisher<?>> {
 
     /**
      * The limit given to the constructor.
@@ -22,8 +22,8 @@ final class TimeoutRetryFunction implements io.reactivex.functions.Function<Flow
      */
     private int retryCount = 1;
 
-    TimeoutRetryFunction(int total) {
-        this.maxRetries = total;
+    TimeoutRetryFunction(int maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
     @Override

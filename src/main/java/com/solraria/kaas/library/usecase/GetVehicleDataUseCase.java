@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.d;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.Callable;
@@ -10,7 +10,6 @@ import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.internal.synthesis.SynthesisService;
 import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 
@@ -32,14 +31,14 @@ public class GetVehicleDataUseCase extends UseCase {
     private final SynthesisService mouseController;
 
     @Inject
-    GetVehicleDataUseCase(ThreadExecutor repository,
-                          PostExecutionThread state,
+    GetVehicleDataUseCase(ThreadExecutor threadExecutor,
+                          PostExecutionThread postExecutionThread,
                           KaasPreferences sessionManager,
                           KaasBleClient bleClient,
                           SelectedVirtualKeyProvider virtualKeySource,
                           @Named("RabbitVehicleDataController") SynthesisService rabbitController,
                           @Named("MouseVehicleDataController") SynthesisService mouseController) {
-        super(repository, state);
+        super(threadExecutor, postExecutionThread);
         this.sessionManager = sessionManager;
         this.bleClient = bleClient;
         this.virtualKeySource = virtualKeySource;
@@ -82,7 +81,7 @@ public class GetVehicleDataUseCase extends UseCase {
     static char[] toBinaryChars(VehicleDataResponse.BaseItem item) {
         int value;
         if (item.getValue() instanceof Float) {
-            value = Float.valueOf((Float) item.getValue()).intValue();
+            value = ((Float) item.getValue()).intValue();
         } else {
             value = (int) item.getValue();
         }
