@@ -1,15 +1,10 @@
 package com.solraria.kaas.library;
 
 /**
- * Null and emptiness checks. requireNonNull answers true when the argument is null, so that a
- * caller can throw on it.
+ * Null and emptiness checks.
  */
 public final class Checks {
     private Checks() {
-    }
-
-    public static boolean requireNonNull(Object object) {
-        return object == null;
     }
 
     public static boolean isInitialized(Object object) {

@@ -171,7 +171,7 @@ public enum KAAS {
             acceptDebugMode = false;
             // The defaults above are set before the null check, but a null application still
             // throws, so no Config is ever built.
-            if (Checks.requireNonNull(application)) {
+            if (Checks.isNull(application)) {
                 throw new IllegalArgumentException("Application cannot be null");
             }
             this.application = application;
@@ -217,7 +217,7 @@ public enum KAAS {
         public Config userAuthenticationController(UserAuthenticationController userAuthenticationController) {
             // Setting a controller also turns user authentication on; there is no way to enable it
             // without one.
-            if (Checks.requireNonNull(userAuthenticationController)) {
+            if (Checks.isNull(userAuthenticationController)) {
                 throw new IllegalArgumentException("UserAuthenticationController");
             }
             this.userAuthenticationController = userAuthenticationController;
@@ -237,7 +237,7 @@ public enum KAAS {
             // throws.
             Log.w(KAAS.class.getName(),
                     "Important!! KaaS SDK logs are enable, this should be disabled before releasing to production.");
-            if (Checks.requireNonNull(tree)) {
+            if (Checks.isNull(tree)) {
                 throw new IllegalArgumentException("tree cannot be null");
             }
             this.tree = tree;
@@ -253,7 +253,7 @@ public enum KAAS {
          */
         public Config enablePushNotification(PushController pushController){
             // Without this call, the Config keeps the NoPushController set in the constructor.
-            if(Checks.requireNonNull(pushController)){
+            if(Checks.isNull(pushController)){
                 throw new IllegalArgumentException("Push cannot be null");
             } else {
                 this.pushController = pushController;
@@ -284,7 +284,7 @@ public enum KAAS {
      * @param config class to configure the SDK.
      */
     public final void init(Config config) {
-        if (Checks.requireNonNull(config)) {
+        if (Checks.isNull(config)) {
             throw new IllegalArgumentException(String.format(ERROR_NULL_ARGUMENT, "config"));
         }
         // Only the stored config marks the SDK as initialized. Setting it back to null through
@@ -328,7 +328,7 @@ public enum KAAS {
      * @throws NotInitializedException Thrown if KAAS SDK {@link #init} hasn't been called.
      */
     public final boolean isSessionOpened() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return kaasPreferences.getBoolean(KaasPreferences.Key.SESSION_OPEN);
@@ -343,7 +343,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<SessionRequest, Single<SessionRequest>> getSessionRequestToken() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Whether authentication is requested here is decided only by the Config, from whether a
@@ -377,7 +377,7 @@ public enum KAAS {
      */
     public final Callable<SessionRequest, Single<SessionRequest>> createSessionRequestToken(
             boolean requestUserAuthentication) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Authentication can be requested only when a UserAuthenticationController was set in the
@@ -402,13 +402,13 @@ public enum KAAS {
      */
     public final Callable<OpenSessionResult, Single<OpenSessionResult>> openSession(
             SessionResponse sessionResponse) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // The message is built before the check, so String.format runs even when the argument is
         // valid.
         String message = String.format(ERROR_NULL_ARGUMENT, "sessionResponse");
-        if (Checks.requireNonNull(sessionResponse)) {
+        if (Checks.isNull(sessionResponse)) {
             throw new IllegalArgumentException(message);
         }
 
@@ -425,7 +425,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<Boolean, Single<Boolean>> closeSession() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // The close use case takes no parameters.
@@ -440,7 +440,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<List<VirtualKey>, Flowable<List<VirtualKey>>> getVirtualKeys() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return getVirtualKeys.flowable(null);
@@ -456,11 +456,11 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<VirtualKey, Single<VirtualKey>> createVirtualKey(CreateVirtualKeyRequest request) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         String message = String.format(ERROR_NULL_ARGUMENT, "CreateVirtualKeyRequest");
-        if (Checks.requireNonNull(request)) {
+        if (Checks.isNull(request)) {
             throw new IllegalArgumentException(message);
         }
         return createVirtualKey.single(request);
@@ -476,11 +476,11 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<VirtualKey, Single<VirtualKey>> updateVirtualKey(UpdateVirtualKeyRequest request) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         String message = String.format(ERROR_NULL_ARGUMENT, "UpdateVirtualKeyRequest");
-        if (Checks.requireNonNull(request)) {
+        if (Checks.isNull(request)) {
             throw new IllegalArgumentException(message);
         }
         return updateVirtualKey.single(request);
@@ -496,11 +496,11 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<VirtualKey, Single<VirtualKey>> selectVirtualKey(SelectVirtualKeyRequest selectVirtualKeyRequest) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         String message = String.format(ERROR_NULL_ARGUMENT, "SelectVirtualKeyRequest");
-        if (Checks.requireNonNull(selectVirtualKeyRequest)) {
+        if (Checks.isNull(selectVirtualKeyRequest)) {
             throw new IllegalArgumentException(message);
         }
         return selectVirtualKey.single(selectVirtualKeyRequest);
@@ -514,7 +514,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<VirtualKey, Single<VirtualKey>> getSelectedVirtualKey() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return getSelectedVirtualKey.single(null);
@@ -531,11 +531,11 @@ public enum KAAS {
      */
     public final Callable<RevokeVirtualKeyResult, Single<RevokeVirtualKeyResult>>
     revokeVirtualKey(RevokeVirtualKeyRequest revokeVirtualKeyRequest) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         String message = String.format(ERROR_NULL_ARGUMENT, "RevokeVirtualKeyRequest");
-        if (Checks.requireNonNull(revokeVirtualKeyRequest)) {
+        if (Checks.isNull(revokeVirtualKeyRequest)) {
             throw new IllegalArgumentException(message);
         }
         return revokeVirtualKey.single(revokeVirtualKeyRequest);
@@ -549,7 +549,7 @@ public enum KAAS {
      * @see Flowable
      */
     public final Callable<BluetoothState, Flowable<BluetoothState>> bluetoothStateChanged() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return bluetoothStateChanged.flowable(null);
@@ -564,7 +564,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<ScanResult, Single<ScanResult>> scan(int timeoutInSeconds) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return scanVehicle.single(ScanVehicle.Params.of(timeoutInSeconds, TimeUnit.SECONDS));
@@ -579,7 +579,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Connects with a 30 second timeout and time synchronization on, the same as connect(30, false).
@@ -595,7 +595,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int timeoutInSeconds) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectVehicle.flowable(new ConnectVehicle.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
@@ -612,7 +612,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect(int timeoutInSeconds, boolean disableDeviceTimeSynchronization) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectVehicle.flowable(new ConnectVehicle.Params.Builder().timeout(timeoutInSeconds, TimeUnit.SECONDS)
@@ -627,7 +627,7 @@ public enum KAAS {
      * @see Flowable
      */
     public final Callable<BleConnectionState, Flowable<BleConnectionState>> connectionStateChanged() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionStateChanged.flowable(null);
@@ -658,7 +658,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<Boolean, Single<Boolean>> isConnected() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionState.single(null);
@@ -672,7 +672,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<Boolean, Single<Boolean>> disconnect() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return disconnectVehicle.single(null);
@@ -704,12 +704,12 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<CommandResult, Single<CommandResult>> sendCommand(final Command command, final int timeoutSeconds) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         String message = String.format(ERROR_NULL_ARGUMENT, ERROR_COMMAND);
 
-        if (Checks.requireNonNull(command)) {
+        if (Checks.isNull(command)) {
             throw new IllegalArgumentException(message);
         }
         // The timeout reaches the use case unchecked, so zero or a negative timeout is left
@@ -726,7 +726,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<SynthesisResponse, Single<SynthesisResponse>> readRawVehicleData(SynthesisRequest synthesisRequest) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Unlike the other request methods, this one does not check the request for null here.
@@ -742,7 +742,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<VehicleDataResponse, Single<VehicleDataResponse>> getVehicleData(DataItem... dataItems) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // The varargs array goes straight to the use case; calling with no items passes an empty
@@ -758,7 +758,7 @@ public enum KAAS {
      * @see Callable
      */
     public final Callable<List<Item>, Single<List<Item>>> discoverVehicleData() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return discoverVehicleData.single(null);
@@ -773,7 +773,7 @@ public enum KAAS {
      * @see Flowable
      */
     public final Callable<SynthesisResponse, Flowable<SynthesisResponse>> vehicleDataChanged(SynthesisChangedRequest synthesisChangedRequest) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // The request is not checked for null at this level.
@@ -787,7 +787,7 @@ public enum KAAS {
      * @throws NotInitializedException Thrown if KAAS SDK {@link #init} hasn't been called.
      */
     public final UserAuthenticationController getUserAuthenticationController() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         // Returns null when Config.userAuthenticationController was never called.
@@ -801,7 +801,7 @@ public enum KAAS {
      * @throws NotInitializedException Thrown if KAAS SDK {@link #init} hasn't been called.
      */
     public final KaasBleClient getKaasBleClient() {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return kaasLibraryComponent.kaasBleClient();
@@ -873,11 +873,11 @@ public enum KAAS {
      * @throws IllegalArgumentException Thrown when the provided push token is null
      */
     public final Callable<Boolean, Single<Boolean>> onTokenRefresh(String pushToken) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
 
         }
-        if (Checks.requireNonNull(pushToken)) {
+        if (Checks.isNull(pushToken)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
         return updateClientDevice.single(UpdateClientDevice.Params.of(pushToken));
@@ -891,10 +891,10 @@ public enum KAAS {
      * @throws IllegalArgumentException Thrown when the provided push message is null
      */
     public final void onNotificationReceive(PushMessage pushMessage) {
-        if (Checks.requireNonNull(kaasLibraryComponent)) {
+        if (Checks.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        if (Checks.requireNonNull(pushMessage)) {
+        if (Checks.isNull(pushMessage)) {
             throw new IllegalArgumentException("pushMessage cannot be null");
         }
 
